@@ -1,0 +1,107 @@
+package com.renrinex.parent.dormitory.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renrinex.parent.R;
+import com.renrinex.parent.base.BaseFragment;
+import com.renrinex.parent.dormitory.DormitoryDetailsActivity;
+import com.renrinex.parent.dormitory.adapter.DormitoryNoAdapter;
+import com.renrinex.parent.view.divider.SpacesItemDecoration;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+/**
+ * 宿舍
+ */
+public class DormitoryYesFragment extends BaseFragment {
+
+    /**
+     * Shared by reference with the adapter; GetList refills it in place.
+     */
+    private ArrayList<JSONObject> mList = new ArrayList<>();
+
+    private int mType = 0;
+
+    /**
+     * Same adapter class as DormitoryNoFragment, bound here to recycler_yes.
+     */
+    private DormitoryNoAdapter mDormitoryNoAdapter;
+    @ViewInject(R.id.recycler_yes)
+    private RecyclerView recycler_yes;
+
+    public static DormitoryYesFragment newInstance() {
+        DormitoryYesFragment fragment = new DormitoryYesFragment();
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_dormitory_yes, container, false);
+        x.view().inject(this, view);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Needs recycler_yes, which was injected in onCreateView.
+        ShowView();
+    }
+
+    private void ShowView() {
+        recycler_yes.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recycler_yes.addItemDecoration(new SpacesItemDecoration(0, 1, R.color.line_divider));
+        mDormitoryNoAdapter = new DormitoryNoAdapter(mList, getContext());
+        recycler_yes.setAdapter(mDormitoryNoAdapter);
+
+        // A tap opens the detail screen with id, select_date and data_type as RoomNumber,
+        // SelectTime and DormitoryType. A missing key throws, and no screen opens.
+        mDormitoryNoAdapter.setOnItemClickListener(new DormitoryNoAdapter.OnItemClickListener() {
+            @Override
+            public void onClick(JSONObject json) {
+                try {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("RoomNumber", json.getString("id"));
+                    bundle.putString("SelectTime", json.getString("select_date"));
+                    bundle.putString("DormitoryType", json.getString("data_type"));
+                    startActivity(new Intent(getContext(), DormitoryDetailsActivity.class).putExtras(bundle));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Valid only after onViewCreated has built the adapter. Passing this fragment's own list would
+     * leave it empty, since clear() runs before addAll().
+     */
+    public void GetList(int mType, ArrayList<JSONObject> mList) {
+        this.mType = mType;
+        this.mList.clear();
+        this.mList.addAll(mList);
+        // All rows are replaced, so the adapter redraws everything.
+        mDormitoryNoAdapter.notifyDataSetChanged();
+    }
+
+}

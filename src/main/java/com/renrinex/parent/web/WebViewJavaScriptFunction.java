@@ -1,0 +1,5 @@
+package com.renrinex.parent.web;
+
+public interface WebViewJavaScriptFunction {
+    void onJsFunctionCalled(String tag);
+}
