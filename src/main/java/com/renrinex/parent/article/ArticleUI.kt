@@ -60,7 +60,7 @@ class ArticleUI: BaseActivity() {
         mParam["service"] = "Information_Develop.GetDevelopArticlesToParents"
         mParam["student_number"] = mphone_number
 
-        NetUtils.post(this, BaseApplication.Parent_App_Url, mParam, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this, BaseApplication.Parent_App_Url, mParam, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 val mJsonObject = JSONObject(mResult)
                 // The response must hold info.class_list; a missing key makes the JSON getters

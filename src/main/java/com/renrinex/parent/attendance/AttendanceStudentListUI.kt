@@ -74,17 +74,17 @@ class AttendanceStudentListUI : BaseActivity() {
         refresh.startRefresh()
     }
 
-    @Event(value = R.id.img_bar_back, type = View.OnClickListener::class)
+    @Event(value = [R.id.img_bar_back], type = View.OnClickListener::class)
     private fun onClickBack(view: View) {
         onBackPressed()
     }
 
-    @Event(value = R.id.lin_attendance_student_time, type = View.OnClickListener::class)
+    @Event(value = [R.id.lin_attendance_student_time], type = View.OnClickListener::class)
     private fun onClickTime(view: View) {
         timePickerView?.show()
     }
 
-    @Event(value = R.id.lin_attendance_student_type, type = View.OnClickListener::class)
+    @Event(value = [R.id.lin_attendance_student_type], type = View.OnClickListener::class)
     private fun onClickType(view: View) {
         typePickerView?.show()
     }
@@ -195,7 +195,7 @@ class AttendanceStudentListUI : BaseActivity() {
     private fun getAttendanceList() {
         val sharedPreferences = BaseSharedPreferences.getSharedPreferences(this)
         val url: String
-        val map = HashMap<String, String?>()
+        val map = HashMap<String, String>()
         // Teachers and all other users get different base URLs. Only non-teachers send
         // student_number, taken from the stored student id.
         if (sharedPreferences.getString("_User_Type", "") == "teacher") {

@@ -58,11 +58,9 @@ abstract class BaseRecyclerViewActivity<M> : BaseActivity() {
         base_recyclerView.itemAnimator = DefaultItemAnimator()
         base_recyclerView.adapter = mAdapter
 
-        mAdapter.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener {
-            override fun onClick(position: Int, itemData: Any?) {
-                // The adapter hands items over as Any?, so they are cast to M without a check
-                // before reaching onItemClick.
-                onItemClick(position, itemData as M)
+        mAdapter.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener<M> {
+            override fun onClick(position: Int, itemData: M) {
+                onItemClick(position, itemData)
             }
         })
 

@@ -58,10 +58,9 @@ abstract class BaseRecyclerViewFragment<M> : BaseFragment() {
         mFragmentView.base_recyclerView.itemAnimator = DefaultItemAnimator()
         mFragmentView.base_recyclerView.adapter = mAdapter
 
-        mAdapter.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener {
-            override fun onClick(position: Int, itemData: Any?) {
-                // Items arrive as Any? and are cast to M without a check.
-                onItemClick(position, itemData as M)
+        mAdapter.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener<M> {
+            override fun onClick(position: Int, itemData: M) {
+                onItemClick(position, itemData)
             }
         })
 

@@ -288,7 +288,7 @@ class ClockPunchMapUI : BaseActivity(), AMap.OnMyLocationChangeListener, Geocode
         // photo sends an empty image.
         params.put("image", photoUrl)
 
-        NetUtils.post<Any>(this, BaseApplication.Teacher_App_Url, params, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this, BaseApplication.Teacher_App_Url, params, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 val jsonObject = JSONObject(mResult)
                 val info = jsonObject.getString("info")
@@ -465,7 +465,7 @@ class ClockPunchMapUI : BaseActivity(), AMap.OnMyLocationChangeListener, Geocode
         else
             BaseApplication.Parent_File_Url
 
-        NetUtils.uploadFile(this, url, params, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.uploadFile(this, url, params, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 try {
                     val jsonObject = JSONObject(mResult)

@@ -46,7 +46,7 @@ class ClockRuleUI : BaseActivity() {
 
         params["service"] = "Teacher_Attend.GetAttendConfig"
 
-        NetUtils.post(this, BaseApplication.Teacher_App_Url, params, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this, BaseApplication.Teacher_App_Url, params, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 // `getJSONObject`, `getString` and `getJSONArray` throw JSONException if a key is
                 // missing.

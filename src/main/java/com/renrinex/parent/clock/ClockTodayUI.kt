@@ -212,7 +212,7 @@ class ClockTodayUI : BaseActivity(), AMapLocationListener {
         // Refresh and load-more are both disabled, yet getClockToday still finishes both states
         // after each request.
         refresh.setEnableLoadmore(false)
-        mBaseAdapter = BaseAdapter(R.layout.item_clock_today, mList, ClockTodayItemBinder(this))
+        mBaseAdapter = BaseAdapter(R.layout.item_clock_today, mList, ClockTodayShowUIListener(this))
         ryr_clock.adapter = mBaseAdapter
 
         refresh.setEnableRefresh(false)
@@ -243,7 +243,7 @@ class ClockTodayUI : BaseActivity(), AMapLocationListener {
         map["range"] = range.toString()
         map["remark"] = remark
         map["image"] = image.toString()
-        NetUtils.post(this, BaseApplication.Teacher_App_Url, map, object : NetUtils.NetCallBackListener<Any?>() {
+        NetUtils.post(this, BaseApplication.Teacher_App_Url, map, object : NetUtils.NetCallBackListener<Any?> {
             override fun onSuccess(mResult: String) {
                 val jsonObj = JSONObject(mResult)
                 dialogPatchSuccess(jsonObj.getString("info"))
@@ -269,7 +269,7 @@ class ClockTodayUI : BaseActivity(), AMapLocationListener {
         map["service"] = "Teacher_Attend.GetRegistersByDate"
         // The date is taken from the displayed text in the yyyy-MM-dd pattern of format.
         map["date"] = tv_clock_date.text.toString()
-        NetUtils.post(this, BaseApplication.Teacher_App_Url, map, object : NetUtils.NetCallBackListener<Any?>() {
+        NetUtils.post(this, BaseApplication.Teacher_App_Url, map, object : NetUtils.NetCallBackListener<Any?> {
             override fun onSuccess(mResult: String) {
                 // All attend_config keys are read before mList is cleared, so a response missing
                 // any of them throws before the current list changes.
@@ -319,7 +319,7 @@ class ClockTodayUI : BaseActivity(), AMapLocationListener {
         val tv_clock_patch_success_time = dialogContent.findViewById<AppCompatTextView>(R.id.tv_clock_patch_success_time)
         val tv_clock_patch_success_ok = dialogContent.findViewById<AppCompatTextView>(R.id.tv_clock_patch_success_ok)
         tv_clock_patch_success_time.text = time
-        tv_clock_patch_success_ok.setOnClickListener(ClockTodayPatchSuccessClick(mDialog))
+        tv_clock_patch_success_ok.setOnClickListener(DialogPatchSuccessListener(mDialog))
     }
 
     /**
@@ -371,7 +371,7 @@ class ClockTodayUI : BaseActivity(), AMapLocationListener {
         tv_clock_patch_remark_ok.setOnClickListener {
             mDialog.dismiss()
             //上传补签信息
-            punchClock(no, time, range, edit_clock_patch_remark.text.toString(), photoList[0].imagePost)
+            punchClock(no, time, range, edit_clock_patch_remark.text.toString(), photoList[0].imagePost!!)
         }
 
         rcyc_clock_patch_remark_photo = dialogContent.findViewById<RecyclerView>(R.id.rcyc_clock_patch_remark_photo)
@@ -390,7 +390,7 @@ class ClockTodayUI : BaseActivity(), AMapLocationListener {
                 photoList.add(PhotoModel("", photo, photo))
             }
         }
-        val photoAdapter = BaseAdapter(R.layout.item_photo_czone, photoList, PatchRemarkPhotoBinder(this, update))
+        val photoAdapter = BaseAdapter(R.layout.item_photo_czone, photoList, DialogPatchRemarkPhotoBinder(this, update))
         rcyc_clock_patch_remark_photo!!.adapter = photoAdapter
         rcyc_clock_patch_remark_photo!!.isNestedScrollingEnabled = false
     }
@@ -429,7 +429,7 @@ class ClockTodayUI : BaseActivity(), AMapLocationListener {
         builder.setTitle(R.string.help)
         builder.setMessage("考勤打卡需要必要的定位权限。请打开授权。")
 
-        builder.setNegativeButton(R.string.quit, MissingPermissionQuitListener())
+        builder.setNegativeButton(R.string.quit, ShowMissingPermissionListener)
         builder.setPositiveButton(R.string.settings,
                 object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
@@ -468,7 +468,7 @@ class ClockTodayUI : BaseActivity(), AMapLocationListener {
         } else if (requestCode == 233 && resultCode == Activity.RESULT_OK && data != null) {
             // The selected paths are handled on a separate thread rather than on the UI thread.
             val selectedPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS")
-            Thread(ClockOnActivityResultTask(this, selectedPhotos)).start()
+            Thread(PhotoCompressAndUploadTask(this, selectedPhotos)).start()
         }
     }
 
@@ -493,7 +493,7 @@ class ClockTodayUI : BaseActivity(), AMapLocationListener {
 
         // Teachers and parents upload to different file URLs, chosen by the stored user type.
         val uploadUrl = if (sp.getString("_User_Type", "") == "teacher") BaseApplication.Teacher_File_Url else BaseApplication.Parent_File_Url
-        NetUtils.uploadFile(this, uploadUrl, fileList, object : NetUtils.NetCallBackListener<Any?>() {
+        NetUtils.uploadFile(this, uploadUrl, fileList, object : NetUtils.NetCallBackListener<Any?> {
             override fun onSuccess(mResult: String) {
                 try {
                     val jsonArray = JSONObject(mResult).getJSONArray("data")

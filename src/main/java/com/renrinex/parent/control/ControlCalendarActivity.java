@@ -14,7 +14,7 @@ import com.ldf.calendar.view.Calendar;
 import com.ldf.calendar.view.MonthPager;
 import com.renrinex.parent.R;
 import com.renrinex.parent.base.BaseActivity;
-import com.renrinex.parent.view.CustomDayView;
+import com.renrinex.parent.check.CheckDayView;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class ControlCalendarActivity extends BaseActivity {
         // Must run before the adapter is built, because the listener is passed into the
         // CalendarViewAdapter constructor and would otherwise be null.
         initListener();
-        CustomDayView customDayView = new CustomDayView(this, R.layout.custom_day);
+        CheckDayView customDayView = new CheckDayView(this, R.layout.custom_day);
         calendarAdapter = new CalendarViewAdapter(this,
                 onSelectDateListener, CalendarAttr.CalendarType.MONTH, CalendarAttr.WeekArrayType.Sunday,
                 customDayView);

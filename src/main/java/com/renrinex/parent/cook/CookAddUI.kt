@@ -124,7 +124,7 @@ class CookAddUI : BaseActivity() {
     private fun showTypePickerView() {
         //弹出选择器
         val mPickerView = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, options2, options3, v ->
-            pickerTypeId = pickerTypeList[options1].pickerId
+            pickerTypeId = pickerTypeList[options1].pickerId!!
             // checkInfo validates this label, not pickerTypeId. The two are set together here and
             // in getCookInfo.
             tv_cook_type.text = pickerTypeList[options1].pickerViewText

@@ -99,7 +99,7 @@ class CostStudentListUI : BaseListUI() {
         params["service"] = "Teacher_Cost.GetCostStudentList"
         params["class_id"] = intent.getStringExtra("ClassId")
         params["cost_id"] = intent.getStringExtra("CostId")
-        NetUtils.post(this@CostStudentListUI, BaseApplication.Teacher_App_Url, params, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this@CostStudentListUI, BaseApplication.Teacher_App_Url, params, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 val mResultObj = JSONObject(mResult)
                 val mListArray = mResultObj.getJSONObject("info").getJSONArray("items")
@@ -160,7 +160,7 @@ class CostStudentListUI : BaseListUI() {
         params["service"] = "Teacher_Cost.UrgeCost"
         params["cost_id"] = intent.getStringExtra("CostId")
         params["student_number"] = studentNumber
-        NetUtils.post(this@CostStudentListUI, BaseApplication.Teacher_App_Url, params, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this@CostStudentListUI, BaseApplication.Teacher_App_Url, params, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 val mResultObj = JSONObject(mResult)
                 Toast.makeText(this@CostStudentListUI, mResultObj.getString("msg"), Toast.LENGTH_SHORT).show()

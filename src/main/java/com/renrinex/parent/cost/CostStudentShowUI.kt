@@ -241,7 +241,7 @@ class CostStudentShowUI : BaseActivity() {
         map["service"] = "Teacher_Cost.GetCostStudentDetail"
         map["cost_id"] = intent.getStringExtra("CostId")
         map["student_number"] = intent.getStringExtra("StudentNumber")
-        NetUtils.post(this@CostStudentShowUI, BaseApplication.Teacher_App_Url, map, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this@CostStudentShowUI, BaseApplication.Teacher_App_Url, map, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 val jsonObject = JSONObject(mResult).getJSONObject("info")
                 findViewById<AppCompatTextView>(R.id.tv_bar_title).text = jsonObject.getString("title")
@@ -445,7 +445,7 @@ class CostStudentShowUI : BaseActivity() {
         map["cost_id"] = intent.getStringExtra("CostId")
         map["student_number"] = intent.getStringExtra("StudentNumber")
         map["items"] = items
-        NetUtils.post(this@CostStudentShowUI, BaseApplication.Teacher_App_Url, map, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this@CostStudentShowUI, BaseApplication.Teacher_App_Url, map, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 val obj = JSONObject(mResult)
                 Toast.makeText(this@CostStudentShowUI, obj.getString("msg"), Toast.LENGTH_SHORT).show()

@@ -73,7 +73,7 @@ class ExaminationTrendUI : BaseActivity()
     {
         val sharedPreferences = BaseSharedPreferences.getSharedPreferences(this)
         var mUrl = BaseApplication.Parent_App_Url
-        val mParam = HashMap<String, String?>()
+        val mParam = HashMap<String, String>()
 
         // Teachers post to the teacher URL with the StudentNumber extra from goUI. Everyone else
         // posts to the parent URL with the stored "_Student_Id".
@@ -144,7 +144,7 @@ class ExaminationTrendUI : BaseActivity()
     {
         val sharedPreferences = BaseSharedPreferences.getSharedPreferences(this)
         var mUrl = BaseApplication.Parent_App_Url
-        val mParam = HashMap<String, String?>()
+        val mParam = HashMap<String, String>()
 
         if (sharedPreferences.getString("_User_Type", "") == "teacher")
         {
@@ -306,7 +306,7 @@ class ExaminationTrendUI : BaseActivity()
         // onValueSelected parses each entry's data as JSON, so every entry must carry its point's
         // JSON object.
         mLineChartStudentNum.showLineChart(yData, yVale, xData, subjectValueList)
-        mLineChartStudentNum.setXAxis(subjectValueList.size, 0f, subjectValueList.size.toFloat())
+        mLineChartStudentNum.setXAxis(subjectValueList.size.toFloat(), 0f, subjectValueList.size)
         // The zoom factor is the point count / 5, which keeps about five points on screen. For
         // example, 15 points zoom 3x, and 3 points give 0.6.
         val x = subjectValueList.size.toFloat() / 5

@@ -161,7 +161,7 @@ class ExpenseListShowUI : BaseActivity() {
         // When no date is chosen, empty strings are sent rather than leaving the keys out.
         params.put("start_time", startDate)
         params.put("end_time", endDate)
-        NetUtils.post(this, service, params, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this, service, params, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 val mJson = JSONObject(mResult).getJSONObject("info")
                 // The server's end_time overwrites endDate, so every later load (load-more,

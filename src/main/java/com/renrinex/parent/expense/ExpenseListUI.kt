@@ -143,7 +143,7 @@ class ExpenseListUI : BaseListUI() {
         mapParameter.put("page","${page}")
         mapParameter.put("page_size", "${pageSize}")
 
-        NetUtils.post(this@ExpenseListUI,_url, mapParameter, object :NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this@ExpenseListUI,_url, mapParameter, object :NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
 
                 val jsonObject = JSONObject(mResult).getJSONObject("info")

@@ -23,7 +23,7 @@ class ClassFaceAdapter(context: Context?, list: List<ClassStudentBean.InfoBean.S
         holder.setText(R.id.item_myClass_tv, itemData!!.name)
         ImgManager.loadCircleImage(context, itemData!!.avatar, avatarIv)
         // 采集状态
-        val stateTv = holder.getView(R.id.item_myClass_stateTv)
+        val stateTv = holder.getView<TextView>(R.id.item_myClass_stateTv)
         stateTv.visibility = View.VISIBLE
         // -1 is not collected, 0 and 1 both show processing, 2 is collected and 3 is failed.
         when (itemData!!.statu) {
@@ -56,10 +56,10 @@ class ClassFaceAdapter(context: Context?, list: List<ClassStudentBean.InfoBean.S
             (holder!!.getView(R.id.item_myClass_catalogTv) as TextView).visibility = View.VISIBLE
             (holder!!.getView(R.id.item_myClass_catalogTv) as TextView).text = getItem(position).janeFirst
         } else {
-            holder.getView(R.id.item_myClass_catalogTv).visibility = View.GONE
+            holder.getView<View>(R.id.item_myClass_catalogTv).visibility = View.GONE
         }
         // classFaceAdapterListener must be set before any row can be clicked.
-        holder.getView(R.id.item_myClass_layout).setOnClickListener { classFaceAdapterListener!!.onItemClick(itemData) }
+        holder.getView<View>(R.id.item_myClass_layout).setOnClickListener { classFaceAdapterListener!!.onItemClick(itemData) }
     }
 
     fun updateListView(list: List<ClassStudentBean.InfoBean.StudentListBean>) {

@@ -28,7 +28,7 @@ import com.renrinex.parent.myclass.info.ClassStudentBean.InfoBean.StudentListBea
 import com.renrinex.parent.myclass.info.PinyinComparatorClass
 import com.renrinex.parent.utils.NetUtil
 import com.renrinex.parent.utils.sort.CharacterParser
-import com.renrinex.parent.utils.sort.SideBar
+import com.renrinex.parent.view.sidebar.SideBar
 
 import java.util.ArrayList
 import java.util.Collections
@@ -187,11 +187,11 @@ class ClassFaceListActivity : BaseActivity() , SectionIndexer {
         pinyinComparatorClass = PinyinComparatorClass()
         characterParser = CharacterParser.getInstance()
         mAdapter = ClassFaceAdapter(this, mList!!)
-        mAdapter!!.setClassFaceAdapterListener(object : ClassFaceAdapter.ClassFaceAdapterListener{
+        mAdapter!!.classFaceAdapterListener = object : ClassFaceAdapter.ClassFaceAdapterListener{
             override fun onItemClick(itemData: StudentListBean?) {
                 FaceUpdateActivity.goUI(this@ClassFaceListActivity,itemData!!.id,0,2)
             }
-        })
+        }
         findViewById<ListView>(R.id.class_listView).adapter = mAdapter;
         onGetData()
     }

@@ -12,12 +12,11 @@ import android.widget.ImageView
 import com.renrinex.parent.R
 import com.renrinex.parent.base.BaseActivity
 import com.renrinex.parent.utils.PhotoPickerUtils
-import com.renrinex.parent.utils.camera.CameraFragment
 
 /**
  * Shows a demo pose image and a camera preview for taking a face photo.
  */
-class FacePhoto_OneActivity : BaseActivity() {
+class FacePhoto_OneActivity : BaseActivity(), FaceCameraFragment.CameraInterface {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -82,12 +81,12 @@ class FacePhoto_OneActivity : BaseActivity() {
     }
 
 
-    var cameraFragment: CameraFragment? = null
+    var cameraFragment: FaceCameraFragment? = null
 
     fun addCamera() {
         // The guard stops a repeated grant from adding a second camera fragment.
         if (cameraFragment == null) {
-            cameraFragment = CameraFragment()
+            cameraFragment = FaceCameraFragment()
             when (intent.getIntExtra("FaceFrom", -1)) {
                 // FaceFrom 1 switches the camera before it is shown. Other values keep the default
                 // camera.
@@ -99,6 +98,12 @@ class FacePhoto_OneActivity : BaseActivity() {
                     .add(R.id.container_fl, cameraFragment)
                     .commitAllowingStateLoss()
         }
+    }
+
+    override fun getCameraPath(cameraPath: String) {
+        // The photo goes back like a picked one, as "path" with RESULT_OK.
+        setResult(Activity.RESULT_OK, Intent().putExtra("path", cameraPath))
+        finish()
     }
 
     var photoPickerUtils: PhotoPickerUtils = PhotoPickerUtils(this, object : PhotoPickerUtils.PhotoPickerCallback {

@@ -32,7 +32,6 @@ import com.renrinex.parent.utils.UriToPathUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import me.iwf.photopicker.PhotoPicker;
 
@@ -175,7 +174,7 @@ public class FaceUpdateActivity extends BaseActivity implements FaceCameraFragme
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
 
-        Map<String, File> fileMap = new HashMap<>();
+        HashMap<String, File> fileMap = new HashMap<>();
         fileMap.put("uploadedfile_1", file);
 
         NetUtils.postFile(this, BaseApplication.Teacher_File_Url, fileMap, new NetUtils.NetCallBackListener() {
@@ -222,7 +221,7 @@ public class FaceUpdateActivity extends BaseActivity implements FaceCameraFragme
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
 
-        Map<String, String> postMap = new HashMap<>();
+        HashMap<String, String> postMap = new HashMap<>();
         // FaceFrom 0 reads a student's face and 1 reads the user's own face. The default of -1
         // sends no "service" key.
         switch (getIntent().getIntExtra("FaceFrom", -1)) {
@@ -275,7 +274,7 @@ public class FaceUpdateActivity extends BaseActivity implements FaceCameraFragme
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
 
-        Map<String, String> postMap = new HashMap<>();
+        HashMap<String, String> postMap = new HashMap<>();
         switch (getIntent().getIntExtra("FaceFrom", -1)) {
             case 0:
                 postMap.put("service", "Face_Index.SaveStudentFace");

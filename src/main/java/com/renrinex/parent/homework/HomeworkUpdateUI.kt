@@ -87,7 +87,7 @@ class HomeworkUpdateUI : BaseActivity() {
         }
         // Set by goUI under the same "Id" key.
         mParams["homework_id"] = intent.getStringExtra("Id")
-        NetUtils.post(this, mUrl, mParams, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this, mUrl, mParams, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 val mObjResult = JSONObject(mResult)
                 val mObjInfo = mObjResult.getJSONObject("info")
@@ -211,9 +211,9 @@ class HomeworkUpdateUI : BaseActivity() {
                     val mArrImages: ArrayList<String> = ArrayList()
                     for (i in 0 until mPhotoList.size) {
                         if (mPhotoList[i].imagePath != "") {
-                            mArrImages.add(mPhotoList[i].imagePath)
+                            mArrImages.add(mPhotoList[i].imagePath!!)
                         } else if (mPhotoList[i].imageUrl != "") {
-                            mArrImages.add(mPhotoList[i].imageUrl)
+                            mArrImages.add(mPhotoList[i].imageUrl!!)
                         }
                     }
                     PhotoPreview.builder()

@@ -10,12 +10,12 @@ import android.view.ViewGroup
  */
 class BaseAdapter<T>(private val layoutResourceId: Int,
                      private var items: List<T>,
-                     init: View.(T, Int) -> Unit) : RecyclerView.Adapter<BaseAdapter.ViewHolder<@kotlin.UnsafeVariance T>>() {
+                     init: (View, T, Int) -> Unit) : RecyclerView.Adapter<BaseAdapter.ViewHolder<@kotlin.UnsafeVariance T>>() {
 
     /**
      * Every ViewHolder shares this one binder, so it runs for every row.
      */
-    private val init: View.(T, Int) -> Unit = init
+    private val init: (View, T, Int) -> Unit = init
 
     override fun onCreateViewHolder(parent: ViewGroup,
                                     viewType: Int): BaseAdapter.ViewHolder<T> = ViewHolder(LayoutInflater.from(parent.context).inflate(layoutResourceId, parent, false), init)
@@ -33,12 +33,10 @@ class BaseAdapter<T>(private val layoutResourceId: Int,
     /**
      * Contravariant, so a holder whose binder takes a supertype can bind a subtype item.
      */
-    class ViewHolder<in T>(view: View, private val init: View.(T, Int) -> Unit) : RecyclerView.ViewHolder(view) {
+    class ViewHolder<in T>(view: View, private val init: (View, T, Int) -> Unit) : RecyclerView.ViewHolder(view) {
 
         fun bindForecast(item: T, position: Int) {
-            with(itemView) {
-                init(item, position)
-            }
+            init(itemView, item, position)
         }
     }
 }

@@ -57,6 +57,6 @@ open class BaseListUI : BaseActivity() {
         refresh.setEnableLoadmore(false)
     }
 
-    @Event(value = R.id.iv_bar_back, type = View.OnClickListener::class)
+    @Event(value = [R.id.iv_bar_back], type = View.OnClickListener::class)
     private fun onClickBack(view: View) = onBackPressed()
 }

@@ -46,6 +46,6 @@ open class BaseSortListUI : BaseActivity() {
         sidebar_letter.setTextView(tv_letter_flag_dialog)
     }
 
-    @Event(value = R.id.iv_bar_back, type = View.OnClickListener::class)
+    @Event(value = [R.id.iv_bar_back], type = View.OnClickListener::class)
     private fun onClickBack(view: View) = onBackPressed()
 }

@@ -205,7 +205,7 @@ class PartakerSortListUI : BaseSortListUI() {
 
     private fun getStudentList() {
         val pres = BaseSharedPreferences.getSharedPreferences(this)
-        val map = HashMap<String, String?>()
+        val map = HashMap<String, String>()
 
         val netUrl: String
         // Teachers request participants by the class id passed in. Every other user type requests

@@ -202,7 +202,7 @@ class RegisterOkUI : BaseActivity(), View.OnClickListener {
     private fun postRegister() {
         // The dialog is dismissed in onFinish.
         dialog.show()
-        val map = HashMap<String, String?>()
+        val map = HashMap<String, String>()
         map["service"] = "User_Register.Register"
         map["mobile"] = intent.getStringExtra("Phone")
         // The password is trimmed of leading and trailing characters up to ' ' before sending. The

@@ -28,7 +28,7 @@ import com.renrinex.parent.user.UserInfoActivity;
 import com.renrinex.parent.user.UserKidInfoActivity;
 import com.renrinex.parent.user.UserOrderActivity;
 import com.renrinex.parent.user.UserSettingActivity;
-import com.renrinex.parent.webview.WebActivity;
+import com.renrinex.parent.web.WebActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -98,7 +98,7 @@ class MeetingDetailUI : BaseActivity() {
     }
 
     private fun settingWeb() {
-        web.addJavascriptInterface(object : MeetingWebViewJavaScriptFunction() {
+        web.addJavascriptInterface(object : MeetingWebViewJavaScriptFunction {
             @JavascriptInterface
             override fun showMeetingLeave() {
                 //请假

@@ -73,12 +73,12 @@ class MeetingLeaveUpdateUI : BaseActivity() {
         }
     }
 
-    @Event(value = R.id.btn_bar_back, type = View.OnClickListener::class)
+    @Event(value = [R.id.btn_bar_back], type = View.OnClickListener::class)
     private fun onClickBack(view: View) {
         onBackPressed()
     }
 
-    @Event(value = R.id.btn_bar_right, type = View.OnClickListener::class)
+    @Event(value = [R.id.btn_bar_right], type = View.OnClickListener::class)
     private fun onClickRight(view: View) {
         if (checkInfo()) {
             postLeave()
@@ -190,7 +190,7 @@ class MeetingLeaveUpdateUI : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_meeting_leave_photo).isNestedScrollingEnabled = false
     }
 
-    @Event(value = R.id.ll_meeting_leave_type, type = View.OnClickListener::class)
+    @Event(value = [R.id.ll_meeting_leave_type], type = View.OnClickListener::class)
     private fun onClickLeaveType(view: View) {
         showLeaveTypePickerView()
     }
@@ -198,7 +198,7 @@ class MeetingLeaveUpdateUI : BaseActivity() {
     //选择请假类型
     private fun showLeaveTypePickerView() {
         val pvLeaveType = OptionsPickerBuilder(this, { options1, option2, options3, v ->
-            meetingLeaveType = meetingLeaveTypeList[options1].pickerId
+            meetingLeaveType = meetingLeaveTypeList[options1].pickerId!!
             findViewById<TextView>(R.id.tv_meeting_leave_type).text = meetingLeaveTypeList[options1].pickerViewText
         })
                 .setTitleText("选择请假类型")

@@ -377,7 +377,7 @@ class MeetingUpdateUI : BaseActivity() {
                 .setDividerColor(ContextCompat.getColor(this, R.color.line_divider))
                 .setTextColorCenter(ContextCompat.getColor(this, R.color.front_black))
                 .setContentTextSize(20)
-                .build()
+                .build<PickerInfo>()
 
         pvCustomOptions.setPicker(pickerMeetingLevelList)
         pvCustomOptions.show()
@@ -423,7 +423,7 @@ class MeetingUpdateUI : BaseActivity() {
                 .setDividerColor(ContextCompat.getColor(this, R.color.line_divider))
                 .setTextColorCenter(ContextCompat.getColor(this, R.color.front_black))
                 .setContentTextSize(20)
-                .build()
+                .build<PickerInfo>()
 
         pvCustomOptions.setPicker(pickerMeetingCodeLongList)
         pvCustomOptions.show()
@@ -476,7 +476,7 @@ class MeetingUpdateUI : BaseActivity() {
                 .setDividerColor(ContextCompat.getColor(this, R.color.line_divider))
                 .setTextColorCenter(ContextCompat.getColor(this, R.color.front_black))
                 .setContentTextSize(20)
-                .build()
+                .build<PickerInfo>()
 
         pvCustomOptions.setPicker(pickerMeetingTypeList)
         pvCustomOptions.show()
@@ -491,7 +491,7 @@ class MeetingUpdateUI : BaseActivity() {
                 .setDividerColor(ContextCompat.getColor(this, R.color.line_divider))
                 .setTextColorCenter(ContextCompat.getColor(this, R.color.front_black))
                 .setContentTextSize(20)
-                .build()
+                .build<PickerInfo>()
 
         pvCustomOptions.setPicker(pickerMeetingAddressList)
         pvCustomOptions.show()

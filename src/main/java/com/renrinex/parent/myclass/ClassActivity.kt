@@ -19,7 +19,7 @@ import com.renrinex.parent.myclass.info.ClassStudentBean.InfoBean.StudentListBea
 import com.renrinex.parent.myclass.info.PinyinComparatorClass
 import com.renrinex.parent.utils.NetUtil
 import com.renrinex.parent.utils.sort.CharacterParser
-import com.renrinex.parent.utils.sort.SideBar
+import com.renrinex.parent.view.sidebar.SideBar
 import kotlinx.android.synthetic.main.activity_class.*
 import java.util.ArrayList
 import java.util.Collections

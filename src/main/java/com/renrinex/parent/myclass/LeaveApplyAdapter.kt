@@ -1,5 +1,6 @@
 package com.renrinex.parent.myclass
 
+import android.view.View
 import com.renrinex.parent.R
 import com.renrinex.parent.base.BaseRecyclerViewAdapter
 import com.renrinex.parent.myclass.info.LeaveApplyBean
@@ -24,15 +25,15 @@ class LeaveApplyAdapter : BaseRecyclerViewAdapter<LeaveApplyBean.InfoBean.LeaveL
         when (itemData!!.allow){
             "0"->{
                 holder!!.setText(R.id.item_leaveApply_stateTv,"待审批")
-                holder!!.getView(R.id.item_leaveApply_stateTv).setBackgroundResource(R.color.front_red)
+                holder!!.getView<View>(R.id.item_leaveApply_stateTv).setBackgroundResource(R.color.front_red)
             }
             "1"->{
                 holder!!.setText(R.id.item_leaveApply_stateTv,"已同意")
-                holder!!.getView(R.id.item_leaveApply_stateTv).setBackgroundResource(R.color.bg_green)
+                holder!!.getView<View>(R.id.item_leaveApply_stateTv).setBackgroundResource(R.color.bg_green)
             }
             "2"->{
                 holder!!.setText(R.id.item_leaveApply_stateTv,"未同意")
-                holder!!.getView(R.id.item_leaveApply_stateTv).setBackgroundResource(R.color.front_gray)
+                holder!!.getView<View>(R.id.item_leaveApply_stateTv).setBackgroundResource(R.color.front_gray)
             }
         }
     }

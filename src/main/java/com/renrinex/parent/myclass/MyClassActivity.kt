@@ -47,7 +47,7 @@ class MyClassActivity : BaseActivity() {
         val map = HashMap<String, String>()
         map["data_type"] = "facecollection"
 
-        NetUtil.onPost_Teacher(this, methodName, map, MyClassBean::class.java, object : NetUtil.NetCallBackListener<MyClassBean>() {
+        NetUtil.onPost_Teacher(this, methodName, map, MyClassBean::class.java, object : NetUtil.NetCallBackListener<MyClassBean> {
             override fun onSuccess(m: MyClassBean?) {
                 // Rows are appended to the list handed to the adapter, then the view is told to
                 // redraw.

@@ -96,7 +96,7 @@ class StudentWorkActivity :
         if (!TextUtils.isEmpty(search)) {
             mapParams["search"] = search
         }
-        NetUtil.onPost_Teacher(this, "Teacher_Homework.GetHomeWorkList", mapParams, StudentWorkBean::class.java, object : NetUtil.NetCallBackListener<StudentWorkBean>() {
+        NetUtil.onPost_Teacher(this, "Teacher_Homework.GetHomeWorkList", mapParams, StudentWorkBean::class.java, object : NetUtil.NetCallBackListener<StudentWorkBean> {
             override fun onSuccess(m: StudentWorkBean?) {
                 // page_count and the page's items go to the base class, which handles paging.
                 onAddData(m!!.info.homework_list.page_count, m!!.info.homework_list.items)

@@ -1,5 +1,6 @@
 package com.renrinex.parent.myclass
 
+import android.view.View
 import com.renrinex.parent.R
 import com.renrinex.parent.base.BaseRecyclerViewAdapter
 import com.renrinex.parent.myclass.info.StudentWorkBean
@@ -16,11 +17,11 @@ class StudentWorkAdapter : BaseRecyclerViewAdapter<StudentWorkBean.InfoBean.Home
      * row.
      */
     override fun onBindData(holder: BaseViewHolder?, position: Int, itemData: StudentWorkBean.InfoBean.HomeworkListBean.ItemsBean?) {
-        holder!!.getView(R.id.item_studentWork_lookTv).setOnClickListener({
+        holder!!.getView<View>(R.id.item_studentWork_lookTv).setOnClickListener({
             studentWorkAdapterListener!!.onLookClick(itemData)
         })
 
-        holder!!.getView(R.id.item_studentWork_edtTv).setOnClickListener({
+        holder!!.getView<View>(R.id.item_studentWork_edtTv).setOnClickListener({
             studentWorkAdapterListener!!.onEditClick(itemData)
         })
 

@@ -72,9 +72,9 @@ class StudentWorkDetailActivity : BaseActivity() {
                     val list = ArrayList<String>()
                     for (s in 0..mPhotoList.size - 1) {
                         if (mPhotoList.get(s).imagePath != "") {
-                            list.add(mPhotoList.get(s).imagePath)
+                            list.add(mPhotoList.get(s).imagePath!!)
                         } else if (mPhotoList.get(s).imageUrl != "") {
-                            list.add(mPhotoList.get(s).imageUrl)
+                            list.add(mPhotoList.get(s).imageUrl!!)
                         }
 
                     }

@@ -206,7 +206,7 @@ class StudentWorkUpdateActivity : BaseActivity() {
                 }
 
             }
-            classDialog!!.listSelected = mSelectedList
+            classDialog!!.setListSelected(mSelectedList)
         }
         classDialog!!.show()
     }
@@ -244,7 +244,7 @@ class StudentWorkUpdateActivity : BaseActivity() {
 
             }
             // A subject is single choice, and each pick closes the dialog.
-            typeDialog!!.isSingleSelect = true
+            typeDialog!!.setSingleSelect(true)
         }
         typeDialog!!.show()
     }
@@ -263,7 +263,7 @@ class StudentWorkUpdateActivity : BaseActivity() {
         }
         NetUtil.onPost_Teacher(this, "Teacher_Homework.GetHomeWorkInfo",
             map, StudentDetailBean::class.java,
-            object : NetUtil.NetCallBackListener<StudentDetailBean>() {
+            object : NetUtil.NetCallBackListener<StudentDetailBean> {
                 override fun onSuccess(m: StudentDetailBean?) {
                     dialog.dismiss()
                     val info = m!!.info
@@ -401,7 +401,7 @@ class StudentWorkUpdateActivity : BaseActivity() {
         }
         NetUtil.onPost_Teacher(this, "Teacher_Homework.AddHomeWorkInfo",
             map, DataBean::class.java,
-            object : NetUtil.NetCallBackListener<DataBean>() {
+            object : NetUtil.NetCallBackListener<DataBean> {
                 override fun onSuccess(m: DataBean?) {
                     dialog.dismiss()
                     Toast.makeText(this@StudentWorkUpdateActivity, m!!.msg, Toast.LENGTH_SHORT)
@@ -467,7 +467,7 @@ class StudentWorkUpdateActivity : BaseActivity() {
         dialog.show()
         // Stops the progress dialog from being closed by an outside touch while the upload runs.
         dialog.setCanceledOnTouchOutside(false)
-        val mFileMap: MutableMap<String, File> = HashMap()
+        val mFileMap = HashMap<String, File>()
         mFileMap["uploadedfile_1"] = file
         // The upload endpoint depends on the stored user type. Any value other than "teacher",
         // including a missing one, uses the parent URL.
@@ -476,7 +476,7 @@ class StudentWorkUpdateActivity : BaseActivity() {
         } else {
             BaseApplication.Parent_File_Url
         }
-        NetUtils.uploadFile(this, url, mFileMap, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.uploadFile(this, url, mFileMap, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 try {
                     val response = JSONObject(mResult)

@@ -15,7 +15,7 @@ class TestRecordAdapter : BaseRecyclerViewAdapter<TestRecordBean.InfoBean.ItemsB
     override fun onBindData(holder: BaseRecyclerViewAdapter.BaseViewHolder?, position: Int, itemData: TestRecordBean.InfoBean.ItemsBean?) {
         // The listener is set again on every bind, so a reused row calls back with its current
         // item. Clicking throws if no listener was set.
-        holder!!.getView(R.id.item_testRecord_lookTv).setOnClickListener(object :View.OnClickListener{
+        holder!!.getView<View>(R.id.item_testRecord_lookTv).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 testRecordAdapterListener!!.onMoreClick(itemData)
             }

@@ -66,7 +66,7 @@ class TeacherEventListUI : BaseListUI() {
         // tv_bar_right
         findViewById<AppCompatTextView>(R.id.tv_bar_right).text = "全部标记已读"
         // adapter
-        setMBaseAdapter(BaseAdapter<JSONObject>(R.layout.item_remind, getMList()) { view: View, item: JSONObject, position: Int ->
+        mBaseAdapter = BaseAdapter<JSONObject>(R.layout.item_remind, mList) { view: View, item: JSONObject, position: Int ->
             view.findViewById<AppCompatImageView>(R.id.img_dynamic_unread).visibility = if (item.getString("remind_flag") == "0") View.VISIBLE else View.INVISIBLE
             view.findViewById<SimpleDraweeView>(R.id.img_dynamic_logo).setImageURI(item.getString("remind_logo"))
             view.findViewById<AppCompatTextView>(R.id.tv_dynamic_type).text = item.getString("name")
@@ -79,9 +79,9 @@ class TeacherEventListUI : BaseListUI() {
                 postRead(position, item.getString("id"))
                 clickApp(item.getString("open_type"), item.getString("open_id"), item.getString("notification_type"), item.getString("remind_url"))
             }
-        })
+        }
         val recyclerView = findViewById<RecyclerView>(R.id.ryr_base)
-        recyclerView.adapter = getMBaseAdapter()
+        recyclerView.adapter = mBaseAdapter
         // TwinklingRefreshLayout
         findViewById<TwinklingRefreshLayout>(R.id.refresh).setEnableLoadmore(false)
         findViewById<TwinklingRefreshLayout>(R.id.refresh).setOnRefreshListener(object : RefreshListenerAdapter() {
@@ -133,7 +133,7 @@ class TeacherEventListUI : BaseListUI() {
         maps["content_id"] = content_id
         NetUtils.post(this, BaseApplication.Teacher_App_Url, maps, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
-                (getMList()[position] as JSONObject).put("remind_flag", "2")
+                (mList[position] as JSONObject).put("remind_flag", "2")
                 findViewById<RecyclerView>(R.id.ryr_base).adapter.notifyDataSetChanged()
             }
 
@@ -235,24 +235,24 @@ class TeacherEventListUI : BaseListUI() {
                 }
                 // 刷新数据
                 if (page == 1) {
-                    getMList().clear()
+                    mList.clear()
                 }
                 // list
                 val json_items = remind_list.getJSONArray("items")
                 var i = 0
                 val length = json_items.length()
                 while (i < length) {
-                    getMList().add(json_items.getJSONObject(i))
+                    mList.add(json_items.getJSONObject(i))
                     i++
                 }
                 // 无数据
-                if (getMList().size == 0) {
+                if (mList.size == 0) {
                     findViewById<LinearLayout>(R.id.lin_no_data).visibility = View.VISIBLE
                 } else {
                     findViewById<LinearLayout>(R.id.lin_no_data).visibility = View.GONE
                 }
                 // adapter
-                getMBaseAdapter()!!.notifyDataSetChanged()
+                mBaseAdapter!!.notifyDataSetChanged()
             }
 
             override fun onError(mErrorStr: String) {

@@ -141,7 +141,7 @@ class TeacherNoticeListUI : BaseListUI() {
         map.put("service", "Approve_Approve.GetNotifyList")
         map.put("page", page.toString())
         map.put("page_size", pageSize.toString())
-        NetUtils.post(this@TeacherNoticeListUI, BaseApplication.Teacher_App_Url, map, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this@TeacherNoticeListUI, BaseApplication.Teacher_App_Url, map, object : NetUtils.NetCallBackListener<Any> {
 
             override fun onSuccess(mResult: String) {
                 val mObj = JSONObject(mResult)

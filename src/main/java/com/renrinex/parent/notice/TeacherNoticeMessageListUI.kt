@@ -1,6 +1,7 @@
 package com.renrinex.parent.notice
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.AppCompatEditText
 import android.support.v7.widget.AppCompatImageView

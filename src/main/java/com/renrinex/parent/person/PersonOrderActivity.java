@@ -123,7 +123,7 @@ public class PersonOrderActivity extends BaseActivity {
 
     private void getOrderList() {
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("service", "Product_ProductInfo.GetOrderList");
         params.put("page", String.valueOf(page));
         params.put("page_size", String.valueOf(pageSize));

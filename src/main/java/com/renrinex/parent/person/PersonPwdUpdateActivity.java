@@ -92,7 +92,7 @@ public class PersonPwdUpdateActivity extends BaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         if (!mSharedPreferences.getString("_Parent_Id", "").equals("")) {
             if (mSharedPreferences.getString("_User_Type", "").equals("student")) {
                 params.put("service", "User_StudentCenter.ModifyPassword");

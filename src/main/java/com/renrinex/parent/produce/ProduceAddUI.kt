@@ -211,7 +211,7 @@ class ProduceAddUI : BaseActivity() {
 
             val tvProduceShowGrade = findViewById(R.id.tv_produce_show_grade) as AppCompatTextView
             tvProduceShowGrade.text = pickerGradeList[options1].getPickerViewText()
-            checkGrade = pickerGradeList[options1].pickerId
+            checkGrade = pickerGradeList[options1].pickerId!!
 
             // A new grade makes the earlier class and student choices meaningless. The labels are
             // reset and the lower lists are rebuilt from this grade's "child" array.
@@ -264,7 +264,7 @@ class ProduceAddUI : BaseActivity() {
 
             val tvProduceShowClass = findViewById(R.id.tv_produce_show_class) as AppCompatTextView
             tvProduceShowClass.text = pickerClassList[options1].getPickerViewText()
-            checkClass = pickerClassList[options1].pickerId
+            checkClass = pickerClassList[options1].pickerId!!
 
             val tvProduceShowStudent = findViewById(R.id.tv_produce_show_student) as AppCompatTextView
             tvProduceShowStudent.text = "学生"
@@ -311,7 +311,7 @@ class ProduceAddUI : BaseActivity() {
 
             val tvProduceShowStudent = findViewById(R.id.tv_produce_show_student) as AppCompatTextView
             tvProduceShowStudent.text = pickerStudentList[options1].getPickerViewText()
-            checkStudent = pickerStudentList[options1].pickerId
+            checkStudent = pickerStudentList[options1].pickerId!!
         }).setTitleText("选择学生")
                 .setDividerColor(ContextCompat.getColor(this, R.color.line_divider))
                 .setTextColorCenter(ContextCompat.getColor(this, R.color.front_black))

@@ -38,7 +38,7 @@ class ProduceDataLogoListUI : BaseListUI() {
         super.onCreate(savedInstanceState)
         showUI()
     }
-    @Event(type = View.OnClickListener::class, value = R.id.tv_bar_right)
+    @Event(type = View.OnClickListener::class, value = [R.id.tv_bar_right])
     private fun onClickRight(view : View){
         // Nothing has been chosen while dataLogo is empty, so the screen stays open and sets no
         // result.

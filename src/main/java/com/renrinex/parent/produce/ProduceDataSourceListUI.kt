@@ -37,7 +37,7 @@ class ProduceDataSourceListUI : BaseListUI() {
         super.onCreate(savedInstanceState)
         showUI()
     }
-    @Event(type = View.OnClickListener::class, value = R.id.tv_bar_right)
+    @Event(type = View.OnClickListener::class, value = [R.id.tv_bar_right])
     private fun onClickRight(view : View){
         if (dataPosition==-1){
             Toast.makeText(this,"请选择数据源",Toast.LENGTH_SHORT).show()

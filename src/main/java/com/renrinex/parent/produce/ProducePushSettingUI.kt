@@ -80,7 +80,7 @@ class ProducePushSettingUI : BaseActivity() {
         showUI()
     }
 
-    @Event(value = arrayOf(R.id.img_back), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(R.id.img_back), type = View.OnClickListener::class)
     private fun onClickBack(v: View?) {
         onBackPressed()
     }
@@ -125,46 +125,46 @@ class ProducePushSettingUI : BaseActivity() {
         }
     }
 
-    @Event(value = arrayOf(R.id.tv_push_long_1), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(R.id.tv_push_long_1), type = View.OnClickListener::class)
     private fun onClickPushLong1(v: View?) {
         btnPushLong(0)
     }
 
-    @Event(value = arrayOf(R.id.tv_push_long_2), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(R.id.tv_push_long_2), type = View.OnClickListener::class)
     private fun onClickPushLong2(v: View?) {
         btnPushLong(1)
     }
 
-    @Event(value = arrayOf(R.id.tv_push_long_3), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(R.id.tv_push_long_3), type = View.OnClickListener::class)
     private fun onClickPushLong3(v: View?) {
         btnPushLong(2)
     }
 
-    @Event(value = arrayOf(R.id.tv_push_long_4), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(R.id.tv_push_long_4), type = View.OnClickListener::class)
     private fun onClickPushLong4(v: View?) {
         btnPushLong(3)
     }
 
     /** 应用内提醒 */
-    @Event(value = arrayOf(R.id.lin_produce_push_message), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(R.id.lin_produce_push_message), type = View.OnClickListener::class)
     private fun onClickPushMessage(v: View?) {
         btnPushMessage()
     }
 
     /** 手机推送 */
-    @Event(value = arrayOf(R.id.lin_produce_push_push), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(R.id.lin_produce_push_push), type = View.OnClickListener::class)
     private fun onClickPushPush(v: View?) {
         btnPushApp()
     }
 
     /** 定时推送 */
-    @Event(value = arrayOf(R.id.tv_produce_push_time), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(R.id.tv_produce_push_time), type = View.OnClickListener::class)
     private fun onClickPushTime(v: View?) {
         showPushTimePickerView()
     }
 
     /** 接收人 - 教职工 */
-    @Event(value = arrayOf(R.id.lin_produce_push_teacher), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(R.id.lin_produce_push_teacher), type = View.OnClickListener::class)
     private fun onClickPushTeacher(v: View?) {
         // The current staff picks are sent to the picker by id.
         val selectList= arrayListOf<String>()
@@ -176,7 +176,7 @@ class ProducePushSettingUI : BaseActivity() {
     }
 
     /** 接收人 - 家长 - 选择班级间(年级) */
-    @Event(value = arrayOf(R.id.lin_produce_push_parent_grade), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(R.id.lin_produce_push_parent_grade), type = View.OnClickListener::class)
     private fun onClickPushParentGrade(v: View?) {
         val selectList= arrayListOf<String>()
         selectList.addAll(orgParentList.map { it.selectId })
@@ -185,7 +185,7 @@ class ProducePushSettingUI : BaseActivity() {
     }
 
     /** 接收人 - 家长 - 选择班级内(班级) */
-    @Event(value = arrayOf(R.id.lin_produce_push_parent_class), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(R.id.lin_produce_push_parent_class), type = View.OnClickListener::class)
     private fun onClickPushParentClass(v: View?) {
         // The second argument is 0 here and 1 in the student handler. Request code 3 routes the
         // reply to the in-class parent branch.
@@ -193,7 +193,7 @@ class ProducePushSettingUI : BaseActivity() {
     }
 
     /** 接收人 - 学生 - 选择班级间(年级) */
-    @Event(value = arrayOf(R.id.lin_produce_push_student_grade), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(R.id.lin_produce_push_student_grade), type = View.OnClickListener::class)
     private fun onClickPushStudentGrade(v: View?) {
         val selectList= arrayListOf<String>()
         selectList.addAll(orgStudentList.map { it.selectId })
@@ -202,14 +202,14 @@ class ProducePushSettingUI : BaseActivity() {
     }
 
     /** 接收人 - 学生 - 选择班级内(班级) */
-    @Event(value = arrayOf(R.id.lin_produce_push_student_class), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(R.id.lin_produce_push_student_class), type = View.OnClickListener::class)
     private fun onClickPushStudentClass(v: View?) {
         // Request code 5 routes the reply to the in-class student branch.
         OrgSortListUI.goUI(this, 1, "选择学生", true, 5)
     }
 
     /** 点击展示全部 -- 教职员 */
-    @Event(value = arrayOf(R.id.tv_produce_push_teacher_all), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(R.id.tv_produce_push_teacher_all), type = View.OnClickListener::class)
     private fun onClickPushTeacherAll(v: View?) {
         // The expanded state is read back from the label text. The literals here must match the
         // "展开" that onActivityResult sets on each new pick, which also resets the list to two
@@ -224,7 +224,7 @@ class ProducePushSettingUI : BaseActivity() {
     }
 
     /** 点击展示全部 -- 家长 */
-    @Event(value = arrayOf(R.id.tv_produce_push_parent_all), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(R.id.tv_produce_push_parent_all), type = View.OnClickListener::class)
     private fun onClickPushParentAll(v: View?) {
         if (findViewById<AppCompatTextView>(R.id.tv_produce_push_parent_all).text == "展开") {
             findViewById<AppCompatTextView>(R.id.tv_produce_push_parent).setMaxLines(Integer.MAX_VALUE)
@@ -236,7 +236,7 @@ class ProducePushSettingUI : BaseActivity() {
     }
 
     /** 点击展示全部 -- 学生 */
-    @Event(value = arrayOf(R.id.tv_produce_push_student_all), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(R.id.tv_produce_push_student_all), type = View.OnClickListener::class)
     private fun onClickPushStudentAll(v: View?) {
         if (findViewById<AppCompatTextView>(R.id.tv_produce_push_student_all).text == "展开") {
             findViewById<AppCompatTextView>(R.id.tv_produce_push_student).setMaxLines(Integer.MAX_VALUE)
@@ -248,7 +248,7 @@ class ProducePushSettingUI : BaseActivity() {
     }
 
     /** 确定 */
-    @Event(value = arrayOf(2131298395), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(2131298395), type = View.OnClickListener::class)
     private fun onClickPushOk(v: View?) {
         // Returns every setting as extras. Id and name strings are comma-joined, PushLong is the
         // option index 0..3, and PushTime is "HH:mm". The result is RESULT_OK and the screen

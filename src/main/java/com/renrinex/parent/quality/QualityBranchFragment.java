@@ -130,7 +130,7 @@ public class QualityBranchFragment extends BaseFragment {
     //获取居家评价数据
     private void getQualityInfo() {
         String url;
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // User type picks both the service name and the base URL; a missing "_User_Type" reads as
         // "" and takes the parent path.
         if (mSharedPreferences.getString("_User_Type", "").equals("teacher")) {

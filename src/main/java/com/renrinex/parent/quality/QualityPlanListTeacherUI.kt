@@ -109,7 +109,7 @@ class QualityPlanListTeacherUI:BaseListUI() {
         }
         params.put("student_number", intent.getStringExtra("StudentNumber"))
 
-        NetUtils.post(this, mUrl, params, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this, mUrl, params, object : NetUtils.NetCallBackListener<Any> {
 
             override fun onSuccess(mResult: String) {
                 val mResultJsonObject = JSONObject(mResult)

@@ -118,7 +118,7 @@ class QualityPlanListUI : BaseListUI() {
         }
         params.put("student_number", intent.getStringExtra("StudentNumber"))
 
-        NetUtils.post(this, mUrl, params, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this, mUrl, params, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 val mResultJsonObject = JSONObject(mResult)
                 val itemsJSONArray = mResultJsonObject.getJSONObject("info").getJSONArray("items")

@@ -49,8 +49,8 @@ class QualityTreadFragment : BaseFragment() {
         // Throws if the paramjson argument is missing, is not valid JSON, or lacks title,
         // total_trend or category_trend.
         val mParamJsonObj = JSONObject(mParamJson)
-        requireView().findViewById<TextView>(R.id.tv_trend_title).text = mParamJsonObj.getString("title")
-        requireView().findViewById<TextView>(R.id.tv_trend_bottom_title).text = mParamJsonObj.getString("title") + ":"
+        view!!.findViewById<TextView>(R.id.tv_trend_title).text = mParamJsonObj.getString("title")
+        view!!.findViewById<TextView>(R.id.tv_trend_bottom_title).text = mParamJsonObj.getString("title") + ":"
 
         val totalValueJsonArray = mParamJsonObj.getJSONArray("total_trend")
         val categoryValueJsonArray = mParamJsonObj.getJSONArray("category_trend")
@@ -89,32 +89,32 @@ class QualityTreadFragment : BaseFragment() {
             }
 
         }
-        val lineChart = LineChartTrend(requireView().findViewById<LineChart>(R.id.lc_trend), context)
+        val lineChart = LineChartTrend(view!!.findViewById<LineChart>(R.id.lc_trend), context)
         lineChart.showLineChart(valueListForSecond, valueListForFirst, nameList, indexList)
-        lineChart.setXAxis(totalValueList.size, 0f,totalValueList.size.toFloat()) //设置X轴
+        lineChart.setXAxis(totalValueList.size.toFloat(), 0f,totalValueList.size) //设置X轴
         // Scales the view so about five months show at once; 12 months zoom by 2.4 and 20 months
         // by 4.
         val xVisibleRange = (totalValueList.size.toFloat() / 5)
         // Zoom and position are reset before zooming, so the factor applies to the unzoomed chart
         // instead of stacking on an earlier zoom.
-        requireView().findViewById<LineChart>(R.id.lc_trend).fitScreen() // 恢复初始缩放状态（无缩放）
-        requireView().findViewById<LineChart>(R.id.lc_trend).moveViewToX(0f)//移动视图到起始位置
-        requireView().findViewById<LineChart>(R.id.lc_trend).zoom(xVisibleRange, 1f, 0f,0f)// 按X轴比例缩放
+        view!!.findViewById<LineChart>(R.id.lc_trend).fitScreen() // 恢复初始缩放状态（无缩放）
+        view!!.findViewById<LineChart>(R.id.lc_trend).moveViewToX(0f)//移动视图到起始位置
+        view!!.findViewById<LineChart>(R.id.lc_trend).zoom(xVisibleRange, 1f, 0f,0f)// 按X轴比例缩放
         //设置折线点的监听
-        requireView().findViewById<LineChart>(R.id.lc_trend).setOnChartValueSelectedListener(object : OnTransitionTextListener(), OnChartValueSelectedListener {
+        view!!.findViewById<LineChart>(R.id.lc_trend).setOnChartValueSelectedListener(object : OnTransitionTextListener(), OnChartValueSelectedListener {
             override fun onNothingSelected() {
                 Log.d("onNothingSelected", "onNothingSelected")
                 // Deselecting a point clears both grade labels.
-                requireView().findViewById<TextView>(R.id.tv_trend_grade).text = ""
-                requireView().findViewById<TextView>(R.id.tv_trend_bottom_grade).text = ""
+                view!!.findViewById<TextView>(R.id.tv_trend_grade).text = ""
+                view!!.findViewById<TextView>(R.id.tv_trend_bottom_grade).text = ""
             }
 
             override fun onValueSelected(e: Entry?, h: Highlight?) {
                 // Each entry's data must be an Int index into both lists; the top label shows the
                 // total grade and the bottom label the category grade.
                 val index = e!!.data as Int //选中值对应的List{需要显示的内容}中的 第index项
-                requireView().findViewById<TextView>(R.id.tv_trend_grade).text = totalValueList[index].getString("level_text")
-                requireView().findViewById<TextView>(R.id.tv_trend_bottom_grade).text = categoryValueList[index].getString("level_text")
+                view!!.findViewById<TextView>(R.id.tv_trend_grade).text = totalValueList[index].getString("level_text")
+                view!!.findViewById<TextView>(R.id.tv_trend_bottom_grade).text = categoryValueList[index].getString("level_text")
             }
         })
     }

@@ -104,7 +104,7 @@ class EquipmentRepairActivity : BaseActivity() {
                 dialog.show()
                 // Only the first entry is checked. Because the "add" tile is always last, a "-1"
                 // in first place means no photo was picked.
-                if (mImageList != null && mImageList!!.size > 0 && !mImageList!!.get(0).getPath().equals("-1")) {
+                if (mImageList != null && mImageList!!.size > 0 && !mImageList!!.get(0).path.equals("-1")) {
                     //上传图片
                     onUpLoadImage()
                 } else {
@@ -125,15 +125,15 @@ class EquipmentRepairActivity : BaseActivity() {
             mImageList!!.add(ImageInfo("", "-1"))
         }
         mImageAdapter = ImageAdapter(this, mImageList!!)
-        mImageAdapter!!.setDel(true)
+        mImageAdapter!!.isDel = true
         findViewById<com.renrinex.parent.view.ReGridView>(R.id.equipmentRepair_fileGridView).setAdapter(mImageAdapter)
 
-        mImageAdapter!!.setMListener(object : ImageAdapter.ImageAdapterListener<ImageInfo> {
+        mImageAdapter!!.mListener = object : ImageAdapter.ImageAdapterListener<ImageInfo> {
             override fun onDelImage(position: Int, itemData: ImageInfo?) {
                 mImageList!!.remove(itemData)
                 var mIsHasAdd = false
                 for (imageData in mImageList!!) {
-                    if (imageData.getPath().equals("-1")) {
+                    if (imageData.path.equals("-1")) {
                         mIsHasAdd = true
                         break
                     }
@@ -148,7 +148,7 @@ class EquipmentRepairActivity : BaseActivity() {
             }
 
 
-        })
+        }
 
         findViewById<com.renrinex.parent.view.ReGridView>(R.id.equipmentRepair_fileGridView).setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -164,8 +164,8 @@ class EquipmentRepairActivity : BaseActivity() {
         var mPath = ArrayList<String>()
         for (data in mImageList!!) {
             // Only real file paths are kept. The "-1" tile and empty paths have no "/".
-            if (!TextUtils.isEmpty(data.getPath()) && data.getPath()!!.contains("/")) {
-                mPath.add(data.getPath()!!)
+            if (!TextUtils.isEmpty(data.path) && data.path!!.contains("/")) {
+                mPath.add(data.path!!)
             }
         }
 
@@ -237,8 +237,8 @@ class EquipmentRepairActivity : BaseActivity() {
         //上传图片
         var mRequest = HashMap<String, File?>()
         for (i in 0..mImageList!!.size - 1) {
-            if (!mImageList!!.get(i).getPath()!!.equals("-1")) {
-                var mPath = mImageList!!.get(i).getPath()
+            if (!mImageList!!.get(i).path!!.equals("-1")) {
+                var mPath = mImageList!!.get(i).path!!
                 var mFile = File(mPath)
                 // Keys are numbered from list position plus one. The "add" tile is last, so the
                 // photos get uploadedfile_1, uploadedfile_2 and so on, with no gaps.

@@ -242,7 +242,7 @@ class MultilevelSelectActivity : BaseActivity() {
 
             }
         }
-        NetUtil.onPost_Teacher(this, url, map, StaffAddressBookBean::class.java, object : NetUtil.NetCallBackListener<StaffAddressBookBean>() {
+        NetUtil.onPost_Teacher(this, url, map, StaffAddressBookBean::class.java, object : NetUtil.NetCallBackListener<StaffAddressBookBean> {
 
             override fun onSuccess(m: StaffAddressBookBean?) {
                 dialog!!.dismiss()
@@ -275,7 +275,7 @@ class MultilevelSelectActivity : BaseActivity() {
         } else if (mType == 1) {
             map["add_type"] = "parents"
         }
-        NetUtil.onPost_Teacher(this, "Sms_SmsSend.GetParentsOrg", map, ClassAddressBookBean::class.java, object : NetUtil.NetCallBackListener<ClassAddressBookBean>() {
+        NetUtil.onPost_Teacher(this, "Sms_SmsSend.GetParentsOrg", map, ClassAddressBookBean::class.java, object : NetUtil.NetCallBackListener<ClassAddressBookBean> {
 
             override fun onSuccess(m: ClassAddressBookBean?) {
                 dialog!!.dismiss()

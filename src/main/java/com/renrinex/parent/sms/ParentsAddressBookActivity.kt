@@ -18,7 +18,7 @@ import com.renrinex.parent.sms.info.PCClassAddressBook
 import com.renrinex.parent.sms.info.ParentsAddressBookBean
 import com.renrinex.parent.utils.NetUtil
 import com.renrinex.parent.utils.sort.CharacterParser
-import com.renrinex.parent.utils.sort.SideBar
+import com.renrinex.parent.view.sidebar.SideBar
 import java.io.Serializable
 import java.util.Collections
 
@@ -60,12 +60,12 @@ class ParentsAddressBookActivity : BaseActivity(), SectionIndexer {
         pinyinComparator = PCClassAddressBook()
         characterParser = CharacterParser.getInstance()
         mApdapter = ParentsAddressBookAdapter(this, mList!!)
-        mApdapter?.setClassAddressBookAdapterListener(object : ParentsAddressBookAdapter.ClassAddressBookAdapterListener {
+        mApdapter?.classAddressBookAdapterListener = object : ParentsAddressBookAdapter.ClassAddressBookAdapterListener {
             override fun onItemClick(itemData: ParentsAddressBookBean.InfoBean.OrgListBean?) {
                 itemData!!.isSelect = !itemData.isSelect
                 mApdapter!!.notifyDataSetChanged()
             }
-        })
+        }
         var listView = findViewById<ListView>(R.id.parentsAddressBook_listView)
         listView.adapter = mApdapter
         onGetData()

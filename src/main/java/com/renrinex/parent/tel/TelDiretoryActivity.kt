@@ -169,7 +169,7 @@ class TelDiretoryActivity : BaseActivity(), SectionIndexer {
         pinyinComparatorTel = PinyinComparatorTel()
         characterParser = CharacterParser.getInstance()
         mApdapter = TelDiretoryAdapter(this, mList!!).apply {
-            setTelDiretoryAdapterListener(object :TelDiretoryAdapter.TelDiretoryAdapterListener{
+            telDiretoryAdapterListener = object :TelDiretoryAdapter.TelDiretoryAdapterListener{
                 override fun onItemClick(itemData: TelDiretoryBean.InfoBean.BookListBean?) {
                     val intent = Intent(Intent.ACTION_DIAL)
                     // ACTION_DIAL opens the dialer with the number filled in and does not place
@@ -177,7 +177,7 @@ class TelDiretoryActivity : BaseActivity(), SectionIndexer {
                     intent.data = Uri.parse("tel:" + itemData!!.mobile)
                     startActivity(intent)
                 }
-            })
+            }
         }
         telDiretory_listView.adapter = mApdapter
 

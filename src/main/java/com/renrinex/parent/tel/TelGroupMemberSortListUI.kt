@@ -53,7 +53,7 @@ class TelGroupMemberSortListUI : BaseSortListUI() {
 
     private val teacherPinyinComparator = TeacherPinyinComparator()
 
-    @Event(value = R.id.middle_bar_layout, type = View.OnClickListener::class)
+    @Event(value = [R.id.middle_bar_layout], type = View.OnClickListener::class)
     private fun onClickRight(view: View) {
         val selectList = arrayListOf<String>()
         for (teacher in dataList) {

@@ -273,7 +273,7 @@ class ClockApprovalListFragment : BaseFragment() {
         NetUtils.post(
                 activity as Activity,
                 BaseApplication.Teacher_App_Url,
-                map, object : NetUtils.NetCallBackListener<Any>() {
+                map, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 // The response must hold info.items, info.page and info.page_count. A missing key
                 // throws JSONException while the response is parsed.

@@ -144,7 +144,7 @@ class ClockOutDetailUI : BaseActivity() {
                 // through all of them starting at the tapped position.
                 val reviewList = ArrayList<String>()
                 for (i in 0 until photoList.size) {
-                    reviewList.add(photoList[i].imageUrl)
+                    reviewList.add(photoList[i].imageUrl!!)
                 }
                 PhotoPreview.builder()
                         .setPhotos(reviewList)

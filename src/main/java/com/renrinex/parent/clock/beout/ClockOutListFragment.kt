@@ -142,7 +142,7 @@ class ClockOutListFragment : BaseFragment() {
         params["allow"] = mParamState.toString()
         params["page"] = page.toString()
         params["pageSize"] = pageSize.toString()
-        NetUtils.post(activity as Activity, BaseApplication.Teacher_App_Url, params, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(activity as Activity, BaseApplication.Teacher_App_Url, params, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 val json = JSONObject(mResult)
                 val info = json.getJSONObject("info")

@@ -152,7 +152,7 @@ class ClockLeaveDetailUI : BaseActivity() {
                 // The viewer gets every photo URL and opens at the tapped position, so it can
                 // swipe through the whole list.
                 photoList.indices.forEach {
-                    actList1.add(photoList[it].imageUrl)
+                    actList1.add(photoList[it].imageUrl!!)
                 }
                 PhotoPreview.builder()
                         .setPhotos(actList1)
@@ -175,7 +175,7 @@ class ClockLeaveDetailUI : BaseActivity() {
 
         val url = BaseApplication.Teacher_App_Url
 
-        NetUtils.post(this, url, params, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this, url, params, object : NetUtils.NetCallBackListener<Any> {
 
             override fun onSuccess(mResult: String) {
 
@@ -372,7 +372,7 @@ class ClockLeaveDetailUI : BaseActivity() {
 
         val url = BaseApplication.Teacher_App_Url
 
-        NetUtils.post(this, url, params, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this, url, params, object : NetUtils.NetCallBackListener<Any> {
 
             override fun onSuccess(mResult: String) {
 

@@ -162,9 +162,9 @@ class ClockLeaveListFragment : BaseFragment() {
             "page" to page.toString(),
             "pageSize" to pageSize.toString()
         )
-        NetUtils.post(activity, url = BaseApplication.Teacher_App_Url,
-            params = params, mNetCallBackListener = object :
-                NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(activity, mServiceUrl = BaseApplication.Teacher_App_Url,
+            mMapParams = params, mNetCallBackListener = object :
+                NetUtils.NetCallBackListener<Any> {
                 override fun onFinish() {
                     // Both the header and the footer animations end, whichever one started this
                     // request; this runs for success and error.

@@ -49,7 +49,7 @@ class ClockLeaveListUI : BaseActivity() {
     /**
      * 返回
      */
-    @Event(value = R.id.view_bar_back, type = View.OnClickListener::class)
+    @Event(value = [R.id.view_bar_back], type = View.OnClickListener::class)
     private fun onClickBack(view: View) {
         onBackPressed()
     }
@@ -57,7 +57,7 @@ class ClockLeaveListUI : BaseActivity() {
     /**
      * 添加
      */
-    @Event(value = R.id.tv_bar_right, type = View.OnClickListener::class)
+    @Event(value = [R.id.tv_bar_right], type = View.OnClickListener::class)
     private fun onClickRight(view: View) {
         ClockLeaveUpdateUI.goUI(this, "", 1, 1)
     }

@@ -158,7 +158,7 @@ class ClockPatchDetailUI : BaseActivity() {
                 // covers the whole list.
                 val images = ArrayList<String>()
                 for (i in 0 until photoList.size) {
-                    images.add(photoList.get(i).imageUrl)
+                    images.add(photoList.get(i).imageUrl!!)
                 }
                 PhotoPreview.builder()
                         .setPhotos(images)
@@ -179,7 +179,7 @@ class ClockPatchDetailUI : BaseActivity() {
         map.put("service", "Teacher_Attend.GetDuty")
         map.put("duty_id", intent.getStringExtra("Id"))
 
-        NetUtils.post(this, BaseApplication.Teacher_App_Url, map, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this, BaseApplication.Teacher_App_Url, map, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 val jsonObject = JSONObject(mResult).getJSONObject("info")
 
@@ -350,7 +350,7 @@ class ClockPatchDetailUI : BaseActivity() {
         map.put("remark", approvalRemark)
         map.put("duty_id", intent.getStringExtra("Id"))
 
-        NetUtils.post(this, BaseApplication.Teacher_App_Url, map, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this, BaseApplication.Teacher_App_Url, map, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 try {
                     val json = JSONObject(mResult)

@@ -104,7 +104,7 @@ class ClockPatchHistoryListUI : BaseListUI() {
         mHashMap["page"]=page.toString()
         mHashMap["page_size"]=pageSize.toString()
 
-        NetUtils.post(this,BaseApplication.Teacher_App_Url,mHashMap,object :NetUtils.NetCallBackListener<Any>(){
+        NetUtils.post(this,BaseApplication.Teacher_App_Url,mHashMap,object :NetUtils.NetCallBackListener<Any>{
             override fun onSuccess(mResult: String) {
                 // Expects an "info" object holding "items", "page" and "page_count". If any is
                 // missing, JSONObject throws here.

@@ -86,7 +86,7 @@ class ClockPunchDetailUI : BaseActivity() {
                     // URLs are copied in photoList order, so the adapter position is also the
                     // index of the photo the preview opens on.
                     for (i in 0..(photoList.size - 1)) {
-                        simplePhotoList.add(photoList[i].imageUrl)
+                        simplePhotoList.add(photoList[i].imageUrl!!)
                     }
                     PhotoPreview.builder()
                             .setPhotos(simplePhotoList)
@@ -108,7 +108,7 @@ class ClockPunchDetailUI : BaseActivity() {
         postInfoMap.put("service", "Teacher_Attend.GetDuty")
         // The "Id" key must match the one goUI writes.
         postInfoMap.put("duty_id", intent.getStringExtra("Id"))
-        NetUtils.post(this, BaseApplication.Teacher_App_Url, postInfoMap, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this, BaseApplication.Teacher_App_Url, postInfoMap, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 // The org.json getters throw JSONException on a missing key, so any fields after
                 // that key are left as they were.

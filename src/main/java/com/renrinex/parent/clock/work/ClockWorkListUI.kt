@@ -148,7 +148,7 @@ class ClockWorkListUI: BaseListUI() {
         // An empty end_time requests the first page. Otherwise it sends the end_time returned by
         // the previous response, so load-more continues from there.
         params["end_time"] = endTime
-        NetUtils.post(this, BaseApplication.Teacher_App_Url, params, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this, BaseApplication.Teacher_App_Url, params, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 val info = JSONObject(mResult).getJSONObject("info")
                 // This check must run before end_time is overwritten below, because an empty

@@ -115,7 +115,7 @@ class CzoneNoticeListUI : BaseListUI() {
             uri = BaseApplication.Parent_App_Url
             map["student_number"] = sharedPreferences.getString("_Student_Id", "")
         }
-        NetUtils.post(this, uri, map, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this, uri, map, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 // The list is emptied on every successful response, so each response replaces the
                 // shown items rather than appending.

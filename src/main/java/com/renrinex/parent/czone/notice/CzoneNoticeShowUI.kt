@@ -65,7 +65,7 @@ class CzoneNoticeShowUI : BaseActivity() {
                 val list = arrayListOf<String>()
                 for (i in 0 until mPhotoList.size) {
                     if (mPhotoList.get(i).imageUrl != "")
-                        list.add(mPhotoList.get(i).imageUrl)
+                        list.add(mPhotoList.get(i).imageUrl!!)
                 }
                 // The delete button is hidden because this screen only displays a notice.
                 PhotoPreview.builder().setPhotos(list).setCurrentItem(mPosition).setShowDeleteButton(false).start(this@CzoneNoticeShowUI)

@@ -92,7 +92,7 @@ class CzonePhotoByIdUI : BaseActivity() {
                         if (mPhotoInfo.imageUrl == mImageUrl) {
                             mPhotoIndex = index
                         }
-                        mPhotoListUrl.add(mPhotoInfo.imageUrl)
+                        mPhotoListUrl.add(mPhotoInfo.imageUrl!!)
                     }
                 }
 

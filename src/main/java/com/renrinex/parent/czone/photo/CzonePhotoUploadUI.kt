@@ -128,7 +128,7 @@ class CzonePhotoUploadUI : BaseActivity() {
     /**
      * 返回
      */
-    @Event(value = R.id.iv_back, type = View.OnClickListener::class)
+    @Event(value = [R.id.iv_back], type = View.OnClickListener::class)
     private fun onClickBack(view: View) {
         this.onBackPressed()
     }
@@ -136,7 +136,7 @@ class CzonePhotoUploadUI : BaseActivity() {
     /**
      * 取消
      */
-    @Event(value = R.id.tv_bar_left, type = View.OnClickListener::class)
+    @Event(value = [R.id.tv_bar_left], type = View.OnClickListener::class)
     private fun onClickLeft(view: View) {
         this.onBackPressed()
     }
@@ -144,7 +144,7 @@ class CzonePhotoUploadUI : BaseActivity() {
     /**
      * 发布
      */
-    @Event(value = R.id.tv_bar_right, type = View.OnClickListener::class)
+    @Event(value = [R.id.tv_bar_right], type = View.OnClickListener::class)
     private fun onClickRight(view: View) {
         postPhoto()
     }
@@ -152,7 +152,7 @@ class CzonePhotoUploadUI : BaseActivity() {
     /**
      * 点击选择相册
      */
-    @Event(value = R.id.ll_photo_time, type = View.OnClickListener::class)
+    @Event(value = [R.id.ll_photo_time], type = View.OnClickListener::class)
     private fun onClickPhoto(view: View) {
         showPhotoPickerView()
     }
@@ -237,7 +237,7 @@ class CzonePhotoUploadUI : BaseActivity() {
                 .setDividerColor(ContextCompat.getColor(this, R.color.line_divider))
                 .setTextColorCenter(ContextCompat.getColor(this, R.color.front_black)) //设置选中项文字颜色
                 .setContentTextSize(20)
-                .build()
+                .build<CzonePhotoInfo>()
         pvOptions.setPicker(mPhotoTitleList)
         pvOptions.show()
     }

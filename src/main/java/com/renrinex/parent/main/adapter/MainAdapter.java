@@ -35,7 +35,7 @@ import com.renrinex.parent.main.holder.MainHolder;
 import com.renrinex.parent.task.TaskDetailsActivity;
 import com.renrinex.parent.utils.DisplayUtil;
 import com.renrinex.parent.view.MarqueeTextView;
-import com.renrinex.parent.webview.WebActivity;
+import com.renrinex.parent.web.WebActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.renrinex.parent.base.ServiceUrl;
 import com.renrinex.parent.user.TeacherInfoActivity;
 import com.renrinex.parent.user.UserFeedbackActivity;
 import com.renrinex.parent.user.UserSettingActivity;
-import com.renrinex.parent.webview.WebActivity;
+import com.renrinex.parent.web.WebActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -195,7 +195,7 @@ class MeetingLeaveApprovalListFragment : BaseFragment() {
         map["page"] = page.toString()
         map["pageSize"] = pageSize.toString()
         NetUtils.post(activity!!, BaseApplication.Teacher_App_Url, map,
-            object : NetUtils.NetCallBackListener<Any>() {
+            object : NetUtils.NetCallBackListener<Any> {
                 override fun onSuccess(mResult: String) {
                     val jsonObject = JSONObject(mResult).getJSONObject("info")
                     val jsonArray = jsonObject.getJSONArray("items")

@@ -123,7 +123,7 @@ class MeetingLeaveDetailUI : BaseActivity() {
                 // The preview gets every attachment URL and opens at the tapped position, so the
                 // user can swipe through all of them.
                 for (i in 0 until photoList.size) {
-                    photos.add(photoList[i].imageUrl)
+                    photos.add(photoList[i].imageUrl!!)
                 }
                 PhotoPreview.builder().setPhotos(photos).setCurrentItem(position).setShowDeleteButton(false).start(this@MeetingLeaveDetailUI)
             }

@@ -164,7 +164,7 @@ class EvaluateSchoolYearListUI: BaseListUI() {
         }
 
         // 请求
-        NetUtils.post(this@EvaluateSchoolYearListUI, url, params, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this@EvaluateSchoolYearListUI, url, params, object : NetUtils.NetCallBackListener<Any> {
 
             override fun onSuccess(mResult: String) {
                 // Clearing first makes each refresh replace the list instead of appending to it.

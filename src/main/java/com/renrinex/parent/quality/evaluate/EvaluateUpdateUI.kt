@@ -237,7 +237,7 @@ class EvaluateUpdateUI : BaseActivity() {
         map["term"] = intent.getStringExtra("Term")
 
 
-        NetUtils.post(this, baseUrl, map, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this, baseUrl, map, object : NetUtils.NetCallBackListener<Any> {
 
             override fun onSuccess(mResult: String) {
 
@@ -342,7 +342,7 @@ class EvaluateUpdateUI : BaseActivity() {
 
         map["student_number"] = intent.getStringExtra("StudentNumber")
 
-        NetUtils.post(this, baseUrl, map, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this, baseUrl, map, object : NetUtils.NetCallBackListener<Any> {
 
             override fun onSuccess(mResult: String) {
 
@@ -407,7 +407,7 @@ class EvaluateUpdateUI : BaseActivity() {
 
         map["id"] = evaluateId
 
-        NetUtils.post(this, baseUrl, map, object : NetUtils.NetCallBackListener<Any>() {
+        NetUtils.post(this, baseUrl, map, object : NetUtils.NetCallBackListener<Any> {
 
             override fun onSuccess(mResult: String) {
 

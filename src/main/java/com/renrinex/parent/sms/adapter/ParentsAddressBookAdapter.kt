@@ -62,7 +62,7 @@ class ParentsAddressBookAdapter(context: Context, list: List<ParentsAddressBookB
         }
         (holder.getView(R.id.item_telDiretory_titleTv) as TextView).text = getItem(position).parents_name
         (holder.getView(R.id.item_telDiretory_telTv) as TextView).text = getItem(position).parents_mobile
-        holder.getView(R.id.item_telDiretory_telLayout).setOnClickListener(object : View.OnClickListener{
+        holder.getView<View>(R.id.item_telDiretory_telLayout).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // Throws if no listener has been set before a row is tapped.
                 classAddressBookAdapterListener!!.onItemClick(itemData)

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.renrinex.parent.R;
 import com.renrinex.parent.base.BaseFragment;
-import com.renrinex.parent.webview.WebActivity;
+import com.renrinex.parent.web.WebActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,0 +1,32 @@
+// Stand-in for MPAndroidChart (not served by any registry): one data point, with the object the code attaches to it.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+
+    // BarData.groupBars moves x.
+    float x;
+    private final float y;
+    private final Object data;
+
+    public Entry(float x, float y) {
+        this(x, y, null);
+    }
+
+    public Entry(float x, float y, Object data) {
+        this.x = x;
+        this.y = y;
+        this.data = data;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}
