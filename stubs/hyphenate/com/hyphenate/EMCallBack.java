@@ -5,6 +5,4 @@ public interface EMCallBack {
     void onSuccess();
 
     void onError(int code, String error);
-
-    void onProgress(int progress, String status);
 }

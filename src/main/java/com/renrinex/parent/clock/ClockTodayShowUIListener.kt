@@ -81,7 +81,6 @@ internal class ClockTodayShowUIListener(private val clockUI: ClockTodayUI) : Fun
             view.findViewById<LinearLayout>(R.id.lin_clock_status).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tv_clock_status).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tv_clock_status).text = "缺卡"
-            // The cast throws ClassCastException unless clockUI is also a Context.
             view.findViewById<TextView>(R.id.tv_clock_status)
                 .setTextColor(ContextCompat.getColor(clockUI as Context,
                                                      R.color.front_white))

@@ -29,8 +29,7 @@ import com.renrinex.parent.base.BaseActivity;
 import com.renrinex.parent.base.BaseApplication;
 import com.renrinex.parent.base.BaseSharedPreferences;
 import com.renrinex.parent.base.ServiceUrl;
-import com.renrinex.parent.view.BarChartDValueManager;
-import com.renrinex.parent.view.BarChartManager;
+import com.renrinex.parent.report.view.BarChartPartial;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,7 +239,7 @@ public class ExaminationAnalysisSubjectActivity extends BaseActivity {
     }
 
     private void SetBarChartPartial() {
-        BarChartDValueManager mBarChartManager = new BarChartDValueManager(mBarChartPartial, this);
+        BarChartPartial mBarChartManager = new BarChartPartial(mBarChartPartial, this);
 
         ArrayList<Float> xValues = new ArrayList<>();
         // The x positions are simply 0..n-1, one per entry, in server order.
@@ -284,7 +283,7 @@ public class ExaminationAnalysisSubjectActivity extends BaseActivity {
     }
 
     private void SetAverageChartBar() {
-        BarChartManager mBarChartManager = new BarChartManager(mBarChart, this);
+        BarChartPartial mBarChartManager = new BarChartPartial(mBarChart, this);
 
         ArrayList<Float> xValues = new ArrayList<>();
         for (int i = 0; i < mAverageList.size(); i++) {

@@ -23,11 +23,6 @@ public class IMStatic {
             public void onError(int code, String error) {
                 listener.onLoginResult(false, error);
             }
-
-            @Override
-            public void onProgress(int progress, String status) {
-
-            }
         });
     }
 

@@ -11,14 +11,12 @@ import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.generic.RoundingParams;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 /**
- * 图片加载（Fresco）。SimpleDraweeView直接设置地址，普通ImageView由Fresco解码后设置位图
+ * 图片加载：由Fresco解码后把位图设置到ImageView
  */
 public class ImgManager {
 
@@ -34,14 +32,6 @@ public class ImgManager {
     }
 
     private static void load(Context context, final String url, final ImageView imageView, final boolean circle) {
-        if (imageView instanceof SimpleDraweeView) {
-            SimpleDraweeView draweeView = (SimpleDraweeView) imageView;
-            if (circle) {
-                draweeView.getHierarchy().setRoundingParams(RoundingParams.asCircle());
-            }
-            draweeView.setImageURI(url);
-            return;
-        }
         // The url is kept as the tag, so a recycled list row only takes the image it asked for last.
         imageView.setTag(url);
         if (TextUtils.isEmpty(url)) {

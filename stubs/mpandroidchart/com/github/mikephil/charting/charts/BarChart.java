@@ -3,7 +3,6 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.BarData;
@@ -20,15 +19,14 @@ public class BarChart extends BarLineChartBase {
         super(context, attrs);
     }
 
-    /** Bars are always drawn whole, half a bar width inside the x range. */
+    // Bars are always drawn whole, with no shadow or selection.
+
     public void setFitBars(boolean fit) {
     }
 
-    /** Bars have no shadow; the code only turns it off. */
     public void setDrawBarShadow(boolean draw) {
     }
 
-    /** Selections are not drawn. */
     public void setHighlightFullBarEnabled(boolean enabled) {
     }
 
@@ -47,15 +45,9 @@ public class BarChart extends BarLineChartBase {
             DataSet<?> set = data.sets.get(i);
             for (int j = 0; j < set.entries.size(); j++) {
                 Entry e = set.entries.get(j);
-                float y = e.getY() * phase;
-                float top = Math.max(content.top, Math.min(content.bottom, py(Math.max(y, 0))));
-                float bottom = Math.max(content.top, Math.min(content.bottom, py(Math.min(y, 0))));
-                paint.reset();
-                paint.setColor(set.color(j));
-                canvas.drawRect(px(e.getX() - half), top, px(e.getX() + half), bottom, paint);
-                if (set.drawValues) {
-                    drawValue(canvas, i, j, e.getY(), px(e.getX()), y >= 0 ? top - dp(3) : bottom + dp(set.valueTextSize), Paint.Align.CENTER);
-                }
+                float top = py(Math.max(e.getY(), 0)), bottom = py(Math.min(e.getY(), 0));
+                canvas.drawRect(px(e.getX() - half), top, px(e.getX() + half), bottom, paint(set.color(j)));
+                drawValue(canvas, i, j, px(e.getX()), e.getY() >= 0 ? top - dp(3) : bottom + dp(set.valueTextSize));
             }
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not served by any registry): a line chart; a tap selects the nearest point.
+// Stand-in for MPAndroidChart (not served by any registry): a line chart with a dot on each point; a tap selects the nearest point.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineDataSet;
 
 public class LineChart extends BarLineChartBase {
 
@@ -24,50 +23,36 @@ public class LineChart extends BarLineChartBase {
     @Override
     protected void drawData(Canvas canvas) {
         for (int i = 0; i < data.sets.size(); i++) {
-            LineDataSet set = (LineDataSet) data.sets.get(i);
+            DataSet<?> set = data.sets.get(i);
             Path path = new Path();
             for (int j = 0; j < set.entries.size(); j++) {
                 Entry e = set.entries.get(j);
+                float x = px(e.getX()), y = py(e.getY());
                 if (j == 0) {
-                    path.moveTo(px(e.getX()), py(e.getY() * phase));
+                    path.moveTo(x, y);
                 } else {
-                    path.lineTo(px(e.getX()), py(e.getY() * phase));
+                    path.lineTo(x, y);
                 }
+                canvas.drawCircle(x, y, dp(3), paint(set.color(0)));
+                drawValue(canvas, i, j, x, y - dp(6));
             }
-            paint.reset();
-            paint.setAntiAlias(true);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(set.color(0));
-            paint.setStrokeWidth(dp(set.lineWidth));
+            paint(set.color(0)).setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(dp(1));
             canvas.drawPath(path, paint);
-            for (int j = 0; j < set.entries.size(); j++) {
-                Entry e = set.entries.get(j);
-                float x = px(e.getX()), y = py(e.getY() * phase);
-                if (set.drawCircles) {
-                    paint.reset();
-                    paint.setAntiAlias(true);
-                    paint.setColor(set.circleColor);
-                    canvas.drawCircle(x, y, dp(set.circleRadius), paint);
-                }
-                if (set.drawValues) {
-                    drawValue(canvas, i, j, e.getY(), x, y - dp(set.circleRadius) - dp(3), Paint.Align.CENTER);
-                }
-            }
         }
     }
 
-    /** The point nearest the tap across, then along, the x axis. */
+    /** The point nearest the tap. */
     @Override
     protected Entry entryAt(float x, float y) {
         Entry best = null;
-        float bestDx = Float.MAX_VALUE, bestDy = Float.MAX_VALUE;
+        float bestDistance = Float.MAX_VALUE;
         for (DataSet<?> set : data.sets) {
             for (Entry e : set.entries) {
-                float dx = Math.abs(px(e.getX()) - x), dy = Math.abs(py(e.getY()) - y);
-                if (set.highlightEnabled && (dx < bestDx || dx == bestDx && dy < bestDy)) {
+                float dx = px(e.getX()) - x, dy = py(e.getY()) - y;
+                if (set.highlightEnabled && dx * dx + dy * dy < bestDistance) {
                     best = e;
-                    bestDx = dx;
-                    bestDy = dy;
+                    bestDistance = dx * dx + dy * dy;
                 }
             }
         }

@@ -1,8 +1,7 @@
-// Stand-in for MPAndroidChart (not served by any registry): what the x and y axes share; keeps their settings and works out the label positions.
+// Stand-in for MPAndroidChart (not served by any registry): what the x and y axes share; keeps the settings their drawing uses and works out the label positions.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
-import android.graphics.DashPathEffect;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
@@ -12,14 +11,9 @@ import java.util.List;
 
 public class AxisBase {
 
-    // Read by the charts when they draw. Text sizes are in dp.
-    public boolean enabled = true;
-    public boolean drawLabels = true;
-    public boolean drawGridLines = true;
-    public boolean drawAxisLine = true;
+    // Read by the charts when they draw. The text size is in dp.
     public int textColor = Color.BLACK;
     public float textSize = 10f;
-    public DashPathEffect gridDash;
     /** The range the chart shows, set by calculate. */
     public float min, max;
 
@@ -28,24 +22,7 @@ public class AxisBase {
     private float customMin = Float.NaN, customMax = Float.NaN;
     private float granularity;
     private int labelCount = 6;
-    private boolean forceLabels;
     private boolean centerLabels;
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public void setDrawLabels(boolean drawLabels) {
-        this.drawLabels = drawLabels;
-    }
-
-    public void setDrawGridLines(boolean drawGridLines) {
-        this.drawGridLines = drawGridLines;
-    }
-
-    public void setDrawAxisLine(boolean drawAxisLine) {
-        this.drawAxisLine = drawAxisLine;
-    }
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
@@ -55,8 +32,22 @@ public class AxisBase {
         this.textSize = textSize;
     }
 
+    // There are no grid lines; a drawn axis always draws its line and labels. The code turns off only
+    // the right y axis, which is not drawn.
+
+    public void setEnabled(boolean enabled) {
+    }
+
+    public void setDrawLabels(boolean drawLabels) {
+    }
+
+    public void setDrawGridLines(boolean drawGridLines) {
+    }
+
+    public void setDrawAxisLine(boolean drawAxisLine) {
+    }
+
     public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
-        gridDash = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 
     public void setValueFormatter(IAxisValueFormatter formatter) {
@@ -71,61 +62,43 @@ public class AxisBase {
         customMax = max;
     }
 
-    /** 0 turns the minimum label step off. */
     public void setGranularity(float granularity) {
         this.granularity = granularity;
     }
 
+    /** The count is kept between 2 and 25. */
     public void setLabelCount(int count) {
-        setLabelCount(count, false);
+        labelCount = Math.max(2, Math.min(25, count));
     }
 
-    /** The count is kept between 2 and 25. With force, exactly that many labels span the range. */
+    /** The count is a hint: labels go at round steps; the code always passes force false. */
     public void setLabelCount(int count, boolean force) {
-        labelCount = Math.max(2, Math.min(25, count));
-        forceLabels = force;
+        setLabelCount(count);
     }
 
     public void setCenterAxisLabels(boolean center) {
         centerLabels = center;
     }
 
-    /** Sets min and max from the data, with space percent of the range added at both ends, unless the code fixed them. */
-    public void calculate(float dataMin, float dataMax, float space) {
-        float extra = (dataMax - dataMin) * space / 100f;
-        min = Float.isNaN(customMin) ? dataMin - extra : customMin;
-        max = Float.isNaN(customMax) ? dataMax + extra : customMax;
+    /** Sets min and max from the data, unless the code fixed them. */
+    public void calculate(float dataMin, float dataMax) {
+        min = Float.isNaN(customMin) ? dataMin : customMin;
+        max = Float.isNaN(customMax) ? dataMax : customMax;
         if (max <= min) {
             max = min + 1;
         }
     }
 
-    /** Label positions in [from, to]: (to - from) / label count rounded to one digit (above 5 to 10), at least the granularity. */
-    public List<Float> labelValues(float from, float to) {
-        List<Float> values = new ArrayList<>();
-        float range = to - from;
-        if (forceLabels) {
-            for (int i = 0; i < labelCount; i++) {
-                values.add(from + range * i / (labelCount - 1));
-            }
-            return values;
-        }
-        double raw = range / labelCount;
+    /** Label positions in [min, max]: (max - min) / label count rounded to one digit (above 5 to 10), at least the granularity; centred labels sit half a step on. */
+    public List<Float> labelValues() {
+        double raw = (max - min) / labelCount;
         double magnitude = Math.pow(10, Math.floor(Math.log10(raw)));
         long digit = Math.round(raw / magnitude);
-        double step = (digit > 5 ? 10 : digit) * magnitude;
-        if (step < granularity) {
-            step = granularity;
-        }
-        double first = Math.ceil(from / step) * step;
-        if (centerLabels) {
-            first -= step / 2;
-        }
-        double eps = step * 1e-4;
-        for (double v = first; v <= to + eps; v += step) {
-            if (v >= from - eps) {
-                values.add((float) v);
-            }
+        double step = Math.max((digit > 5 ? 10 : digit) * magnitude, granularity);
+        double first = Math.ceil(min / step) * step + (centerLabels ? step / 2 : 0);
+        List<Float> values = new ArrayList<>();
+        for (double v = first; v <= max + step * 1e-4; v += step) {
+            values.add((float) v);
         }
         return values;
     }

@@ -1,9 +1,9 @@
-// Stand-in for MPAndroidChart (not served by any registry): the legend, drawn as rows of colour squares and names centred below the chart.
+// Stand-in for MPAndroidChart (not served by any registry): the legend's settings; no legend is drawn, so the setters keep nothing.
 package com.github.mikephil.charting.components;
 
 public class Legend {
 
-    // Each enum holds the one layout the charts draw.
+    // Each enum holds the constants the code passes.
     public enum LegendHorizontalAlignment { CENTER }
 
     public enum LegendVerticalAlignment { BOTTOM }
@@ -14,16 +14,10 @@ public class Legend {
 
     public enum LegendForm { SQUARE }
 
-    public boolean enabled = true;
-    /** In dp. */
-    public float textSize = 10f;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
     public void setTextSize(float textSize) {
-        this.textSize = textSize;
     }
 
     public void setHorizontalAlignment(LegendHorizontalAlignment alignment) {
@@ -41,7 +35,6 @@ public class Legend {
     public void setForm(LegendForm form) {
     }
 
-    /** The legend is always drawn below the chart. */
     public void setDrawInside(boolean inside) {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not served by any registry): the x axis; its labels are drawn below the chart.
+// Stand-in for MPAndroidChart (not served by any registry): the x axis; its labels are drawn below the chart, or round a radar chart.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {

@@ -1,8 +1,5 @@
-// Stand-in for MPAndroidChart (not served by any registry): a y axis, with its limit lines.
+// Stand-in for MPAndroidChart (not served by any registry): a y axis; its labels are drawn left of the chart.
 package com.github.mikephil.charting.components;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class YAxis extends AxisBase {
 
@@ -14,16 +11,12 @@ public class YAxis extends AxisBase {
         OUTSIDE_CHART
     }
 
-    public final List<LimitLine> limitLines = new ArrayList<>();
-    /** Percent of the data range added above and below it when the code fixes no bound. */
-    public float space = 10f;
-
+    /** Limit lines are not drawn. */
     public void addLimitLine(LimitLine line) {
-        limitLines.add(line);
     }
 
+    /** The axis spans the data exactly when the code fixes no bound; the code only passes 0. */
     public void setSpaceTop(float percent) {
-        space = percent;
     }
 
     /** OUTSIDE_CHART is the only position, and the one drawn. */

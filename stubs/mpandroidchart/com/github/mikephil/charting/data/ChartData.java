@@ -47,10 +47,8 @@ public class ChartData {
         }
     }
 
+    /** Value text keeps the default typeface. */
     public void setValueTypeface(Typeface typeface) {
-        for (DataSet<?> set : sets) {
-            set.valueTypeface = typeface;
-        }
     }
 
     public void setDrawValues(boolean drawValues) {

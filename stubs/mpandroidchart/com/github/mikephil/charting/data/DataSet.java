@@ -1,8 +1,7 @@
-// Stand-in for MPAndroidChart (not served by any registry): what every data set shares: its entries, name, colours and value text.
+// Stand-in for MPAndroidChart (not served by any registry): what every data set shares: its entries, colours and value text.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
-import android.graphics.Typeface;
 
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.formatter.IValueFormatter;
@@ -12,21 +11,18 @@ import java.util.List;
 
 public class DataSet<T extends Entry> {
 
-    // Read by the charts. The entry list is the code's own, so entries it adds later are drawn too. Sizes are in dp.
+    // Read by the charts. The entry list is the code's own, so entries it adds later are drawn too. The text size is in dp.
     public final List<T> entries;
-    public final String label;
     public List<Integer> colors = Collections.singletonList(Color.rgb(140, 234, 255));
     public List<Integer> valueColors = Collections.singletonList(Color.BLACK);
     public float valueTextSize = 9f;
-    public Typeface valueTypeface;
     public IValueFormatter valueFormatter;
     public boolean drawValues = true;
     public boolean highlightEnabled = true;
-    public float lineWidth = 1f;
 
+    /** The name is for the legend, which is not drawn. */
     public DataSet(List<T> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public int color(int index) {
@@ -69,8 +65,8 @@ public class DataSet<T extends Entry> {
         highlightEnabled = enabled;
     }
 
+    /** Lines and outlines are drawn 1 dp wide. */
     public void setLineWidth(float width) {
-        lineWidth = width;
     }
 
     /** Every set is drawn against the left axis, the only one AxisDependency names. */

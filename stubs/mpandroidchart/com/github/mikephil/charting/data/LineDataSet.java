@@ -1,7 +1,5 @@
-// Stand-in for MPAndroidChart (not served by any registry): a line of points, with a circle on each.
+// Stand-in for MPAndroidChart (not served by any registry): a line of points, each drawn as a dot in the line's colour.
 package com.github.mikephil.charting.data;
-
-import android.graphics.Color;
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
@@ -13,28 +11,21 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         LINEAR
     }
 
-    // Read by LineChart. The radius is in dp.
-    public int circleColor = Color.rgb(140, 234, 255);
-    public float circleRadius = 4f;
-    public boolean drawCircles = true;
-
     public LineDataSet(List<Entry> entries, String label) {
         super(entries, label);
     }
 
+    // Dots are a fixed size in the line's colour, and points are joined by straight lines.
+
     public void setCircleColor(int color) {
-        circleColor = color;
     }
 
     public void setCircleRadius(float radius) {
-        circleRadius = radius;
     }
 
     public void setDrawCircles(boolean drawCircles) {
-        this.drawCircles = drawCircles;
     }
 
-    /** Points are joined by straight lines, the one mode there is. */
     public void setMode(Mode mode) {
     }
 }

@@ -1,13 +1,5 @@
-// Stand-in for MPAndroidChart (not served by any registry): the tapped point handed to OnChartValueSelectedListener.
+// Stand-in for MPAndroidChart (not served by any registry): the selection handed to OnChartValueSelectedListener with the tapped entry; the code reads only the entry, so it holds nothing.
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
-
-    public final float x;
-    public final float y;
-
-    public Highlight(float x, float y) {
-        this.x = x;
-        this.y = y;
-    }
 }
