@@ -171,10 +171,10 @@ public class ParentMainShowFragment extends BaseFragment{
     }
 
     public void showDataInfo() {
-        showBar();
-        // With no dialog nothing is requested at all; only the header bar from showBar is
-        // refreshed.
+        // Before the fragment is created (no dialog, no views) nothing is done: ParentActivity
+        // adds it after the children's answer, and onViewCreated then calls this.
         if (dialog == null) return;
+        showBar();
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
 
