@@ -283,6 +283,7 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         while (stack.size() > 1 && top().isFinishing()) {
             Activity done = stack.remove(stack.size() - 1);
+            closeWindow(done);
             ShadowActivity.IntentForResult opened = how.remove(how.size() - 1);
             if (opened != null && opened.requestCode >= 0) {
                 shadowOf(top()).receiveResult(opened.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
@@ -309,7 +310,7 @@ public final class Host {
                 how.clear();
             }
             while (!stack.isEmpty() && top().isFinishing()) {
-                stack.remove(stack.size() - 1);
+                closeWindow(stack.remove(stack.size() - 1));
                 how.remove(how.size() - 1);
             }
             stack.add(Robolectric.buildActivity(type.asSubclass(Activity.class), forResult.intent).setup().get());
@@ -376,5 +377,11 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /** Takes a finished screen's window away, as the system does, so that its views are no longer found. */
+    private static void closeWindow(Activity done) {
+        View decor = done.getWindow().peekDecorView();
+        if (decor != null && decor.isAttachedToWindow()) done.getWindowManager().removeViewImmediate(decor);
     }
 }
