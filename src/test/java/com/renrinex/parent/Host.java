@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -383,5 +385,25 @@ public final class Host {
     private static void closeWindow(Activity done) {
         View decor = done.getWindow().peekDecorView();
         if (decor != null && decor.isAttachedToWindow()) done.getWindowManager().removeViewImmediate(decor);
+    }
+
+    /** Drags the content of this pull-to-refresh layout up from its end, as a person asks for the next page. */
+    public static void pullUp(int refreshId) throws Exception {
+        ViewGroup layout = (ViewGroup) find(refreshId);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View content = layout.getChildAt(i);
+            for (int n = 0; n < 50 && content.canScrollVertically(1); n++) content.scrollBy(0, 2000);
+        }
+        float step = layout.getResources().getDisplayMetrics().density * 40;
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() / 2f + step * 2;
+        long at = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(at, at + i * 20, actions[i], x, y - step * Math.min(i, 3), 0);
+            layout.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
     }
 }

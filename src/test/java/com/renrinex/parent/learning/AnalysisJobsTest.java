@@ -2,6 +2,11 @@ package com.renrinex.parent.learning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 
 import com.renrinex.parent.Host;
 import com.renrinex.parent.R;
@@ -13,9 +18,14 @@ import com.renrinex.parent.timetable.TimetableWeekActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.SchoolApiServer;
 
 /** The parent's analysis tab and the screens its "more" links open, and the week timetable. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
 public class AnalysisJobsTest {
 
     @Test
@@ -24,17 +34,17 @@ public class AnalysisJobsTest {
         Host.start(Host.PARENT);
         Host.tap(R.id.rl_analysis);
         assertEquals("20190101", Host.request("Parents_Report.IndexInfos").params.get("student_number"));
-        assertTrue(Host.screen(), Host.shows("286"));
-        assertTrue(Host.shows("考试时间:2026-11-20"));
-        assertTrue(Host.shows("/300总分"));
-        assertTrue(Host.shows("2天"));
-        assertTrue(Host.shows("病假"));
-        assertTrue(Host.shows("运动会跳绳第一名"));
-        assertTrue(Host.shows("英语"));
+        sees("286");
+        sees("考试时间:2026-11-20");
+        sees("/300总分");
+        sees("2天");
+        sees("病假");
+        sees("运动会跳绳第一名");
+        sees("英语");
         Host.text("10月");
-        assertTrue(Host.shows("事假"));
+        sees("事假");
         Host.text("11-30\n周一");
-        assertTrue(Host.shows("数学"));
+        sees("数学");
 
         Host.tap(R.id.tv_parent_analysis_exam_history_more);
         Host.await(ReportListActivity.class);
@@ -52,10 +62,65 @@ public class AnalysisJobsTest {
         Host.start(Host.PARENT);
         Host.text("课程表");
         Host.await(TimetableWeekActivity.class);
-        assertTrue(Host.screen(), Host.shows("英语"));
-        assertTrue(Host.shows("08:00-08:45"));
+        sees("英语");
+        sees("08:00-08:45");
         Host.text("11-30\n周一");
-        assertTrue(Host.shows("张伟"));
-        assertTrue(Host.shows("数学"));
+        sees("张伟");
+        sees("数学");
+    }
+
+    @Test
+    public void attendanceByMonthAndTerm() throws Exception {
+        // J22 this month's attendance, another month, the term before
+        Host.start(Host.PARENT);
+        Host.tap(R.id.rl_analysis);
+        Host.tap(R.id.tv_parent_analysis_attendance_more);
+        Host.await(AttendanceListActivity.class);
+        assertEquals("-1", Host.request("Parents_Report.GetAttendances").params.get("month"));
+        sees("2026学年第一学期");
+        sees("早退");
+        Host.text("10月");
+        assertEquals("10", Host.request("Parents_Report.GetAttendances").params.get("month"));
+        sees("事假");
+        sees("3次");
+        Host.tap(R.id.img_attendance_school_year_left);
+        SchoolApiServer.Request term = Host.request("Parents_Report.GetAttendances");
+        assertEquals("2025学年", term.params.get("school_year"));
+        assertEquals("0", term.params.get("month"));
+        sees("5月");
+        sees("05-20");
+    }
+
+    @Test
+    public void rewardsOfThisTermAndAnother() throws Exception {
+        // J23 rewards of this term, then of the term picked
+        Host.start(Host.PARENT);
+        Host.tap(R.id.rl_analysis);
+        Host.tap(R.id.tv_parent_analysis_evaluate_more);
+        Host.await(EvaluateListActivity.class);
+        sees("2026学年第一学期");
+        sees("作业未按时完成");
+        Host.tap(R.id.ryt_bar_center);
+        sees("选择学年");
+        wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setValue(1);
+        Host.text("确定");
+        assertEquals("2025学年", Host.request("Parents_Report.GetRewardList").params.get("school_year"));
+        sees("期末三好学生");
+    }
+
+    /** The first wheel of a picker. */
+    private static NumberPicker wheel(View view) {
+        if (view instanceof NumberPicker) return (NumberPicker) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                NumberPicker found = wheel(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void sees(String words) throws Exception {
+        if (!Host.shows(words)) fail("no " + words + " on " + Host.screen());
     }
 }
