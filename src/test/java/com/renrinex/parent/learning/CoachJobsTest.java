@@ -1,0 +1,97 @@
+package com.renrinex.parent.learning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.renrinex.parent.Host;
+import com.renrinex.parent.R;
+import com.renrinex.parent.web.WebArticleActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+
+import server.SchoolApiServer;
+
+/** The coach tab's article columns, and reading and answering an article. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
+public class CoachJobsTest {
+
+    @Test
+    public void coachTabListsEachColumnsArticlesPageByPage() throws Exception {
+        // J25 a column's articles, its next page, another column
+        Host.start(Host.PARENT);
+        Host.tap(R.id.rl_coach);
+        sees("家庭教育");
+        sees("如何培养孩子的阅读习惯");
+        sees("实验小学 · 86阅读 · 2026-11-18");
+        Host.pullUp(R.id.refresh);
+        assertEquals("2", Host.request("Information_Develop.GetDevelopArticlesToParents").params.get("page"));
+        sees("孩子写作业拖拉怎么办");
+        Host.text("心理健康");
+        sees("帮助孩子面对考试焦虑");
+    }
+
+    @Test
+    public void readAnArticleReplyAndAnswerItsComments() throws Exception {
+        // J26 open an article, reply to it (not empty), reply to a comment, report a comment
+        Host.start(Host.PARENT);
+        Host.tap(R.id.rl_coach);
+        Host.text("如何培养孩子的阅读习惯");
+        WebArticleActivity article = Host.await(WebArticleActivity.class);
+        assertEquals("51", Host.request("Information_Develop.GetArticleJump").params.get("article_id"));
+        sees("2");
+
+        Host.tap(R.id.tv_article_nav);
+        assertEquals(View.INVISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tv_article_ok).getVisibility());
+        Host.type(R.id.edit_article_reply, "写得很好");
+        Host.text("确定");
+        SchoolApiServer.Request reply = Host.request("Information_Develop.GetDevelopReply");
+        assertEquals("51", reply.params.get("articles_id"));
+        assertEquals("写得很好", reply.params.get("comment"));
+        assertTrue(Host.toast("回复成功"));
+
+        Object page = page(article);
+        call(page, "commentReply", "501");
+        Host.type(R.id.edit_article_reply, "同意");
+        Host.text("确定");
+        assertEquals("501", Host.request("Information_Develop.GetDevelopCommentReply").params.get("comment_id"));
+        call(page, "commentReport", "502");
+        Host.type(R.id.edit_article_reply, "广告");
+        Host.text("确定");
+        assertEquals("广告", Host.request("Information_Develop.GetDevelopCommentReport").params.get("comment"));
+        assertTrue(Host.toast("举报成功"));
+    }
+
+    /** What the article's page calls, once the page has started loading in the article's web view. */
+    private static Object page(WebArticleActivity article) throws Exception {
+        View web = article.findViewById(R.id.mWebView);
+        android.webkit.WebView system = (android.webkit.WebView) web.getClass().getMethod("getView").invoke(web);
+        ShadowWebView shadow = shadowOf(system);
+        shadow.getWebViewClient().onPageStarted(system, shadow.getLastLoadedUrl(), null);
+        Object page = shadow.getJavascriptInterface("Phone");
+        if (page == null) fail("no page interface on " + Host.screen());
+        return page;
+    }
+
+    /** The page calls one of the app's functions, as its script would. */
+    private static void call(Object page, String function, String argument) throws Exception {
+        Method method = page.getClass().getMethod(function, String.class);
+        method.setAccessible(true);
+        method.invoke(page, argument);
+    }
+
+    private static void sees(String words) throws Exception {
+        if (!Host.shows(words)) fail("no " + words + " on " + Host.screen());
+    }
+}
