@@ -36,8 +36,8 @@ public class CoachJobsTest {
         sees("如何培养孩子的阅读习惯");
         sees("实验小学 · 86阅读 · 2026-11-18");
         Host.pullUp(R.id.refresh);
-        assertEquals("2", Host.request("Information_Develop.GetDevelopArticlesToParents").params.get("page"));
         sees("孩子写作业拖拉怎么办");
+        assertEquals("2", Host.request("Information_Develop.GetDevelopArticlesToParents").params.get("page"));
         Host.text("心理健康");
         sees("帮助孩子面对考试焦虑");
     }
