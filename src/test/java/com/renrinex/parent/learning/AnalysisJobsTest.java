@@ -32,6 +32,7 @@ public class AnalysisJobsTest {
     public void analysisTabShowsTheChildsOverviewAndOpensItsLists() throws Exception {
         // J18 analysis tab: latest exam, history, attendance of this month, rewards, today's courses
         Host.start(Host.PARENT);
+        sees("李小明"); // the home has its child
         Host.tap(R.id.rl_analysis);
         assertEquals("20190101", Host.request("Parents_Report.IndexInfos").params.get("student_number"));
         sees("286");
@@ -73,6 +74,7 @@ public class AnalysisJobsTest {
     public void attendanceByMonthAndTerm() throws Exception {
         // J22 this month's attendance, another month, the term before
         Host.start(Host.PARENT);
+        sees("李小明"); // the home has its child
         Host.tap(R.id.rl_analysis);
         Host.tap(R.id.tv_parent_analysis_attendance_more);
         Host.await(AttendanceListActivity.class);
@@ -95,6 +97,7 @@ public class AnalysisJobsTest {
     public void rewardsOfThisTermAndAnother() throws Exception {
         // J23 rewards of this term, then of the term picked
         Host.start(Host.PARENT);
+        sees("李小明"); // the home has its child
         Host.tap(R.id.rl_analysis);
         Host.tap(R.id.tv_parent_analysis_evaluate_more);
         Host.await(EvaluateListActivity.class);

@@ -31,6 +31,7 @@ public class CoachJobsTest {
     public void coachTabListsEachColumnsArticlesPageByPage() throws Exception {
         // J25 a column's articles, its next page, another column
         Host.start(Host.PARENT);
+        sees("李小明"); // the home has its child
         Host.tap(R.id.rl_coach);
         sees("家庭教育");
         sees("如何培养孩子的阅读习惯");
@@ -46,6 +47,7 @@ public class CoachJobsTest {
     public void readAnArticleReplyAndAnswerItsComments() throws Exception {
         // J26 open an article, reply to it (not empty), reply to a comment, report a comment
         Host.start(Host.PARENT);
+        sees("李小明"); // the home has its child
         Host.tap(R.id.rl_coach);
         Host.text("如何培养孩子的阅读习惯");
         WebArticleActivity article = Host.await(WebArticleActivity.class);

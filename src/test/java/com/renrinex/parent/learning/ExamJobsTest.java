@@ -34,6 +34,7 @@ public class ExamJobsTest {
     public void examHistoryPagesAndOneReport() throws Exception {
         // J19 exam history, the report of the mid-term exam, the history's next page
         Host.start(Host.PARENT);
+        sees("李小明"); // the home has its child
         Host.tap(R.id.rl_analysis);
         Host.tap(R.id.tv_parent_analysis_exam_history_more);
         Host.await(ReportListActivity.class);
@@ -66,6 +67,7 @@ public class ExamJobsTest {
     public void scoreAndRankTrendPerSubject() throws Exception {
         // J21 trend of the class rank of all subjects, then the score of 数学
         Host.start(Host.PARENT);
+        sees("李小明"); // the home has its child
         Host.tap(R.id.rl_analysis);
         Host.tap(R.id.tv_parent_analysis_exam_history_more);
         Host.tap(R.id.tv_bar_right);
