@@ -10,12 +10,13 @@ public class CommonSharedPreferences {
 	private static SharedPreferences mSharedPreferences;
 
 	/**
-	 * The first caller's Context opens the "Wcep" file. Later calls return that cached instance
-	 * and ignore their argument.
+	 * The first caller's Context opens the oldest version's own file, apart from the "Wcep" file of
+	 * BaseSharedPreferences, which keeps _User_Type as a String where this one keeps an int. Later
+	 * calls return that cached instance and ignore their argument.
 	 */
 	public static SharedPreferences getSharedPreferences(Context mContext) {
 		if (mSharedPreferences == null) {
-			mSharedPreferences = mContext.getSharedPreferences("Wcep", Context.MODE_PRIVATE);
+			mSharedPreferences = mContext.getSharedPreferences("WcepCommon", Context.MODE_PRIVATE);
 		}
 		return mSharedPreferences;
 	}
