@@ -6,6 +6,33 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import com.renrinex.parent.card.CardAnalysisActivity;
+import com.renrinex.parent.card.CardListActivity;
+import com.renrinex.parent.card.CardRechargeActivity;
+import com.renrinex.parent.check.TeacherCheckActivity;
+import com.renrinex.parent.help.HelpListActivity;
+import com.renrinex.parent.help.HelpMainActivity;
+import com.renrinex.parent.main.teacher.MainTeacherActivity;
+import com.renrinex.parent.news.NewsListActivity;
+import com.renrinex.parent.parent.ParentActivity;
+import com.renrinex.parent.parent.tab.DynamicFragment;
+import com.renrinex.parent.parent.tab.ParentMainFragment;
+import com.renrinex.parent.parent.tab.ReportFragment;
+import com.renrinex.parent.parent.tab.ServiceFragment;
+import com.renrinex.parent.parent.tab.UserFragment;
+import com.renrinex.parent.questionnaire.QuestionGoActivity;
+import com.renrinex.parent.questionnaire.QuestionNaireListActivity;
+import com.renrinex.parent.questionnaire.QuestionStatisticsActivity;
+import com.renrinex.parent.teacher.TeacherActivity;
+import com.renrinex.parent.teacher.tag.MainFragment;
+import com.renrinex.parent.teacher.tag.WechatFragment;
+import com.renrinex.parent.user.TeacherInfoActivity;
+import com.renrinex.parent.vote.VoteGoActivity;
+import com.renrinex.parent.vote.VoteListActivity;
+import org.robolectric.Robolectric;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.renrinex.parent.Host;
 import com.renrinex.parent.R;
 import com.renrinex.parent.control.ControlCalendarActivity;
@@ -52,7 +79,7 @@ public class OtherVersionScreensTest {
             for (server.SchoolApiServer.Request r : Host.sample().requests()) System.out.println("REQ " + r);
             System.out.println(dump(Host.top().getWindow().getDecorView(), new StringBuilder()));
         }
-        assertTrue(words + " not on " + Host.screen(), Host.shows(words));
+        if (!Host.shows(words)) throw new AssertionError(words + " not on " + Host.screen());
     }
 
     static StringBuilder dump(android.view.View v, StringBuilder b) {
@@ -161,5 +188,149 @@ public class OtherVersionScreensTest {
         assertEquals("20190101", Host.request("Product_ProductInfo.AddOrder").params.get("student_identity"));
         Host.await(ProductBuyActivity.class);
         shows("¥199.00");
+
+        open(UserForgetActivity.class);
+        Host.type(R.id.edit_forget_id, Host.PARENT);
+        Host.tap(R.id.tv_forget_code);
+        assertEquals(Host.PARENT, Host.request("SMS_Code.GetForgetPwdCode").params.get("to"));
+        Host.type(R.id.edit_forget_code, "123456");
+        Host.type(R.id.edit_forget_pwd, "new123");
+        Host.tap(R.id.btn_register_submit);
+        assertEquals("new123", Host.request("User_Forget.UpdatePwd").params.get("password"));
+        assertTrue(Host.toast("密码已重置，请重新登录"));
+        open(UserRegisterActivity.class);
+        Host.type(R.id.edit_register_id, "13800000008");
+        Host.tap(R.id.tv_register_code);
+        assertEquals("13800000008", Host.request("SMS_Code.GetRegCode").params.get("to"));
+        Host.type(R.id.edit_register_code, "123456");
+        Host.type(R.id.edit_register_pwd, "abc123");
+        Host.tap(R.id.btn_register_submit);
+        assertTrue(Host.toast("请勾选用户协议"));
+        Host.tap(R.id.cbox_agree);
+        Host.tap(R.id.btn_register_submit);
+        assertEquals("13800000008", Host.request("User_Register.Register").params.get("account"));
+        assertTrue(Host.until(() -> !(Host.top() instanceof UserRegisterActivity)));
+    }
+
+    @Test
+    public void oldestTeacherScreens() throws Exception {
+        // J105 J110 the oldest version's teacher log-in, home and user centre
+        Host.start(Host.TEACHER);
+        open(UserLoginActivity.class);
+        Host.type(R.id.edit_login_id, Host.TEACHER);
+        Host.type(R.id.edit_login_pwd, "123456");
+        Host.tap(R.id.rl_user_teacher);
+        Host.tap(R.id.btn_login_submit);
+        Host.await(MainTeacherActivity.class);
+        shows("周五教研活动");
+        shows("一年级2班");
+        Host.tap(R.id.ll_tab_user);
+        shows("王芳");
+        Host.tap(R.id.rl_teacher_title);
+        Host.await(TeacherInfoActivity.class);
+        shows("13900000002");
+        Host.type(R.id.edit_teacher_nickname, "王老师");
+        Host.tap(R.id.tv_bar_sub_edit);
+        assertEquals("王老师", Host.request("Client_PersonalCenter.SetMyCenterInfo").params.get("nickname"));
+        assertTrue(Host.toast("保存成功"));
+    }
+
+    @Test
+    public void middleParentScreens() throws Exception {
+        // J98 J99 J101 J102 J103 J104 the middle version's parent tabs, log-in and service screens
+        Host.start(Host.PARENT);
+        assertTrue(hosts(new ParentMainFragment(), "请假"));
+        FragmentActivity messages = host(new DynamicFragment());
+        ((TwinklingRefreshLayout) messages.findViewById(R.id.refresh)).startRefresh();
+        assertTrue(shown(messages, "周五下午家长会。"));
+        assertTrue(hosts(new ReportFragment(), "期中考试"));
+        assertTrue(hosts(new ServiceFragment(), "校内新闻"));
+        assertTrue(hosts(new UserFragment(), "李建华"));
+
+        open(CardListActivity.class);
+        shows("一卡通");
+        open(CardAnalysisActivity.class);
+        shows("账单分析");
+        open(CardRechargeActivity.class);
+        open(NewsListActivity.class);
+        shows("秋季运动会通知");
+        open(HelpMainActivity.class);
+        Host.tap(R.id.lin_parents_help);
+        Host.back();
+        Host.open(new Intent(RuntimeEnvironment.getApplication(), HelpListActivity.class)
+                .putExtra("HelpTitle", "家长帮助").putExtra("HelpType", 1));
+        shows("如何修改密码");
+        open(QuestionNaireListActivity.class);
+        shows("我的问卷");
+        open(QuestionGoActivity.class);
+        assertTrue(Host.shows("填写问卷"));
+        open(QuestionStatisticsActivity.class);
+        shows("统计分析");
+        open(VoteListActivity.class);
+        shows("我的投票");
+        open(VoteGoActivity.class);
+        shows("最美老师评选");
+
+        open(com.renrinex.parent.user.UserForgetActivity.class);
+        Host.type(R.id.edit_forget_id, Host.PARENT);
+        Host.tap(R.id.btn_forget_code);
+        Host.request("SMS_Code.GetForgetPwdCode");
+        Host.type(R.id.edit_forget_code, "123456");
+        Host.type(R.id.edit_forget_pwd, "new123");
+        Host.tap(R.id.btn_forget_submit);
+        assertEquals(Host.PARENT, Host.request("User_Forget.UpdatePwd").params.get("account"));
+        assertTrue(Host.toast("密码已重置，请重新登录"));
+        open(com.renrinex.parent.user.UserRegisterActivity.class);
+        Host.tap(R.id.tv_register_submit);
+        assertTrue(Host.toast("请输入正确的手机号"));
+        Host.type(R.id.edit_register_id, "13800000009");
+        Host.tap(R.id.tv_register_code);
+        Host.request("SMS_Code.GetRegCode");
+        Host.type(R.id.edit_register_code, "123456");
+        Host.type(R.id.edit_register_name, "李建国");
+        Host.type(R.id.edit_register_pwd, "abc123");
+        Host.tap(R.id.rbtn_register_sex_father);
+        Host.tap(R.id.tv_register_submit);
+        assertEquals("1", Host.request("User_Register.Register").params.get("sex"));
+        open(com.renrinex.parent.user.UserLoginActivity.class);
+        Host.type(R.id.edit_login_id, Host.PARENT);
+        Host.type(R.id.edit_login_pwd, "123456");
+        Host.tap(R.id.btn_login_submit);
+        assertEquals(Host.PARENT, Host.request("User_Login.ParentsLogin").params.get("mobile"));
+        Host.await(ParentActivity.class);
+    }
+
+    @Test
+    public void middleTeacherScreens() throws Exception {
+        // J99 J100 the middle version's teacher log-in, home grid, chat tab and attendance
+        Host.start(Host.TEACHER);
+        assertTrue(hosts(new MainFragment(), "今日课表"));
+        hosts(new WechatFragment(), "");
+        open(TeacherCheckActivity.class);
+        shows("我的考勤");
+        open(com.renrinex.parent.user.UserLoginActivity.class);
+        Host.tap(R.id.img_login_teacher);
+        Host.type(R.id.edit_login_id, Host.TEACHER);
+        Host.type(R.id.edit_login_pwd, "123456");
+        Host.tap(R.id.btn_login_submit);
+        assertEquals(Host.TEACHER, Host.request("User_Login.TeacherLogin").params.get("mobile"));
+        Host.await(TeacherActivity.class);
+    }
+
+    /** Hosts the fragment in an activity as its home would, and waits for these words on it. */
+    private static boolean hosts(Fragment fragment, String words) throws Exception {
+        return shown(host(fragment), words);
+    }
+
+    private static FragmentActivity host(Fragment fragment) {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return home;
+    }
+
+    private static boolean shown(FragmentActivity home, String words) throws Exception {
+        boolean shown = Host.until(() -> words.isEmpty() || dump(home.getWindow().getDecorView(), new StringBuilder()).indexOf(" " + words + "\n") >= 0);
+        if (!shown) System.out.println(dump(home.getWindow().getDecorView(), new StringBuilder()));
+        return shown;
     }
 }
