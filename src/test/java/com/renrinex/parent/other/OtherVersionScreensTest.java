@@ -75,17 +75,13 @@ public class OtherVersionScreensTest {
     }
 
     private static void shows(String words) throws Exception {
-        if (!Host.shows(words)) {
-            for (server.SchoolApiServer.Request r : Host.sample().requests()) System.out.println("REQ " + r);
-            System.out.println(dump(Host.top().getWindow().getDecorView(), new StringBuilder()));
-        }
         if (!Host.shows(words)) throw new AssertionError(words + " not on " + Host.screen());
     }
 
-    static StringBuilder dump(android.view.View v, StringBuilder b) {
-        b.append(v.getClass().getSimpleName()).append(" ").append(v.getVisibility()).append(" ").append(v.getWidth()).append("x").append(v.getHeight());
-        if (v instanceof android.widget.TextView) b.append(" ").append(((android.widget.TextView) v).getText());
-        b.append('\n');
+    /** The texts of the hosted fragment's window, a line each. */
+    private static StringBuilder dump(android.view.View v, StringBuilder b) {
+        if (v.getVisibility() != android.view.View.VISIBLE) return b;
+        if (v instanceof android.widget.TextView) b.append(" ").append(((android.widget.TextView) v).getText()).append('\n');
         if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), b);
         return b;
     }
@@ -330,7 +326,6 @@ public class OtherVersionScreensTest {
 
     private static boolean shown(FragmentActivity home, String words) throws Exception {
         boolean shown = Host.until(() -> words.isEmpty() || dump(home.getWindow().getDecorView(), new StringBuilder()).indexOf(" " + words + "\n") >= 0);
-        if (!shown) System.out.println(dump(home.getWindow().getDecorView(), new StringBuilder()));
         return shown;
     }
 }
