@@ -13,6 +13,7 @@ import com.renrinex.parent.R;
 import com.renrinex.parent.attendance.AttendanceListActivity;
 import com.renrinex.parent.evaluate.EvaluateListActivity;
 import com.renrinex.parent.report.ReportListActivity;
+import com.renrinex.parent.report.ReportShowActivity;
 import com.renrinex.parent.timetable.TimetableWeekActivity;
 
 import org.junit.Test;
@@ -47,6 +48,10 @@ public class AnalysisJobsTest {
         Host.text("11-30\n周一");
         sees("数学");
 
+        Host.tap(R.id.tv_parent_analysis_exam_score_value);
+        Host.await(ReportShowActivity.class);
+        assertEquals("61", Host.request("Parents_Report.ExamReport").params.get("exam_id"));
+        Host.back();
         Host.tap(R.id.tv_parent_analysis_exam_history_more);
         Host.await(ReportListActivity.class);
         Host.back();
@@ -82,15 +87,15 @@ public class AnalysisJobsTest {
         sees("2026学年第一学期");
         sees("早退");
         Host.text("10月");
-        assertEquals("10", Host.request("Parents_Report.GetAttendances").params.get("month"));
         sees("事假");
         sees("3次");
+        assertEquals("10", Host.request("Parents_Report.GetAttendances").params.get("month"));
         Host.tap(R.id.img_attendance_school_year_left);
+        sees("5月");
+        sees("05-20");
         SchoolApiServer.Request term = Host.request("Parents_Report.GetAttendances");
         assertEquals("2025学年", term.params.get("school_year"));
         assertEquals("0", term.params.get("month"));
-        sees("5月");
-        sees("05-20");
     }
 
     @Test
@@ -107,8 +112,8 @@ public class AnalysisJobsTest {
         sees("选择学年");
         wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setValue(1);
         Host.text("确定");
-        assertEquals("2025学年", Host.request("Parents_Report.GetRewardList").params.get("school_year"));
         sees("期末三好学生");
+        assertEquals("2025学年", Host.request("Parents_Report.GetRewardList").params.get("school_year"));
     }
 
     /** The first wheel of a picker. */
