@@ -101,6 +101,7 @@ public final class Host {
             // the same starts, without their request codes
         }
         server.clearRequests();
+        freshFileProvider();
         stack.add(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         how.add(null);
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
@@ -405,5 +406,21 @@ public final class Host {
             event.recycle();
         }
         settle();
+    }
+
+    /** FileProvider keeps its roots per authority for the JVM; each test has its own folders. */
+    private static void freshFileProvider() throws Exception {
+        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Taps the app of this name in the teacher home's "my apps" grid, expanding the grid by its "更多" tile. */
+    public static Activity teacherApp(String name) throws Exception {
+        android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) find(R.id.ryr_app_system);
+        until(() -> grid.getAdapter().getItemCount() == 12);
+        tap(findText(grid, "更多"));
+        until(() -> grid.getAdapter().getItemCount() > 12);
+        return text(name);
     }
 }
