@@ -46,6 +46,7 @@ import com.renrinex.parent.login.UserLoginActivity;
 import com.renrinex.parent.login.UserRegisterActivity;
 import com.renrinex.parent.main.MainActivity;
 import com.renrinex.parent.order.OrderCourseDetailsActivity;
+import com.renrinex.parent.order.OrderProductDetailsActivity;
 import com.renrinex.parent.product.ProductBuyActivity;
 import com.renrinex.parent.product.ProductDetailsActivity;
 import com.renrinex.parent.setting.SettingUpdatePwdActivity;
@@ -158,6 +159,10 @@ public class OtherVersionScreensTest {
         Host.await(OrderCourseDetailsActivity.class);
         shows("OD1002");
         Host.back();
+        Host.text("平板管控服务");
+        Host.await(OrderProductDetailsActivity.class);
+        shows("OD1001");
+        Host.back();
         Host.back();
         Host.tap(R.id.rl_user_feedback);
         Host.await(UserFeedbackActivity.class);
@@ -184,6 +189,9 @@ public class OtherVersionScreensTest {
         assertEquals("20190101", Host.request("Product_ProductInfo.AddOrder").params.get("student_identity"));
         Host.await(ProductBuyActivity.class);
         shows("¥199.00");
+        Host.tap(R.id.tv_order_buy);
+        assertEquals("OD1001", Host.request("Product_ProductInfo.OrderBack").params.get("orderid"));
+        assertTrue(Host.toast("订单已提交，待支付"));
 
         open(UserForgetActivity.class);
         Host.type(R.id.edit_forget_id, Host.PARENT);
