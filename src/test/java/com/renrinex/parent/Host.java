@@ -273,7 +273,7 @@ public final class Host {
     private static void collect(View view, StringBuilder texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append("  ").append(((TextView) view).getText()).append(view.getId() > 0
+            texts.append("  ").append(((TextView) view).getText()).append((view.getId() >>> 24) == 0x7f
                     ? "  [" + view.getResources().getResourceEntryName(view.getId()) + "]" : "").append('\n');
         }
         if (view instanceof ViewGroup) {
