@@ -156,7 +156,7 @@ public class ClassStudentDetailsActivity extends BaseActivity {
                         startActivity(new Intent(ClassStudentDetailsActivity.this, EducationListActivity.class).putExtras(mBundleEducation));
                         break;
                     case 3:
-                        startActivity(new Intent(ClassStudentDetailsActivity.this, ScheduleActivity.class));
+                        startActivity(new Intent(ClassStudentDetailsActivity.this, ScheduleActivity.class).putExtra("ScheduleType", 1));
                         break;
                     case 4:
                         // The request code goes out unchanged as study_way.
