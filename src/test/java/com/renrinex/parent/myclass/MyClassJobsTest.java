@@ -3,9 +3,15 @@ package com.renrinex.parent.myclass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.renrinex.parent.Host;
@@ -15,11 +21,15 @@ import com.renrinex.parent.check.ClassesActivity;
 import com.renrinex.parent.education.EducationListActivity;
 import com.renrinex.parent.examination.ExaminationListActivity;
 import com.renrinex.parent.face.ClassFaceListActivity;
+import com.renrinex.parent.face.FaceUpdateActivity;
 import com.renrinex.parent.student.StudentRosterListUI;
+import com.renrinex.parent.teacher.TeacherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import server.SchoolApiServer;
 
@@ -115,6 +125,212 @@ public class MyClassJobsTest {
         Host.await(StudentRosterListUI.class);
         assertEquals("20190101", Host.request("Teacher_Class.BanLogin").params.get("student_number"));
         assertTrue(Host.toast("已禁止登录"));
+    }
+
+    @Test
+    public void facesOfAClassAndTheTeachersOwnAreTakenAndSaved() throws Exception {
+        // J64 faces: a class's students with their face state -> replace a face; the teacher's own face
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = id;
+            ShadowCamera.addCameraInfo(id, camera);
+        }
+        Host.start(Host.TEACHER);
+        Host.text("更多");
+        Host.text("人脸采集");
+        Host.text("一年级1班");
+        Host.await(ClassFaceListActivity.class);
+        assertEquals("C101", Host.request("Face_Index.GetClassStudentList").params.get("class_id"));
+        assertTrue(Host.shows("未采集"));
+        Host.text("王小刚");
+        Host.await(FaceUpdateActivity.class);
+        assertEquals("20190103", Host.request("Face_Index.GetStudentFace").params.get("id"));
+        Host.tap(R.id.btn_camera_again);
+        Host.tap(R.id.btn_camera);
+        Host.tap(R.id.btn_camera_save);
+        Host.await(ClassFaceListActivity.class);
+        SchoolApiServer.Request saved = Host.request("Face_Index.SaveStudentFace");
+        assertEquals("20190103", saved.params.get("stu_id"));
+        assertEquals("http://files.school-app.example/upload/1.jpg", saved.params.get("image"));
+        assertTrue(Host.toast("人脸已保存"));
+
+        Host.back();
+        Host.back();
+        Host.tap(R.id.bar_teacher_user_container);
+        Host.tap(R.id.img_user_face);
+        Host.await(FaceUpdateActivity.class);
+        assertEquals("T2001", Host.request("Face_Index.GetFace").params.get("id"));
+        Host.tap(R.id.btn_camera_again);
+        Host.tap(R.id.btn_camera);
+        Host.tap(R.id.btn_camera_save);
+        Host.await(TeacherActivity.class);
+        assertEquals("http://files.school-app.example/upload/1.jpg", Host.request("Face_Index.SaveFace").params.get("image"));
+    }
+
+    @Test
+    public void classTestsShowScoresAndRankingsPerSubject() throws Exception {
+        // J65 class tests: list -> a test's scores -> class and student rankings with their subject tabs
+        Host.start(Host.TEACHER);
+        Host.text("更多");
+        Host.text("成绩排名");
+        Host.text("一年级1班");
+        Host.await(TestRecordActivity.class);
+        assertEquals("C101", Host.request("Teacher_Class.GetExamList").params.get("class_id"));
+        Host.text("期中考试");
+        Host.await(TestRecordDetailsActivity.class);
+        assertEquals("61", Host.request("Teacher_Class.GetExamInfo").params.get("exam_id"));
+        assertTrue(Host.shows("92.5"));
+        Host.tap(R.id.fl_rank_grade);
+        Host.await(TestRankGradeActivity.class);
+        assertTrue(Host.shows("176.5"));
+        Host.text("数学");
+        assertEquals("2", Host.request("Teacher_Class.GetExamClassRanking").params.get("subject_id"));
+        assertTrue(Host.shows("86.0"));
+        Host.back();
+        Host.tap(R.id.fl_rank_score);
+        Host.await(TestRankScoreActivity.class);
+        assertTrue(Host.shows("王小刚"));
+        Host.text("数学");
+        assertEquals("2", Host.request("Teacher_Class.GetExamStudentRanking").params.get("subject_id"));
+        assertTrue(Host.shows("数学单科"));
+    }
+
+    @Test
+    public void homeworkIsShownEditedWithAClassAndAPhotoAndPublished() throws Exception {
+        // J66 homework: list -> detail; edit one (class, text, photo) -> AddHomeWorkInfo; an empty text is refused
+        Host.photo("homework.jpg");
+        Host.start(Host.TEACHER);
+        Host.text("更多");
+        Host.text("作业");
+        Host.await(StudentWorkActivity.class);
+        Host.request("Teacher_Homework.GetHomeWorkList");
+        Host.text("背诵古诗两首");
+        Host.await(StudentWorkDetailActivity.class);
+        assertEquals("31", Host.request("Teacher_Homework.GetHomeWorkInfo").params.get("homework_id"));
+        assertTrue(Host.shows("背诵《静夜思》和《春晓》。"));
+        Host.back();
+        Host.tap(R.id.item_studentWork_edtTv);
+        Host.await(StudentWorkUpdateActivity.class);
+        assertTrue(Host.shows("背诵《静夜思》和《春晓》。"));
+        Host.type(R.id.SWD_contentEdt, "");
+        Host.text("发布");
+        assertTrue(Host.toast("请输入作业内容"));
+        assertEquals(null, Host.request("Teacher_Homework.AddHomeWorkInfo"));
+        Host.type(R.id.SWD_contentEdt, "背诵《静夜思》并默写。");
+        Host.tap(R.id.SWD_publishClassLayout);
+        Host.text("一年级2班");
+        Host.back();
+        RecyclerView photos = (RecyclerView) Host.find(R.id.rcyc_homework_photo);
+        Host.tap(photos.getChildAt(photos.getChildCount() - 1));
+        Host.tap(first(Host.top().getWindow().getDecorView(), CheckBox.class));
+        Host.text("完成");
+        Host.await(StudentWorkUpdateActivity.class);
+        Host.request("/index.php");
+        Host.until(() -> photos.getAdapter().getItemCount() == 3);
+        Host.text("发布");
+        Host.await(StudentWorkActivity.class);
+        SchoolApiServer.Request sent = Host.request("Teacher_Homework.AddHomeWorkInfo");
+        assertEquals("31", sent.params.get("homework_id"));
+        assertEquals("背诵《静夜思》并默写。", sent.params.get("content"));
+        assertEquals("1", sent.params.get("course"));
+        assertEquals("C101,C102", sent.params.get("class_id"));
+        assertEquals("upload/31.jpg,http://files.school-app.example/upload/1.jpg", sent.params.get("images"));
+        assertTrue(Host.toast("作业已发布"));
+    }
+
+    @Test
+    public void classFeesUrgeAStudentAndMarkAChosenItemPaidAtSchool() throws Exception {
+        // J67 class fees: items -> students by paid state -> urge; a student's detail -> pick an item -> paid at school; records
+        Host.start(Host.TEACHER);
+        Host.text("更多");
+        Host.text("班级缴费");
+        Host.text("一年级1班");
+        Host.await(com.renrinex.parent.cost.CostListUI.class);
+        Host.text("2019秋季学费");
+        Host.await(com.renrinex.parent.cost.CostStudentListUI.class);
+        assertEquals("101", Host.request("Teacher_Cost.GetCostStudentList").params.get("cost_id"));
+        assertTrue(Host.shows("已缴费"));
+        Host.tap(R.id.tv_cost_urge);
+        Host.tap(R.id.tv_confirm);
+        assertEquals("20190101", Host.request("Teacher_Cost.UrgeCost").params.get("student_number"));
+        assertTrue(Host.toast("已提醒家长缴费"));
+        Host.text("李小明");
+        Host.await(com.renrinex.parent.cost.CostStudentShowUI.class);
+        assertTrue(Host.shows("待缴费：¥1000.00"));
+        Host.tap(R.id.tv_bottom_price_school);
+        assertTrue(Host.toast("还有未选择的可选项"));
+        assertEquals(null, Host.request("Teacher_Cost.ToSchoolPayment"));
+        Host.tap(R.id.tv_cost_show);
+        Host.await(com.renrinex.parent.cost.CostSelectListUI.class);
+        Host.text("冬装");
+        Host.text("选择");
+        Host.await(com.renrinex.parent.cost.CostStudentShowUI.class);
+        assertTrue(Host.shows("待缴费：¥1300.00"));
+        Host.tap(R.id.tv_bottom_price_school);
+        Host.tap(R.id.tv_warning_upload);
+        assertEquals("[{\"key\":\"2\",\"value\":\"22\"}]", Host.request("Teacher_Cost.ToSchoolPayment").params.get("items"));
+        assertTrue(Host.toast("已记为到校缴费"));
+        Host.text("操作记录");
+        Host.await(com.renrinex.parent.cost.CostRecordListUI.class);
+        assertTrue(Host.shows("提醒家长缴费"));
+    }
+
+    @Test
+    public void examRoomsListTheirStudentsAndFindOneByName() throws Exception {
+        // J68 exam rooms: exams -> rooms -> a room's students; search a student (an empty name is refused)
+        Host.start(Host.TEACHER);
+        Host.text("更多");
+        Host.text("考场安排");
+        Host.await(com.renrinex.parent.examination.room.ExamListActivity.class);
+        Host.text("期中考试");
+        Host.await(com.renrinex.parent.examination.room.ExamRoomListActivity.class);
+        assertEquals("61", Host.request("Exam_ExamAllot.GetAllotInfo").params.get("exam_id"));
+        Host.text("考场：第一考场");
+        Host.await(com.renrinex.parent.examination.room.ExamRoomStudentListActivity.class);
+        assertEquals("601", Host.request("Exam_ExamAllot.GetStudentNum").params.get("allot_id"));
+        assertTrue(Host.shows("姓名：王小刚"));
+        Host.back();
+        Host.tap(R.id.img_bar_right);
+        Host.await(com.renrinex.parent.examination.room.ExamRoomStudentSearchListActivity.class);
+        enter(R.id.edit_student_search);
+        assertTrue(Host.toast("请输入搜索学生姓名"));
+        Host.type(R.id.edit_student_search, "小");
+        enter(R.id.edit_student_search);
+        SchoolApiServer.Request search = Host.request("Exam_ExamAllot.SeleteStudentNum");
+        assertEquals("小", search.params.get("student_name"));
+        assertEquals("61", search.params.get("exam_id"));
+        assertTrue(Host.shows("姓名：赵小丽"));
+    }
+
+    @Test
+    public void timetableShowsTheTeachersWeek() throws Exception {
+        // J69 timetable: the teacher's week
+        Host.start(Host.TEACHER);
+        Host.text("更多");
+        Host.text("课程表");
+        Host.await(com.renrinex.parent.schedule.ScheduleActivity.class);
+        Host.request("Teacher_Index.GetAllCourse");
+        assertTrue(Host.shows("08:55-09:40"));
+        assertTrue(Host.shows("数学"));
+    }
+
+    /** Presses the Enter key in the field with this id. */
+    private static void enter(int id) throws Exception {
+        View field = Host.find(id);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Host.until(() -> true);
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The "more" link of the student's file section with this title, scrolled to as a person would. */
