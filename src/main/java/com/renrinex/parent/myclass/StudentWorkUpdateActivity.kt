@@ -201,7 +201,7 @@ class StudentWorkUpdateActivity : BaseActivity() {
                             sb.append(",")
                         }
                     }
-                    findViewById<TextView>(R.id.SWD_publishClassTv).text = sb.toString()
+                    this@StudentWorkUpdateActivity.findViewById<TextView>(R.id.SWD_publishClassTv).text = sb.toString()
 
                 }
 
@@ -232,8 +232,8 @@ class StudentWorkUpdateActivity : BaseActivity() {
                     // clears both the class label and the shared selection.
                     if (mSelectTypeBean != m) {
                         mSelectTypeBean = m
-                        findViewById<TextView>(R.id.SWD_typeTv).text = m.course_name
-                        findViewById<TextView>(R.id.SWD_publishClassTv).text = ""
+                        this@StudentWorkUpdateActivity.findViewById<TextView>(R.id.SWD_typeTv).text = m.course_name
+                        this@StudentWorkUpdateActivity.findViewById<TextView>(R.id.SWD_publishClassTv).text = ""
                         if (classDialog != null) {
                             classDialog!!.clearSelectList()
                         }

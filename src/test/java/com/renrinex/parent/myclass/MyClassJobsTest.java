@@ -41,8 +41,7 @@ public class MyClassJobsTest {
     public void myClassesOpenAClassAnalysisAndItsMenu() throws Exception {
         // J62 my classes (class management / face collection) -> a class's analysis and its menu
         Host.start(Host.TEACHER);
-        Host.text("更多");
-        Host.text("班级管理");
+        app("班级管理");
         Host.await(MyClassActivity.class);
         assertEquals("Teacher_Class.GetClassList", Host.request("Teacher_Class.GetClassList").service);
         Host.text("一年级1班");
@@ -73,8 +72,7 @@ public class MyClassJobsTest {
     public void rosterOpensAStudentsFileItsMenuParentsAndBan() throws Exception {
         // J63 roster -> a student's file: way of study, menu screens, parents' phones, ban login
         Host.start(Host.TEACHER);
-        Host.text("更多");
-        Host.text("学生名册");
+        app("学生名册");
         Host.await(ClassesActivity.class);
         Host.text("一年级1班");
         Host.await(StudentRosterListUI.class);
@@ -137,8 +135,7 @@ public class MyClassJobsTest {
             ShadowCamera.addCameraInfo(id, camera);
         }
         Host.start(Host.TEACHER);
-        Host.text("更多");
-        Host.text("人脸采集");
+        app("人脸采集");
         Host.text("一年级1班");
         Host.await(ClassFaceListActivity.class);
         assertEquals("C101", Host.request("Face_Index.GetClassStudentList").params.get("class_id"));
@@ -172,8 +169,7 @@ public class MyClassJobsTest {
     public void classTestsShowScoresAndRankingsPerSubject() throws Exception {
         // J65 class tests: list -> a test's scores -> class and student rankings with their subject tabs
         Host.start(Host.TEACHER);
-        Host.text("更多");
-        Host.text("成绩排名");
+        app("成绩排名");
         Host.text("一年级1班");
         Host.await(TestRecordActivity.class);
         assertEquals("C101", Host.request("Teacher_Class.GetExamList").params.get("class_id"));
@@ -201,8 +197,7 @@ public class MyClassJobsTest {
         // J66 homework: list -> detail; edit one (class, text, photo) -> AddHomeWorkInfo; an empty text is refused
         Host.photo("homework.jpg");
         Host.start(Host.TEACHER);
-        Host.text("更多");
-        Host.text("作业");
+        app("作业");
         Host.await(StudentWorkActivity.class);
         Host.request("Teacher_Homework.GetHomeWorkList");
         Host.text("背诵古诗两首");
@@ -220,14 +215,14 @@ public class MyClassJobsTest {
         Host.type(R.id.SWD_contentEdt, "背诵《静夜思》并默写。");
         Host.tap(R.id.SWD_publishClassLayout);
         Host.text("一年级2班");
-        Host.back();
+        Host.tap(R.id.listView_dialog_delTv);
         RecyclerView photos = (RecyclerView) Host.find(R.id.rcyc_homework_photo);
         Host.tap(photos.getChildAt(photos.getChildCount() - 1));
-        Host.tap(first(Host.top().getWindow().getDecorView(), CheckBox.class));
+        Host.tap((View) first(Host.top().getWindow().getDecorView(), CheckBox.class).getParent());
         Host.text("完成");
         Host.await(StudentWorkUpdateActivity.class);
-        Host.request("/index.php");
-        Host.until(() -> photos.getAdapter().getItemCount() == 3);
+        assertTrue(Host.request("/index.php").parts.contains("uploadedfile_1"));
+        assertTrue(Host.until(() -> photos.getAdapter().getItemCount() == 3));
         Host.text("发布");
         Host.await(StudentWorkActivity.class);
         SchoolApiServer.Request sent = Host.request("Teacher_Homework.AddHomeWorkInfo");
@@ -243,8 +238,7 @@ public class MyClassJobsTest {
     public void classFeesUrgeAStudentAndMarkAChosenItemPaidAtSchool() throws Exception {
         // J67 class fees: items -> students by paid state -> urge; a student's detail -> pick an item -> paid at school; records
         Host.start(Host.TEACHER);
-        Host.text("更多");
-        Host.text("班级缴费");
+        app("班级缴费");
         Host.text("一年级1班");
         Host.await(com.renrinex.parent.cost.CostListUI.class);
         Host.text("2019秋季学费");
@@ -261,6 +255,7 @@ public class MyClassJobsTest {
         Host.tap(R.id.tv_bottom_price_school);
         assertTrue(Host.toast("还有未选择的可选项"));
         assertEquals(null, Host.request("Teacher_Cost.ToSchoolPayment"));
+        ((RecyclerView) Host.find(R.id.ryr_base)).scrollToPosition(1);
         Host.tap(R.id.tv_cost_show);
         Host.await(com.renrinex.parent.cost.CostSelectListUI.class);
         Host.text("冬装");
@@ -280,8 +275,7 @@ public class MyClassJobsTest {
     public void examRoomsListTheirStudentsAndFindOneByName() throws Exception {
         // J68 exam rooms: exams -> rooms -> a room's students; search a student (an empty name is refused)
         Host.start(Host.TEACHER);
-        Host.text("更多");
-        Host.text("考场安排");
+        app("考场安排");
         Host.await(com.renrinex.parent.examination.room.ExamListActivity.class);
         Host.text("期中考试");
         Host.await(com.renrinex.parent.examination.room.ExamRoomListActivity.class);
@@ -307,17 +301,24 @@ public class MyClassJobsTest {
     public void timetableShowsTheTeachersWeek() throws Exception {
         // J69 timetable: the teacher's week
         Host.start(Host.TEACHER);
-        Host.text("更多");
-        Host.text("课程表");
+        app("课程表");
         Host.await(com.renrinex.parent.schedule.ScheduleActivity.class);
         Host.request("Teacher_Index.GetAllCourse");
         assertTrue(Host.shows("08:55-09:40"));
         assertTrue(Host.shows("数学"));
     }
 
+    /** Taps the app of the teacher's app centre with this name, the grid expanded by its "more" tile. */
+    private static void app(String name) throws Exception {
+        Host.item(R.id.ryr_app_system, 11);
+        Host.text(name);
+    }
+
     /** Presses the Enter key in the field with this id. */
     private static void enter(int id) throws Exception {
         View field = Host.find(id);
+        field.requestFocus();
+        shadowOf(Host.top()).setCurrentFocus(field); // the person is typing in it
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Host.until(() -> true);
     }
