@@ -26,6 +26,7 @@ class QualityPlanUpdateUI : BaseActivity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        dialog = ZLoadingDialog(this)
         showUI()
     }
 

@@ -51,7 +51,7 @@ import org.xutils.x;
 @ContentView(R.layout.activity_quality_show)
 public class QualityShowActivity extends BaseActivity {
 
-    @ViewInject(2131296642)
+    @ViewInject(R.id.img_bar_center)
     private AppCompatImageView img_bar_center;
 
     @ViewInject(R.id.indicator_quality)
@@ -126,7 +126,7 @@ public class QualityShowActivity extends BaseActivity {
         indicatorViewPager.setAdapter(mQualityTitleAdapter);
     }
 
-    @Event(value = 2131296641, type = View.OnClickListener.class)
+    @Event(value = R.id.img_bar_back, type = View.OnClickListener.class)
     private void onClickBack(View view) {
         onBackPressed();
     }

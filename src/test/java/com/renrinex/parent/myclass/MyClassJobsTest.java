@@ -41,7 +41,7 @@ public class MyClassJobsTest {
     public void myClassesOpenAClassAnalysisAndItsMenu() throws Exception {
         // J62 my classes (class management / face collection) -> a class's analysis and its menu
         Host.start(Host.TEACHER);
-        app("班级管理");
+        Host.teacherApp("班级管理");
         Host.await(MyClassActivity.class);
         assertEquals("Teacher_Class.GetClassList", Host.request("Teacher_Class.GetClassList").service);
         Host.text("一年级1班");
@@ -72,7 +72,7 @@ public class MyClassJobsTest {
     public void rosterOpensAStudentsFileItsMenuParentsAndBan() throws Exception {
         // J63 roster -> a student's file: way of study, menu screens, parents' phones, ban login
         Host.start(Host.TEACHER);
-        app("学生名册");
+        Host.teacherApp("学生名册");
         Host.await(ClassesActivity.class);
         Host.text("一年级1班");
         Host.await(StudentRosterListUI.class);
@@ -135,7 +135,7 @@ public class MyClassJobsTest {
             ShadowCamera.addCameraInfo(id, camera);
         }
         Host.start(Host.TEACHER);
-        app("人脸采集");
+        Host.teacherApp("人脸采集");
         Host.text("一年级1班");
         Host.await(ClassFaceListActivity.class);
         assertEquals("C101", Host.request("Face_Index.GetClassStudentList").params.get("class_id"));
@@ -169,7 +169,7 @@ public class MyClassJobsTest {
     public void classTestsShowScoresAndRankingsPerSubject() throws Exception {
         // J65 class tests: list -> a test's scores -> class and student rankings with their subject tabs
         Host.start(Host.TEACHER);
-        app("成绩排名");
+        Host.teacherApp("成绩排名");
         Host.text("一年级1班");
         Host.await(TestRecordActivity.class);
         assertEquals("C101", Host.request("Teacher_Class.GetExamList").params.get("class_id"));
@@ -197,7 +197,7 @@ public class MyClassJobsTest {
         // J66 homework: list -> detail; edit one (class, text, photo) -> AddHomeWorkInfo; an empty text is refused
         Host.photo("homework.jpg");
         Host.start(Host.TEACHER);
-        app("作业");
+        Host.teacherApp("作业");
         Host.await(StudentWorkActivity.class);
         Host.request("Teacher_Homework.GetHomeWorkList");
         Host.text("背诵古诗两首");
@@ -238,7 +238,7 @@ public class MyClassJobsTest {
     public void classFeesUrgeAStudentAndMarkAChosenItemPaidAtSchool() throws Exception {
         // J67 class fees: items -> students by paid state -> urge; a student's detail -> pick an item -> paid at school; records
         Host.start(Host.TEACHER);
-        app("班级缴费");
+        Host.teacherApp("班级缴费");
         Host.text("一年级1班");
         Host.await(com.renrinex.parent.cost.CostListUI.class);
         Host.text("2019秋季学费");
@@ -275,7 +275,7 @@ public class MyClassJobsTest {
     public void examRoomsListTheirStudentsAndFindOneByName() throws Exception {
         // J68 exam rooms: exams -> rooms -> a room's students; search a student (an empty name is refused)
         Host.start(Host.TEACHER);
-        app("考场安排");
+        Host.teacherApp("考场安排");
         Host.await(com.renrinex.parent.examination.room.ExamListActivity.class);
         Host.text("期中考试");
         Host.await(com.renrinex.parent.examination.room.ExamRoomListActivity.class);
@@ -301,17 +301,11 @@ public class MyClassJobsTest {
     public void timetableShowsTheTeachersWeek() throws Exception {
         // J69 timetable: the teacher's week
         Host.start(Host.TEACHER);
-        app("课程表");
+        Host.teacherApp("课程表");
         Host.await(com.renrinex.parent.schedule.ScheduleActivity.class);
         Host.request("Teacher_Index.GetAllCourse");
         assertTrue(Host.shows("08:55-09:40"));
         assertTrue(Host.shows("数学"));
-    }
-
-    /** Taps the app of the teacher's app centre with this name, the grid expanded by its "more" tile. */
-    private static void app(String name) throws Exception {
-        Host.item(R.id.ryr_app_system, 11);
-        Host.text(name);
     }
 
     /** Presses the Enter key in the field with this id. */
