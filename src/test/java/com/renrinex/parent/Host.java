@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -55,6 +56,7 @@ public final class Host {
     private static SchoolApiServer server;
     private static final List<Activity> stack = new ArrayList<>();
     private static final List<ShadowActivity.IntentForResult> how = new ArrayList<>();
+    private static final List<Intent> outside = new ArrayList<>();
 
     private Host() {
     }
@@ -86,6 +88,7 @@ public final class Host {
         sample();
         stack.clear();
         how.clear();
+        outside.clear();
         BaseSharedPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         if (phone != null) {
             LoginGoActivity go = Robolectric.buildActivity(LoginGoActivity.class).setup().get();
@@ -307,7 +310,10 @@ public final class Host {
             } catch (ClassNotFoundException e) {
                 type = null;
             }
-            if (type == null || !Activity.class.isAssignableFrom(type)) continue; // started outside the app
+            if (type == null || !Activity.class.isAssignableFrom(type)) { // started outside the app
+                outside.add(forResult.intent);
+                continue;
+            }
             if ((forResult.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 stack.clear();
                 how.clear();
@@ -422,5 +428,29 @@ public final class Host {
         tap(findText(grid, "更多"));
         until(() -> grid.getAdapter().getItemCount() > 12);
         return text(name);
+    }
+
+    /** The latest intent the app handed to the system for another app (dialler, browser, camera), or null. */
+    public static Intent outside() {
+        return outside.isEmpty() ? null : outside.get(outside.size() - 1);
+    }
+
+    /** Scrolls the list with this id down, as a person swipes, until a row with this text shows. */
+    public static void reveal(int listId, String words) throws Exception {
+        View list = find(listId);
+        for (int i = 0; i < 100 && findText(list, words) == null; i++) {
+            scrollBy(list, list.getHeight() / 2);
+            settle();
+            Thread.sleep(20);
+        }
+        if (findText(list, words) == null) throw new AssertionError("no row " + words + " on " + screen());
+    }
+
+    private static void scrollBy(View list, int dy) {
+        if (list instanceof AbsListView) {
+            ((AbsListView) list).scrollListBy(dy);
+        } else if (list.canScrollVertically(1)) {
+            list.scrollBy(0, dy);
+        }
     }
 }

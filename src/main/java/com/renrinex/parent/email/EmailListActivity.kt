@@ -22,9 +22,9 @@ class EmailListActivity : BaseRecyclerViewActivity<EmailListBean.InfoBean.ItemsB
 
     override fun onHttpRequest(mapParams: MapParams)
     {
-        // The request carries no parameters of its own. Both callbacks dismiss the dialog, so it
+        // The request carries the page the base class asks for. Both callbacks dismiss the dialog, so it
         // closes on error as well as on success.
-        NetUtil.onPost_Teacher(this, "Information_TeacherService.GetEmailList", null, EmailListBean::class.java, object : NetUtil.NetCallBackListener<EmailListBean>
+        NetUtil.onPost_Teacher(this, "Information_TeacherService.GetEmailList", mapParams, EmailListBean::class.java, object : NetUtil.NetCallBackListener<EmailListBean>
         {
             override fun onError(erro: String?)
             {
