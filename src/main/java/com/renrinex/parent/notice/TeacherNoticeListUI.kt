@@ -60,7 +60,7 @@ class TeacherNoticeListUI : BaseListUI() {
         onBackPressed()
     }
 
-    @Event(R.id.tv_bar_right, type = View.OnClickListener::class)
+    @Event(value = [R.id.tv_bar_right, R.id.img_bar_right], type = View.OnClickListener::class)
     private fun onClickRight(view: View) {
         noticeGoUI()
     }

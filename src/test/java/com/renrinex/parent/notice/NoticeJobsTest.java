@@ -1,0 +1,154 @@
+package com.renrinex.parent.notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renrinex.parent.Host;
+import com.renrinex.parent.R;
+import com.renrinex.parent.organization.OrganizationListUI;
+import com.renrinex.parent.sms.MultilevelSelectActivity;
+import com.renrinex.parent.web.WebActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.SchoolApiServer;
+
+/** The teacher's notices: school notices, approving notices, publishing notices. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeJobsTest {
+
+    /** The shown row of the list with this id that holds this text. */
+    private static View row(int listId, String words) throws Exception {
+        assertTrue(Host.shows(words));
+        ViewGroup list = (ViewGroup) Host.find(listId);
+        for (int i = 0; i < list.getChildCount(); i++) if (holds(list.getChildAt(i), words)) return list.getChildAt(i);
+        throw new AssertionError("no row " + words + " on " + Host.screen());
+    }
+
+    private static boolean holds(View view, String words) {
+        if (view instanceof TextView && words.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (holds(((ViewGroup) view).getChildAt(i), words)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void schoolNoticesPageAndOpen() throws Exception {
+        // J74 school notices: the first page, the second below it, a notice opens its page
+        Host.start(Host.TEACHER);
+        Host.app("学校通知");
+        Host.await(SchoolNoticeActivity.class);
+        assertTrue(Host.shows("教师大会通知"));
+        Host.more(R.id.base_refreshLayout);
+        Host.reveal(R.id.base_recyclerView, "元旦放假通知");
+        assertEquals("2", Host.request("Information_TeacherService.GetNotifyList").params.get("pageNumber"));
+        assertEquals(4, ((RecyclerView) Host.find(R.id.base_recyclerView)).getAdapter().getItemCount());
+        WebActivity notice = (WebActivity) Host.text("期末复习安排");
+        assertEquals("http://web.school-center.example/notify/93", notice.getIntent().getStringExtra("Url"));
+        assertEquals("通知详情", notice.getIntent().getStringExtra("title"));
+    }
+
+    @Test
+    public void approveNoticePassesAndRefuses() throws Exception {
+        // J75 approve notices: the waiting list, a pending notice's page, agree; refuse another time
+        Host.start(Host.TEACHER);
+        Host.app("通知审批");
+        Host.await(ApproveNoticeActivity.class);
+        assertTrue(Host.shows("待审批"));
+        assertTrue(Host.shows("已同意"));
+        Host.text("教师大会通知");
+        ApproveNoticeDetailActivity detail = Host.await(ApproveNoticeDetailActivity.class);
+        assertEquals("http://web.school-center.example/notify/91", detail.getIntent().getStringExtra("Url"));
+        Host.text("同意");
+        SchoolApiServer.Request verify = Host.request("Approve_Approve.SetNotifyVerify");
+        assertEquals("91", verify.params.get("record_id"));
+        assertEquals("1", verify.params.get("is_published"));
+        assertTrue(Host.toast("已同意该通知"));
+        Host.await(ApproveNoticeActivity.class);
+
+        Host.text("教师大会通知");
+        Host.await(ApproveNoticeDetailActivity.class);
+        Host.text("不同意");
+        assertTrue(Host.toast("已驳回该通知"));
+        assertEquals("3", Host.request("Approve_Approve.SetNotifyVerify").params.get("is_published"));
+        Host.await(ApproveNoticeActivity.class);
+
+        // a notice already decided shows its decision and offers no buttons
+        Host.text("冬季作息时间");
+        Host.await(ApproveNoticeDetailActivity.class);
+        assertTrue(Host.shows("已同意"));
+        assertTrue(!Host.top().findViewById(R.id.approveNoticeDetail_agreeTv).hasOnClickListeners());
+    }
+
+    @Test
+    public void publishANoticeToStaffAndAnswerItsComments() throws Exception {
+        // J76 publish a notice to staff: the list, write one (checks, receivers by department and my groups), send it for approval, read it and its comments
+        Host.start(Host.TEACHER);
+        Host.app("发布通知");
+        Host.await(TeacherNoticeListUI.class);
+        assertTrue(Host.shows("待审批"));
+        Host.tap(R.id.img_bar_right);
+        Host.await(TeacherNoticeUpdateUI.class);
+        Host.text("发布");
+        assertTrue(Host.toast("请填写通知标题和内容"));
+        Host.type(R.id.edit_teacher_notice_title, "期末考试安排");
+        Host.type(R.id.edit_teacher_notice_content, "一月十日起期末考试");
+        Host.text("发布");
+        assertTrue(Host.toast("请选择接收人"));
+        assertNull(Host.request("Approve_Approve.SubmitNotify"));
+
+        Host.tap(R.id.lin_teacher_notice_user);
+        Host.await(MultilevelSelectActivity.class);
+        assertEquals("notify", Host.request("Approve_Approve.GetMyOrgs").params.get("type"));
+        Host.text("办公室");
+        Host.tap(row(R.id.multilevelSelect_listview, "钱秘书").findViewById(R.id.item_multilevelSelect_selectIv));
+        assertTrue(Host.shows("(已选1人)"));
+        // a group of mine becomes the choice
+        Host.tap(R.id.lin_organization_mine);
+        Host.await(OrganizationListUI.class);
+        Host.tap(row(R.id.ryr_base, "一年级组").findViewById(R.id.img_organization_group_check));
+        Host.tap(R.id.tv_list_ok);
+        Host.await(MultilevelSelectActivity.class);
+        assertTrue(Host.shows("(已选2人)"));
+        Host.tap(R.id.rl_select_ok);
+        Host.await(TeacherNoticeUpdateUI.class);
+        Host.text("发布");
+        SchoolApiServer.Request sent = Host.request("Approve_Approve.SubmitNotify");
+        assertEquals("期末考试安排", sent.params.get("subject"));
+        assertEquals("一月十日起期末考试", sent.params.get("content"));
+        assertEquals("teacher", sent.params.get("add_type"));
+        assertEquals("T2002,T2003", sent.params.get("org_id"));
+        assertEquals("", sent.params.get("id"));
+        assertTrue(Host.toast("通知已提交审批"));
+        Host.await(TeacherNoticeListUI.class);
+
+        Host.text("教师大会通知");
+        TeacherNoticeWebActivity page = Host.await(TeacherNoticeWebActivity.class);
+        assertEquals("http://web.school-center.example/notify/91", page.getIntent().getStringExtra("Url"));
+        Host.text("查看留言");
+        Host.await(TeacherNoticeMessageListUI.class);
+        assertEquals("91", Host.request("Approve_Approve.GetNotifyComments").params.get("id"));
+        assertTrue(Host.shows("周五下午几点开始？"));
+        Host.text("不公开");
+        assertEquals("9101", Host.request("Approve_Approve.ShowNotifyComment").params.get("comment_id"));
+        View first = ((RecyclerView) Host.find(R.id.ryr_base)).getChildAt(0);
+        assertTrue(Host.until(() -> "公开".equals(((TextView) first.findViewById(R.id.tv_notice_visibility)).getText().toString())));
+        Host.tap(first.findViewById(R.id.img_notice_reply));
+        Host.type(R.id.edit_dynamic_comment_reply, "下午三点");
+        Host.tap(R.id.tv_dynamic_comment_reply);
+        SchoolApiServer.Request reply = Host.request("Approve_Approve.SubmitComment");
+        assertEquals("91", reply.params.get("id"));
+        assertEquals("9101", reply.params.get("comment_id"));
+        assertEquals("下午三点", reply.params.get("content"));
+        assertTrue(Host.shows("下午三点"));
+    }
+}
