@@ -39,6 +39,7 @@ class TelGroupListUI: BaseListUI() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        dialog = ZLoadingDialog(this)
         showUI()
         // Must run after showUI(), which installs the refresh listener. Starting the refresh calls
         // onRefresh, which triggers the first getGroupList() load.
