@@ -48,7 +48,7 @@ public class NoticeJobsTest {
         Host.app("学校通知");
         Host.await(SchoolNoticeActivity.class);
         assertTrue(Host.shows("教师大会通知"));
-        Host.more(R.id.base_refreshLayout);
+        Host.pullUp(R.id.base_refreshLayout);
         Host.reveal(R.id.base_recyclerView, "元旦放假通知");
         assertEquals("2", Host.request("Information_TeacherService.GetNotifyList").params.get("pageNumber"));
         assertEquals(4, ((RecyclerView) Host.find(R.id.base_recyclerView)).getAdapter().getItemCount());

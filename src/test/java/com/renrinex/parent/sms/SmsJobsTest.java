@@ -26,7 +26,7 @@ public class SmsJobsTest {
         Host.app("教师短信");
         Host.await(SmsListActivity.class);
         assertTrue(Host.shows("今天下午三点开教研会"));
-        Host.more(R.id.refresh);
+        Host.pullUp(R.id.refresh);
         Host.reveal(R.id.ryr_sms, "周末值班安排已发布");
         assertEquals("2", Host.request("Sms_SmsSend.GetTeacherSmsRecord").params.get("page"));
 
