@@ -76,7 +76,7 @@ public class SmsJobsTest {
         Host.start(Host.TEACHER);
         Host.app("家长短信");
         Host.await(SmsListActivity.class);
-        assertTrue(Host.shows("周五家长会"));
+        Host.reveal(R.id.ryr_sms, "周五家长会");
         Host.text("添加");
         Host.text("按班级发送");
         Host.await(WriteSMSActivity.class);
