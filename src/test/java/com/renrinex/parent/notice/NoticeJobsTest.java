@@ -45,7 +45,7 @@ public class NoticeJobsTest {
     public void schoolNoticesPageAndOpen() throws Exception {
         // J74 school notices: the first page, the second below it, a notice opens its page
         Host.start(Host.TEACHER);
-        Host.app("学校通知");
+        Host.teacherApp("学校通知");
         Host.await(SchoolNoticeActivity.class);
         assertTrue(Host.shows("教师大会通知"));
         Host.pullUp(R.id.base_refreshLayout);
@@ -61,7 +61,7 @@ public class NoticeJobsTest {
     public void approveNoticePassesAndRefuses() throws Exception {
         // J75 approve notices: the waiting list, a pending notice's page, agree; refuse another time
         Host.start(Host.TEACHER);
-        Host.app("通知审批");
+        Host.teacherApp("通知审批");
         Host.await(ApproveNoticeActivity.class);
         assertTrue(Host.shows("待审批"));
         assertTrue(Host.shows("已同意"));
@@ -93,7 +93,7 @@ public class NoticeJobsTest {
     public void publishANoticeToStaffAndAnswerItsComments() throws Exception {
         // J76 publish a notice to staff: the list, write one (checks, receivers by department and my groups), send it for approval, read it and its comments
         Host.start(Host.TEACHER);
-        Host.app("发布通知");
+        Host.teacherApp("发布通知");
         Host.await(TeacherNoticeListUI.class);
         assertTrue(Host.shows("待审批"));
         Host.tap(R.id.img_bar_right);

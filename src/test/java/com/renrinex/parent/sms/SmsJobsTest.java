@@ -23,7 +23,7 @@ public class SmsJobsTest {
     public void staffSmsIsWrittenSentAndResent() throws Exception {
         // J82 SMS to staff: the records, write one to staff picked by department, its status per receiver, resend the failed
         Host.start(Host.TEACHER);
-        Host.app("教师短信");
+        Host.teacherApp("教师短信");
         Host.await(SmsListActivity.class);
         assertTrue(Host.shows("今天下午三点开教研会"));
         Host.pullUp(R.id.refresh);
@@ -74,7 +74,7 @@ public class SmsJobsTest {
     public void parentSmsGoesToClassesOrChosenParents() throws Exception {
         // J82 SMS to parents: by class through the class tree, by parent through the parents' book
         Host.start(Host.TEACHER);
-        Host.app("家长短信");
+        Host.teacherApp("家长短信");
         Host.await(SmsListActivity.class);
         Host.reveal(R.id.ryr_sms, "周五家长会");
         Host.text("添加");

@@ -67,7 +67,7 @@ public class PhoneBookJobsTest {
     public void phoneBookListsDialsAndAddsAContact() throws Exception {
         // J80 phone book: the full book by initials, the department, inside and outside contacts, dialling, adding a contact
         Host.start(Host.TEACHER);
-        Host.app("通讯录");
+        Host.teacherApp("通讯录");
         Host.await(TelDiretoryActivity.class);
         assertTrue(Host.shows("3联系人"));
         assertTrue(Host.shows("L"));
@@ -116,7 +116,7 @@ public class PhoneBookJobsTest {
     public void phoneGroupsAddDeleteAndTheirMembers() throws Exception {
         // J81 phone groups: my groups, add one, delete one (not the default), its members, add and remove members
         Host.start(Host.TEACHER);
-        Host.app("通讯录");
+        Host.teacherApp("通讯录");
         Host.text("我的分组");
         Host.await(TelGroupListUI.class);
         assertTrue(Host.shows("一年级组"));
