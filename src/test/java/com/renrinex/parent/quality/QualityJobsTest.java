@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.SeekBar;
 
 import com.renrinex.parent.Host;
@@ -14,6 +17,9 @@ import com.renrinex.parent.quality.evaluate.EvaluateSchoolYearListUI;
 import com.renrinex.parent.quality.evaluate.EvaluateStudentListUI;
 import com.renrinex.parent.quality.evaluate.EvaluateUpdateUI;
 import com.renrinex.parent.student.StudentClassesActivity;
+import com.renrinex.parent.web.WebActivity;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -211,6 +217,34 @@ public class QualityJobsTest {
         SchoolApiServer.Request parents = Host.request("Parents_Evaluate.SubmitComment");
         assertEquals("302", parents.params.get("id"));
         assertEquals("孩子在家主动做家务，爱读书。", parents.params.get("content"));
+    }
+
+    @Test
+    public void archivesListAStudentsEntriesAndThePageShowsTheCareerPlans() throws Exception {
+        // J59 growth archives: a class's student's archive list (teacher), the child's (parent); J60 the teacher's career plan list from the archive page's showCareerPlan
+        Host.start(Host.TEACHER);
+        Host.teacherApp("综合素质");
+        Host.tap(R.id.lin_quality_archives);
+        Host.text("一年级1班");
+        Host.text("李小明");
+        Host.await(QualityArchivesListUI.class);
+        assertEquals("20190101", Host.request("Teacher_Class.GetStudentArchives").params.get("student_number"));
+        Host.text("一年级上学期成长档案");
+        Host.await(WebActivity.class);
+        Object page = shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) Host.find(R.id.web_X5WebView)).getView()).getJavascriptInterface("Statementdata");
+        Method bridge = page.getClass().getMethod("showCareerPlan"); // as the page's script calls it
+        bridge.setAccessible(true);
+        bridge.invoke(page);
+        Host.await(QualityPlanListTeacherUI.class);
+        assertEquals("20190101", Host.request("Teacher_Class.GetStudentCareerList").params.get("student_number"));
+        assertTrue(Host.shows("想当一名医生。"));
+
+        Host.start(Host.PARENT);
+        Host.text("综合素质");
+        Host.tap(R.id.lin_quality_archives);
+        Host.await(QualityArchivesListUI.class);
+        assertEquals("20190101", Host.request("Teacher_Class.GetStudentArchives").params.get("student_number"));
+        assertTrue(Host.shows("一年级下学期成长档案"));
     }
 
     /** Taps the hub's item with this id, waits for its screen and comes back. */
