@@ -20,6 +20,9 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
 import com.renrinex.parent.base.BaseSharedPreferences;
 import com.renrinex.parent.login.LoginGoActivity;
 
@@ -451,6 +454,20 @@ public final class Host {
             ((AbsListView) list).scrollListBy(dy);
         } else if (list.canScrollVertically(1)) {
             list.scrollBy(0, dy);
+        }
+    }
+
+    /** The values the chart with this id was handed, of one of its data sets (none before it got data). */
+    public static List<Float> chart(int id, int set) {
+        try {
+            Field data = Chart.class.getDeclaredField("data");
+            data.setAccessible(true);
+            ChartData chartData = (ChartData) data.get(find(id));
+            List<Float> values = new ArrayList<>();
+            if (chartData != null) for (Entry entry : chartData.sets.get(set).entries) values.add(entry.getY());
+            return values;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 }
