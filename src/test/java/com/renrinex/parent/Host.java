@@ -244,6 +244,7 @@ public final class Host {
     public static File photo(String name) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().toPath()); // Pictures lies in it, as on a device
         File file = new File(dir, name);
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(30, 120, 200));
@@ -469,5 +470,54 @@ public final class Host {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Asks for the next page as pullUp does, once a running refresh has ended; then waits for the new rows and scrolls to them. */
+    public static void more(int refreshId) throws Exception {
+        ViewGroup layout = (ViewGroup) find(refreshId);
+        until(() -> { // a refresh or load that is still running shows its header or footer
+            for (int i = 1; i < layout.getChildCount(); i++) if (layout.getChildAt(i).getVisibility() == View.VISIBLE) return false;
+            return true;
+        });
+        View list = layout.getChildAt(0);
+        int rows = list instanceof android.support.v7.widget.RecyclerView
+                ? ((android.support.v7.widget.RecyclerView) list).getAdapter().getItemCount() : -1;
+        pullUp(refreshId);
+        if (rows >= 0) until(() -> ((android.support.v7.widget.RecyclerView) list).getAdapter().getItemCount() != rows);
+        for (int n = 0; n < 50 && list.canScrollVertically(1); n++) {
+            list.scrollBy(0, list.getHeight());
+            settle();
+        }
+    }
+
+    /** On the photo picker: taps its first photo, then 完成. */
+    public static Activity pickPhoto() throws Exception {
+        await(me.iwf.photopicker.PhotoPickerActivity.class);
+        List<View> grids = new ArrayList<>();
+        grids.add(top().getWindow().getDecorView());
+        while (!(grids.get(0) instanceof android.widget.GridView)) {
+            View at = grids.remove(0);
+            if (at instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) at).getChildCount(); i++) grids.add(((ViewGroup) at).getChildAt(i));
+            if (grids.isEmpty()) throw new AssertionError("no photos on " + screen());
+        }
+        View grid = grids.get(0);
+        until(() -> ((ViewGroup) grid).getChildCount() > 0);
+        tap(((ViewGroup) grid).getChildAt(0));
+        return text("完成");
+    }
+
+    /** Answers the latest screen of another app (system crop, camera) started with this action, as that app would. */
+    public static Activity answer(String action, int resultCode, Intent data) throws Exception {
+        until(() -> outside.stream().anyMatch(started -> action.equals(started.getAction())));
+        for (int i = outside.size() - 1; i >= 0; i--) {
+            Intent started = outside.get(i);
+            if (action.equals(started.getAction())) {
+                outside.remove(i);
+                shadowOf(top()).receiveResult(started, resultCode, data);
+                settle();
+                return top();
+            }
+        }
+        throw new AssertionError("no " + action + " started on " + screen());
     }
 }
