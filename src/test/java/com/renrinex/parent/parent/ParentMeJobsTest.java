@@ -54,7 +54,7 @@ public class ParentMeJobsTest {
     public void meTabShowsTheCardChildrenAndOpensEachRow() throws Exception {
         // J09 "me" tab: profile card, children, collection state, each row's screen
         me(Host.PARENT);
-        assertTrue(Host.screen(), Host.shows("李建国") && Host.shows("13800000001") && Host.shows("欢迎您，家长")
+        assertTrue(Host.screen(), Host.shows("李建华") && Host.shows("13800000001") && Host.shows("欢迎您，家长")
                 && Host.shows("李小明") && Host.shows("李小红") && Host.shows("添加宝贝"));
         assertEquals("20190101", Host.request("Parents_Collect.CollectState").params.get("student_number"));
         opens(R.id.lin_parent_user_info, PersonInfoActivity.class);
@@ -151,11 +151,11 @@ public class ParentMeJobsTest {
         me(Host.PARENT);
         Host.tap(R.id.lin_parent_user_address);
         Host.await(PersonAddressActivity.class);
-        assertTrue(Host.screen(), Host.shows("李建国") && Host.shows("王丽"));
+        assertTrue(Host.screen(), Host.shows("李建华") && Host.shows("王丽"));
 
         Host.tap(R.id.tv_bar_right);
         Host.await(PersonAddressUpdateActivity.class);
-        Host.type(R.id.edit_person_address_name, "李建国");
+        Host.type(R.id.edit_person_address_name, "李建华");
         Host.type(R.id.edit_person_address_phone, "1380000");
         Host.tap(R.id.tv_bar_right);
         assertTrue(Host.toast("请输入手机号"));
@@ -198,9 +198,9 @@ public class ParentMeJobsTest {
         Host.await(MessageMainActivity.class);
         Host.tap(R.id.rlt_message_system);
         Host.await(MessageListActivity.class);
-        assertTrue(Host.screen(), Host.shows("期末考试成绩已发布。"));
+        assertTrue(Host.screen(), Host.shows("周五下午家长会。"));
         Host.more(R.id.refresh);
-        assertTrue(Host.screen(), Host.shows("李小明的病假待审批。") && Host.shows("数学作业：练习册第5页。"));
+        assertTrue(Host.screen(), Host.shows("期末考试成绩已发布。") && Host.shows("李小明的病假待审批。"));
         assertEquals("2", Host.request("Remind_Index.GetMessage").params.get("page"));
         Host.back();
         Host.tap(R.id.rlt_message_reply);

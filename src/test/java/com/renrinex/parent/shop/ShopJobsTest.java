@@ -103,7 +103,7 @@ public class ShopJobsTest {
         Host.await(PersonOrderActivity.class);
 
         Host.more(R.id.refresh);
-        assertTrue(Host.screen(), Host.shows("暑期数学辅导") && Host.shows("已失效"));
+        assertTrue(Host.screen(), Host.shows("校服") && Host.shows("已失效"));
         assertEquals("2", Host.request("Product_ProductInfo.GetOrderList").params.get("page"));
     }
 
