@@ -53,7 +53,7 @@ public class ShopJobsTest {
         Host.tap(((ViewGroup) Host.find(R.id.ryr_student)).getChildAt(1).findViewById(R.id.cbox_binding));
         Host.tap(R.id.tv_bar_right);
         Host.await(GoodsOrderActivity.class);
-        assertTrue(Host.screen(), Host.shows("20190102") && Host.shows("时长:一年"));
+        assertTrue(Host.screen(), Host.shows("20190102") && Host.shows("时长:一年") && Host.shows("收货人:李建华"));
         Host.tap(R.id.tv_order_detail);
         assertTrue(Host.toast("订单已提交"));
         SchoolApiServer.Request order = Host.request("Product_ProductInfo.AddOrder");
