@@ -96,23 +96,24 @@ public class ParentHomeJobsTest {
                 QualityMutualRecordActivity.class};
         for (int i = 0; i < banners.length; i++) {
             ViewPager pager = (ViewPager) ((ViewGroup) Host.find(R.id.banner)).getChildAt(0);
-            pager.setCurrentItem(i, false);
-            Host.until(() -> shown(pager) != null);
-            Host.tap(shown(pager));
+            int at = i;
+            pager.setCurrentItem(at, false);
+            Host.until(() -> page(pager, at) != null);
+            Host.tap(page(pager, at));
             Host.await(banners[i].asSubclass(Activity.class));
             Host.back();
             Host.await(ParentActivity.class);
         }
     }
 
-    /** The page of the pager's current item (ViewPager.LayoutParams.position is not public). */
-    private static View shown(ViewPager pager) {
+    /** The pager's page of this item, while it is laid out (ViewPager.LayoutParams.position is not public); the banner turns by itself. */
+    private static View page(ViewPager pager, int item) {
         try {
             java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
             position.setAccessible(true);
             for (int i = 0; i < pager.getChildCount(); i++) {
                 View page = pager.getChildAt(i);
-                if (position.getInt(page.getLayoutParams()) == pager.getCurrentItem()) return page;
+                if (position.getInt(page.getLayoutParams()) == item) return page;
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
