@@ -112,8 +112,9 @@ class MeetingUpdateUI : BaseActivity() {
                     else -> rbtn_meeting_address_in.isChecked = true
                 }
 
-                // Set after the radio button, because its change listener clears the address text.
+                // Set after the radio button, because its change listener clears the address text and room id.
                 edit_meeting_address.text = Editable.Factory.getInstance().newEditable(info.getString("meeting_address"))
+                pickerMeetingAddressId = info.getString("room_id")
                 // start_time and end_time arrive as epoch seconds, so they are scaled to
                 // milliseconds, e.g. 1500 becomes 1500000.
                 tv_meeting_start.text = format.format(Date(info.getLong("start_time") * 1000))

@@ -71,7 +71,7 @@ public class MeetingJobsTest {
 
     @Test
     public void administerMeetings() throws Exception {
-        // J45 list, create a meeting (an empty title refused), view one, cancel one
+        // J45 list, create a meeting (an empty title refused), view one, edit one, cancel one
         app("会议管理");
         Host.await(MeetingAdministrationListUI.class);
         assertEquals("1", Host.request("Teacher_Meeting.GetMeetingList").params.get("identity"));
@@ -120,6 +120,21 @@ public class MeetingJobsTest {
         Host.await(MeetingDetailUI.class);
         assertEquals("101", Host.request("Teacher_Meeting.GetMeetingDetail").params.get("meeting_id"));
         Host.back();
+        Host.await(MeetingAdministrationListUI.class);
+
+        longPress("期中教学研讨会");
+        Host.text("修改");
+        Host.await(MeetingUpdateUI.class);
+        assertTrue(Host.shows("王芳,张伟"));
+        assertEquals("期中教学研讨会", ((TextView) Host.find(R.id.edit_meeting_title)).getText().toString());
+        Host.type(R.id.edit_meeting_title, "期中教学研讨会（延期）");
+        Host.sample();
+        Host.tap(R.id.tv_bar_right);
+        SchoolApiServer.Request edited = Host.request("Teacher_Meeting.PublishMeeting");
+        assertEquals("101", edited.params.get("meeting_id"));
+        assertEquals("期中教学研讨会（延期）", edited.params.get("name"));
+        assertEquals("11", edited.params.get("room_id"));
+        assertTrue(Host.toast("会议已保存"));
         Host.await(MeetingAdministrationListUI.class);
 
         longPress("期中教学研讨会");
