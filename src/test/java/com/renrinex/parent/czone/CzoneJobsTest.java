@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +24,6 @@ import com.renrinex.parent.czone.photo.CzonePhotoUploadUI;
 import com.renrinex.parent.czone.visibility.CzoneVisibilityActivity;
 import com.renrinex.parent.czone.visibility.CzoneVisibilityShowActivity;
 import com.renrinex.parent.list.PartakerSortListUI;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,10 +63,6 @@ public class CzoneJobsTest {
 
     /** Picks a picture in the photo picker that the screen opened, and waits for its upload. */
     private static void pickPhoto() throws Exception {
-        // each test is a new device: FileProvider's roots kept from an earlier test's files folder go
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         PhotoPickerActivity picker = Host.await(PhotoPickerActivity.class);
         GridView grid = null;
         for (View at = picker.getWindow().getDecorView(); grid == null; ) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,23 +28,10 @@ import server.SchoolApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingJobsTest {
 
-    /** Opens an app of the teacher's app centre, expanding the grid by its "更多" tile. */
+    /** Opens an app of the teacher's app centre. */
     private static void app(String name) throws Exception {
         Host.start(Host.TEACHER);
-        RecyclerView grid = (RecyclerView) Host.find(R.id.ryr_app_system);
-        Host.until(() -> grid.getAdapter().getItemCount() == 12);
-        Host.tap(shown(grid, "更多"));
-        Host.until(() -> grid.getAdapter().getItemCount() > 12);
-        Host.tap(shown(grid, name));
-    }
-
-    private static View shown(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+        Host.teacherApp(name);
     }
 
     /** The meeting page's button calls the app through its "Statementdata" bridge, as the page's script does. */
