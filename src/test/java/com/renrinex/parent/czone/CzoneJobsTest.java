@@ -112,6 +112,7 @@ public class CzoneJobsTest {
         Host.await(CzoneDynamicSearchActivity.class);
         Host.request("Information_ClassQzone.GetSearchPage");
         Host.type(R.id.edit_search, "运动会");
+        Host.sample();
         Host.tap(R.id.tv_search_ok);
         assertEquals("运动会", Host.request("Information_ClassQzone.SearchQzoneList").params.get("keyword"));
         assertTrue(Host.shows("运动会入场式排练"));
