@@ -248,7 +248,7 @@ class ProducePushSettingUI : BaseActivity() {
     }
 
     /** 确定 */
-    @Event(value = intArrayOf(2131298395), type = View.OnClickListener::class)
+    @Event(value = intArrayOf(R.id.tv_bar_right), type = View.OnClickListener::class)
     private fun onClickPushOk(v: View?) {
         // Returns every setting as extras. Id and name strings are comma-joined, PushLong is the
         // option index 0..3, and PushTime is "HH:mm". The result is RESULT_OK and the screen
