@@ -520,4 +520,10 @@ public final class Host {
         }
         throw new AssertionError("no " + action + " started on " + screen());
     }
+
+    /** Waits until the stand-in's latest request of this service has this parameter value, and returns that latest request. */
+    public static SchoolApiServer.Request request(String service, String key, String value) throws Exception {
+        until(() -> last(service) != null && value.equals(last(service).params.get(key)));
+        return last(service);
+    }
 }

@@ -66,7 +66,7 @@ public class LeaveJobsTest {
         assertTrue(Host.screen(), Host.shows("家中有事"));
         Host.type(R.id.edit_leave_remark, "家中有事，需回老家");
         Host.tap(R.id.tv_bar_right);
-        sent = Host.request("Teacher_ClassLeaveNew.PrentsAddLeave");
+        sent = Host.request("Teacher_ClassLeaveNew.PrentsAddLeave", "record_id", "42");
         assertEquals("42", sent.params.get("record_id"));
         assertEquals("事假", sent.params.get("leave_type"));
         assertEquals("家中有事，需回老家", sent.params.get("leave_reason"));
@@ -94,7 +94,7 @@ public class LeaveJobsTest {
         Host.tap(R.id.tv_holiday_approval_no);
         Host.type(R.id.edit_holiday_approval_refuse_reason, "请附医院证明");
         Host.tap(R.id.tv_holiday_approval_yes);
-        sent = Host.request("Teacher_ClassLeaveNew.LeaveApprovalPost");
+        sent = Host.request("Teacher_ClassLeaveNew.LeaveApprovalPost", "allow", "2");
         assertEquals("2", sent.params.get("allow"));
         assertEquals("请附医院证明", sent.params.get("allow_remarks"));
         assertTrue(Host.toast("已拒绝"));
@@ -198,7 +198,7 @@ public class LeaveJobsTest {
         Host.tap(R.id.lin_leave_class_search);
         Host.text("确定");
         assertTrue(Host.shows("一年级一年级1班"));
-        assertEquals("C101", Host.request("Teacher_ClassLeave.GetLeaveAllIndex").params.get("class_id"));
+        assertEquals("C101", Host.request("Teacher_ClassLeave.GetLeaveAllIndex", "class_id", "C101").params.get("class_id"));
         Host.text("请假人：王小刚");
         Host.await(LeaveDetailActivity.class);
         assertEquals("42", Host.request("Teacher_ClassLeave.GetLeaveApprovalInfo").params.get("record_id"));

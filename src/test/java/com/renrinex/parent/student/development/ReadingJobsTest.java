@@ -48,7 +48,7 @@ public class ReadingJobsTest {
         assertEquals("1", Host.request("Teacher_Class.GetGradeClassList").params.get("grade_id"));
         Host.text("一年级1班");
         Host.await(DevelopmentReadGradeDetailsActivity.class);
-        assertEquals("C101", Host.request("Information_DevelopStatistics.GetDevelopArticlesReader").params.get("org_id"));
+        assertEquals("C101", Host.request("Information_DevelopStatistics.GetDevelopArticlesReader", "org_id", "C101").params.get("org_id"));
         assertTrue(Host.screen(), Host.shows("25(人)"));
         Host.back();
         Host.back();
