@@ -32,7 +32,7 @@ public class RollCallJobsTest {
     public void teacherTakesRollCall() throws Exception {
         // J35 学生考勤 → a class → mark a student absent with a reason, undo another's
         Host.start(Host.TEACHER);
-        openApp("学生考勤");
+        Host.teacherApp("学生考勤");
         Host.await(ClassesActivity.class);
         assertEquals("studentattendance", Host.request("Teacher_Class.GetClassList").params.get("data_type"));
         Host.text("一年级1班");
@@ -67,7 +67,7 @@ public class RollCallJobsTest {
     public void classPickerOpensTheScreenOfEachApp() throws Exception {
         // J35 the class picker's other routes: roster, test ranking, fees
         Host.start(Host.TEACHER);
-        openApp("学生名册");
+        Host.teacherApp("学生名册");
         Host.text("一年级1班");
         Host.await(StudentRosterListUI.class);
         Host.back();
@@ -86,7 +86,7 @@ public class RollCallJobsTest {
     public void teacherReadsGateRecords() throws Exception {
         // J36 roll call's 出入记录: today's records by date, all records, a student's records
         Host.start(Host.TEACHER);
-        openApp("学生考勤");
+        Host.teacherApp("学生考勤");
         Host.text("一年级1班");
         Host.await(StudentCheckActivity.class);
         Host.tap(R.id.tv_bar_right);
@@ -108,7 +108,7 @@ public class RollCallJobsTest {
     public void gradeDirectorReadsGradeAttendance() throws Exception {
         // J37 年级考勤: my grades → the grade's classes with counts → a class's students
         Host.start(Host.TEACHER);
-        openApp("年级考勤");
+        Host.teacherApp("年级考勤");
         Host.await(GradeListUI.class);
         Host.text("一年级");
         Host.await(AttendanceClassListUI.class);
@@ -118,12 +118,5 @@ public class RollCallJobsTest {
         Host.await(AttendanceStudentListUI.class);
         assertEquals("C101", Host.request("Teacher_GradeDirector.GetGradeCountsStudents").params.get("org_id"));
         assertTrue(Host.screen(), Host.shows("请假备注：发烧"));
-    }
-
-    /** Opens one of the teacher home's apps, once the home's app list has come, through its "更多" tile. */
-    private static void openApp(String name) throws Exception {
-        assertTrue(Host.screen(), Host.shows("邮箱"));
-        Host.text("更多");
-        Host.text(name);
     }
 }

@@ -77,7 +77,7 @@ public class LeaveJobsTest {
     public void teacherApprovesFilesAndRevokesLeaveNotes() throws Exception {
         // J30 the teacher's app 请假: agree to and refuse a note, file one for a student, revoke one
         Host.start(Host.TEACHER);
-        openApp("请假");
+        Host.teacherApp("请假");
         Host.await(HolidayListActivity.class);
         Host.text("发烧去医院");
         Host.await(HolidayDetailsActivity.class);
@@ -165,7 +165,7 @@ public class LeaveJobsTest {
     public void headTeacherApprovesClassLeave() throws Exception {
         // J32 class management → a class's analysis → leave approval: agree with a remark; the push opens a request
         Host.start(Host.TEACHER);
-        openApp("班级管理");
+        Host.teacherApp("班级管理");
         Host.text("一年级1班");
         Host.tap(R.id.classAnalyse_managerTv);
         Host.await(LeaveApplyActivity.class);
@@ -192,7 +192,7 @@ public class LeaveJobsTest {
     public void teacherQueriesLeaveRecordsByClass() throws Exception {
         // J33 请假查询: all classes' records, one class through the picker, a record's detail
         Host.start(Host.TEACHER);
-        openApp("请假查询");
+        Host.teacherApp("请假查询");
         Host.await(LeaveRecordListActivity.class);
         assertTrue(Host.screen(), Host.shows("请假人：李小明"));
         Host.tap(R.id.lin_leave_class_search);
@@ -240,12 +240,6 @@ public class LeaveJobsTest {
         assertTrue(Host.toast("请假已撤回"));
     }
 
-    /** Opens one of the teacher home's apps, once the home's app list has come, through its "更多" tile. */
-    private static void openApp(String name) throws Exception {
-        assertTrue(Host.screen(), Host.shows("邮箱"));
-        Host.text("更多");
-        Host.text(name);
-    }
 
     /** Sends the broadcast the push service sends when a notification is opened, and follows the screen it starts. */
     private static void openPush(String extra) throws Exception {

@@ -46,7 +46,7 @@ public class QuestionnaireJobsTest {
     public void teacherReadsStatisticsStopsAndDeletesQuestionnaires() throws Exception {
         // J85 the teacher's 问卷: statistics, stop one, delete one
         Host.start(Host.TEACHER);
-        openApp("问卷");
+        Host.teacherApp("问卷");
         Host.await(StudentQuestionNaireListActivity.class);
         Host.text("家长满意度调查");
         Host.tap(R.id.lin_question_statistics);
@@ -63,12 +63,5 @@ public class QuestionnaireJobsTest {
         Host.tap(R.id.lin_question_delete);
         assertEquals("22", Host.request("Information_TeacherQuestionnaire.DelQuestionnaire").params.get("id"));
         assertTrue(Host.toast("问卷已删除"));
-    }
-
-    /** Opens one of the teacher home's apps, once the home's app list has come, through its "更多" tile. */
-    private static void openApp(String name) throws Exception {
-        assertTrue(Host.screen(), Host.shows("邮箱"));
-        Host.text("更多");
-        Host.text(name);
     }
 }

@@ -20,9 +20,7 @@ public class BroadcastJobsTest {
     public void teacherPublishesAndDeletesBroadcasts() throws Exception {
         // J83 广播: mine and the school's, publish one to the class, delete one
         Host.start(Host.TEACHER);
-        assertTrue(Host.screen(), Host.shows("邮箱"));
-        Host.text("更多");
-        Host.text("广播");
+        Host.teacherApp("广播");
         Host.await(VideoTeacherListActivity.class);
         assertTrue(Host.screen(), Host.shows("开学典礼录播"));
         assertTrue(Host.shows("秋季运动会"));

@@ -59,7 +59,7 @@ public class VoteJobsTest {
     public void teacherSeesResultsStopsAndDeletesVotes() throws Exception {
         // J84 the teacher's 投票: a finished vote's results, stop and delete an open vote
         Host.start(Host.TEACHER);
-        openApp("投票");
+        Host.teacherApp("投票");
         Host.await(StudentVoteListActivity.class);
         Host.text("校服款式投票");
         Host.tap(R.id.lin_question_look);
@@ -75,12 +75,5 @@ public class VoteJobsTest {
         Host.tap(R.id.lin_question_delete);
         assertEquals("12", Host.request("Information_TeacherVote.DelVote").params.get("id"));
         assertTrue(Host.toast("投票已删除"));
-    }
-
-    /** Opens one of the teacher home's apps, once the home's app list has come, through its "更多" tile. */
-    private static void openApp(String name) throws Exception {
-        assertTrue(Host.screen(), Host.shows("邮箱"));
-        Host.text("更多");
-        Host.text(name);
     }
 }

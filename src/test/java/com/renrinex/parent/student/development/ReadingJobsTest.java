@@ -32,9 +32,7 @@ public class ReadingJobsTest {
     public void teacherReadsReadingStatistics() throws Exception {
         // J86 阅读统计: readers per grade → the grade's classes → a class's readers; authors; publishing → an author's articles
         Host.start(Host.TEACHER);
-        assertTrue(Host.screen(), Host.shows("邮箱"));
-        Host.text("更多");
-        Host.text("阅读统计");
+        Host.teacherApp("阅读统计");
         Host.await(DevelopmentMainActivity.class);
         Host.tap(R.id.card_Read);
         Host.await(DevelopmentReadGradeActivity.class);
