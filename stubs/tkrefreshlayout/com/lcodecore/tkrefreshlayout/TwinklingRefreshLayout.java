@@ -78,9 +78,15 @@ public class TwinklingRefreshLayout extends FrameLayout {
             header.getView().bringToFront();
             header.startAnim();
         }
-        if (listener != null) {
-            listener.onRefresh(this);
-        }
+        // As in the library, the refresh is handed on from the message queue, once the header shows.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onRefresh(TwinklingRefreshLayout.this);
+                }
+            }
+        });
     }
 
     public void finishRefreshing() {

@@ -1,0 +1,81 @@
+package com.renrinex.parent.repair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.renrinex.parent.Host;
+import com.renrinex.parent.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.SchoolApiServer;
+
+/** J92 repairs: report one (addrepair, mode 1), finish it; the handler starts one (handlerepair, mode 2). */
+@RunWith(RobolectricTestRunner.class)
+public class RepairJobsTest {
+
+    @Test
+    public void reportRepair() throws Exception {
+        // J92 my reports → a new report: equipment type, place, text (no type is refused) → PostRepair
+        Host.start(Host.TEACHER);
+        Host.teacherApp("报修");
+        Host.await(RepairRecordActivity.class);
+        assertTrue(Host.shows("编号：BX20261216001"));
+        Host.text("申请报修");
+        Host.await(EquipmentRepairActivity.class);
+        Host.tap(R.id.equipmentRepair_okTv);
+        assertTrue(Host.toast("选择设备类型"));
+        Host.tap(R.id.equipmentRepair_typeLayout);
+        Host.await(RepairTypeActivity.class);
+        Host.text("电脑设备");
+        Host.tap(R.id.tv_repair_ok);
+        Host.await(EquipmentRepairActivity.class);
+        assertTrue(Host.shows("电脑设备"));
+        Host.type(R.id.equipmentRepair_addressEdt, "教学楼203");
+        Host.type(R.id.equipmentRepair_detailEdt, "空调不制冷");
+        Host.tap(R.id.equipmentRepair_okTv);
+        SchoolApiServer.Request sent = Host.request("Repair_Index.PostRepair");
+        assertNotNull(Host.screen(), sent);
+        assertEquals("E1", sent.params.get("equip_type_code"));
+        assertEquals("教学楼203", sent.params.get("address"));
+        assertEquals("空调不制冷", sent.params.get("content"));
+        assertTrue(Host.toast("提交成功！"));
+        Host.await(RepairRecordActivity.class);
+    }
+
+    @Test
+    public void finishMyRepair() throws Exception {
+        // J92 a waiting report's detail → marked done (RepairEnd)
+        Host.start(Host.TEACHER);
+        Host.teacherApp("报修");
+        Host.await(RepairRecordActivity.class);
+        Host.text("编号：BX20261216001");
+        Host.await(RepairDetailActivity.class);
+        assertEquals("R1", Host.request("Repair_Index.GetRepairInfo").params.get("repair_id"));
+        assertTrue(Host.shows("维修进度：待维修"));
+        Host.tap(R.id.tv_repair_yes);
+        SchoolApiServer.Request end = Host.request("Repair_Index.RepairEnd");
+        assertNotNull(Host.screen(), end);
+        assertEquals("complete", end.params.get("status"));
+        assertTrue(Host.toast("维修已结束"));
+    }
+
+    @Test
+    public void handlerStartsRepair() throws Exception {
+        // J92 the handler's list → a repair's detail → start it (RepairStart)
+        Host.start(Host.TEACHER);
+        Host.teacherApp("维修处理");
+        Host.await(RepairRecordActivity.class);
+        assertNotNull(Host.request("Repair_Index.RepairHandleIndex"));
+        Host.text("编号：BX20261216001");
+        Host.await(RepairDetailActivity.class);
+        Host.text("立即去维修");
+        SchoolApiServer.Request start = Host.request("Repair_Index.RepairStart");
+        assertNotNull(Host.screen(), start);
+        assertEquals("R1", start.params.get("repair_id"));
+        assertTrue(Host.toast("已开始维修"));
+    }
+}
