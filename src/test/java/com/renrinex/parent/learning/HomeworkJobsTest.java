@@ -40,6 +40,17 @@ public class HomeworkJobsTest {
                 Host.await(WebActivity.class).getIntent().getStringExtra("Url"));
     }
 
+    @Test
+    public void homeworkMessageOpensItsDetailById() throws Exception {
+        // J27 a home message of homework 31 opens its detail with the id alone
+        Host.start(Host.PARENT);
+        Host.text("语文作业：背诵课文。");
+        Host.await(TaskDetailsActivity.class);
+        assertEquals("31", Host.request("Information_Service.GetHomeWorkInfo").params.get("homework_id"));
+        sees("王芳");
+        sees("语文");
+    }
+
     private static void sees(String words) throws Exception {
         if (!Host.shows(words)) fail("no " + words + " on " + Host.screen());
     }
