@@ -76,7 +76,7 @@ public class ExamJobsTest {
         assertEquals(Arrays.asList(15f, 40f), Host.chart(R.id.bChart, 0));
         Host.text("数学");
         sees("我的成绩:98");
-        assertEquals("2", Host.request("Exam_Index.GetRankingInfo").params.get("subject_id"));
+        assertEquals("2", Host.request("Exam_Index.GetRankingInfo", "subject_id", "2").params.get("subject_id"));
         Host.back();
 
         Host.tap(R.id.lin_subject);

@@ -28,7 +28,7 @@ public class HomeworkJobsTest {
         sees("背诵古诗《静夜思》");
         Host.text("数学");
         sees("认识钟表练习");
-        assertEquals("数学", Host.request("Information_Service.GetHomeWorkList").params.get("subject_name"));
+        assertEquals("数学", Host.request("Information_Service.GetHomeWorkList", "subject_name", "数学").params.get("subject_name"));
         Host.back();
         Host.text("作业");
         Host.text("背诵古诗《静夜思》");
