@@ -100,6 +100,9 @@ public class MyClassJobsTest {
         Host.tap(more("家长信息"));
         Host.await(ClassStudentParentPhoneListActivity.class);
         assertTrue(Host.shows("张丽"));
+        Host.text("13800000001");
+        Host.tap(R.id.dialog_phone_ok);
+        assertEquals("tel:13800000001", Host.outside().getDataString());
         Host.tap(R.id.img_phone_update);
         Host.await(UpdateStudentInfoActivity.class);
         Host.type(R.id.edit_info, "1380000");
