@@ -78,15 +78,9 @@ public class TwinklingRefreshLayout extends FrameLayout {
             header.getView().bringToFront();
             header.startAnim();
         }
-        // As in the library, the refresh is handed on from the message queue, once the header shows.
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onRefresh(TwinklingRefreshLayout.this);
-                }
-            }
-        });
+        if (listener != null) {
+            listener.onRefresh(this);
+        }
     }
 
     public void finishRefreshing() {

@@ -74,8 +74,8 @@ abstract class BaseRecyclerViewFragment<M> : BaseFragment() {
             }
         })
 
-        // Listeners are attached before this call so the refresh it starts requests page 1. The
-        // refresh comes from the message queue, after onActivityCreated and onInitData.
+        // Listeners are attached before this call so the refresh it starts requests page 1. It
+        // runs before onActivityCreated and onInitData.
         mFragmentView.base_refreshLayout.startRefresh()
 
         return mFragmentView
@@ -84,7 +84,7 @@ abstract class BaseRecyclerViewFragment<M> : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        // Runs after onCreateView has built the list, before the first refresh's request.
+        // Runs after onCreateView has built the list and started the first refresh.
         onInitData()
     }
 
