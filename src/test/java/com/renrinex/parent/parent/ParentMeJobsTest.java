@@ -85,6 +85,7 @@ public class ParentMeJobsTest {
     public void editProfileSendsNameSexTagsAndAvatar() throws Exception {
         // J10 edit the profile: name, sex, tags, avatar -> User_PersonalCenter.SetMyCenterInfo
         me(Host.PARENT);
+        assertTrue(Host.shows("李建华")); // the card is in: the profile row hands its info on
         Host.tap(R.id.lin_parent_user_info);
         Host.await(PersonInfoActivity.class);
         assertTrue(Host.screen(), Host.shows("1985-03-07") && Host.shows("本科"));
