@@ -184,14 +184,14 @@ public class MyClassJobsTest {
         Host.await(TestRankGradeActivity.class);
         assertTrue(Host.shows("176.5"));
         Host.text("数学");
-        assertEquals("2", Host.request("Teacher_Class.GetExamClassRanking").params.get("subject_id"));
+        assertEquals("2", Host.request("Teacher_Class.GetExamClassRanking", "subject_id", "2").params.get("subject_id"));
         assertTrue(Host.shows("86.0"));
         Host.back();
         Host.tap(R.id.fl_rank_score);
         Host.await(TestRankScoreActivity.class);
         assertTrue(Host.shows("王小刚"));
         Host.text("数学");
-        assertEquals("2", Host.request("Teacher_Class.GetExamStudentRanking").params.get("subject_id"));
+        assertEquals("2", Host.request("Teacher_Class.GetExamStudentRanking", "subject_id", "2").params.get("subject_id"));
         assertTrue(Host.shows("数学单科"));
     }
 
