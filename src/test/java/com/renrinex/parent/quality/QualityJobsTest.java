@@ -7,8 +7,11 @@ import android.app.Activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.RatingBar;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.renrinex.parent.Host;
 import com.renrinex.parent.R;
@@ -221,7 +224,7 @@ public class QualityJobsTest {
 
     @Test
     public void archivesListAStudentsEntriesAndThePageShowsTheCareerPlans() throws Exception {
-        // J59 growth archives: a class's student's archive list (teacher), the child's (parent); J60 the teacher's career plan list from the archive page's showCareerPlan
+        // J59 growth archives: a class's student's archive list and an entry added from class-space posts (teacher), the child's list (parent); J60 the teacher's career plan list from the archive page's showCareerPlan
         Host.start(Host.TEACHER);
         Host.teacherApp("综合素质");
         Host.tap(R.id.lin_quality_archives);
@@ -229,6 +232,25 @@ public class QualityJobsTest {
         Host.text("李小明");
         Host.await(QualityArchivesListUI.class);
         assertEquals("20190101", Host.request("Teacher_Class.GetStudentArchives").params.get("student_number"));
+        Host.text("修改");
+        Host.await(QualityArchivesUpdateUI.class);
+        assertEquals("C101", Host.request("Teacher_ClassQzone.GetSearchPage").params.get("org_id"));
+        assertEquals("20190101", Host.request("Teacher_ClassQzone.SearchQzoneList").params.get("student_id"));
+        assertTrue(Host.shows("运动会入场式排练"));
+        ViewGroup posts = (ViewGroup) Host.find(R.id.rcyc_archives);
+        for (int i = 0; i < posts.getChildCount(); i++) {
+            View post = posts.getChildAt(i);
+            if (((TextView) post.findViewById(R.id.tv_archives_content)).getText().toString().equals("运动会入场式排练")) {
+                Host.tap(post.findViewById(R.id.img_archives_check));
+            }
+        }
+        Host.tap(R.id.tv_archives_update_ok);
+        Host.await(QualityArchivesListUI.class);
+        SchoolApiServer.Request saved = Host.request("Teacher_Class.SaveArchives");
+        assertEquals("20190101", saved.params.get("student_number"));
+        assertEquals("1", saved.params.get("type"));
+        assertEquals("303,304", saved.params.get("class_qzone_ids"));
+        assertTrue(Host.toast("档案已保存"));
         Host.text("一年级上学期成长档案");
         Host.await(WebActivity.class);
         Object page = shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) Host.find(R.id.web_X5WebView)).getView()).getJavascriptInterface("Statementdata");
@@ -245,6 +267,85 @@ public class QualityJobsTest {
         Host.await(QualityArchivesListUI.class);
         assertEquals("20190101", Host.request("Teacher_Class.GetStudentArchives").params.get("student_number"));
         assertTrue(Host.shows("一年级下学期成长档案"));
+    }
+
+    @Test
+    public void teacherPublishesAndRatesAPeerEvaluationAndAStudentRatesAClassmate() throws Exception {
+        // J58 peer evaluation: the teacher publishes an activity and rates a student; a student rates a classmate (nothing rated is refused) and sees the results
+        Host.start(Host.TEACHER);
+        Host.teacherApp("综合素质");
+        Host.tap(R.id.lin_quality_setting);
+        Host.await(QualityMutualActivity.class);
+        assertTrue(Host.shows("第一次学生互评"));
+        Host.tap(R.id.img_bar_right);
+        Host.await(QualityMutualAddActivity.class);
+        Host.request("Teacher_Class.GetClassList");
+        Host.type(R.id.edit_mutual_title, "第二次学生互评");
+        Host.tap(R.id.tv_mutual_classes);
+        Host.text("确定");
+        Host.tap(R.id.tv_mutual_num);
+        Host.text("确定");
+        Host.tap(R.id.tv_mutual_time_start);
+        Host.text("确定");
+        Host.tap(R.id.tv_mutual_time_end);
+        Host.text("确定");
+        Host.tap(R.id.tv_quality_go);
+        Host.await(QualityMutualActivity.class);
+        SchoolApiServer.Request published = Host.request("Teacher_Evaluate.PublishActivity");
+        assertEquals("第二次学生互评", published.params.get("title"));
+        assertEquals("C101", published.params.get("org_id"));
+        assertEquals("1", published.params.get("set_number"));
+        assertTrue(Host.toast("互评已发布"));
+        Host.text("期末老师评审");
+        Host.await(QualityStudentListActivity.class);
+        assertEquals("502", Host.request("Teacher_Evaluate.RosterIndexList").params.get("activity_id"));
+        Host.text("李小明");
+        Host.await(QualityStudentUpdateActivity.class);
+        rate(4, 5);
+        Host.tap(R.id.tv_bar_right);
+        Host.await(QualityStudentListActivity.class);
+        SchoolApiServer.Request rated = Host.request("Teacher_Evaluate.TeacherSubmitIndex");
+        assertEquals("5021", rated.params.get("index_id"));
+        assertEquals("1,4.0#2,5.0", rated.params.get("infos"));
+        assertTrue(Host.toast("评价已提交"));
+        Host.text("王小刚");
+        Host.await(QualityStudentShowActivity.class);
+        assertEquals("20190103", Host.request("Teacher_Evaluate.ReadStudentActivity").params.get("to_student_id"));
+        assertTrue(Host.shows("学习态度"));
+
+        Host.start(Host.STUDENT);
+        Host.text("综合素质");
+        Host.tap(R.id.lin_quality_setting);
+        Host.await(QualityMutualRecordActivity.class);
+        Host.text("第一次学生互评");
+        Host.await(QualityStudentListActivity.class);
+        Host.text("王小刚");
+        Host.await(QualityStudentUpdateActivity.class);
+        assertTrue(Host.shows("团结同学"));
+        Host.tap(R.id.tv_bar_right);
+        assertTrue(Host.toast("请完善全部评价"));
+        rate(5, 3);
+        Host.type(R.id.edit_mutual_remark, "乐于助人");
+        Host.tap(R.id.tv_bar_right);
+        Host.await(QualityStudentListActivity.class);
+        SchoolApiServer.Request mine = Host.request("Information_StudentEvaluate.SubmitActivityIndex");
+        assertEquals("5012", mine.params.get("index_id"));
+        assertEquals("20190101", mine.params.get("student_number"));
+        assertEquals("1,5.0#2,3.0", mine.params.get("infos"));
+        assertEquals("乐于助人", mine.params.get("content"));
+        Host.text("评价我的");
+        Host.await(QualityStudentShowActivity.class);
+        SchoolApiServer.Request results = Host.request("Information_StudentEvaluate.ReadMyActivity");
+        assertEquals("501", results.params.get("activity_id"));
+        assertEquals("20190101", results.params.get("to_student_id"));
+        assertTrue(Host.shows("对我的评价"));
+    }
+
+    /** Gives the rating screen's criteria these stars, in order, once they show. */
+    private static void rate(float... stars) throws Exception {
+        ViewGroup rows = (ViewGroup) Host.find(R.id.lin_quality_type);
+        assertTrue(Host.until(() -> rows.getChildCount() == stars.length));
+        for (int i = 0; i < stars.length; i++) ((RatingBar) rows.getChildAt(i).findViewById(R.id.ratingBar)).setRating(stars[i]);
     }
 
     /** Taps the hub's item with this id, waits for its screen and comes back. */
