@@ -13,6 +13,7 @@ import com.renrinex.parent.Host;
 import com.renrinex.parent.R;
 import com.renrinex.parent.organization.OrganizationListUI;
 import com.renrinex.parent.sms.MultilevelSelectActivity;
+import com.renrinex.parent.sms.ParentsAddressBookActivity;
 import com.renrinex.parent.web.WebActivity;
 
 import org.junit.Test;
@@ -39,6 +40,15 @@ public class NoticeJobsTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (holds(((ViewGroup) view).getChildAt(i), words)) return true;
         }
         return false;
+    }
+
+    /** Whether the stand-in got a request of this service after that one. */
+    private static boolean newer(String service, SchoolApiServer.Request than) {
+        try {
+            return Host.request(service) != than;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -90,7 +100,7 @@ public class NoticeJobsTest {
     }
 
     @Test
-    public void publishANoticeToStaffAndAnswerItsComments() throws Exception {
+    public void publishANoticeToStaffOrParentsAndAnswerItsComments() throws Exception {
         // J76 publish a notice to staff: the list, write one (checks, receivers by department and my groups), send it for approval, read it and its comments
         Host.start(Host.TEACHER);
         Host.teacherApp("发布通知");
@@ -150,5 +160,47 @@ public class NoticeJobsTest {
         assertEquals("9101", reply.params.get("comment_id"));
         assertEquals("下午三点", reply.params.get("content"));
         assertTrue(Host.shows("下午三点"));
+
+        // to parents: the list, receivers by class (the class tree) or by parent (the parents' book), sent, the list reloads
+        Host.start(Host.TEACHER);
+        Host.teacherApp("家长通知");
+        Host.await(TeacherNoticeListUI.class);
+        Host.reveal(R.id.ryr_base, "冬季作息时间");
+        SchoolApiServer.Request listed = Host.request("Approve_Approve.GetNotifyList");
+        Host.tap(R.id.img_bar_right);
+        Host.text("按班级发送");
+        Host.await(TeacherNoticeUpdateUI.class);
+        Host.type(R.id.edit_teacher_notice_title, "寒假安全教育");
+        Host.type(R.id.edit_teacher_notice_content, "请督促孩子注意假期安全");
+        Host.tap(R.id.lin_teacher_notice_user);
+        Host.await(MultilevelSelectActivity.class);
+        assertEquals("class", Host.request("Sms_SmsSend.GetParentsOrg").params.get("add_type"));
+        Host.text("全选");
+        Host.tap(R.id.rl_select_ok);
+        Host.await(TeacherNoticeUpdateUI.class);
+        assertTrue(Host.shows("一年级1班,一年级2班"));
+        Host.text("发布");
+        SchoolApiServer.Request toClasses = Host.request("Approve_Approve.SubmitNotify", "add_type", "class");
+        assertEquals("寒假安全教育", toClasses.params.get("subject"));
+        assertEquals("C101,C102", toClasses.params.get("org_id"));
+        assertTrue(Host.toast("通知已提交审批"));
+        Host.await(TeacherNoticeListUI.class);
+        assertTrue(Host.until(() -> newer("Approve_Approve.GetNotifyList", listed)));
+
+        Host.tap(R.id.img_bar_right);
+        Host.text("按家长发送");
+        Host.await(TeacherNoticeUpdateUI.class);
+        Host.type(R.id.edit_teacher_notice_title, "家长会通知");
+        Host.type(R.id.edit_teacher_notice_content, "周五下午三点开家长会");
+        Host.tap(R.id.lin_teacher_notice_user);
+        Host.await(ParentsAddressBookActivity.class);
+        Host.text("全选");
+        Host.text("确定");
+        Host.await(TeacherNoticeUpdateUI.class);
+        assertTrue(Host.shows("李小明家长,王小刚家长"));
+        Host.text("发布");
+        SchoolApiServer.Request toParents = Host.request("Approve_Approve.SubmitNotify", "add_type", "parents");
+        assertEquals("P1001,P1003", toParents.params.get("org_id"));
+        assertEquals("家长会通知", toParents.params.get("subject"));
     }
 }
