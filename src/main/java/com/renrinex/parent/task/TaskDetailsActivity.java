@@ -17,6 +17,8 @@ import com.renrinex.parent.base.BaseApplication;
 import com.renrinex.parent.base.BaseSharedPreferences;
 import com.renrinex.parent.base.ServiceUrl;
 import com.renrinex.parent.czone.adapter.CzoneDynamicPhotoAdapter;
+import com.renrinex.parent.task.fragment.TaskDetails1Fragment;
+import com.renrinex.parent.task.fragment.TaskDetails2Fragment;
 import com.renrinex.parent.web.WebActivity;
 
 import java.util.ArrayList;
@@ -36,7 +38,8 @@ import org.xutils.x;
 /**
  * 作业详情：科目、老师、布置时间和图片，作业内容在作业页面中查看。
  * The homework list passes the row itself; a message passes only the homework id, and the
- * homework is then loaded.
+ * homework is then loaded. The old home screen's task (its id as "TaskId") also shows its details
+ * with the mark state and the teacher's evaluation (TaskDetails1Fragment, TaskDetails2Fragment).
  */
 @ContentView(R.layout.activity_task_details)
 public class TaskDetailsActivity extends BaseActivity {
@@ -155,6 +158,14 @@ public class TaskDetailsActivity extends BaseActivity {
                             JSONObject mHomework = mData.getJSONObject("info").getJSONObject("homework_info");
                             ShowHomework(mHomework.getString("course"), mHomework.getString("create_user_name"),
                                     mHomework.getString("send_time"), mHomework.getString("open_url"), mHomework.getString("images_arr"));
+                            if (getIntent().hasExtra("TaskId")) {
+                                getSupportFragmentManager().beginTransaction()
+                                        .add(R.id.lin_task_fragment, TaskDetails1Fragment.newInstance(mHomework.toString(),
+                                                mHomework.getString("mark_status"), mHomework.getString("open_url"), homeworkId))
+                                        .add(R.id.lin_task_fragment, TaskDetails2Fragment.newInstance(mHomework.toString(),
+                                                mData.getJSONObject("info").getString("evaluate_info")))
+                                        .commit();
+                            }
                         } else {
                             Toast.makeText(TaskDetailsActivity.this, mData.getString("msg"), Toast.LENGTH_SHORT).show();
                         }

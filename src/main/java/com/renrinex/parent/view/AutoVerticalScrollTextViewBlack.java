@@ -50,6 +50,16 @@ public class AutoVerticalScrollTextViewBlack extends TextSwitcher implements Vie
         return textView;
     }
 
+    /**
+     * Puts the text on the view that is not shown and scrolls it in. TextSwitcher's own setText wrote
+     * to the second view every time under the host (Robolectric), so every other text stayed hidden.
+     */
+    @Override
+    public void setText(CharSequence text) {
+        ((TextView) getChildAt(1 - getDisplayedChild())).setText(text);
+        showNext();
+    }
+
     protected int textColor() {
         return R.color.front_black;
     }

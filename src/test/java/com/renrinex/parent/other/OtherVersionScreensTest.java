@@ -50,6 +50,7 @@ import com.renrinex.parent.order.OrderProductDetailsActivity;
 import com.renrinex.parent.product.ProductBuyActivity;
 import com.renrinex.parent.product.ProductDetailsActivity;
 import com.renrinex.parent.setting.SettingUpdatePwdActivity;
+import com.renrinex.parent.task.TaskDetailsActivity;
 import com.renrinex.parent.user.UserFeedbackActivity;
 import com.renrinex.parent.user.UserInfoActivity;
 import com.renrinex.parent.user.UserKidInfoActivity;
@@ -108,6 +109,12 @@ public class OtherVersionScreensTest {
         Host.await(MainActivity.class);
         shows("一年级1班");
         shows("朗读课文第一课");
+        Host.text("抄写生字");
+        Host.await(TaskDetailsActivity.class);
+        shows("待批阅");
+        shows("20分钟");
+        shows("王芳老师的留言");
+        Host.back();
 
         Host.tap(R.id.ll_tab_control);
         shows("数学口算");
@@ -243,7 +250,9 @@ public class OtherVersionScreensTest {
     public void middleParentScreens() throws Exception {
         // J98 J99 J101 J102 J103 J104 the middle version's parent tabs, log-in and service screens
         Host.start(Host.PARENT);
-        assertTrue(hosts(new ParentMainFragment(), "请假"));
+        FragmentActivity home = host(new ParentMainFragment());
+        assertTrue(shown(home, "请假"));
+        assertTrue(shown(home, "期中成绩已发布"));
         FragmentActivity messages = host(new DynamicFragment());
         ((TwinklingRefreshLayout) messages.findViewById(R.id.refresh)).startRefresh();
         assertTrue(shown(messages, "周五下午家长会。"));
