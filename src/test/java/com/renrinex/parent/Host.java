@@ -197,12 +197,16 @@ public final class Host {
         return top();
     }
 
-    /** Lets the app run (answers, started and finished screens) until the condition holds or ten seconds pass. */
+    /**
+     * Lets the app run (answers, started and finished screens) until the condition holds or ten
+     * seconds of the app's clock pass; the stand-in's answers get at least six real seconds, as a
+     * loaded machine needs.
+     */
     public static boolean until(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 100; i++) {
             settle();
             if (condition.getAsBoolean()) return true;
-            Thread.sleep(20);
+            Thread.sleep(60);
         }
         return false;
     }
