@@ -33,8 +33,7 @@ public class RemindJobsTest {
 
     /** Waits until the latest request of the service carries this value. */
     private static void sent(String service, String key, String value) throws Exception {
-        for (int i = 0; i < 50 && !value.equals(Host.request(service).params.get(key)); i++) Host.until(() -> true);
-        assertEquals(value, Host.request(service).params.get(key));
+        assertEquals(value, Host.request(service, key, value).params.get(key));
     }
 
     @Test
