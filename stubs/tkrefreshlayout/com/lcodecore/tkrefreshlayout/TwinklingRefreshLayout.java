@@ -1,4 +1,4 @@
-// Stand-in for TwinklingRefreshLayout (not served by any registry): holds its content; a pull down at the top refreshes, a pull up at the end loads more.
+// Stand-in for TwinklingRefreshLayout (not served by any registry): holds its content; a pull down at the top (or startRefresh) refreshes, handing it on through the message queue; a pull up at the end loads more.
 package com.lcodecore.tkrefreshlayout;
 
 import android.content.Context;
@@ -78,9 +78,14 @@ public class TwinklingRefreshLayout extends FrameLayout {
             header.getView().bringToFront();
             header.startAnim();
         }
-        if (listener != null) {
-            listener.onRefresh(this);
-        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onRefresh(TwinklingRefreshLayout.this);
+                }
+            }
+        });
     }
 
     public void finishRefreshing() {

@@ -98,6 +98,8 @@ public class CzoneJobsTest {
         Host.sample();
         Host.pullUp(R.id.refresh);
         assertEquals("2", Host.request("Information_ClassQzone.GetQzoneList").params.get("page"));
+        RecyclerView feed = (RecyclerView) Host.find(R.id.rcyc_dynamic);
+        assertTrue(Host.until(() -> feed.getAdapter().getItemCount() > 2)); // the next page is added
         post(R.id.rcyc_dynamic, "秋季运动会圆满结束");
 
         Host.sample(); // the requests from here on
@@ -111,6 +113,7 @@ public class CzoneJobsTest {
         Host.tap(R.id.lin_czone_popup_search);
         Host.await(CzoneDynamicSearchActivity.class);
         Host.request("Information_ClassQzone.GetSearchPage");
+        assertTrue(Host.shows(ART)); // the first page, before a search
         Host.type(R.id.edit_search, "运动会");
         Host.sample();
         Host.tap(R.id.tv_search_ok);

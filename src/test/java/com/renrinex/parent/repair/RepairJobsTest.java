@@ -4,14 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.renrinex.parent.Host;
 import com.renrinex.parent.R;
 
@@ -24,28 +16,6 @@ import server.SchoolApiServer;
 /** J92 repairs: report one (addrepair, mode 1), finish it; the handler starts one (handlerepair, mode 2). */
 @RunWith(RobolectricTestRunner.class)
 public class RepairJobsTest {
-
-    /** Drags the shown tab's list down from its top, once its first load has ended, as a person asks for the list anew. */
-    private static void pullDown(RepairRecordActivity screen) throws Exception {
-        ViewPager pager = screen.findViewById(R.id.repairRecord_viewpager);
-        Fragment tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-        Host.until(() -> tab.getView() != null);
-        ViewGroup layout = tab.getView().findViewById(R.id.base_refreshLayout);
-        Host.until(() -> { // a refresh that is still running shows its header
-            for (int i = 1; i < layout.getChildCount(); i++) if (layout.getChildAt(i).getVisibility() == View.VISIBLE) return false;
-            return true;
-        });
-        float step = layout.getResources().getDisplayMetrics().density * 40;
-        float x = layout.getWidth() / 2f;
-        float y = layout.getHeight() / 2f - step * 2;
-        long at = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(at, at + i * 20, actions[i], x, y + step * Math.min(i, 3), 0);
-            layout.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
 
     @Test
     public void reportRepair() throws Exception {
@@ -96,14 +66,15 @@ public class RepairJobsTest {
     @Test
     public void handlerStartsRepair() throws Exception {
         // J92 the handler's list → a repair's detail → start it (RepairStart)
+        SchoolApiServer server = Host.sample();
         Host.start(Host.TEACHER);
         Host.teacherApp("维修处理");
-        RepairRecordActivity list = Host.await(RepairRecordActivity.class);
-        // the list asks for its first page before its fragment takes the handler's mode: the handler pulls it anew
-        pullDown(list);
-        SchoolApiServer.Request handle = Host.request("Repair_Index.RepairHandleIndex");
-        assertNotNull(Host.screen(), handle);
-        assertEquals("wait", handle.params.get("status"));
+        Host.await(RepairRecordActivity.class);
+        assertNotNull(Host.screen(), Host.request("Repair_Index.RepairHandleIndex"));
+        // the list's first page is the handler's, for the tab shown first
+        SchoolApiServer.Request first = server.requests().stream().filter(r -> r.service.startsWith("Repair_Index.")).findFirst().get();
+        assertEquals("Repair_Index.RepairHandleIndex", first.service);
+        assertEquals("wait", first.params.get("status"));
         Host.reveal(R.id.base_recyclerView, "编号：BX20261216005");
         Host.text("编号：BX20261216005");
         Host.await(RepairDetailActivity.class);

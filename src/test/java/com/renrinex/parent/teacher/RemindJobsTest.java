@@ -75,8 +75,10 @@ public class RemindJobsTest {
         Host.back();
         opens(R.id.ryr_base, "春游地点投票", StudentVoteListActivity.class);
         Host.back();
+        Host.sample(); // the requests from here on
         Host.text("全部标记已读");
         assertEquals("1", Host.request("Information_TeacherService.MultiSignRemindRead").params.get("type"));
+        assertEquals("0", Host.request("Information_TeacherService.GetMessage").params.get("type")); // the list reloads
         Host.back();
 
         Host.tap(R.id.lin_message_unread);

@@ -18,6 +18,7 @@ import com.renrinex.parent.sign.SignActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.SchoolApiServer;
 
@@ -60,7 +61,7 @@ public class VisitJobsTest {
         Host.until(() -> gridOf(Host.top().getWindow().getDecorView()) != null);
         Host.tap(gridOf(Host.top().getWindow().getDecorView()).getChildAt(0));
         Host.text("完成");
-        Host.find(R.id.img_camera_cut);
+        assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing())); // the photo's upload answered
         Host.tap(R.id.tv_visit_ok);
         assertTrue(Host.toast("请上传来访者签名"));
 
