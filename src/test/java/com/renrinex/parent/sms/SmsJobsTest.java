@@ -104,7 +104,7 @@ public class SmsJobsTest {
         Host.await(WriteSMSActivity.class);
         assertTrue(Host.shows("李小明家长,王小刚家长"));
         Host.text("发送");
-        SchoolApiServer.Request toParents = Host.request("Sms_SmsSend.AddParentSms");
+        SchoolApiServer.Request toParents = Host.request("Sms_SmsSend.AddParentSms", "add_type", "parents");
         assertEquals("P1001,P1003", toParents.params.get("org_id"));
         assertEquals("parents", toParents.params.get("add_type"));
         assertEquals("请来校接孩子", toParents.params.get("content"));
