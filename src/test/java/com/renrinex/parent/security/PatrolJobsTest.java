@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -75,6 +76,7 @@ public class PatrolJobsTest {
         Host.text("确定"); // 常规巡检
         Host.answer(MediaStore.ACTION_VIDEO_CAPTURE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         assertTrue(Host.request("/index.php").parts.contains("uploadedfile_1"));
+        assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing())); // the upload answered: location is back on
         patrol.onLocationChanged(fix(30.2756, 120.1563));
         Host.tap(R.id.img_security_ondestroy);
         SchoolApiServer.Request end = Host.request("Patrol_Index.PostRecord", "record_type", "end");
