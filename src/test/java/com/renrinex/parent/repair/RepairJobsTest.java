@@ -70,11 +70,10 @@ public class RepairJobsTest {
         Host.start(Host.TEACHER);
         Host.teacherApp("维修处理");
         Host.await(RepairRecordActivity.class);
-        assertNotNull(Host.screen(), Host.request("Repair_Index.RepairHandleIndex"));
-        // the list's first page is the handler's, for the tab shown first
-        SchoolApiServer.Request first = server.requests().stream().filter(r -> r.service.startsWith("Repair_Index.")).findFirst().get();
-        assertEquals("Repair_Index.RepairHandleIndex", first.service);
-        assertEquals("wait", first.params.get("status"));
+        // each tab's first page is the handler's, the tab shown first included
+        assertTrue(Host.screen(), Host.until(() -> server.requests().stream()
+                .anyMatch(r -> r.service.equals("Repair_Index.RepairHandleIndex") && "wait".equals(r.params.get("status")))));
+        assertTrue(server.requests().stream().noneMatch(r -> r.service.equals("Repair_Index.GetRepairIndex")));
         Host.reveal(R.id.base_recyclerView, "编号：BX20261216005");
         Host.text("编号：BX20261216005");
         Host.await(RepairDetailActivity.class);
