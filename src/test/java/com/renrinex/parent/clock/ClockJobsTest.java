@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.NumberPicker;
 
 import com.amap.api.location.AMapLocation;
@@ -68,13 +67,6 @@ public class ClockJobsTest {
         return today;
     }
 
-    /** Picks the first picture of the photo picker and confirms. */
-    private static void pickPhoto() throws Exception {
-        Host.until(() -> gridOf(Host.top().getWindow().getDecorView()) != null);
-        Host.tap(gridOf(Host.top().getWindow().getDecorView()).getChildAt(0));
-        Host.text("完成");
-    }
-
     private static NumberPicker wheelOf(View view) {
         if (view instanceof NumberPicker) return (NumberPicker) view;
         if (view instanceof ViewGroup) {
@@ -86,16 +78,6 @@ public class ClockJobsTest {
         return null;
     }
 
-    private static GridView gridOf(View view) {
-        if (view instanceof GridView && ((GridView) view).getChildCount() > 0) return (GridView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = gridOf(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void clockInOut() throws Exception {
@@ -119,7 +101,7 @@ public class ClockJobsTest {
         assertTrue(Host.shows("正常打卡"));
         Host.type(R.id.edit_clock_patch_remark, "家长会后离校");
         Host.tap(R.id.img_photo_add);
-        pickPhoto();
+        Host.pickPhoto();
         Host.find(R.id.img_photo_cut);
         Host.tap(R.id.tv_clock_patch_remark_ok);
         SchoolApiServer.Request punch = Host.request("Teacher_Attend.AttendRegister");
@@ -191,7 +173,7 @@ public class ClockJobsTest {
         Host.tap(R.id.tv_list_ok);
         Host.await(ClockPatchUpdateUI.class);
         Host.tap(R.id.img_photo_add);
-        pickPhoto();
+        Host.pickPhoto();
         Host.find(R.id.img_photo_cut);
         server.clearRequests();
         Host.tap(R.id.tv_bar_right);

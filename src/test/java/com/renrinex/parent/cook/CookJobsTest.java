@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 
 import com.renrinex.parent.Host;
 import com.renrinex.parent.R;
@@ -27,14 +24,6 @@ import server.SchoolApiServer;
 @Config(qualifiers = "w360dp-h2000dp")
 public class CookJobsTest {
 
-    private static GridView gridOf(View view) {
-        if (view instanceof GridView && ((GridView) view).getChildCount() > 0) return (GridView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            GridView found = gridOf(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     /** How many sources the add screen's last picker offers (its three lists are filled together). */
     private static int choices(CookAddUI screen) {
@@ -75,9 +64,7 @@ public class CookJobsTest {
         RecyclerView photos = (RecyclerView) Host.find(R.id.rcyc_cook_photo);
         Host.until(() -> photos.getChildCount() > 0);
         Host.tap(photos.getChildAt(0));
-        Host.until(() -> gridOf(Host.top().getWindow().getDecorView()) != null);
-        Host.tap(gridOf(Host.top().getWindow().getDecorView()).getChildAt(0));
-        Host.text("完成");
+        Host.pickPhoto();
         Host.await(CookAddUI.class);
         Host.find(R.id.img_photo_cut);
         Host.tap(R.id.tv_bar_right);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 
 import com.renrinex.parent.Host;
 import com.renrinex.parent.R;
@@ -36,14 +34,6 @@ public class VisitJobsTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(at, at + 240, MotionEvent.ACTION_UP, 170, 40, 0));
     }
 
-    private static GridView gridOf(View view) {
-        if (view instanceof GridView && ((GridView) view).getChildCount() > 0) return (GridView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            GridView found = gridOf(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     @Test
     public void registerVisitor() throws Exception {
@@ -58,9 +48,7 @@ public class VisitJobsTest {
         Host.await(VisitDetailsActivity.class);
         Host.text("送物品");
         Host.tap(R.id.img_visit_camera);
-        Host.until(() -> gridOf(Host.top().getWindow().getDecorView()) != null);
-        Host.tap(gridOf(Host.top().getWindow().getDecorView()).getChildAt(0));
-        Host.text("完成");
+        Host.pickPhoto();
         assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing())); // the photo's upload answered
         Host.tap(R.id.tv_visit_ok);
         assertTrue(Host.toast("请上传来访者签名"));
