@@ -525,9 +525,17 @@ public final class Host {
         throw new AssertionError("no " + action + " started on " + screen());
     }
 
-    /** Waits until the stand-in's latest request of this service has this parameter value, and returns that latest request. */
+    /** Waits until the stand-in got a request of this service with this parameter value, whatever came after it, and returns the latest such one. */
     public static SchoolApiServer.Request request(String service, String key, String value) throws Exception {
-        until(() -> last(service) != null && value.equals(last(service).params.get(key)));
-        return last(service);
+        until(() -> last(service, key, value) != null);
+        return last(service, key, value);
+    }
+
+    private static SchoolApiServer.Request last(String service, String key, String value) {
+        SchoolApiServer.Request found = null;
+        for (SchoolApiServer.Request request : server.requests()) {
+            if (request.service.equals(service) && value.equals(request.params.get(key))) found = request;
+        }
+        return found;
     }
 }
