@@ -76,12 +76,12 @@ public class TeacherAppCentreTest {
         // J71 every app_config of apps_my opens its screen, the web apps their page, the rest nothing or a toast
         Host.start(Host.TEACHER);
         assertTrue(Host.shows("欢迎您，王芳老师"));
-        Host.request("Teacher_Index.GetIndexV2");
-        assertEquals(12, ((RecyclerView) Host.find(R.id.ryr_app_system)).getAdapter().getItemCount());
+        RecyclerView grid = (RecyclerView) Host.find(R.id.ryr_app_system);
+        assertTrue(Host.screen(), Host.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 12)); // Teacher_Index.GetIndexV2 answered
         Host.text("更多");
-        assertEquals(53, ((RecyclerView) Host.find(R.id.ryr_app_system)).getAdapter().getItemCount());
+        assertEquals(53, grid.getAdapter().getItemCount());
         Host.text("更多");
-        assertEquals(12, ((RecyclerView) Host.find(R.id.ryr_app_system)).getAdapter().getItemCount());
+        assertEquals(12, grid.getAdapter().getItemCount());
 
         opens("邮箱", EmailListActivity.class, null, null);
         opens("学校通知", SchoolNoticeActivity.class, null, null);
