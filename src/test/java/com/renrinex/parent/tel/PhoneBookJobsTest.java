@@ -155,7 +155,7 @@ public class PhoneBookJobsTest {
         Host.text("李强");
         Host.tap(R.id.tv_list_ok);
         Host.await(TelGroupMemberSortListUI.class);
-        SchoolApiServer.Request members = Host.request("Information_UserMobileGroup.AddGroup");
+        SchoolApiServer.Request members = Host.request("Information_UserMobileGroup.AddGroup", "group_id", "501"); // not the new group above
         assertEquals("501", members.params.get("group_id"));
         assertTrue(members.params.get("group_user_ids").contains("T2003"));
     }
