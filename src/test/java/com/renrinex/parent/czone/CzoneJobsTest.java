@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.renrinex.parent.Host;
@@ -28,8 +26,8 @@ import com.renrinex.parent.list.PartakerSortListUI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import me.iwf.photopicker.PhotoPickerActivity;
 import server.SchoolApiServer;
 
 /** The class space (J49-J53), the parent's (home entrance 家园圈) and the teacher's (app 家园圈). */
@@ -63,15 +61,9 @@ public class CzoneJobsTest {
 
     /** Picks a picture in the photo picker that the screen opened, and waits for its upload. */
     private static void pickPhoto() throws Exception {
-        PhotoPickerActivity picker = Host.await(PhotoPickerActivity.class);
-        GridView grid = null;
-        for (View at = picker.getWindow().getDecorView(); grid == null; ) {
-            if (at instanceof GridView) grid = (GridView) at;
-            else at = ((ViewGroup) at).getChildAt(((ViewGroup) at).getChildCount() - 1);
-        }
-        Host.tap(((ViewGroup) grid.getChildAt(0)).getChildAt(0));
-        Host.text("完成");
+        Host.pickPhoto();
         Host.request("/index.php");
+        assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing())); // the upload answered
     }
 
     @Test
