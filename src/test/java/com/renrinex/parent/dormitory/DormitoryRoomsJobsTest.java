@@ -18,6 +18,7 @@ import com.renrinex.parent.voice.BaiduASRDigitalDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -92,6 +93,7 @@ public class DormitoryRoomsJobsTest {
         Host.pickPhoto();
         Host.await(DormitoryDetailsActivity.class);
         assertTrue(Host.request("/index.php").parts.contains("uploadedfile_1"));
+        assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing())); // the upload answered
         Host.text("确定");
         SchoolApiServer.Request sent = Host.request("House_Index.PostDateRecord");
         assertEquals("R101", sent.params.get("room_identity"));
