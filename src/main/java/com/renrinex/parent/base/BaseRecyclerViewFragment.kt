@@ -75,7 +75,7 @@ abstract class BaseRecyclerViewFragment<M> : BaseFragment() {
         })
 
         // Listeners are attached before this call so the refresh it starts requests page 1. It
-        // runs after onActivityCreated and onInitData.
+        // runs before onActivityCreated and onInitData.
         mFragmentView.base_refreshLayout.startRefresh()
 
         return mFragmentView

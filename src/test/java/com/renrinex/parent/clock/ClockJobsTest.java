@@ -78,7 +78,6 @@ public class ClockJobsTest {
         return null;
     }
 
-
     @Test
     public void clockInOut() throws Exception {
         // J38 today's duties; no position yet refuses the punch; with a fix inside the range a punch with remark and photo

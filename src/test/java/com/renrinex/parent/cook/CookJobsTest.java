@@ -24,7 +24,6 @@ import server.SchoolApiServer;
 @Config(qualifiers = "w360dp-h2000dp")
 public class CookJobsTest {
 
-
     /** How many sources the add screen's last picker offers (its three lists are filled together). */
     private static int choices(CookAddUI screen) {
         try {

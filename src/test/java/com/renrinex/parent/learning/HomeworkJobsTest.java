@@ -1,7 +1,6 @@
 package com.renrinex.parent.learning;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.renrinex.parent.Host;
@@ -15,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import server.SchoolApiServer;
-
 /** A child's homework per subject and its detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
@@ -26,14 +23,12 @@ public class HomeworkJobsTest {
     public void homeworkPerSubjectAndItsDetail() throws Exception {
         // J27 all homework, one subject's, one homework's detail and page
         Host.start(Host.PARENT);
-        SchoolApiServer server = Host.sample(); // the requests from here on
         Host.text("作业");
         Host.await(TaskListActivity.class);
         sees("背诵古诗《静夜思》");
         Host.text("数学");
         sees("认识钟表练习");
-        assertTrue(Host.until(() -> server.requests().stream()
-                .anyMatch(r -> r.service.equals("Information_Service.GetHomeWorkList") && "数学".equals(r.params.get("subject_name")))));
+        assertEquals("数学", Host.request("Information_Service.GetHomeWorkList", "subject_name", "数学").params.get("subject_name"));
         Host.back();
         Host.text("作业");
         Host.text("背诵古诗《静夜思》");

@@ -2,6 +2,7 @@ package com.renrinex.parent.repair;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.renrinex.parent.Host;
@@ -66,14 +67,12 @@ public class RepairJobsTest {
     @Test
     public void handlerStartsRepair() throws Exception {
         // J92 the handler's list → a repair's detail → start it (RepairStart)
-        SchoolApiServer server = Host.sample();
         Host.start(Host.TEACHER);
         Host.teacherApp("维修处理");
         Host.await(RepairRecordActivity.class);
         // each tab's first page is the handler's, the tab shown first included
-        assertTrue(Host.screen(), Host.until(() -> server.requests().stream()
-                .anyMatch(r -> r.service.equals("Repair_Index.RepairHandleIndex") && "wait".equals(r.params.get("status")))));
-        assertTrue(server.requests().stream().noneMatch(r -> r.service.equals("Repair_Index.GetRepairIndex")));
+        assertEquals("wait", Host.request("Repair_Index.RepairHandleIndex", "status", "wait").params.get("status"));
+        assertNull(Host.request("Repair_Index.GetRepairIndex"));
         Host.reveal(R.id.base_recyclerView, "编号：BX20261216005");
         Host.text("编号：BX20261216005");
         Host.await(RepairDetailActivity.class);

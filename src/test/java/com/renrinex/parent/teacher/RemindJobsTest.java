@@ -31,11 +31,6 @@ public class RemindJobsTest {
         return top;
     }
 
-    /** Waits until the latest request of the service carries this value. */
-    private static void sent(String service, String key, String value) throws Exception {
-        assertEquals(value, Host.request(service, key, value).params.get(key));
-    }
-
     @Test
     public void remindersOpenTheirScreensAndAreMarkedRead() throws Exception {
         // J72 reminders: the list, each type opens its screen, the opened one is marked read, all marked read
@@ -83,10 +78,10 @@ public class RemindJobsTest {
 
         Host.tap(R.id.lin_message_unread);
         assertTrue(Host.shows("待查看消息"));
-        sent("Information_TeacherService.GetMessage", "type", "1");
+        assertEquals("1", Host.request("Information_TeacherService.GetMessage", "type", "1").params.get("type"));
         // a mail reminder only marks itself read
         opens(R.id.ryr_base, "教研活动安排", TeacherEventListUI.class);
-        sent("Information_TeacherService.SignRemindRead", "content_id", "8006");
+        assertEquals("8006", Host.request("Information_TeacherService.SignRemindRead", "content_id", "8006").params.get("content_id"));
         assertEquals("http://web.school-center.example/notify/91", opens(R.id.ryr_base, "期末工作安排", WebActivity.class).getIntent().getStringExtra("Url"));
     }
 }
