@@ -254,7 +254,7 @@ public class UserLoginActivity extends BaseActivity {
 									}else{
 										startActivity(new Intent(
 												UserLoginActivity.this,
-												UserBindingActivity.class));
+												UserBindingActivity.class).putExtra("IsRegister", false));
 									}
 									break;
 								case 1:
@@ -301,7 +301,7 @@ public class UserLoginActivity extends BaseActivity {
 						if(mUser.getUser_Kid().equals("Y")){
 							startActivity(new Intent(this,MainActivity.class));
 						}else{
-							startActivity(new Intent(this,UserBindingActivity.class));
+							startActivity(new Intent(this,UserBindingActivity.class).putExtra("IsRegister", true));
 						}
 						break;
 					case 1:

@@ -51,7 +51,9 @@ import com.renrinex.parent.product.ProductBuyActivity;
 import com.renrinex.parent.product.ProductDetailsActivity;
 import com.renrinex.parent.setting.SettingUpdatePwdActivity;
 import com.renrinex.parent.task.TaskDetailsActivity;
+import com.renrinex.parent.user.UserBindingActivity;
 import com.renrinex.parent.user.UserFeedbackActivity;
+import com.renrinex.parent.user.UserFindActivity;
 import com.renrinex.parent.user.UserInfoActivity;
 import com.renrinex.parent.user.UserKidInfoActivity;
 import com.renrinex.parent.user.UserOrderActivity;
@@ -97,7 +99,31 @@ public class OtherVersionScreensTest {
         assertTrue(Host.toast("请输入正确的手机号"));
         Host.tap(R.id.tv_login_register);
         Host.await(UserRegisterActivity.class);
-        Host.back();
+        Host.type(R.id.edit_register_id, "13800000008");
+        Host.tap(R.id.tv_register_code);
+        assertEquals("13800000008", Host.request("SMS_Code.GetRegCode").params.get("to"));
+        Host.type(R.id.edit_register_code, "123456");
+        Host.type(R.id.edit_register_pwd, "abc123");
+        Host.tap(R.id.btn_register_submit);
+        assertTrue(Host.toast("请勾选用户协议"));
+        Host.tap(R.id.cbox_agree);
+        Host.tap(R.id.btn_register_submit);
+        assertEquals("13800000008", Host.request("User_Register.Register").params.get("account"));
+        Host.await(UserBindingActivity.class); // registered, no child yet
+        Host.tap(R.id.tv_binding_no);
+        Host.await(UserFindActivity.class);
+        Host.type(R.id.edit_find_name, "李小明");
+        Host.type(R.id.edit_find_id, "20190101");
+        Host.tap(R.id.tv_find_go);
+        Host.await(UserBindingActivity.class);
+        Host.tap(R.id.tv_binding_yes);
+        assertEquals("20190101", Host.request("User_Initialize.AddStudentRelation").params.get("student_number"));
+        open(UserLoginActivity.class);
+        Host.type(R.id.edit_login_id, "13800000008");
+        Host.type(R.id.edit_login_pwd, "abc123");
+        Host.tap(R.id.btn_login_submit);
+        Host.await(UserBindingActivity.class); // a parent without a child
+        open(UserLoginActivity.class);
         Host.tap(R.id.tv_login_forget);
         Host.await(UserForgetActivity.class);
         Host.back();
@@ -105,7 +131,7 @@ public class OtherVersionScreensTest {
         Host.type(R.id.edit_login_pwd, "123456");
         Host.tap(R.id.rl_user_parent);
         Host.tap(R.id.btn_login_submit);
-        assertEquals(Host.PARENT, Host.request("User_Login.Client").params.get("account"));
+        assertEquals(Host.PARENT, Host.request("User_Login.Client", "account", Host.PARENT).params.get("account"));
         Host.await(MainActivity.class);
         shows("一年级1班");
         shows("朗读课文第一课");
@@ -209,18 +235,6 @@ public class OtherVersionScreensTest {
         Host.tap(R.id.btn_register_submit);
         assertEquals("new123", Host.request("User_Forget.UpdatePwd").params.get("password"));
         assertTrue(Host.toast("密码已重置，请重新登录"));
-        open(UserRegisterActivity.class);
-        Host.type(R.id.edit_register_id, "13800000008");
-        Host.tap(R.id.tv_register_code);
-        assertEquals("13800000008", Host.request("SMS_Code.GetRegCode").params.get("to"));
-        Host.type(R.id.edit_register_code, "123456");
-        Host.type(R.id.edit_register_pwd, "abc123");
-        Host.tap(R.id.btn_register_submit);
-        assertTrue(Host.toast("请勾选用户协议"));
-        Host.tap(R.id.cbox_agree);
-        Host.tap(R.id.btn_register_submit);
-        assertEquals("13800000008", Host.request("User_Register.Register").params.get("account"));
-        assertTrue(Host.until(() -> !(Host.top() instanceof UserRegisterActivity)));
     }
 
     @Test
