@@ -33,7 +33,7 @@ import server.SchoolApiServer;
 public class DormitoryRoomsJobsTest {
 
     @Test
-    @Config(qualifiers = "h1000dp") // the rooms sit below a month calendar
+    @Config(qualifiers = "w360dp-h640dp") // a phone's screen
     public void teacherChecksARoomsHygieneOnTheDay() throws Exception {
         // J88 buildings → a building's rooms checked and not on today, hygiene and roll call → a room's check with
         // score, typed remark (voice input has no speech service and leaves it as typed) and photo

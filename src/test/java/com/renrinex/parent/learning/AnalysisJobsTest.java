@@ -26,7 +26,7 @@ import server.SchoolApiServer;
 
 /** The parent's analysis tab and the screens its "more" links open, and the week timetable. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h740dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class AnalysisJobsTest {
 
     @Test

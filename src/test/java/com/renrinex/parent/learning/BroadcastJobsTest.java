@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 /** The class's recorded broadcasts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h740dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class BroadcastJobsTest {
 
     @Test

@@ -24,7 +24,7 @@ import server.SchoolApiServer;
 
 /** The coach tab's article columns, and reading and answering an article. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h740dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class CoachJobsTest {
 
     @Test

@@ -24,7 +24,7 @@ import server.SchoolApiServer;
 
 /** A child's exams: history and reports, exam scores and analyses, trends. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h740dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class ExamJobsTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 /** A child's homework per subject and its detail. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h740dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class HomeworkJobsTest {
 
     @Test

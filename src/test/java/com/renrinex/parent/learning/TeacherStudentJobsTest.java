@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 /** A student's exams, trend, leave and rewards as the teacher sees them from the roster. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h740dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class TeacherStudentJobsTest {
 
     @Test

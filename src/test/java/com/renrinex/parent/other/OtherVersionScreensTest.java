@@ -69,8 +69,7 @@ import org.robolectric.annotation.Config;
  * The screens of the two older versions, which nothing in the running program opens: each opens
  * by intent (or from the old screen that opens it) and shows its first answer; their posts run.
  */
-// the stand-in layouts of the old homes stack their tab bars above the fragments: a tall screen
-@Config(qualifiers = "w360dp-h1600dp")
+@Config(qualifiers = "w360dp-h640dp")
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionScreensTest {
 

@@ -21,7 +21,7 @@ import server.SchoolApiServer;
 public class ProduceJobsTest {
 
     @Test
-    @Config(qualifiers = "h1000dp") // the form's data source rows below its other fields
+    @Config(qualifiers = "w360dp-h640dp") // a phone's screen
     public void teacherBuildsCustomDataApp() throws Exception {
         // J87 添加应用: icon, name, range, a data source and its condition, push receivers; no name or source is refused
         Host.start(Host.TEACHER);

@@ -19,7 +19,7 @@ import server.SchoolApiServer;
 public class QuestionnaireJobsTest {
 
     @Test
-    @Config(qualifiers = "h1000dp") // all three questions on the screen
+    @Config(qualifiers = "w360dp-h640dp") // a phone's screen
     public void parentAnswersQuestionnaire() throws Exception {
         // J85 the home's 问卷: single and multiple choice answers; a required question left empty is refused
         Host.start(Host.PARENT);
