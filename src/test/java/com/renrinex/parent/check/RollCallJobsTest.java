@@ -28,9 +28,9 @@ import server.SchoolApiServer;
 public class RollCallJobsTest {
 
     @Test
-    @Config(qualifiers = "h1000dp") // the roll call's student list sits below a month calendar
+    @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the student list sits below a month calendar
     public void teacherTakesRollCall() throws Exception {
-        // J35 学生考勤 → a class → mark a student absent with a reason, undo another's
+        // J35 学生考勤 → a class → mark a student late with a remark, undo another's
         Host.start(Host.TEACHER);
         Host.teacherApp("学生考勤");
         Host.await(ClassesActivity.class);
@@ -43,15 +43,15 @@ public class RollCallJobsTest {
         Host.tap(R.id.tv_attendance_submit);
         assertTrue(Host.toast("请选择异常考勤理由"));
         assertNull(Host.request("Teacher_ClassLeave.AddLeave"));
-        Host.text("病假");
+        Host.text("迟到");
         Host.tap(R.id.img_attendance_unit_add);
-        Host.type(R.id.edit_attendance_remark, "咳嗽");
+        Host.type(R.id.edit_attendance_remark, "堵车");
         Host.tap(R.id.tv_attendance_submit);
         SchoolApiServer.Request sent = Host.request("Teacher_ClassLeave.AddLeave");
         assertEquals("20190101", sent.params.get("student_id"));
         assertEquals("C101", sent.params.get("class_id"));
-        assertEquals("[{\"leave_type\":\"病假\",\"num\":2}]", sent.params.get("leave_type_json"));
-        assertEquals("咳嗽", sent.params.get("leave_reason"));
+        assertEquals("[{\"leave_type\":\"迟到\",\"num\":2}]", sent.params.get("leave_type_json"));
+        assertEquals("堵车", sent.params.get("leave_reason"));
         assertTrue(Host.toast("异常考勤已提交"));
         assertTrue(Host.until(() -> Host.top().findViewById(R.id.tv_attendance_ok).getVisibility() != View.VISIBLE));
 
