@@ -21,7 +21,7 @@ import server.SchoolApiServer;
 
 /** J93 the sunshine kitchen's purchase records. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2000dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class CookJobsTest {
 
     /** How many sources the add screen's last picker offers (its three lists are filled together). */
