@@ -303,8 +303,9 @@ public class OtherVersionScreensTest {
         Host.type(R.id.edit_register_name, "李建国");
         Host.type(R.id.edit_register_pwd, "abc123");
         Host.tap(R.id.rbtn_register_sex_father);
+        Host.tap(R.id.rbtn_register_sex_mother);
         Host.tap(R.id.tv_register_submit);
-        assertEquals("1", Host.request("User_Register.Register").params.get("sex"));
+        assertEquals("0", Host.request("User_Register.Register").params.get("sex"));
         open(com.renrinex.parent.user.UserLoginActivity.class);
         Host.type(R.id.edit_login_id, Host.PARENT);
         Host.type(R.id.edit_login_pwd, "123456");
