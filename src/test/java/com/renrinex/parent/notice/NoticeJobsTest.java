@@ -194,13 +194,13 @@ public class NoticeJobsTest {
         Host.type(R.id.edit_teacher_notice_content, "周五下午三点开家长会");
         Host.tap(R.id.lin_teacher_notice_user);
         Host.await(ParentsAddressBookActivity.class);
-        Host.text("全选");
+        Host.text("王军");
         Host.text("确定");
         Host.await(TeacherNoticeUpdateUI.class);
-        assertTrue(Host.shows("李小明家长,王小刚家长"));
+        assertTrue(Host.shows("王小刚家长"));
         Host.text("发布");
         SchoolApiServer.Request toParents = Host.request("Approve_Approve.SubmitNotify", "add_type", "parents");
-        assertEquals("P1001,P1003", toParents.params.get("org_id"));
+        assertEquals("P1003", toParents.params.get("org_id"));
         assertEquals("家长会通知", toParents.params.get("subject"));
     }
 }
