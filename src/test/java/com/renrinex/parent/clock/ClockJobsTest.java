@@ -1,6 +1,7 @@
 package com.renrinex.parent.clock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -198,6 +199,7 @@ public class ClockJobsTest {
         Host.text("补卡已拒绝");
         Host.await(ClockPatchDetailUI.class);
         assertTrue(Host.shows("请附上证明"));
+        assertFalse(Host.top().findViewById(R.id.btn_clock_approval_success).isShown());
         Host.tap(R.id.tv_clock_patch_again);
         Host.await(ClockPatchUpdateUI.class);
         assertTrue(Host.shows("下班时间17:30"));
@@ -255,6 +257,7 @@ public class ClockJobsTest {
         Host.text("感冒发烧");
         Host.await(ClockLeaveDetailUI.class);
         assertTrue(Host.shows("请补病历"));
+        assertFalse(Host.top().findViewById(R.id.tv_clock_leave_success).isShown());
         Host.tap(R.id.tv_clock_leave_again);
         Host.await(ClockLeaveUpdateUI.class);
         assertTrue(Host.shows("病假"));

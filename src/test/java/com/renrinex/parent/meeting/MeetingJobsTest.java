@@ -1,6 +1,7 @@
 package com.renrinex.parent.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -184,6 +185,8 @@ public class MeetingJobsTest {
         Host.await(MeetingLeaveDetailUI.class);
         assertEquals("201", Host.request("Teacher_Meeting.GetMeetingLeaveDetail").params.get("leave_id"));
         assertTrue(Host.shows("待审批"));
+        assertFalse(Host.top().findViewById(R.id.ent_meeting_leave_approval_success).isShown());
+        assertFalse(Host.top().findViewById(R.id.tv_meeting_leave_again).isShown());
     }
 
     @Test
