@@ -305,6 +305,8 @@ public class ClockJobsTest {
         Host.text("教育局开会");
         Host.await(ClockOutDetailUI.class);
         assertTrue(Host.shows("区教育局"));
+        assertFalse(Host.top().findViewById(R.id.tv_clock_out_success).isShown());
+        assertFalse(Host.top().findViewById(R.id.tv_clock_out_again).isShown());
         Host.text("修改");
         Host.await(ClockOutUpdateUI.class);
         assertTrue(Host.shows("2026-12-14 14:00"));
@@ -320,13 +322,13 @@ public class ClockJobsTest {
         Host.teacherApp("考勤审批");
         Host.await(ClockApprovalListUI.class);
         assertEquals("1", Host.request("Teacher_Attend.GetLeaveList").params.get("identity"));
-        Host.text("家中有事");
+        Host.text("参加亲属婚礼");
         Host.await(ClockLeaveDetailUI.class);
         Host.tap(R.id.tv_clock_leave_success);
         Host.tap(R.id.tv_clock_approval_remark_ok);
         SchoolApiServer.Request leave = Host.request("Teacher_Attend.ExamineLeave");
         assertNotNull(Host.screen(), leave);
-        assertEquals("141", leave.params.get("leave_id"));
+        assertEquals("143", leave.params.get("leave_id"));
         assertEquals("1", leave.params.get("allow"));
         Host.await(ClockApprovalListUI.class);
 
@@ -335,8 +337,8 @@ public class ClockJobsTest {
         assertNotNull(Host.screen(), wheel);
         wheel.setValue(1);
         Host.text("确定");
-        assertTrue(Host.shows("教育局开会"));
-        Host.text("教育局开会");
+        assertTrue(Host.shows("带学生参赛"));
+        Host.text("带学生参赛");
         Host.await(ClockOutDetailUI.class);
         Host.tap(R.id.tv_clock_out_fail);
         Host.tap(R.id.tv_clock_approval_remark_ok);
@@ -345,7 +347,7 @@ public class ClockJobsTest {
         Host.tap(R.id.tv_clock_approval_remark_ok);
         SchoolApiServer.Request out = Host.request("Teacher_Attend.ExamineOut");
         assertNotNull(Host.screen(), out);
-        assertEquals("151", out.params.get("out_id"));
+        assertEquals("153", out.params.get("out_id"));
         assertEquals("2", out.params.get("allow"));
         assertEquals("时间冲突", out.params.get("reason"));
         Host.await(ClockApprovalListUI.class);
