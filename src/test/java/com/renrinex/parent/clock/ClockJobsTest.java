@@ -48,7 +48,7 @@ import server.SchoolApiServer;
 
 /** Issue 16: the teacher's clock-in, records, patch / leave / go-out requests and their approval (J38-J44). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2000dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class ClockJobsTest {
 
     private SchoolApiServer server;
@@ -64,7 +64,7 @@ public class ClockJobsTest {
     private static ClockTodayUI openToday() throws Exception {
         Host.teacherApp("考勤打卡");
         ClockTodayUI today = Host.await(ClockTodayUI.class);
-        assertTrue(Host.shows("下班打卡"));
+        assertTrue(Host.shows("申请补卡>"));
         return today;
     }
 
@@ -84,6 +84,7 @@ public class ClockJobsTest {
         // J38 today's duties; no position yet refuses the punch; with a fix inside the range a punch with remark and photo
         Host.photo("proof.jpg");
         ClockTodayUI today = openToday();
+        Host.reveal(R.id.ryr_clock, "下班打卡");
         assertTrue(Host.shows("迟到"));
         assertTrue(Host.shows("未获取到定位信息"));
         Host.text("下班打卡");
