@@ -1,6 +1,7 @@
 package com.renrinex.parent.clock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,7 @@ import server.SchoolApiServer;
 
 /** Issue 16: the teacher's clock-in, records, patch / leave / go-out requests and their approval (J38-J44). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2000dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class ClockJobsTest {
 
     private SchoolApiServer server;
@@ -63,7 +64,7 @@ public class ClockJobsTest {
     private static ClockTodayUI openToday() throws Exception {
         Host.teacherApp("考勤打卡");
         ClockTodayUI today = Host.await(ClockTodayUI.class);
-        assertTrue(Host.shows("下班打卡"));
+        assertTrue(Host.shows("申请补卡>"));
         return today;
     }
 
@@ -83,6 +84,7 @@ public class ClockJobsTest {
         // J38 today's duties; no position yet refuses the punch; with a fix inside the range a punch with remark and photo
         Host.photo("proof.jpg");
         ClockTodayUI today = openToday();
+        Host.reveal(R.id.ryr_clock, "下班打卡");
         assertTrue(Host.shows("迟到"));
         assertTrue(Host.shows("未获取到定位信息"));
         Host.text("下班打卡");
@@ -198,6 +200,7 @@ public class ClockJobsTest {
         Host.text("补卡已拒绝");
         Host.await(ClockPatchDetailUI.class);
         assertTrue(Host.shows("请附上证明"));
+        assertFalse(Host.top().findViewById(R.id.btn_clock_approval_success).isShown());
         Host.tap(R.id.tv_clock_patch_again);
         Host.await(ClockPatchUpdateUI.class);
         assertTrue(Host.shows("下班时间17:30"));
@@ -255,6 +258,7 @@ public class ClockJobsTest {
         Host.text("感冒发烧");
         Host.await(ClockLeaveDetailUI.class);
         assertTrue(Host.shows("请补病历"));
+        assertFalse(Host.top().findViewById(R.id.tv_clock_leave_success).isShown());
         Host.tap(R.id.tv_clock_leave_again);
         Host.await(ClockLeaveUpdateUI.class);
         assertTrue(Host.shows("病假"));
@@ -302,6 +306,8 @@ public class ClockJobsTest {
         Host.text("教育局开会");
         Host.await(ClockOutDetailUI.class);
         assertTrue(Host.shows("区教育局"));
+        assertFalse(Host.top().findViewById(R.id.tv_clock_out_success).isShown());
+        assertFalse(Host.top().findViewById(R.id.tv_clock_out_again).isShown());
         Host.text("修改");
         Host.await(ClockOutUpdateUI.class);
         assertTrue(Host.shows("2026-12-14 14:00"));
@@ -317,13 +323,13 @@ public class ClockJobsTest {
         Host.teacherApp("考勤审批");
         Host.await(ClockApprovalListUI.class);
         assertEquals("1", Host.request("Teacher_Attend.GetLeaveList").params.get("identity"));
-        Host.text("家中有事");
+        Host.text("参加亲属婚礼");
         Host.await(ClockLeaveDetailUI.class);
         Host.tap(R.id.tv_clock_leave_success);
         Host.tap(R.id.tv_clock_approval_remark_ok);
         SchoolApiServer.Request leave = Host.request("Teacher_Attend.ExamineLeave");
         assertNotNull(Host.screen(), leave);
-        assertEquals("141", leave.params.get("leave_id"));
+        assertEquals("143", leave.params.get("leave_id"));
         assertEquals("1", leave.params.get("allow"));
         Host.await(ClockApprovalListUI.class);
 
@@ -332,8 +338,8 @@ public class ClockJobsTest {
         assertNotNull(Host.screen(), wheel);
         wheel.setValue(1);
         Host.text("确定");
-        assertTrue(Host.shows("教育局开会"));
-        Host.text("教育局开会");
+        assertTrue(Host.shows("带学生参赛"));
+        Host.text("带学生参赛");
         Host.await(ClockOutDetailUI.class);
         Host.tap(R.id.tv_clock_out_fail);
         Host.tap(R.id.tv_clock_approval_remark_ok);
@@ -342,7 +348,7 @@ public class ClockJobsTest {
         Host.tap(R.id.tv_clock_approval_remark_ok);
         SchoolApiServer.Request out = Host.request("Teacher_Attend.ExamineOut");
         assertNotNull(Host.screen(), out);
-        assertEquals("151", out.params.get("out_id"));
+        assertEquals("153", out.params.get("out_id"));
         assertEquals("2", out.params.get("allow"));
         assertEquals("时间冲突", out.params.get("reason"));
         Host.await(ClockApprovalListUI.class);
