@@ -197,7 +197,7 @@ public class LeaveJobsTest {
         assertTrue(Host.screen(), Host.shows("请假人：李小明"));
         Host.tap(R.id.lin_leave_class_search);
         Host.text("确定");
-        assertTrue(Host.shows("一年级一年级1班"));
+        assertEquals("一年级1班", ((TextView) Host.find(R.id.tv_leave_class_search)).getText().toString());
         assertEquals("C101", Host.request("Teacher_ClassLeave.GetLeaveAllIndex", "class_id", "C101").params.get("class_id"));
         Host.text("请假人：王小刚");
         Host.await(LeaveDetailActivity.class);
