@@ -133,7 +133,7 @@ public class OtherVersionScreensTest {
         assertEquals(Host.PARENT, Host.request("User_Login.Client", "account", Host.PARENT).params.get("account"));
         Host.await(MainActivity.class);
         shows("一年级1班");
-        shows("朗读课文第一课");
+        shows("背诵古诗《静夜思》");
         Host.text("抄写生字");
         Host.await(TaskDetailsActivity.class);
         shows("待批阅");
