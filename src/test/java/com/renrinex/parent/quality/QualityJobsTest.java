@@ -83,6 +83,10 @@ public class QualityJobsTest {
         assertEquals("20190101", Host.request("Parents_Evaluate.AnalyseIndex").params.get("student_number"));
         assertTrue(Host.shows("优秀"));
         assertTrue(Host.shows("学业水平"));
+        Host.text("单元测验满分"); // a record on a category's own page
+        Host.await(QualityDetailsActivity.class);
+        assertEquals("206", Host.request("Parents_Evaluate.GetDetail").params.get("id"));
+        Host.back();
         Host.tap(R.id.lin_quality_more);
         Host.await(QualityMoreListActivity.class);
         SchoolApiServer.Request records = Host.request("Parents_Evaluate.GetAnalyseRecords");
@@ -90,7 +94,7 @@ public class QualityJobsTest {
         assertEquals("第一学期", records.params.get("term"));
         Host.text("拾到钱包交给老师");
         Host.await(QualityDetailsActivity.class);
-        assertEquals("202", Host.request("Parents_Evaluate.GetDetail").params.get("id"));
+        assertEquals("202", Host.request("Parents_Evaluate.GetDetail", "id", "202").params.get("id"));
         assertTrue(Host.shows("待审核"));
         Host.tap(R.id.lin_quality_agree);
         Host.tap(R.id.tv_dialog_submit);
