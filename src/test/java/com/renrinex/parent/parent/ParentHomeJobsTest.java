@@ -53,7 +53,7 @@ public class ParentHomeJobsTest {
         Host.start(Host.PARENT);
         assertEquals("20190101", Host.request("Parents_Home.Home").params.get("student_number"));
         assertTrue(Host.screen(), Host.shows("今日课表") && Host.shows("语文") && Host.shows("近期消费分析 09-01")
-                && Host.shows("超市 文具 5.50元") && Host.shows("课后服务意向调查"));
+                && Host.shows("超市 文具 5.50元") && Host.shows("课后服务需求调查"));
 
         opens("请假", HolidayListActivity.class, null, null);
         opens("作业", TaskListActivity.class, null, null);
@@ -77,7 +77,7 @@ public class ParentHomeJobsTest {
 
         opens("校服款式投票", StudentVoteGoTextActivity.class, null, null);
         ((ViewPager) Host.find(R.id.vote)).setCurrentItem(1);
-        opens("运动会班旗评选", StudentVoteGoImageActivity.class, null, null);
+        opens("最美班级评选", StudentVoteGoImageActivity.class, null, null);
         opens("家长满意度调查", StudentQuestionNaireGoActivity.class, null, null);
 
         Host.tap(R.id.message_more);
