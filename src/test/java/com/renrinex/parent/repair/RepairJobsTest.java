@@ -29,7 +29,7 @@ public class RepairJobsTest {
         Host.await(EquipmentRepairActivity.class);
         Host.tap(R.id.equipmentRepair_okTv);
         assertTrue(Host.toast("选择设备类型"));
-        Host.tap(R.id.equipmentRepair_typeLayout);
+        Host.text("设备类型");
         Host.await(RepairTypeActivity.class);
         Host.text("电脑设备");
         Host.tap(R.id.tv_repair_ok);
