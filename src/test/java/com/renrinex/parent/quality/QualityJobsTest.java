@@ -78,7 +78,7 @@ public class QualityJobsTest {
         // J55 a student's quality: radar and categories, a category's records, a record's detail and approval, the trend
         Host.start(Host.PARENT);
         Host.text("综合素质");
-        Host.tap(R.id.lin_quality_select);
+        Host.text("学生选择");
         Host.await(QualityShowActivity.class);
         assertEquals("20190101", Host.request("Parents_Evaluate.AnalyseIndex").params.get("student_number"));
         assertTrue(Host.shows("优秀"));
@@ -87,7 +87,7 @@ public class QualityJobsTest {
         Host.await(QualityDetailsActivity.class);
         assertEquals("206", Host.request("Parents_Evaluate.GetDetail").params.get("id"));
         Host.back();
-        Host.tap(R.id.lin_quality_more);
+        Host.text("更多");
         Host.await(QualityMoreListActivity.class);
         SchoolApiServer.Request records = Host.request("Parents_Evaluate.GetAnalyseRecords");
         assertEquals("1", records.params.get("category_id"));
@@ -115,7 +115,7 @@ public class QualityJobsTest {
         // J56 record entries: the lists by category, add one (sub-category, text); nothing picked is refused
         Host.start(Host.PARENT);
         Host.text("综合素质");
-        Host.tap(R.id.lin_quality_update);
+        Host.text("学生评价");
         Host.await(QualityListActivity.class);
         assertEquals("20190101", Host.request("Parents_Evaluate.GetTopCategorys").params.get("student_number"));
         assertTrue(Host.shows("学业水平"));
@@ -165,7 +165,7 @@ public class QualityJobsTest {
         // J60 career plan: the student lists the plans and writes one
         Host.start(Host.STUDENT);
         Host.text("综合素质");
-        Host.tap(R.id.lin_quality_plan);
+        Host.text("成长规划");
         Host.await(QualityPlanListUI.class);
         assertEquals("20190101", Host.request("Parents_StudentsCareer.GetStudentCareerList").params.get("student_number"));
         assertTrue(Host.shows("每天阅读半小时，数学保持优秀。"));
