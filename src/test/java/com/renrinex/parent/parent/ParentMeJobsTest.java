@@ -150,7 +150,7 @@ public class ParentMeJobsTest {
     public void addEditAndDeleteDeliveryAddresses() throws Exception {
         // J13 delivery addresses: list, add, edit, delete
         me(Host.PARENT);
-        Host.tap(R.id.lin_parent_user_address);
+        Host.text("收货地址");
         Host.await(PersonAddressActivity.class);
         assertTrue(Host.screen(), Host.shows("李建华") && Host.shows("王丽"));
 

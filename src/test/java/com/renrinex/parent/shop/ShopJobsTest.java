@@ -75,7 +75,7 @@ public class ShopJobsTest {
         Host.start(Host.PARENT);
         Host.request("Parents_Home.Home");
         Host.tap(R.id.rl_user);
-        Host.tap(R.id.lin_parent_user_order);
+        Host.text("我的订单");
         Host.await(PersonOrderActivity.class);
         assertTrue(Host.screen(), Host.shows("成绩分析VIP") && Host.shows("待支付") && Host.shows("¥45.00"));
         Host.text("课外阅读套装");
