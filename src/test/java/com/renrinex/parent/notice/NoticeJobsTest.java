@@ -123,13 +123,13 @@ public class NoticeJobsTest {
         Host.tap(row(R.id.multilevelSelect_listview, "钱秘书").findViewById(R.id.item_multilevelSelect_selectIv));
         assertTrue(Host.shows("(已选1人)"));
         // a group of mine becomes the choice
-        Host.tap(R.id.lin_organization_mine);
+        Host.text("我的分组");
         Host.await(OrganizationListUI.class);
         Host.tap(row(R.id.ryr_base, "一年级组").findViewById(R.id.img_organization_group_check));
         Host.tap(R.id.tv_list_ok);
         Host.await(MultilevelSelectActivity.class);
         assertTrue(Host.shows("(已选2人)"));
-        Host.tap(R.id.rl_select_ok);
+        Host.text("确定");
         Host.await(TeacherNoticeUpdateUI.class);
         Host.text("发布");
         SchoolApiServer.Request sent = Host.request("Approve_Approve.SubmitNotify");
