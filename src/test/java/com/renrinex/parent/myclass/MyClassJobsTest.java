@@ -216,7 +216,7 @@ public class MyClassJobsTest {
         assertTrue(Host.toast("请输入作业内容"));
         assertEquals(null, Host.request("Teacher_Homework.AddHomeWorkInfo"));
         Host.type(R.id.SWD_contentEdt, "背诵《静夜思》并默写。");
-        Host.tap(R.id.SWD_publishClassLayout);
+        Host.text("发布班级");
         Host.text("一年级2班");
         Host.tap(R.id.listView_dialog_delTv);
         RecyclerView photos = (RecyclerView) Host.find(R.id.rcyc_homework_photo);
