@@ -49,18 +49,18 @@ public class QuestionnaireJobsTest {
         Host.teacherApp("问卷");
         Host.await(StudentQuestionNaireListActivity.class);
         Host.text("家长满意度调查");
-        Host.tap(R.id.lin_question_statistics);
+        Host.text("统计");
         Host.await(StudentQuestionNaireStatisticsActivity.class);
         assertEquals("21", Host.request("Information_TeacherQuestionnaire.StatisticsAnswer").params.get("id"));
         assertTrue(Host.screen(), Host.shows("50%"));
         Host.back();
 
         Host.text("家长满意度调查");
-        Host.tap(R.id.lin_question_stop);
+        Host.text("停止");
         assertEquals("21", Host.request("Information_TeacherQuestionnaire.StopQuestionnaire").params.get("id"));
         assertTrue(Host.toast("问卷已停止"));
         Host.text("课后服务需求调查");
-        Host.tap(R.id.lin_question_delete);
+        Host.text("删除");
         assertEquals("22", Host.request("Information_TeacherQuestionnaire.DelQuestionnaire").params.get("id"));
         assertTrue(Host.toast("问卷已删除"));
     }

@@ -62,7 +62,7 @@ public class VoteJobsTest {
         Host.teacherApp("投票");
         Host.await(StudentVoteListActivity.class);
         Host.text("校服款式投票");
-        Host.tap(R.id.lin_question_look);
+        Host.text("查看");
         Host.await(StudentVoteGoTextActivity.class);
         assertTrue(Host.screen(), Host.shows("48%"));
         Host.back();
