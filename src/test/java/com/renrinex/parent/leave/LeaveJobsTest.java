@@ -45,7 +45,7 @@ public class LeaveJobsTest {
         assertTrue(Host.screen(), Host.toast("请选择请假类型"));
         assertNull(Host.request("Teacher_ClassLeaveNew.PrentsAddLeave"));
 
-        Host.tap(R.id.tv_leave_type_2);
+        Host.text("病假");
         Host.tap(R.id.tv_leave_start_time);
         Host.text("确定");
         Host.tap(R.id.tv_leave_end_time);
@@ -143,7 +143,7 @@ public class LeaveJobsTest {
         Host.tap(R.id.img_bar_right);
         Host.await(LeaveDetailsActivity.class);
         assertTrue(Host.screen(), Host.shows("请假需提前一天提交"));
-        Host.tap(R.id.tv_leave_type_2);
+        Host.text("病假");
         Host.tap(R.id.lin_leave_time);
         Host.text("确定");
         Host.tap(R.id.lin_leave_day);

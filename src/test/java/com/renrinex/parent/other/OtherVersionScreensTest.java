@@ -217,7 +217,7 @@ public class OtherVersionScreensTest {
         shows("平板管控服务");
         Host.tap(R.id.tv_product_buy);
         Host.text("李小明");
-        Host.tap(R.id.tv_product_buy_dialog);
+        Host.text("下一步");
         assertEquals("20190101", Host.request("Product_ProductInfo.AddOrder").params.get("student_identity"));
         Host.await(ProductBuyActivity.class);
         shows("¥199.00");

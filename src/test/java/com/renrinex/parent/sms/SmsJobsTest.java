@@ -65,7 +65,7 @@ public class SmsJobsTest {
         assertTrue(Host.shows("号码停机"));
         Host.text("重发");
         Host.text("全选");
-        Host.tap(R.id.tv_sms_resend);
+        Host.text("重发");
         assertEquals("7002", Host.request("Sms_SmsSend.AddSmsAgain").params.get("ids"));
         assertTrue(Host.toast("已重新发送"));
     }

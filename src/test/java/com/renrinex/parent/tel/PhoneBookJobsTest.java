@@ -122,7 +122,7 @@ public class PhoneBookJobsTest {
         assertTrue(Host.shows("一年级组"));
         Host.text("添加");
         Host.type(R.id.edit_group_name, "教研组");
-        Host.tap(R.id.lin_group_update);
+        Host.text("确认");
         SchoolApiServer.Request add = Host.request("Information_UserMobileGroup.AddGroup");
         assertEquals("教研组", add.params.get("group_name"));
         assertTrue(Host.toast("保存成功"));

@@ -41,7 +41,7 @@ public class ReadingJobsTest {
         Host.await(DevelopmentReadGradeDetailsActivity.class);
         assertEquals("1", Host.request("Information_DevelopStatistics.GetDevelopArticlesReader").params.get("org_id"));
         assertTrue(Host.screen(), Host.shows("一年级2班"));
-        Host.tap(R.id.tv_read_classes_analysis);
+        Host.text("班级分析");
         Host.await(ClassesActivity.class);
         assertEquals("1", Host.request("Teacher_Class.GetGradeClassList").params.get("grade_id"));
         Host.text("一年级1班");
