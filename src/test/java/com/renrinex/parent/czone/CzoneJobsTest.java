@@ -121,7 +121,7 @@ public class CzoneJobsTest {
         View pending = post(R.id.rcyc_dynamic, "周末和孩子一起读完了一本书");
         assertTrue(Host.shows("待审核"));
         Host.tap(pending.findViewById(R.id.lin_dynamic_status));
-        Host.tap(R.id.lin_czone_popup_pass_ok);
+        Host.text("通过");
         SchoolApiServer.Request approval = Host.request("Teacher_ClassQzone.Approval");
         assertEquals("302", approval.params.get("qzone_id"));
         assertEquals("1", approval.params.get("state"));

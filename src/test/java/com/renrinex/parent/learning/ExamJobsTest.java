@@ -38,7 +38,7 @@ public class ExamJobsTest {
         sees("期中考试");
         sees("十月月考");
 
-        Host.tap(R.id.tv_report_score);
+        Host.text("成绩报告");
         Host.await(ReportShowActivity.class);
         assertEquals("61", Host.request("Parents_Report.ExamReport").params.get("exam_id"));
         sees("期中考试成绩报告");

@@ -43,11 +43,11 @@ public class TeacherStudentJobsTest {
         Host.await(ExaminationListActivity.class);
         assertEquals("20190101", Host.request("Exam_IndexTeacher.GetExamIndex").params.get("student_number"));
         sees("十月月考2026-10-15");
-        Host.tap(R.id.tv_exam_gossip);
+        Host.text("八卦报告");
         Host.await(ExaminationGossipActivity.class);
         sees("全班平均分较上次提高5分");
         Host.back();
-        Host.tap(R.id.tv_exam_score);
+        Host.text("成绩报告");
         Host.await(ExaminationScoreActivity.class);
         sees("王芳老师，您好");
         Host.tap(R.id.lin_rank);

@@ -37,7 +37,7 @@ public class ProduceJobsTest {
         Host.tap(R.id.tv_bar_right);
         assertTrue(Host.toast("请输入定制应用标题"));
         Host.type(R.id.edit_produce_title, "迟到统计");
-        Host.tap(R.id.tv_produce_show_grade);
+        Host.text("年级");
         Host.text("确定");
         Host.tap(R.id.tv_bar_right);
         assertTrue(Host.toast("请选择数据源"));
