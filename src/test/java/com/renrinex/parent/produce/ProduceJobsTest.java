@@ -48,7 +48,7 @@ public class ProduceJobsTest {
         Host.text("学生考勤");
         Host.tap(R.id.tv_bar_right);
         Host.await(ProduceAddUI.class);
-        Host.tap(R.id.tv_produce_recommend_setting);
+        Host.text("设置推荐条件");
         Host.await(ProduceDataConditionListUI.class);
         Host.text("本周迟到统计");
         Host.tap(R.id.tv_bar_right);
