@@ -117,6 +117,7 @@ public class OtherVersionScreensTest {
         Host.await(UserBindingActivity.class);
         Host.tap(R.id.tv_binding_yes);
         assertEquals("20190101", Host.request("User_Initialize.AddStudentRelation").params.get("student_number"));
+        Host.await(ParentActivity.class); // bound: the parent's home
         open(UserLoginActivity.class);
         Host.type(R.id.edit_login_id, "13800000008");
         Host.type(R.id.edit_login_pwd, "abc123");
