@@ -98,16 +98,16 @@ public class OtherVersionScreensTest {
         assertTrue(Host.toast("请输入正确的手机号"));
         Host.tap(R.id.tv_login_register);
         Host.await(UserRegisterActivity.class);
-        Host.type(R.id.edit_register_id, "13800000008");
+        Host.type(R.id.edit_register_id, "13800000033"); // a phone the sample names nowhere else
         Host.tap(R.id.tv_register_code);
-        assertEquals("13800000008", Host.request("SMS_Code.GetRegCode").params.get("to"));
+        assertEquals("13800000033", Host.request("SMS_Code.GetRegCode").params.get("to"));
         Host.type(R.id.edit_register_code, "123456");
         Host.type(R.id.edit_register_pwd, "abc123");
         Host.tap(R.id.btn_register_submit);
         assertTrue(Host.toast("请勾选用户协议"));
         Host.tap(R.id.cbox_agree);
         Host.tap(R.id.btn_register_submit);
-        assertEquals("13800000008", Host.request("User_Register.Register").params.get("account"));
+        assertEquals("13800000033", Host.request("User_Register.Register").params.get("account"));
         Host.await(UserBindingActivity.class); // registered, no child yet
         Host.tap(R.id.tv_binding_no);
         Host.await(UserFindActivity.class);
