@@ -37,6 +37,12 @@ public class WelcomeActivity extends BaseActivity{
         handler.sendEmptyMessageDelayed(0,3000);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
+
     private void WelcomeOver(){
         // finish() only schedules the close, so the next screen still starts and the splash drops
         // out of the back stack.
