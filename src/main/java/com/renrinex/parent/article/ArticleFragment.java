@@ -172,6 +172,7 @@ public class ArticleFragment extends BaseFragment{
             }
             @Override
             public void onError(String error) {
+                if(!reset)page--;
                 Toast.makeText(x.app(),error,Toast.LENGTH_SHORT).show();
             }
             // Runs after both success and error, so the header and footer spinners stop whichever
