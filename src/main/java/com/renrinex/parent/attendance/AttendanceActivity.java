@@ -108,7 +108,7 @@ public class AttendanceActivity extends BaseActivity {
             public void transformPage(View view, float position) {
                 // Alpha is sqrt(1 - |position|): the centred page is 1, a page half off is about
                 // 0.71, and a page fully off-screen is 0.
-                view.setAlpha((float) Math.sqrt(1 - Math.abs(position)));
+                view.setAlpha((float) Math.sqrt(Math.max(0, 1 - Math.abs(position))));
             }
         });
         mp_attendance.addOnPageChangeListener(new MonthPager.OnPageChangeListener() {
