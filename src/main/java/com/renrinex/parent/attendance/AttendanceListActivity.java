@@ -248,6 +248,7 @@ public class AttendanceListActivity extends BaseActivity {
                     // "terms" are ignored, so the list and the current-term fields stay fixed for
                     // the life of the screen.
                     if (mSchoolYearList.size() == 0) {
+                        boolean hasCurrentTerm = false;
                         for (int i = 0; i < shoolYearArray.length(); i++) {
                             JSONObject shoolYearObject = shoolYearArray.getJSONObject(i);
                             mSchoolYearList.add(shoolYearObject);
@@ -256,11 +257,14 @@ public class AttendanceListActivity extends BaseActivity {
                                 mSchoolYearPosition = i;
                                 mCurrentSchoolYear = shoolYearObject.getString("school_year");
                                 mCurrentTerm = shoolYearObject.getString("term");
-                                // A step of 0 only syncs mSchoolYear, mTerm and mMonth to the
-                                // current term without sending another request, because this same
-                                // response is rendered below.
-                                BtnSchoolYear(0);
+                                hasCurrentTerm = true;
                             }
+                        }
+                        // A step of 0 only syncs mSchoolYear, mTerm and mMonth to the
+                        // current term without sending another request, because this same
+                        // response is rendered below.
+                        if (hasCurrentTerm) {
+                            BtnSchoolYear(0);
                         }
                     }
 
@@ -285,8 +289,10 @@ public class AttendanceListActivity extends BaseActivity {
                     }
 
                     mAttendanceIndicatorPagerAdapter.notifyDataSetChanged();
-                    indicator_attendance_month.setCurrentItem(currentMonth, true);
-                    BtnAttendanceFlag(currentMonth);
+                    if (mAttendanceMonthList.size() > 0) {
+                        indicator_attendance_month.setCurrentItem(currentMonth, true);
+                        BtnAttendanceFlag(currentMonth);
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -343,6 +349,7 @@ public class AttendanceListActivity extends BaseActivity {
             // the arrow clicks (±1) refetch.
             if (i == 0) return;
 
+            page = 1;
             getList(true);
 
 
