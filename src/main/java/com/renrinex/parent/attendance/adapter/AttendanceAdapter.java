@@ -71,6 +71,14 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Fills the @ViewInject fields from itemView. It must run here, before
             // onBindViewHolder reads them.
             org.xutils.x.view().inject(this,itemView);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mOnItemClickListener != null) {
+                        mOnItemClickListener.onClick(getAdapterPosition());
+                    }
+                }
+            });
         }
     }
 }
