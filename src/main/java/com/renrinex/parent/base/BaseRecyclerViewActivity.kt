@@ -160,7 +160,7 @@ abstract class BaseRecyclerViewActivity<M> : BaseActivity() {
     /**
      * pageTotal是否为数据总个数（为true时按mPageSize换算成总页数）
      */
-    protected fun isDataSize(): Boolean {
+    protected open fun isDataSize(): Boolean {
         return false
     }
 
