@@ -124,6 +124,7 @@ abstract class BaseRecyclerViewFragment<M> : BaseFragment() {
         // Only this method clears the busy flag. Until it runs, requestHttp ignores every refresh
         // and load-more call.
         mHttpComplete = true
+        if (view == null) return
 
         //获取页码
         var totalPage = pageTotal
@@ -140,8 +141,8 @@ abstract class BaseRecyclerViewFragment<M> : BaseFragment() {
 
         //如果是刷新，则关闭下拉刷新
         if (mIsRefresh) {
-            // This relies on the view returned by onCreateView. view!! throws if a result arrives
-            // after that view is gone.
+            // This relies on the view returned by onCreateView. A result that arrives after that
+            // view is gone returns early above.
             view!!.base_refreshLayout.finishRefreshing()
             // A refresh replaces the list, while load more appends the new page to the items
             // already shown.
@@ -172,7 +173,7 @@ abstract class BaseRecyclerViewFragment<M> : BaseFragment() {
     /**
      * pageTotal是否为数据总个数（为true时按mPageSize换算成总页数）
      */
-    protected fun isDataSize(): Boolean {
+    protected open fun isDataSize(): Boolean {
         return false
     }
 
