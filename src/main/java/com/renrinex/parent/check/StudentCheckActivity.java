@@ -942,6 +942,10 @@ public class StudentCheckActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(StudentCheckActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                mCheckYList.clear();
+                mCheckNList.clear();
+                BtnAttendance(0);
             }
 
             @Override
