@@ -135,7 +135,7 @@ public class StudentClassEntryExitRecordListActivity extends BaseActivity {
                         EntryModel mEntryModel = new EntryModel();
                         mEntryModel.setStudentId(mJSON.getString("student_id"));
                         mEntryModel.setStudentName(mJSON.getString("name"));
-                        mEntryModel.setStudentClassId(mJSON.getString("name"));
+                        mEntryModel.setStudentClassId(ClassesId);
                         mEntryModel.setStudentClass(mJSON.getString("class_name"));
                         mEntryModel.setStudentAvatar(mJSON.getString("face_image"));
                         mEntryModel.setEntryType(mJSON.getString("study_way"));
@@ -145,10 +145,9 @@ public class StudentClassEntryExitRecordListActivity extends BaseActivity {
                         mEntryModel.setEntryWaring(mJSON.getString("is_warning"));
                         String pinyin = mJSON.getString("name_index");
                         // The first character of name_index, in upper case, is used as the sidebar
-                        // letter. For example, "zhang" gives "Z". An empty name_index throws
-                        // StringIndexOutOfBoundsException, which the JSONException catch does not
-                        // handle.
-                        String sortString = pinyin.substring(0, 1).toUpperCase();
+                        // letter. For example, "zhang" gives "Z". An empty name_index is grouped
+                        // under "#".
+                        String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
                         // 正则表达式，判断首字母是否是英文字母
                         if (sortString.matches("[A-Z]")) {
                             mEntryModel.setLetters(sortString.toUpperCase());
