@@ -152,8 +152,8 @@ public class StudentEntryExitRecordActivity extends BaseActivity {
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 // page advances before the request. On success it is overwritten with the server's
-                // page. On error it stays advanced, so the next load-more asks for the page after
-                // it.
+                // page. On error it is stepped back, so the next load-more asks for the same page
+                // again.
                 page++;
                 GetRecordList(false);
             }
@@ -214,6 +214,9 @@ public class StudentEntryExitRecordActivity extends BaseActivity {
             @Override
             public void onError(String errorMsg) {
                 Toast.makeText(x.app(), errorMsg, Toast.LENGTH_SHORT).show();
+                if (!isRefresh) {
+                    page--;
+                }
             }
 
             @Override
