@@ -350,7 +350,7 @@ class ClockPunchMapUI : BaseActivity(), AMap.OnMyLocationChangeListener, Geocode
             findViewById<LinearLayout>(R.id.lin_clock_click_punch).setBackgroundResource(R.drawable.corner_gray)
         } else {
             findViewById<TextView>(R.id.tv_clock_map_range).text = "在范围内"
-            findViewById<LinearLayout>(R.id.lin_clock_click_punch).setBackgroundResource(R.drawable.corner_gray)
+            findViewById<LinearLayout>(R.id.lin_clock_click_punch).setBackgroundResource(R.drawable.corner_blue_big)
         }
         //地理编码查询
         //latLonPoint - 地理坐标点
