@@ -151,6 +151,7 @@ class ClockApprovalListFragment : BaseFragment() {
                                     v.tv_clock_status.setTextColor(
                                             ContextCompat.getColor(v.context, R.color.front_red)
                                     )
+                                    v.lin_clock_refuse.visibility = View.VISIBLE
                                     v.tv_clock_refuse.text = item.getString("repair_examine_remark")
                                 }
                                 0 -> {
@@ -310,6 +311,9 @@ class ClockApprovalListFragment : BaseFragment() {
 
             override fun onError(mErrorStr: String) {
                 Toast.makeText(x.app(), mErrorStr, Toast.LENGTH_SHORT).show()
+                if (page > 1) {
+                    page--
+                }
             }
 
             // This runs after both success and error, so the header and footer spinners always
