@@ -110,7 +110,7 @@ class ClockApprovalListUI : BaseActivity() {
 
     private fun showClockPickerView() {
         // The chosen type is written to the title bar first, then read back from it for every
-        // list. The !! calls throw if any page's fragment has not been created yet.
+        // list fragment currently held by the fragment manager.
         val pvOptions: OptionsPickerView<String> =
             OptionsPickerBuilder(this, OnOptionsSelectListener { options1, _, _, _ ->
                 findViewById<AppCompatTextView>(R.id.tv_bar_right).text = clockTypeList[options1]
@@ -118,14 +118,9 @@ class ClockApprovalListUI : BaseActivity() {
                 /**
                  * 更新请假类型
                  */
-                mClockApprovalListFragmentAll!!
-                    .setArgType(findViewById<AppCompatTextView>(R.id.tv_bar_right).text.toString())
-                mClockApprovalListFragmentWait!!
-                    .setArgType(findViewById<AppCompatTextView>(R.id.tv_bar_right).text.toString())
-                mClockApprovalListFragmentAgree!!
-                    .setArgType(findViewById<AppCompatTextView>(R.id.tv_bar_right).text.toString())
-                mClockApprovalListFragmentRefuse!!
-                    .setArgType(findViewById<AppCompatTextView>(R.id.tv_bar_right).text.toString())
+                supportFragmentManager.fragments.filterIsInstance<ClockApprovalListFragment>().forEach {
+                    it.setArgType(findViewById<AppCompatTextView>(R.id.tv_bar_right).text.toString())
+                }
             })
                 .setTitleText("选择考勤")
                 .setDividerColor(ContextCompat.getColor(this, R.color.line_divider))
