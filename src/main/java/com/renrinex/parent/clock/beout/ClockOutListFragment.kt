@@ -144,6 +144,7 @@ class ClockOutListFragment : BaseFragment() {
         params["pageSize"] = pageSize.toString()
         NetUtils.post(activity as Activity, BaseApplication.Teacher_App_Url, params, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
+                if (view == null) return
                 val json = JSONObject(mResult)
                 val info = json.getJSONObject("info")
                 val jsonArray = info.getJSONArray("items")
@@ -175,12 +176,14 @@ class ClockOutListFragment : BaseFragment() {
             }
 
             override fun onError(mErrorStr: String) {
+                if (page > 1) page--
                 Toast.makeText(x.app(), mErrorStr, Toast.LENGTH_SHORT).show()
             }
 
             // Both animations are stopped on every outcome, because this callback does not know
             // whether a refresh or a load-more started the request.
             override fun onFinish() {
+                if (view == null) return
                 view!!.findViewById<TwinklingRefreshLayout>(R.id.refresh).finishRefreshing()
                 view!!.findViewById<TwinklingRefreshLayout>(R.id.refresh).finishLoadmore()
             }
