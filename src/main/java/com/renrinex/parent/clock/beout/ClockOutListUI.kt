@@ -157,12 +157,12 @@ class ClockOutListUI : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 
-            // The !! calls require getFragmentForPage to have run for all four pages; the
+            // The fragments are taken from the fragment manager, because one restored after the
+            // activity was recreated skips getFragmentForPage and leaves its field null; the
             // offscreen limit set in showUI makes the pager create every tab.
-            mClockOutListFragmentAll!!.getClockOutList()
-            mClockOutListFragmentWait!!.getClockOutList()
-            mClockOutListFragmentAgree!!.getClockOutList()
-            mClockOutListFragmentRefuse!!.getClockOutList()
+            supportFragmentManager.fragments.filterIsInstance<ClockOutListFragment>().forEach {
+                it.getClockOutList()
+            }
         }
     }
 
