@@ -168,11 +168,13 @@ class ClockLeaveListFragment : BaseFragment() {
                 override fun onFinish() {
                     // Both the header and the footer animations end, whichever one started this
                     // request; this runs for success and error.
+                    if (this@ClockLeaveListFragment.view == null) return
                     refresh.finishRefreshing()
                     refresh.finishLoadmore()
                 }
 
                 override fun onSuccess(mResult: String) {
+                    if (this@ClockLeaveListFragment.view == null) return
                     val info = JSONObject(mResult).getJSONObject("info")
                     val items = info.getJSONArray("items")
                     // The page number echoed by the server becomes the current page, and the next
@@ -204,6 +206,7 @@ class ClockLeaveListFragment : BaseFragment() {
                 }
 
                 override fun onError(mErrorStr: String) {
+                    if (page > 1) page--
                     Toast.makeText(x.app(), mErrorStr, Toast.LENGTH_SHORT).show()
                 }
             })
