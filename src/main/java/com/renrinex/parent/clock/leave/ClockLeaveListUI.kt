@@ -155,13 +155,13 @@ class ClockLeaveListUI : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Lists reload only for request code 1 with RESULT_OK; each `!!` throws if that tab's
-        // fragment was never created.
+        // Lists reload only for request code 1 with RESULT_OK. The fragments are taken from the
+        // fragment manager, because one restored after the activity was recreated skips
+        // getFragmentForPage and leaves its field null.
         if (1 == requestCode && Activity.RESULT_OK == resultCode) {
-            mClockLeaveListFragmentAll!!.getClockLeaveList()
-            mClockLeaveListFragmentWait!!.getClockLeaveList()
-            mClockLeaveListFragmentAgree!!.getClockLeaveList()
-            mClockLeaveListFragmentRefuse!!.getClockLeaveList()
+            supportFragmentManager.fragments.filterIsInstance<ClockLeaveListFragment>().forEach {
+                it.getClockLeaveList()
+            }
         }
     }
 
