@@ -141,6 +141,9 @@ class ClockPatchHistoryListUI : BaseListUI() {
             }
 
             override fun onError(mErrorStr: String) {
+                if (page > 1) {
+                    page -= 1
+                }
                 Toast.makeText(x.app(),mErrorStr, Toast.LENGTH_SHORT).show()
             }
 
