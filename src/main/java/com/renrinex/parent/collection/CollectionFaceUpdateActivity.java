@@ -439,7 +439,7 @@ public class CollectionFaceUpdateActivity extends BaseActivity implements FaceCa
         }
         intent.setDataAndType(inputUri, "image/*");
         // 可裁剪
-        intent.putExtra("corp", "true");
+        intent.putExtra("crop", "true");
         // 裁剪比例
         intent.putExtra("aspectY", 1);
         intent.putExtra("aspectX", 1);
