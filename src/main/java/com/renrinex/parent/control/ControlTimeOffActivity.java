@@ -182,8 +182,8 @@ public class ControlTimeOffActivity extends BaseActivity {
                         JSONObject mJsonSaturday = mJsonPadInfo.getJSONObject("saturday");
                         mJsonArraySaturday = mJsonSaturday.getJSONArray("timelist");
 
-                        // Always shows Sunday after loading, whichever tab is currently selected.
-                        SetWeek(0);
+                        // Shows the day of the currently selected tab after loading.
+                        SetWeek(indicator_week.getCurrentItem());
                     }
 
                     break;
