@@ -124,6 +124,7 @@ class CookAddUI : BaseActivity() {
     private fun showTypePickerView() {
         //弹出选择器
         val mPickerView = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, options2, options3, v ->
+            if (options1 !in pickerTypeList.indices) return@OnOptionsSelectListener
             pickerTypeId = pickerTypeList[options1].pickerId!!
             // checkInfo validates this label, not pickerTypeId. The two are set together here and
             // in getCookInfo.
@@ -395,7 +396,9 @@ class CookAddUI : BaseActivity() {
                     }
                     // The add cell is restored as the last item so that uploadFile can insert
                     // before it.
-                    mPhotoList.add(PhotoInfo("", "", ""))
+                    if (mImageArrayJson.length() != 0) {
+                        mPhotoList.add(PhotoInfo("", "", ""))
+                    }
                     mCookPhotoAdapter!!.notifyDataSetChanged()
                 }
             }
