@@ -198,11 +198,11 @@ class CookDetailsUI : BaseActivity() {
 
         btn_yes.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // The empty check runs first because toInt on an empty string throws.
+                // An empty entry, like one that is not a whole number, gets the error toast.
                 if (edit_warning_num.text.toString() != "") {
                     // Accepts 0 to cookSurplus inclusive. With a surplus of 5, "5" and "0" pass,
                     // while "6" or "-1" shows the error toast and keeps the dialog open.
-                    if (edit_warning_num.text.toString().toInt() <= cookSurplus && edit_warning_num.text.toString().toInt() >= 0) {
+                    if ((edit_warning_num.text.toString().toIntOrNull() ?: -1) in 0..cookSurplus) {
                         centerDialog.dismiss()
                         // The dialog is closed before the request, so a second tap cannot send the
                         // same usage twice.
