@@ -352,7 +352,8 @@ class CookListUI : BaseActivity() {
 
             override fun onError(mErrorStr: String) {
                 // A failed list request only shows the message. mList and the badges keep their
-                // previous content.
+                // previous content, and a failed load-more steps the page counter back.
+                if (page > 1) page -= 1
                 Toast.makeText(x.app(), mErrorStr, Toast.LENGTH_SHORT).show()
             }
 
