@@ -64,6 +64,11 @@ public class CzoneDynamicFlagFragment extends BaseFragment {
      * drawn as the add button. addFlag relies on that null being last.
      */
     private ArrayList<FlagInfo> mTagUncheckedList = new ArrayList<FlagInfo>();
+    /**
+     * Set once the tags are parsed. A view rebuilt for the same instance keeps the list as the
+     * user left it, even when every tag has been picked and the list is empty.
+     */
+    private boolean mFlagParsed = false;
     @ViewInject(R.id.img_flag_delete)
     private AppCompatImageView img_flag_delete;
     @ViewInject(R.id.tfl_flag_unchecked)
@@ -152,26 +157,29 @@ public class CzoneDynamicFlagFragment extends BaseFragment {
         // Each item needs "id" and "name". If an item is bad, parsing stops there: earlier tags
         // are kept, and the add slot is not appended, because that append sits inside the same
         // try.
-        try {
-            JSONArray flagArray = new JSONArray(mFlagJson);
-            for (int i = 0; i < flagArray.length(); i++) {
+        if (!mFlagParsed) {
+            mFlagParsed = true;
+            try {
+                JSONArray flagArray = new JSONArray(mFlagJson);
+                for (int i = 0; i < flagArray.length(); i++) {
 
-                JSONObject object = flagArray.getJSONObject(i);
-                FlagInfo info = new FlagInfo(mFlagPosition, object.getString("id"), object.getString("name"), false);
-                mTagUncheckedList.add(info);
+                    JSONObject object = flagArray.getJSONObject(i);
+                    FlagInfo info = new FlagInfo(mFlagPosition, object.getString("id"), object.getString("name"), false);
+                    mTagUncheckedList.add(info);
 
+                }
+
+                if (mFlagDelete == 1) {
+
+                    // This null sentinel is the add button. Real tags must always be inserted before
+                    // it.
+                    mTagUncheckedList.add(null);
+
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-
-            if (mFlagDelete == 1) {
-
-                // This null sentinel is the add button. Real tags must always be inserted before
-                // it.
-                mTagUncheckedList.add(null);
-
-            }
-
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
 
         tfl_flag_unchecked.setAdapter(new TagAdapter(mTagUncheckedList) {
