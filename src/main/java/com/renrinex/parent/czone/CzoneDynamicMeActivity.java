@@ -296,6 +296,9 @@ public class CzoneDynamicMeActivity extends BaseActivity {
                         // detail.
                         mDynamicList.remove(position);
                         mCzoneDynamicAdapter.notifyDataSetChanged();
+                        if (mDynamicList.isEmpty()) {
+                            lin_no_data.setVisibility(View.VISIBLE);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -334,6 +337,7 @@ public class CzoneDynamicMeActivity extends BaseActivity {
         map.put("other", String.valueOf(getIntent().getIntExtra("Other", 0)));
         map.put("page", String.valueOf(page));
         map.put("page_size", String.valueOf(pageSize));
+        final int sentPage = page;
         NetUtils.post(CzoneDynamicMeActivity.this, url, map, new NetUtils.NetCallBackListener() {
             @Override
             public void onSuccess(Object result) {
@@ -371,12 +375,18 @@ public class CzoneDynamicMeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (sentPage > 1) {
+                        page = sentPage - 1;
+                    }
                 }
             }
 
             @Override
             public void onError(String msg) {
                 Toast.makeText(x.app(), msg, Toast.LENGTH_SHORT).show();
+                if (sentPage > 1) {
+                    page = sentPage - 1;
+                }
             }
 
             @Override
@@ -490,6 +500,7 @@ public class CzoneDynamicMeActivity extends BaseActivity {
             map.put("service", "Information_ClassQzone.GetQzoneDetail");
             map.put("student_number", sp.getString("_Student_Id", ""));
         }
+        final JSONObject sentItem = mDynamicList.get(position);
         try {
             map.put("qzone_id", (mDynamicList.get(position)).getString("id"));
         } catch (JSONException e) {
@@ -501,9 +512,12 @@ public class CzoneDynamicMeActivity extends BaseActivity {
                 try {
                     JSONObject jobj1 = new JSONObject(result.toString());
                     JSONObject jobj2 = jobj1.getJSONObject("info");
-                    // Replaces the entry at the index captured when the request was sent. The list
-                    // must still hold that item at that index when the reply arrives.
-                    mDynamicList.set(position, jobj2);
+                    // Replaces the entry that was requested, wherever it now sits. If it is no
+                    // longer in the list, the reply is dropped.
+                    int index = mDynamicList.indexOf(sentItem);
+                    if (index >= 0) {
+                        mDynamicList.set(index, jobj2);
+                    }
                     mCzoneDynamicAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
