@@ -402,9 +402,11 @@ public class CzoneDynamicReleaseActivity extends BaseActivity {
 
 				break;
 			case 2://参与人
-				// This case runs whatever the result code is. A null Intent leaves both lists
-				// empty, so mPartake becomes an empty string and the label keeps its previous
-				// text.
+				// This case runs whatever the result code is. A null Intent keeps the previous
+				// participants and label as they were.
+				if (data == null) {
+					break;
+				}
 				ArrayList<String> studentIdList = new ArrayList<>();
 				ArrayList<String> studentNameList = new ArrayList<>();
 				if (data != null) {
