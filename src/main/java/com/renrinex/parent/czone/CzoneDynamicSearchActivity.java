@@ -417,6 +417,10 @@ public class CzoneDynamicSearchActivity extends BaseActivity {
 
             @Override
             public void onError(String data) {
+                // A failed load-more gives back the page it claimed; a failed refresh stays on 1.
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(x.app(), data, Toast.LENGTH_SHORT).show();
             }
 
@@ -630,6 +634,10 @@ public class CzoneDynamicSearchActivity extends BaseActivity {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // options1 indexes mSchoolYearInfoList in the same order getTags filled it.
+                if (mSchoolYearInfoList.isEmpty()) {
+                    showPopupWindowFilter();
+                    return;
+                }
                 JSONObject pickerJson = mSchoolYearInfoList.get(options1).getPickerJson();
                 try {
                     mSchoolYear = pickerJson.getString("school_year");
