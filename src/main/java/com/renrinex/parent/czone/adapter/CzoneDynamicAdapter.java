@@ -11,6 +11,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -221,7 +222,7 @@ public class CzoneDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (mJsonComment.getInt("reply") == 0) {
                     tv_czone_dynamic_comment.setText(mJsonComment.getString("from_name") + " : " + mJsonComment.getString("content"));
                 } else {
-                    tv_czone_dynamic_comment.setText(Html.fromHtml(mJsonComment.getString("from_name") + " <font color='#43a1f9'>回复</font> " + mJsonComment.getString("to_name") + " : " + mJsonComment.getString("content")));
+                    tv_czone_dynamic_comment.setText(Html.fromHtml(TextUtils.htmlEncode(mJsonComment.getString("from_name")) + " <font color='#43a1f9'>回复</font> " + TextUtils.htmlEncode(mJsonComment.getString("to_name")) + " : " + TextUtils.htmlEncode(mJsonComment.getString("content"))));
                 }
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
