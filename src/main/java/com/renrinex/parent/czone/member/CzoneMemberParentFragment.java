@@ -143,31 +143,35 @@ public class CzoneMemberParentFragment extends BaseFragment {
             JSONArray teacherArray = new JSONArray(mJson);
 
             for (int i = 0; i < teacherArray.length(); i++) {
-                JSONObject teacherObject = teacherArray.getJSONObject(i);
-                SortModel mSortModel = new SortModel();
+                try {
+                    JSONObject teacherObject = teacherArray.getJSONObject(i);
+                    SortModel mSortModel = new SortModel();
 
-                mSortModel.setJsonInfo(teacherObject);
+                    mSortModel.setJsonInfo(teacherObject);
 
-                String name = teacherObject.getString("student_parents_name");
-                mSortModel.setName(name);
+                    String name = teacherObject.getString("student_parents_name");
+                    mSortModel.setName(name);
 
-                // name_index must be non-empty, because substring(0, 1) throws on an empty string.
-                // A first character outside A–Z, such as a digit, goes under "#".
-                String sort = teacherObject.getString("name_index").substring(0, 1).toUpperCase();
-                if (sort.matches("[A-Z]")) {
-                    mSortModel.setLetters(sort.toUpperCase());
-                } else {
-                    mSortModel.setLetters("#");
+                    // name_index must be non-empty, because substring(0, 1) throws on an empty string.
+                    // A first character outside A–Z, such as a digit, goes under "#".
+                    String sort = teacherObject.getString("name_index").substring(0, 1).toUpperCase();
+                    if (sort.matches("[A-Z]")) {
+                        mSortModel.setLetters(sort.toUpperCase());
+                    } else {
+                        mSortModel.setLetters("#");
+                    }
+
+                    mSortModelList.add(mSortModel);
+                    // Re-sorting after each add keeps rows of one letter together, which the header
+                    // logic needs.
+                    Collections.sort(mSortModelList, mPinyinComparator);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-
-                mSortModelList.add(mSortModel);
-                // Re-sorting after each add keeps rows of one letter together, which the header
-                // logic needs.
-                Collections.sort(mSortModelList, mPinyinComparator);
             }
 
-            // One refresh after the whole array is read. If parsing stops early, rows already
-            // added stay in the list but no refresh is made.
+            // One refresh after the whole array is read. An entry with a missing field is
+            // skipped and the rest are still listed.
             mMemberSortAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
