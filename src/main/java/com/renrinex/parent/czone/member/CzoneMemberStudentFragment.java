@@ -112,6 +112,7 @@ public class CzoneMemberStudentFragment extends BaseFragment {
             }
         });
 
+        mSortModelList.clear();
         try {
             JSONArray teacherArray = new JSONArray(mJson);
 
