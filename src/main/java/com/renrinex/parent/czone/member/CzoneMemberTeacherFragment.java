@@ -89,6 +89,7 @@ public class CzoneMemberTeacherFragment extends BaseFragment {
 
     private void showUI() {
         sidebar_member.setTextView(tv_member_flag_dialog);
+        mSortModelList.clear();
         // The list is still empty at this point. The real sort happens as items are added below.
         Collections.sort(mSortModelList, mPinyinComparator);
         final LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getContext());
