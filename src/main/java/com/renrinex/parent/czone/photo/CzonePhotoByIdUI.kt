@@ -8,6 +8,8 @@ import android.support.v7.widget.GridLayoutManager
 import android.view.View
 import android.widget.Toast
 
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.lcodecore.tkrefreshlayout.footer.LoadingView
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView
 import com.renrinex.parent.R
@@ -62,6 +64,18 @@ class CzonePhotoByIdUI : BaseActivity() {
         refresh.setHeaderView(mHeaderView)
 
         refresh.setBottomView(LoadingView(this))
+
+        refresh.setOnRefreshListener(object : RefreshListenerAdapter() {
+            override fun onRefresh(refreshLayout: TwinklingRefreshLayout) {
+                page = 1
+                getPhotoList()
+            }
+
+            override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
+                page += 1
+                getPhotoList()
+            }
+        })
 
         val gridLayoutManager = GridLayoutManager(this, 4)
         gridLayoutManager.spanSizeLookup = object: GridLayoutManager.SpanSizeLookup(){
@@ -211,6 +225,8 @@ class CzonePhotoByIdUI : BaseActivity() {
 
             override fun onFinish() {
                 dialog.dismiss()
+                refresh.finishRefreshing()
+                refresh.finishLoadmore()
             }
         })
     }
