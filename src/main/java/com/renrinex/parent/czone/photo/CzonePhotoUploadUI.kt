@@ -330,6 +330,7 @@ class CzonePhotoUploadUI : BaseActivity() {
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            Toast.makeText(x.app(), "上传失败", Toast.LENGTH_SHORT).show()
                         }
 
                     }
