@@ -107,6 +107,7 @@ public class CzoneVisibilityActivity extends BaseActivity {
         // Box 6 does not go through CheckVisibility on click. It opens the member picker with
         // request code 3 and is only checked after that picker returns a result in
         // onActivityResult.
+        cbox_czone_visibility_6.setChecked(!cbox_czone_visibility_6.isChecked());
         CzoneVisibilityShowActivity.goUI(CzoneVisibilityActivity.this,
                 getIntent().getStringExtra("ClassesId"),
                 3);
