@@ -95,6 +95,9 @@ public class CzoneVisibilityParentFragment extends BaseFragment {
      * 显示数据
      */
     private void showData() {
+        if (!mSortModelList.isEmpty()) {
+            return;
+        }
 
         try {
             JSONArray jsonArray = new JSONArray(mJson);
