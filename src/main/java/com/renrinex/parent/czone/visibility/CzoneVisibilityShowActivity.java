@@ -114,6 +114,9 @@ public class CzoneVisibilityShowActivity extends BaseActivity implements CzoneVi
     private void onClickRight(View view) {
         // Each fragment reports back synchronously through its listener. The call that sets the
         // last of the three flags builds the result and finishes the activity.
+        if (mCzoneVisibilityTeacherFragment == null || mCzoneVisibilityParentFragment == null || mCzoneVisibilityStudentFragment == null) {
+            return;
+        }
         mCzoneVisibilityTeacherFragment.getVisibilityTeacher();
         mCzoneVisibilityParentFragment.getVisibilityParent();
         mCzoneVisibilityStudentFragment.getVisibilityStudent();
