@@ -94,7 +94,9 @@ public class CzoneVisibilityTeacherFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // showUI must run first, because showData notifies the adapter that showUI creates.
         showUI();
-        showData();
+        if (mSortModelList.isEmpty()) {
+            showData();
+        }
     }
 
     /**
