@@ -125,14 +125,18 @@ public abstract class BottomDialog<M> extends Dialog {
     }
 
     /**
-     * A non-null list is appended to the current selection, not swapped in, so repeated calls can
-     * add duplicates. Null clears the selection.
+     * A non-null list is appended to the current selection, not swapped in. Items already selected
+     * are skipped. Null clears the selection.
      */
     public void setListSelected(List<M> listSelected) {
 
-        if (listSelected != null)
-            this.listSelected.addAll(listSelected);
-        else
+        if (listSelected != null) {
+            for (M m : listSelected) {
+                if (!this.listSelected.contains(m)) {
+                    this.listSelected.add(m);
+                }
+            }
+        } else
             this.listSelected.clear();
 
         // The adapter exists only after onCreate. Before that, the new selection shows on the
