@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ldf.calendar.component.CalendarAttr;
 import com.ldf.calendar.component.CalendarViewAdapter;
@@ -300,6 +301,17 @@ public class DormitoryCalendarActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Log.e(TAG, "GetRecord", ex);
+                // isOnCallback means onSuccess itself threw (e.g. a reply that comes before the
+                // tabs' views exist), which is not a failed request.
+                if (isOnCallback) {
+                    return;
+                }
+                Toast.makeText(DormitoryCalendarActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
+                calendarAdapter.setMarkData(new HashMap<String, String>());
+                calendarAdapter.notifyDataChanged(currentDate);
+                mDormitoryNoFragment.GetList(mDormitoryType, new ArrayList<JSONObject>());
+                mDormitoryYesFragment.GetList(mDormitoryType, new ArrayList<JSONObject>());
             }
 
             @Override
