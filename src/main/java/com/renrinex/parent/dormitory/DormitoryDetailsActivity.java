@@ -114,6 +114,7 @@ public class DormitoryDetailsActivity extends BaseActivity {
     private int mCheck = 0;
     private String mRoomNumber = "", mSelectTime = "", mDormitoryType = "";
     private String mLastRoomNumber = "", mNextRoomNumber = "";
+    private String mShownRoomNumber = "";
 
     @ViewInject(R.id.tv_bar_title)
     private TextView tv_bar_title;
@@ -125,6 +126,7 @@ public class DormitoryDetailsActivity extends BaseActivity {
         // reuse these values, and RoomNumber changes on navigation.
         mBundle = this.getIntent().getExtras();
         mRoomNumber = mBundle.getString("RoomNumber");
+        mShownRoomNumber = mRoomNumber;
         mSelectTime = mBundle.getString("SelectTime");
         mDormitoryType = mBundle.getString("DormitoryType");
 
@@ -164,6 +166,7 @@ public class DormitoryDetailsActivity extends BaseActivity {
     }
 
     private void GetDormitoryDetails() {
+        final String requestedRoomNumber = mRoomNumber;
         RequestParams params = ServiceUrl.GetRequestParams(this, BaseApplication.Teacher_App_Url);
         params.addQueryStringParameter("service", "House_Index.GetDateRecordInfo");
         params.addQueryStringParameter("room_identity", mRoomNumber);
@@ -206,6 +209,7 @@ public class DormitoryDetailsActivity extends BaseActivity {
                         if (obj_data.getInt("code") == 0) {
                             JSONObject obj_info = obj_data.getJSONObject("info");
                             JSONObject record_info = obj_info.getJSONObject("record_info");
+                            mShownRoomNumber = requestedRoomNumber;
                             // isCanPost has to be set before SetView and GetList below, because
                             // both read it: SetView to enable the controls and GetList to decide
                             // whether to append the empty add-photo slot.
@@ -218,9 +222,8 @@ public class DormitoryDetailsActivity extends BaseActivity {
                             } else {
                                 edit_dormitory_remark.setText("");
                             }
-                            // If rated_status has a value other than these four, mCheck keeps
-                            // whatever value it had before, possibly from the previously shown
-                            // room. It resets to 0 only when the field is absent.
+                            // If rated_status has a value other than these four, or the field is
+                            // absent, mCheck resets to 0.
                             if (record_info.has("rated_status")) {
                                 if (record_info.getString("rated_status").equals("very_good")) {
                                     mCheck = 0;
@@ -230,6 +233,8 @@ public class DormitoryDetailsActivity extends BaseActivity {
                                     mCheck = 2;
                                 } else if (record_info.getString("rated_status").equals("bad")) {
                                     mCheck = 3;
+                                } else {
+                                    mCheck = 0;
                                 }
                             } else {
                                 mCheck = 0;
@@ -503,7 +508,7 @@ public class DormitoryDetailsActivity extends BaseActivity {
     private void PostDormitory() {
         RequestParams params = ServiceUrl.GetRequestParams(this, BaseApplication.Teacher_App_Url);
         params.addQueryStringParameter("service", "House_Index.PostDateRecord");
-        params.addQueryStringParameter("room_identity", mRoomNumber);
+        params.addQueryStringParameter("room_identity", mShownRoomNumber);
         params.addQueryStringParameter("select_date", mSelectTime);
         params.addQueryStringParameter("record_type", mDormitoryType);
 
