@@ -187,7 +187,11 @@ public class DormitoryRecordActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Log.e(TAG, "GetList failed", ex);
+                if (!isRefresh) {
+                    page--;
+                }
+                Toast.makeText(DormitoryRecordActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
