@@ -411,6 +411,7 @@ public class DormitoryRecordDetailsActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(DormitoryRecordDetailsActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -510,7 +511,6 @@ public class DormitoryRecordDetailsActivity extends BaseActivity {
 
             private void AnalysisData(JSONObject result) {
                 try {
-                    Toast.makeText(DormitoryRecordDetailsActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
                     // The upload service reports success with ret 100, while the record services
                     // use ret 200.
                     if (result.getInt("ret") != 100) {
@@ -591,6 +591,15 @@ public class DormitoryRecordDetailsActivity extends BaseActivity {
         // flag.
         if (!running) {
             myRecognizer.release();
+            myRecognizer = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (myRecognizer == null) {
+            myRecognizer = new MyRecognizer(this, listener);
         }
     }
 }
