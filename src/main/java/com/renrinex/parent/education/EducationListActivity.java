@@ -181,11 +181,17 @@ public class EducationListActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                if (!isRefresh && !isOnCallback){
+                    page-=1;
+                }
             }
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
                 cex.printStackTrace();
+                if (!isRefresh){
+                    page-=1;
+                }
             }
 
             @Override
