@@ -191,6 +191,9 @@ public class EvaluateListActivity extends BaseActivity {
             public void onError(String error) {
                 // x.app() is used for the toast so it does not rely on this activity's context.
                 Toast.makeText(x.app(),error,Toast.LENGTH_SHORT).show();
+                if (page>1){
+                    page-=1;
+                }
             }
 
             @Override
