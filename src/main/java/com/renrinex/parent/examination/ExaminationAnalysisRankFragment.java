@@ -402,6 +402,7 @@ public class ExaminationAnalysisRankFragment extends BaseFragment {
                         if (_Service_Code == 0) {
                             JSONObject jsonObject = _Service_Data.getJSONObject("info");
                             tv_exam_score.setText("我的成绩:" + jsonObject.getString("student_allscore"));
+                            mRankingList.clear();
                             mRankingList.add("年级排名:" + jsonObject.getString("grade_ranking"));
                             mRankingList.add("班级排名:" + jsonObject.getString("class_ranking"));
                             // ShowDot runs before ShowRanking so the dots exist before the page
@@ -437,6 +438,7 @@ public class ExaminationAnalysisRankFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(x.app(), "网络连接失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
