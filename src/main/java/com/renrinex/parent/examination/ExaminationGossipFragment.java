@@ -42,7 +42,7 @@ public class ExaminationGossipFragment extends BaseFragment {
     @ViewInject(R.id.ryr_gossip)
     private RecyclerView ryr_gossip;
 
-    private SharedPreferences mSharedPreferences = BaseSharedPreferences.getSharedPreferences(getContext());
+    private SharedPreferences mSharedPreferences;
 
     private String mSubjectId;
     private String mExamId;
@@ -68,6 +68,7 @@ public class ExaminationGossipFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mSharedPreferences = BaseSharedPreferences.getSharedPreferences(getContext());
         if (getArguments() != null) {
             // newInstance always sets arguments. Absent keys become "".
             mSubjectId = getArguments().getString(SUBJECT_ID, "");
@@ -142,6 +143,7 @@ public class ExaminationGossipFragment extends BaseFragment {
                         int code = dataJSON.getInt("code");
                         if (code == 0) {
                             JSONObject infoJSON = dataJSON.getJSONObject("info");
+                            mGossipList.clear();
                             // The rows are added in a fixed order: type 0 remarks, two type 1
                             // top-score rows (grade, then class), type 2 and type 3 headers, one
                             // type 4 row per improve_ranking entry, and type 5 when that array is
@@ -150,7 +152,7 @@ public class ExaminationGossipFragment extends BaseFragment {
                             remarksHolder.setGossipType(0);
                             JSONObject remarksJson = new JSONObject();
                             // getString throws if a key is missing. Rows added before the failure
-                            // stay in mGossipList, but the adapter is not notified.
+                            // stay in mGossipList, and the catch below notifies the adapter.
                             remarksJson.put("title", infoJSON.getString("remarks"));
                             remarksHolder.setGossipJson(remarksJson);
                             mGossipList.add(remarksHolder);
@@ -207,6 +209,7 @@ public class ExaminationGossipFragment extends BaseFragment {
                 } catch (JSONException e) {
                     Log.d(TAG, e.toString());
                     e.printStackTrace();
+                    mExaminationGossipAdapter.notifyDataSetChanged();
                 }
             }
         });
