@@ -184,6 +184,10 @@ public class ExaminationListActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                // A failed load-more returns the counter to the last page shown.
+                if (!isRefresh) {
+                    page--;
+                }
             }
 
             @Override
