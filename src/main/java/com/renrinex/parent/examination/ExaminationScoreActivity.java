@@ -196,6 +196,7 @@ public class ExaminationScoreActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(ExaminationScoreActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
