@@ -109,7 +109,7 @@ public class ExamListActivity extends BaseActivity {
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 // Incremented before the request; the response then sets page to the value the
-                // server returns.
+                // server returns, and a network error or non-200 ret steps it back.
                 page++;
                 GetExamRoomList(false);
             }
@@ -167,6 +167,9 @@ public class ExamListActivity extends BaseActivity {
                     // Any ret other than 200 shows the server message and leaves the list and
                     // paging unchanged.
                     if (result.getInt("ret") != 200) {
+                        if (!isRefresh) {
+                            page--;
+                        }
                         Toast.makeText(ExamListActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
                     } else {
                         JSONObject jsonData = result.getJSONObject("data");
@@ -216,6 +219,9 @@ public class ExamListActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                if (!isRefresh && !isOnCallback) {
+                    page--;
+                }
 
             }
 
