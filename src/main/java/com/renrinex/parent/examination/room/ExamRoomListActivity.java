@@ -242,6 +242,7 @@ public class ExamRoomListActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(ExamRoomListActivity.this, "加载失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 
             }
 
