@@ -77,8 +77,10 @@ public class ExamRoomStudentListActivity extends BaseActivity {
     @Event(2131297450)
     private void onClickSearch(View view) {
 
-        // Starts the search screen with no extras.
-        startActivity(new Intent(ExamRoomStudentListActivity.this, ExamRoomStudentSearchListActivity.class));
+        // Starts the search screen with the exam id.
+        Intent intent = new Intent(ExamRoomStudentListActivity.this, ExamRoomStudentSearchListActivity.class);
+        intent.putExtra("ExamId", mExamId);
+        startActivity(intent);
 
     }
 
