@@ -166,12 +166,13 @@ class ExpenseListShowUI : BaseActivity() {
                 val mJson = JSONObject(mResult).getJSONObject("info")
                 // The server's end_time overwrites endDate, so every later load (load-more,
                 // picking a date) sends it back as the end bound and appends to the list.
+                val clearList = startDate == "" && endDate == ""
                 endDate = mJson.getString("end_time")
                 val mArray = mJson.getJSONArray("items")
-                // The list is cleared only when no start date is set and the server returned an
+                // The list is cleared only when the request was sent with no start date and an
                 // empty end_time. In every other case the new items are appended to what is
                 // already shown.
-                if (startDate == "" && endDate == "") {
+                if (clearList) {
                     mList.clear()
                 }
                 for (i in 0..(mArray.length() - 1)) {
