@@ -180,6 +180,10 @@ class ExpenseListUI : BaseListUI() {
             }
 
             override fun onError(mErrorStr: String) {
+                // A failed load-more returns to the last page that was loaded.
+                if (page > 1) {
+                    page -= 1
+                }
                 Toast.makeText(x.app(), mErrorStr, Toast.LENGTH_SHORT).show()
             }
 
