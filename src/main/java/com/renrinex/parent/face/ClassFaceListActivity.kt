@@ -373,6 +373,6 @@ class ClassFaceListActivity : BaseActivity() , SectionIndexer {
      */
     override fun getSectionForPosition(position: Int): Int {
         // name must not be empty, and position must be a valid index into mList.
-        return  mList!![position].name[0].code
+        return  mList!![position].name.uppercase(Locale.getDefault())[0].code
     }
 }
