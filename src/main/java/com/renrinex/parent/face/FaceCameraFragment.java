@@ -168,6 +168,9 @@ public class FaceCameraFragment extends Fragment implements SurfaceHolder.Callba
      * 开启预览
      */
     private void startPreview(Camera camera, SurfaceHolder holder) {
+        if (camera == null) {
+            return;
+        }
         try {
             setupCamera(camera);
             //设置使用holder容器显示相机预览的图像
@@ -344,6 +347,9 @@ public class FaceCameraFragment extends Fragment implements SurfaceHolder.Callba
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        if (mCamera == null) {
+            return;
+        }
         mCamera.stopPreview();//停止预览
         startPreview(mCamera, holder);//开启预览
     }
