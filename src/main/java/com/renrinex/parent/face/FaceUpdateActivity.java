@@ -188,6 +188,7 @@ public class FaceUpdateActivity extends BaseActivity implements FaceCameraFragme
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(x.app(), "上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -464,7 +465,7 @@ public class FaceUpdateActivity extends BaseActivity implements FaceCameraFragme
         }
         intent.setDataAndType(uri, "image/*");
         // 开启裁剪：打开的Intent所显示的View可裁剪
-        intent.putExtra("corp", "true");
+        intent.putExtra("crop", "true");
         // 裁剪宽高比(此处为默认宽高比)
         intent.putExtra("aspectY", 1);
         intent.putExtra("aspectX", 1);
