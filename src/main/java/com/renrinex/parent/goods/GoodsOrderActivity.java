@@ -361,6 +361,8 @@ public class GoodsOrderActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(GoodsOrderActivity.this, "下单失败，请检查网络后重试",
+                        Toast.LENGTH_SHORT).show();
             }
 
             @Override
