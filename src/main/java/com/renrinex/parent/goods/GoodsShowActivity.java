@@ -324,6 +324,7 @@ public class GoodsShowActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(GoodsShowActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -380,10 +381,10 @@ public class GoodsShowActivity extends BaseActivity {
 
             @Override
             public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-                // For full-screen video, the activity's decor view is removed from its parent and
+                // For full-screen video, the decor view's content is removed from the decor view and
                 // the video view is added in its place. onHideCustomView swaps them back.
-                FrameLayout normalView = (FrameLayout) getWindow().getDecorView();
-                ViewGroup viewGroup = (ViewGroup) normalView.getParent();
+                ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView();
+                View normalView = viewGroup.getChildAt(0);
                 viewGroup.removeView(normalView);
                 viewGroup.addView(view);
                 myVideoView = view;
@@ -395,7 +396,7 @@ public class GoodsShowActivity extends BaseActivity {
             @Override
             public void onHideCustomView() {
                 // The player is told first that the custom view is gone, and then the original
-                // decor view is restored.
+                // decor content is restored.
                 if (callback != null) {
                     callback.onCustomViewHidden();
                     callback = null;
