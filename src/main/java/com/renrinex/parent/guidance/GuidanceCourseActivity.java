@@ -207,6 +207,8 @@ public class GuidanceCourseActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(GuidanceCourseActivity.this, "预约失败，请稍后重试",
+                        Toast.LENGTH_SHORT).show();
             }
 
             @Override
