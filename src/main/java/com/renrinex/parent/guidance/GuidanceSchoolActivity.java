@@ -185,7 +185,10 @@ public class GuidanceSchoolActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {}
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(GuidanceSchoolActivity.this, "网络请求失败",
+                        Toast.LENGTH_SHORT).show();
+            }
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {}
@@ -193,7 +196,7 @@ public class GuidanceSchoolActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 // Called for every outcome so the header spinner stops even when the request
-                // fails. Errors and cancels are otherwise silent.
+                // fails. Cancels are otherwise silent.
                 refresh.finishRefreshing();
                 refresh.finishLoadmore();
             }
@@ -290,6 +293,7 @@ public class GuidanceSchoolActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mGuidanceSchoolAdapter.notifyDataSetChanged();//刷新数据
                 }
 
             }
