@@ -1,6 +1,7 @@
 package com.renrinex.parent.help;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -184,6 +185,15 @@ public class HelpListActivity extends BaseActivity {
 
         InitializationUI(mWebView, pbar_web, content);
 
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                if (mWebView != null) {
+                    mWebView.destroy();
+                }
+            }
+        });
+
         img_help_dialog_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -249,8 +259,8 @@ public class HelpListActivity extends BaseActivity {
 
             @Override
             public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-                FrameLayout normalView = (FrameLayout) getWindow().getDecorView();
-                ViewGroup viewGroup = (ViewGroup) normalView.getParent();
+                ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView();
+                View normalView = viewGroup.getChildAt(0);
                 viewGroup.removeView(normalView);
                 viewGroup.addView(view);
                 myVideoView = view;
@@ -343,11 +353,17 @@ public class HelpListActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                if (!IsRefresh) {
+                    page = page - 1;
+                }
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
                 cex.printStackTrace();
+                if (!IsRefresh) {
+                    page = page - 1;
+                }
             }
 
             @Override
