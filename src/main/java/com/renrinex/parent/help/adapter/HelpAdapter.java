@@ -45,11 +45,12 @@ public class HelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Reads the holder's current adapter position instead of the position argument.
         JSONObject object = mHelpList.get(mHelpHolder.getAdapterPosition());
         try {
-            // A missing "title" only logs the exception, so a recycled row keeps the text of its
-            // previous binding.
+            // A missing "title" logs the exception and clears the text, so a recycled row does not
+            // keep the text of its previous binding.
             mHelpHolder.tv_help_question.setText(object.getString("title"));
         } catch (JSONException e) {
             e.printStackTrace();
+            mHelpHolder.tv_help_question.setText("");
         }
 
         mHelpHolder.itemView.setOnClickListener(new View.OnClickListener() {
