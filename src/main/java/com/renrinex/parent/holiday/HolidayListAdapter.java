@@ -106,8 +106,8 @@ public class HolidayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public boolean onLongClick(View view) {
                     mOnItemClickListener.onLongClick(mHolder.getAdapterPosition());
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press.
+                    return true;
                 }
             });
         } catch (JSONException e) {
