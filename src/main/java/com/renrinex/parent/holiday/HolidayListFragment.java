@@ -320,6 +320,8 @@ public class HolidayListFragment extends BaseFragment {
             @Override
             public void onError(String error) {
                 Toast.makeText(x.app(), error, Toast.LENGTH_SHORT).show();
+                // A failed load-more goes back to the last loaded page.
+                if (page > 1) page--;
             }
 
             @Override
