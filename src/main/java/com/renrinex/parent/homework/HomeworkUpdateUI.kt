@@ -141,7 +141,7 @@ class HomeworkUpdateUI : BaseActivity() {
                         mSb2.append(mObjClass.getString("name"))
                         mSb2.append(",")
                     }
-                    pickerHomeworkSubjectList.add(
+                    pickerHomeworkClassList.add(
                         PickerInfo(mObjClass.getString("id"), mObjClass.getString("name"), mObjClass)
                     )
                 }
