@@ -164,9 +164,10 @@ public class InOutAllFragment extends BaseFragment {
                         model.setEntryWaring(item.getString("is_warning"));
 
                         // The section key is the first character of name_index, upper-cased:
-                        // "wang" gives "W" and "2b" gives "#". An empty name_index makes substring
-                        // throw.
-                        String pinyin = item.getString("name_index").substring(0, 1).toUpperCase();
+                        // "wang" gives "W" and "2b" gives "#". An empty name_index is also taken to
+                        // give "#".
+                        String nameIndex = item.getString("name_index");
+                        String pinyin = nameIndex.isEmpty() ? "#" : nameIndex.substring(0, 1).toUpperCase();
                         if (pinyin.matches("[A-Z]")) {
                             model.setLetters(pinyin.toUpperCase());
                         } else {
