@@ -154,6 +154,10 @@ public class InOutTodayFragment extends BaseFragment {
     private void ShowView() {
         // The slot list starts with just the "-99" entry. Server slots are appended after it when
         // getInOutTodayFilterTime succeeds.
+        mSchoolTimeList.clear();
+        mStudyWayList.clear();
+        mInOutList.clear();
+        mStateList.clear();
         mSchoolTimeList.add(new PickerInfo("-99","全部/时段",new JSONObject()));
         mStudyWayList.add(new PickerInfo("-99","全部/走读/住读",new JSONObject()));
         mStudyWayList.add(new PickerInfo("1","走读",new JSONObject()));
@@ -289,7 +293,7 @@ public class InOutTodayFragment extends BaseFragment {
                         // A JSON null equals null under org.json, so a student whose name_index is
                         // null is filed under "#". A missing name_index key throws instead, and
                         // the rest of the response is skipped.
-                        if (!jsonObject.get("name_index").equals(null)){
+                        if (!jsonObject.get("name_index").equals(null) && jsonObject.getString("name_index").length() > 0){
                             str = jsonObject.getString("name_index").substring(0, 1).toUpperCase();
                         }
                         //正则表达式，判断首字母是否是英文字
