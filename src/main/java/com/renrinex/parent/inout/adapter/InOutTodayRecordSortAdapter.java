@@ -63,8 +63,11 @@ public class InOutTodayRecordSortAdapter extends RecyclerView.Adapter<RecyclerVi
             mStudentSortHolder.tv_student_flag.setVisibility(View.GONE);
         }
         mStudentSortHolder.tv_entry_name.setText(model.getStudentName());
-        // A missing face_image, study_way or record_list key ends this block early. The views not
-        // yet set keep the values of the recycled holder.
+        // Clears the records added the last time this recycled holder was bound, so records do
+        // not pile up or carry over to this student.
+        mStudentSortHolder.lin_inout_today.removeAllViews();
+        // A missing face_image, study_way or record_list key ends this block early. The other views
+        // not yet set keep the values of the recycled holder.
         try {
             mStudentSortHolder.img_entry_logo.setImageURI(json.getString("face_image"));
             // 0 means boarding (住读) and 1 means day student (走读). Any other value leaves the text
@@ -82,9 +85,6 @@ public class InOutTodayRecordSortAdapter extends RecyclerView.Adapter<RecyclerVi
                     break;
             }
             JSONArray array = json.getJSONArray("record_list");
-            // Clears the records added the last time this recycled holder was bound, so records do
-            // not pile up.
-            mStudentSortHolder.lin_inout_today.removeAllViews();
             for (int i = 0; i < array.length(); i++) {
                 // Each record has its own try, so a malformed record is skipped while the rest
                 // still show.
