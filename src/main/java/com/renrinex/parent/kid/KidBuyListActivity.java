@@ -92,6 +92,7 @@ public class KidBuyListActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(KidBuyListActivity.this, "获取孩子列表失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
