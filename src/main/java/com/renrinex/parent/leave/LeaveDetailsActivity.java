@@ -468,6 +468,8 @@ public class LeaveDetailsActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(LeaveDetailsActivity.this, "提交请假失败，请检查网络",
+                        Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onCancelled(CancelledException cex) {
