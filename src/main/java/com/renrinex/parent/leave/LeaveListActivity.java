@@ -163,6 +163,9 @@ public class LeaveListActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                if (!isRefresh) {
+                    page--;
+                }
             }
 
             @Override
@@ -182,8 +185,8 @@ public class LeaveListActivity extends BaseActivity {
                 try {
                     int ret = result.getInt("ret");
                     // There are two status levels. ret must be 200 and data.code must be 0.
-                    // Otherwise the msg from the failing level is shown and the list is left
-                    // unchanged.
+                    // Otherwise the msg from the failing level is shown, the list is left
+                    // unchanged and a load-more gives its page back.
                     if (ret == 200) {
                         JSONObject data = result.getJSONObject("data");
                         if (data.getInt("code") == 0) {
@@ -214,13 +217,22 @@ public class LeaveListActivity extends BaseActivity {
                             mLeaveAdapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(LeaveListActivity.this, data.getString("msg"), Toast.LENGTH_SHORT).show();
+                            if (!isRefresh) {
+                                page--;
+                            }
                         }
                     } else {
                         Toast.makeText(LeaveListActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
+                        if (!isRefresh) {
+                            page--;
+                        }
                     }
                 } catch (JSONException e) {
                     Log.d(TAG, e.toString());
                     e.printStackTrace();
+                    if (!isRefresh) {
+                        page--;
+                    }
                 }
             }
         });
