@@ -200,7 +200,8 @@ public class LeaveRecordListActivity extends BaseActivity {
                         // The first character of name_index, uppercased, becomes the section
                         // letter. For example, "zhang" gives "Z" and "3abc" gives "#". Anything
                         // outside A to Z is grouped under "#".
-                        String pinyin = item.getString("name_index").substring(0, 1)
+                        String nameIndex = item.getString("name_index");
+                        String pinyin = nameIndex.isEmpty() ? "" : nameIndex.substring(0, 1)
                                 .toUpperCase();
                         if (pinyin.matches("[A-Z]")){
                             mModel.setLetters(pinyin.toUpperCase());
@@ -298,6 +299,9 @@ public class LeaveRecordListActivity extends BaseActivity {
                 // Only the class id from the second column becomes the filter. The grade name is
                 // used only as a prefix in the label, for example grade name followed by class
                 // name.
+                if (option2 < 0 || option2 >= mOptionList2.get(options1).size()) {
+                    return;
+                }
                 ClassesId = mOptionList2.get(options1).get(option2).getClassesId();
                 tv_leave_class_search.setText(mOptionList1.get(options1).getPickerViewText() + mOptionList2.get(options1).get(option2).getPickerViewText());
                 SetClearBtn();
