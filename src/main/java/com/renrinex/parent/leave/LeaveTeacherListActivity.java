@@ -302,12 +302,18 @@ public class LeaveTeacherListActivity extends BaseActivity {
                     mLeaveAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!b) {
+                        page--;
+                    }
                 }
             }
 
             @Override
             public void onError(String error) {
                 Toast.makeText(x.app(), error, Toast.LENGTH_SHORT).show();
+                if (!b) {
+                    page--;
+                }
             }
 
             @Override
