@@ -274,8 +274,8 @@ class PartakerSortListUI : BaseSortListUI() {
             // showPosition indexes the filtered showList, not dataList.
             showList[showPosition].isCheck = !showList[showPosition].isCheck
         } else {
-            // Single-choice mode unchecks every row in showList before checking the tapped one.
-            for (model in showList) {
+            // Single-choice mode unchecks every student in dataList before checking the tapped one.
+            for (model in dataList) {
                 model.isCheck = false
             }
             showList[showPosition].isCheck = true
