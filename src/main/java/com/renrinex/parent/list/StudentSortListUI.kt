@@ -295,9 +295,9 @@ class StudentSortListUI : BaseSortListUI() {
         if (intent.getBooleanExtra("Multiple", false)) {
             showList[showPosition].isCheck = !showList[showPosition].isCheck
         } else {
-            // Single mode clears every shown student first, so at most one shown student stays
-            // checked.
-            for (sortModel in showList) {
+            // Single mode clears every student first, including those hidden by the search, so at
+            // most one student stays checked.
+            for (sortModel in dataList) {
                 sortModel.isCheck = false
             }
             showList[showPosition].isCheck = true
