@@ -268,7 +268,9 @@ class TeacherSortListUI : BaseSortListUI() {
                 }
                 // 按首字母排序，"#"排在最后
                 dataList.sortWith(Comparator { o1, o2 ->
-                    if (o1.letters == "#") {
+                    if (o1.letters == o2.letters) {
+                        0
+                    } else if (o1.letters == "#") {
                         1
                     } else if (o2.letters == "#") {
                         -1
@@ -306,7 +308,7 @@ class TeacherSortListUI : BaseSortListUI() {
         } else {
             // 单选状态
             // 清空之前选择
-            for (sortModel in showList) {
+            for (sortModel in dataList) {
                 sortModel.isCheck = false
             }
             // 更新选中状态
