@@ -5,7 +5,9 @@ import java.util.Comparator;
 public class TeacherPinyinComparator implements Comparator<TeacherSortModel> {
     @Override
     public int compare(TeacherSortModel o1, TeacherSortModel o2) {
-        if (o1.getLetters().equals("@") || o2.getLetters().equals("#")) {
+        if (o1.getLetters().equals(o2.getLetters())) {
+            return 0;
+        } else if (o1.getLetters().equals("@") || o2.getLetters().equals("#")) {
             return -1;
         } else if (o1.getLetters().equals("#") || o2.getLetters().equals("@")) {
             return 1;
