@@ -39,6 +39,7 @@ public class ForgetCodeActivity extends BaseActivity {
     private String mSmsToken = "";                              //验证码会话令牌
     private String mParentName = "";                            //家长姓名
     private int mParentSex = -1;                                //家长性别
+    private CountDownTimer mCountDownTimer;                     //倒计时
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,7 @@ public class ForgetCodeActivity extends BaseActivity {
     }
 
     private void CountDown() {
-        new CountDownTimer(60000, 1000) {
+        mCountDownTimer = new CountDownTimer(60000, 1000) {
             //参数1为总计时，参数2为间隔时间(毫秒)
             @Override
             public void onTick(long millisUntilFinished) {
@@ -164,6 +165,14 @@ public class ForgetCodeActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public static void goUI(Activity activity, String phone, int role, int type) {
