@@ -81,6 +81,7 @@ public class ForgetOkActivity extends BaseActivity {
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ForgetOkActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
