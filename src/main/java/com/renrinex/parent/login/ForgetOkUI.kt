@@ -115,6 +115,7 @@ class ForgetOkUI : BaseActivity(), View.OnClickListener {
                         findViewById<View>(R.id.v_user_pwd_check_1).setBackgroundColor(ContextCompat.getColor(this@ForgetOkUI, R.color.front_gray))
                         findViewById<View>(R.id.v_user_pwd_check_2).setBackgroundColor(ContextCompat.getColor(this@ForgetOkUI, R.color.front_gray))
                         findViewById<View>(R.id.v_user_pwd_check_3).setBackgroundColor(ContextCompat.getColor(this@ForgetOkUI, R.color.front_gray))
+                        findViewById<TextView>(R.id.tv_user_pwd_check).text = ""
                     }
                 }
             }
