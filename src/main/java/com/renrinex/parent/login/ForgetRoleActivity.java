@@ -108,6 +108,9 @@ public class ForgetRoleActivity extends BaseActivity {
 
     //先显示选中状态，1秒后进入验证码页面
     private void BtnRole(final int role) {
+        if (handler.hasMessages(0)) {
+            return;
+        }
         Message message = new Message();
         message.what = 0;
         message.arg1 = role;
@@ -124,6 +127,12 @@ public class ForgetRoleActivity extends BaseActivity {
                 img_login_role_teacher.setImageResource(R.drawable.icon_login_role_teacher_checked);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public static void goUI(Activity activity, String phone, boolean student, boolean parent, boolean teacher, int  type) {
