@@ -193,9 +193,9 @@ public class LoginGoActivity extends BaseActivity {
                         if (jsonStudent != null) { // 学生端信息
                             int code = jsonStudent.getInt("code");
                             if (code == 0) { // 成功登陆
-                                // A missing key lands in the catch below, which only logs it. Keys
-                                // committed before the failure stay in preferences, and no result
-                                // is set.
+                                // A missing key lands in the catch below, which logs it and shows
+                                // a toast. Keys committed before the failure stay in preferences,
+                                // and no result is set.
                                 try {
                                     JSONObject jobjEntity = jsonStudent.getJSONObject("info"); // 对象实体
                                     Parent parent = new Parent(); // 存入数据库
@@ -245,6 +245,7 @@ public class LoginGoActivity extends BaseActivity {
                                     finish();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(x.app(), "登录失败", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(x.app(), jsonStudent.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -323,9 +324,10 @@ public class LoginGoActivity extends BaseActivity {
                         LoginRoleActivity.goUI(LoginGoActivity.this, studentJson, parentsJson, teacherJson, 0);
                     }
                 } catch (JSONException e) {
-                    // A malformed reply or a missing "info" object is only logged, and the user
-                    // sees no message.
+                    // A malformed reply or a missing "info" object is logged, and the user sees a
+                    // failure message.
                     e.printStackTrace();
+                    Toast.makeText(x.app(), "登录失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
