@@ -61,6 +61,12 @@ public class LoginRoleActivity extends BaseActivity {
         showUI();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
+
     private void showUI() {
         tv_bar_title.setText("选择身份");
         if (TextUtils.isEmpty(getIntent().getStringExtra("Student"))) {
@@ -204,7 +210,6 @@ public class LoginRoleActivity extends BaseActivity {
                         try {
                             JSONObject mJsonInfo = this.mJsonTeacher.getJSONObject("info");
                             Teacher mTeacher = new Teacher();
-                            _Pf.edit().putString("_User_Type", "teacher").commit();
                             mTeacher.setTeacher_Id(mJsonInfo.getString("user_id"));
                             mTeacher.setTeacher_Token(mJsonInfo.getString("token"));
                             _Pf.edit().putString("_Teacher_School_Id", mJsonInfo.getString("school_identity")).commit();
@@ -219,6 +224,7 @@ public class LoginRoleActivity extends BaseActivity {
                             _Pf.edit().putString("_Teacher_File_Url", mJsonConfigInfo.getString("file_api_url")).commit();
                             _Pf.edit().putString("_Teacher_School_Name", mJsonConfigInfo.getString("school_name")).commit();
                             _Pf.edit().putString("_Teacher_School_Logo", mJsonConfigInfo.getString("school_logo")).commit();
+                            _Pf.edit().putString("_User_Type", "teacher").commit();
                             dbManager.saveOrUpdate(mTeacher);
                             setResult(arg1);
                             finish();
@@ -243,6 +249,7 @@ public class LoginRoleActivity extends BaseActivity {
         Message mMessage = new Message();
         mMessage.what = 0;
         mMessage.arg1 = arg1;
+        handler.removeMessages(0);
         handler.sendMessageDelayed(mMessage, 1000);
         switch (arg1) {
             case 100:
