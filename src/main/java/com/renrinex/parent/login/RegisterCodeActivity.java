@@ -44,12 +44,21 @@ public class RegisterCodeActivity extends BaseActivity {
     private String mSmsToken = "";
     private String mParentName = "";
     private int mParentSex = -1;
+    private CountDownTimer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showUI();
         sendCode();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void showUI() {
@@ -81,7 +90,7 @@ public class RegisterCodeActivity extends BaseActivity {
     }
 
     private void CountDown() {
-        CountDownTimer mTimer = new CountDownTimer(60000, 1000) {
+        mTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 isSendCode = false;
