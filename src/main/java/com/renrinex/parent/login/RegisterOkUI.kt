@@ -189,8 +189,8 @@ class RegisterOkUI : BaseActivity(), View.OnClickListener {
             Toast.makeText(this, "请选择家长性别", Toast.LENGTH_SHORT).show()
             return false
         }
-        // The length is counted on the raw text with the same 8..21 range as the strength watcher.
-        val mPwdLen = findViewById<AppCompatEditText>(R.id.edit_register_pwd).text.toString().length
+        // The length is counted on the trimmed text with the same 8..21 range as the strength watcher.
+        val mPwdLen = findViewById<AppCompatEditText>(R.id.edit_register_pwd).text.toString().trim { it <= ' ' }.length
         if (mPwdLen !in 8..21) {
             Toast.makeText(this, "请输入密码长度为8至21位的字符、数字或者特殊符号", Toast.LENGTH_SHORT).show()
             return false
@@ -206,7 +206,7 @@ class RegisterOkUI : BaseActivity(), View.OnClickListener {
         map["service"] = "User_Register.Register"
         map["mobile"] = intent.getStringExtra("Phone")
         // The password is trimmed of leading and trailing characters up to ' ' before sending. The
-        // length check above counted the untrimmed text.
+        // length check above counted the same trimmed text.
         map["password"] = findViewById<AppCompatEditText>(R.id.edit_register_pwd).text.toString().trim { it <= ' ' }
         map["code"] = intent.getStringExtra("Code")
         map["name"] = findViewById<AppCompatEditText>(R.id.edit_register_name).text.toString()
