@@ -44,6 +44,7 @@ public class UserForgetActivity extends BaseActivity {
 
 	private String TAG = UserRegisterActivity.class.getName();
 	private boolean Is_SendCode = true;
+	private CountDownTimer mCountDownTimer;
 	private String mSmsToken = "";
 	private int mUserType = 0;
 
@@ -51,6 +52,14 @@ public class UserForgetActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ShowView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -79,6 +88,7 @@ public class UserForgetActivity extends BaseActivity {
 	private void onClickCode(View view) {
 		if (edit_forget_id.getText().toString().trim().length() == 11) {
 			if (Is_SendCode) {
+				Is_SendCode = false;
 				SendCode();
 			}
 		} else {
@@ -119,7 +129,7 @@ public class UserForgetActivity extends BaseActivity {
 	 * 开启获取验证码倒计时
 	 */
 	private void CountDown() {
-		CountDownTimer mCountDownTimer = new CountDownTimer(60000, 1000) {
+		mCountDownTimer = new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				Is_SendCode = false;
@@ -129,6 +139,7 @@ public class UserForgetActivity extends BaseActivity {
 			@Override
 			public void onFinish() {
 				Is_SendCode = true;
+				mCountDownTimer = null;
 				tv_forget_code.setText("获取验证码");
 			}
 		};
@@ -174,6 +185,9 @@ public class UserForgetActivity extends BaseActivity {
 
 			@Override
 			public void onFinished() {
+				if (mCountDownTimer == null) {
+					Is_SendCode = true;
+				}
 			}
 
 			@Override
