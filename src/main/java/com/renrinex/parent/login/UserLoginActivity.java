@@ -183,6 +183,8 @@ public class UserLoginActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				ex.printStackTrace();
+				Toast.makeText(UserLoginActivity.this, "网络连接失败，请稍后重试",
+						Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
