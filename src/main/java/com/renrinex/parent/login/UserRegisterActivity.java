@@ -59,11 +59,22 @@ public class UserRegisterActivity extends BaseActivity {
 
     private String mSmsToken = "";
 
+    private CountDownTimer mCountDownTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         ShowView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     private void ShowView() {
@@ -85,6 +96,7 @@ public class UserRegisterActivity extends BaseActivity {
         if (edit_register_id.getText().toString().trim().length() == 11) {
             if (Is_SendCode) {
                 //验证码
+                Is_SendCode = false;
                 SendCode();
             }
         } else {
@@ -121,7 +133,7 @@ public class UserRegisterActivity extends BaseActivity {
     }
 
     private void CountDown() {
-        new CountDownTimer(60000, 1000) {
+        mCountDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 Is_SendCode = false;
@@ -131,6 +143,7 @@ public class UserRegisterActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 Is_SendCode = true;
+                mCountDownTimer = null;
                 tv_register_code.setText("获取验证码");
             }
         }.start();
@@ -155,6 +168,7 @@ public class UserRegisterActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(UserRegisterActivity.this, "验证码发送失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -164,7 +178,7 @@ public class UserRegisterActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                Is_SendCode = (mCountDownTimer == null);
             }
 
             private void AnalysisData(JSONObject result) {
@@ -218,6 +232,7 @@ public class UserRegisterActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(UserRegisterActivity.this, "注册失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -261,11 +276,11 @@ public class UserRegisterActivity extends BaseActivity {
                                 DbManager dbm = x.getDb(mApplication.mDaoConfig);
                                 try {
                                     dbm.saveOrUpdate(mUser);
-                                } catch (DbException e) {
-                                    e.printStackTrace();
-                                } finally {
                                     setResult(RESULT_OK);
                                     finish();
+                                } catch (DbException e) {
+                                    e.printStackTrace();
+                                    Toast.makeText(UserRegisterActivity.this, "保存用户信息失败", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(UserRegisterActivity.this, mJsonData.getString("msg"), Toast.LENGTH_SHORT).show();
