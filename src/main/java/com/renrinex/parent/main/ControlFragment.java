@@ -124,6 +124,9 @@ public class ControlFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -151,6 +154,7 @@ public class ControlFragment extends BaseFragment {
                                 mControlHolderHead.setControlAppLogo(mJsonStudentInfo.getString("avatar"));
                                 mControlHolderHead.setControlAppName(mJsonStudentInfo.getString("full_name") + "的平板");
                                 mControlHolderHead.setControlAppStauts(mJsonControlInfo.getString("networkStatus"));
+                                mControlList.clear();
                                 mControlList.add(mControlHolderHead);
 
                                 JSONArray mJsonControlArray = mJsonControlInfo.getJSONArray("app_list");
@@ -202,7 +206,9 @@ public class ControlFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -252,7 +258,9 @@ public class ControlFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
