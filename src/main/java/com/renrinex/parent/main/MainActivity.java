@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity {
                             mJson = result.getJSONObject("data");
                             if (mJson.getInt("code") == 0) {
                                 JSONObject mInfo = mJson.getJSONObject("info");
-                                if (mInfo.getString("lastest").compareTo("0.2") > 0) {
+                                if (compareVersion(mInfo.getString("lastest"), "0.2") > 0) {
                                     DialogVersion(mInfo.getString("desc"), mInfo.getString("updateurl"));
                                 }
                             }
@@ -274,6 +274,23 @@ public class MainActivity extends BaseActivity {
 
             }
         });
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            try {
+                int na = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+                int nb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+                if (na != nb) {
+                    return na < nb ? -1 : 1;
+                }
+            } catch (NumberFormatException e) {
+                return a.compareTo(b);
+            }
+        }
+        return 0;
     }
 
     private void DialogVersion(String mVersionDec, final String mDownloadUrl) {
