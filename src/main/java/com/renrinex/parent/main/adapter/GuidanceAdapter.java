@@ -46,10 +46,12 @@ public class GuidanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // There is only one view type, so this cast always holds.
         final GuidanceHolder mGuidanceHolder = (GuidanceHolder) holder;
         //设置Item显示数据及点击事件
+        mGuidanceHolder.img_guidance_school_show.setImageURI((String) null);
+        mGuidanceHolder.img_guidance_school_logo.setImageURI((String) null);
+        mGuidanceHolder.tv_guidance_school_name.setText("");
         try {
-            // A missing key throws here and skips the remaining fields. A recycled row then keeps
-            // what it showed before. For example, without "name" the previous school's name stays
-            // visible.
+            // A missing key throws here and skips the remaining fields. Those fields stay
+            // empty, since the row was cleared above.
             JSONObject mJson = mGuidanceList.get(mGuidanceHolder.getAdapterPosition());
             mGuidanceHolder.img_guidance_school_show.setImageURI(mJson.getString("cover"));
             mGuidanceHolder.img_guidance_school_logo.setImageURI(mJson.getString("logo"));
