@@ -247,6 +247,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 // With no level rows, only the heading is bound. Axes, data and the tv_task_list
                 // click listener are not set up on this pass.
                 if (mJsonChart.length() == 0) {
+                    mMainChartHolder.chart.clear();
                     break;
                 }
 
