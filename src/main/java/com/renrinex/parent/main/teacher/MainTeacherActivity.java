@@ -107,6 +107,13 @@ public class MainTeacherActivity extends BaseActivity {
 		FragmentTransaction ft = fm.beginTransaction();
 		if (mCurrentFrgment != null) {
 			ft.hide(mCurrentFrgment);
+		} else {
+			for (BaseFragment f : mFragmentList) {
+				BaseFragment restored = (BaseFragment) fm.findFragmentByTag(f.getClass().getName());
+				if (restored != null && f != mFragmentList.get(index)) {
+					ft.hide(restored);
+				}
+			}
 		}
 		BaseFragment fragment = (BaseFragment) getSupportFragmentManager()
 				.findFragmentByTag(mFragmentList.get(currentIndex).getClass().getName());
@@ -206,7 +213,7 @@ public class MainTeacherActivity extends BaseActivity {
 						if (code == 0) {
 							JSONObject mInfo = mJson.getJSONObject("info");
 							String versionName = mInfo.getString("lastest");
-							if (versionName.compareTo("0.2") > 0) {
+							if (compareVersion(versionName, "0.2") > 0) {
 								String mVersionDec = mInfo.getString("desc");
 								String mDownloadUrl = mInfo.getString("updateurl");
 								DialogVersion(mVersionDec, mDownloadUrl);
@@ -221,6 +228,23 @@ public class MainTeacherActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+
+	private int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		try {
+			for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+				int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+				int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+				if (va != vb) {
+					return va < vb ? -1 : 1;
+				}
+			}
+			return 0;
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
+		}
 	}
 
 	private void DialogVersion(String mVersionDec, final String mDownloadUrl) {
