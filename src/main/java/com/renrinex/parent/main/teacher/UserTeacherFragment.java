@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.socialize.utils.Log;
@@ -92,6 +93,9 @@ public class UserTeacherFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "获取老师信息失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
