@@ -181,8 +181,10 @@ public class MainTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // Only the first three entries have slots in the layout. With five classes,
                 // indexes 0 to 2 fill slots 1 to 3 and indexes 3 and 4 reach the default branch
-                // and are not shown. An empty array leaves every slot as the layout or an earlier
-                // bind left it.
+                // and are not shown. An empty array leaves every slot hidden.
+                mTeacherClassHolder.slin_teacher_class_1.setVisibility(View.INVISIBLE);
+                mTeacherClassHolder.slin_teacher_class_2.setVisibility(View.INVISIBLE);
+                mTeacherClassHolder.slin_teacher_class_3.setVisibility(View.INVISIBLE);
                 for (int i = 0; i < mJsonArrayClass.length(); i++) {
 
                     // The anonymous listener can only capture an effectively final local. This
@@ -322,6 +324,8 @@ public class MainTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // Only the first two courses have slots. Entries from index 2 on match no case and
                 // are skipped.
+                mTeacherCourseHolder.lin_course_1.setVisibility(View.INVISIBLE);
+                mTeacherCourseHolder.lin_course_2.setVisibility(View.INVISIBLE);
                 for (int i = 0; i < mJsonArrayCourse.length(); i++) {
 
                     final int finalI = i;
