@@ -484,6 +484,10 @@ class MeetingAdministrationListUI : BaseListUI() {
                     override fun onError(mErrorStr: String) {
                         //网络请求数据失败回调
                         Toast.makeText(x.app(), mErrorStr, Toast.LENGTH_SHORT).show()
+                        // A failed load-more steps the counter back so the same page is requested again.
+                        if (page > 1) {
+                            page--
+                        }
                     }
 
                     // The same request serves both pull-to-refresh and load-more, so both
