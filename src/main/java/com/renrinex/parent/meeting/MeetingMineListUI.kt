@@ -365,6 +365,9 @@ class MeetingMineListUI : BaseListUI() {
             }
 
             override fun onError(mErrorStr: String) {
+                if (page > 1) {
+                    page--
+                }
                 Toast.makeText(x.app(), mErrorStr, Toast.LENGTH_SHORT).show()
             }
 
