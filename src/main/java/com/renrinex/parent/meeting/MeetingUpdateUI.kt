@@ -71,6 +71,7 @@ class MeetingUpdateUI : BaseActivity() {
      * is the one labelled 长期.
      */
     private var pickerMeetingCodeLongId: String? = "30"
+    private var approveSelectIndex = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -286,11 +287,11 @@ class MeetingUpdateUI : BaseActivity() {
         params["user_ids"] = joinIds
         val examineIds = StringBuffer()
         for (i in 0 until approveIdsList.size) {
-            examineIds.append("${approveIdsList[i]},")
+            if (approveIdsList[i].isNotEmpty()) examineIds.append("${approveIdsList[i]},")
         }
-        // Drops the trailing comma, e.g. ["3","7"] gives "3,7". The size check keeps deleteCharAt
+        // Drops the trailing comma, e.g. ["3","7"] gives "3,7". The length check keeps deleteCharAt
         // off an empty buffer.
-        if (approveIdsList.size > 0) {
+        if (examineIds.length > 0) {
             examineIds.deleteCharAt(examineIds.length - 1)
         }
         params["examine_ids"] = examineIds.toString()
@@ -352,7 +353,7 @@ class MeetingUpdateUI : BaseActivity() {
             Toast.makeText(this, "请选择会议参与人", Toast.LENGTH_SHORT).show()
             return false
         }
-        if (approveIdsList.size == 0) {
+        if (approveIdsList.all { it.isEmpty() }) {
             Toast.makeText(this, "请选择会议请假审核人", Toast.LENGTH_SHORT).show()
             return false
         }
@@ -542,6 +543,7 @@ class MeetingUpdateUI : BaseActivity() {
             view.setOnClickListener {
                 // Opens the teacher picker with this row's current ids preselected. The result
                 // comes back under request code 2.
+                approveSelectIndex = i
                 TeacherSortListUI.goUI(this, false, arrayListOf(approveIdsList[i]), "meeting", 2)
             }
 
@@ -609,9 +611,9 @@ class MeetingUpdateUI : BaseActivity() {
                         pIds.deleteCharAt(pIds.length - 1)
                         pNames.deleteCharAt(pNames.length - 1)
                     }
-                    // The result always fills the last level, the one whose row shows "添加项".
-                    approveIdsList[approveIdsList.size - 1] = pIds.toString()
-                    approveNamesList[approveNamesList.size - 1] = pNames.toString()
+                    // The result fills the level whose row was tapped.
+                    approveIdsList[approveSelectIndex] = pIds.toString()
+                    approveNamesList[approveSelectIndex] = pNames.toString()
                     updateMeetingApprove()
                 }
             }

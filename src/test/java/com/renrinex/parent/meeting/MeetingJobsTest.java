@@ -89,10 +89,16 @@ public class MeetingJobsTest {
         Host.tap(R.id.rl_select_ok);
         Host.await(MeetingUpdateUI.class);
         assertTrue(Host.shows("王芳,张伟,刘强,陈静"));
+        Host.text("1级审批人");
+        Host.await(com.renrinex.parent.list.TeacherSortListUI.class);
+        Host.text("张伟");
+        Host.tap(R.id.tv_list_ok);
+        Host.await(MeetingUpdateUI.class);
         Host.sample(); // the requests from here on
         Host.tap(R.id.tv_bar_right);
         SchoolApiServer.Request saved = Host.request("Teacher_Meeting.PublishMeeting");
         assertNotNull(Host.screen(), saved);
+        assertEquals("T2002", saved.params.get("examine_ids"));
         assertEquals("安全工作会", saved.params.get("name"));
         assertEquals("1", saved.params.get("type"));
         assertEquals("general", saved.params.get("level_key"));
