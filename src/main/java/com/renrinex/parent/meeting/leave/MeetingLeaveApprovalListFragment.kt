@@ -232,14 +232,15 @@ class MeetingLeaveApprovalListFragment : BaseFragment() {
                 }
 
                 override fun onError(mErrorStr: String) {
+                    if (page > 1) page--
                     Toast.makeText(x.app(), mErrorStr, Toast.LENGTH_SHORT).show()
                 }
 
                 // Runs on both success and error, and stops the header and footer animations
                 // whichever one started the request.
                 override fun onFinish() {
-                    view!!.findViewById<TwinklingRefreshLayout>(R.id.refresh).finishRefreshing()
-                    view!!.findViewById<TwinklingRefreshLayout>(R.id.refresh).finishLoadmore()
+                    view?.findViewById<TwinklingRefreshLayout>(R.id.refresh)?.finishRefreshing()
+                    view?.findViewById<TwinklingRefreshLayout>(R.id.refresh)?.finishLoadmore()
                 }
             })
     }
