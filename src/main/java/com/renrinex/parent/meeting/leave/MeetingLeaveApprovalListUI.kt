@@ -73,17 +73,16 @@ class MeetingLeaveApprovalListUI : BaseActivity() {
     }
 
     /**
-     * When request code 1 returns RESULT_OK, all four lists reload. This relies on each page
-     * fragment already being created; a null field throws here.
+     * When request code 1 returns RESULT_OK, every list fragment held by the fragment manager
+     * reloads, including fragments restored after the activity is recreated.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                mMeetingLeaveApprovalListFragmentAll!!.setArgType()
-                mMeetingLeaveApprovalListFragmentWait!!.setArgType()
-                mMeetingLeaveApprovalListFragmentAgree!!.setArgType()
-                mMeetingLeaveApprovalListFragmentRefuse!!.setArgType()
+                for (fragment in supportFragmentManager.fragments) {
+                    (fragment as? MeetingLeaveApprovalListFragment)?.setArgType()
+                }
             }
         }
     }
@@ -122,8 +121,8 @@ class MeetingLeaveApprovalListUI : BaseActivity() {
         }
 
         /**
-         * Each call builds a new fragment and overwrites the matching field, so onActivityResult
-         * always reaches the latest instance. Positions outside 0..3 return null.
+         * Each call builds a new fragment and overwrites the matching field.
+         * Positions outside 0..3 return null.
          */
         override fun getFragmentForPage(position: Int): BaseFragment? {
             when (position) {
