@@ -229,6 +229,9 @@ public class MessageListActivity extends BaseActivity {
             @Override
             public void onError(String errorMsg) {
                 Toast.makeText(x.app(), errorMsg, Toast.LENGTH_SHORT).show();
+                if (page > 1) {
+                    page--;
+                }
 
             }
 
