@@ -176,6 +176,10 @@ public class MessageReplyListActivity extends BaseActivity {
             @Override
             public void onError(String errorMsg) {
                 Toast.makeText(x.app(), errorMsg, Toast.LENGTH_SHORT).show();
+                // A failed load more must not skip a page, so step back to the last loaded page.
+                if (page > 1) {
+                    page--;
+                }
 
             }
 
