@@ -51,10 +51,12 @@ public class MessageReplyListAdapter extends RecyclerView.Adapter<RecyclerView.V
             mMessageHolder.img_user_head.setImageURI(mHeadLogo);
             mMessageHolder.img_message_title.setText(mJsonMessage.getString("subject"));
             JSONArray mJsonLogoList = mJsonMessage.getJSONArray("cover");
-            // An empty cover array leaves the logo untouched, so a recycled holder keeps the image
+            // An empty cover array clears the logo, so a recycled holder does not keep the image
             // of the row it showed before.
             if (mJsonLogoList.length() != 0) {
                 mMessageHolder.img_message_logo.setImageURI(mJsonLogoList.getString(0));
+            } else {
+                mMessageHolder.img_message_logo.setImageURI((String) null);
             }
             //文章点击
             mMessageHolder.lin_message_article.setOnClickListener(new View.OnClickListener() {
