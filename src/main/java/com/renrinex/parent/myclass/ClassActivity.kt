@@ -26,13 +26,15 @@ import java.util.Collections
 import java.util.HashMap
 
 /**
- * Sections here are the character codes of a name's first character, e.g. 'L' is 76. The adapter
- * indexes the same way but on janeFirst.
+ * Sections here are the character codes of a row's index letter (janeFirst), e.g. 'L' is 76, over
+ * the rows the adapter currently shows. The adapter indexes the same way.
  */
 class ClassActivity : BaseActivity(), SectionIndexer {
 
     private var mAdapter: ClassAdapter? = null
     private var mList: ArrayList<StudentListBean>? = null
+    private var shownList: MutableList<StudentListBean> = arrayListOf()
+    private var footerView: View? = null
 
     var pinyinComparatorClass: PinyinComparatorClass? = null
     private var characterParser: CharacterParser? = null
@@ -43,7 +45,7 @@ class ClassActivity : BaseActivity(), SectionIndexer {
 
         fun inVoke(activity: BaseActivity, title: String, classId: String) {
             val intent = Intent(activity, ClassActivity::class.java)
-            intent.putExtra("TITLE", "选择学生")
+            intent.putExtra("TITLE", title)
             intent.putExtra("class_id", classId)
             activity.startActivity(intent)
         }
@@ -85,9 +87,13 @@ class ClassActivity : BaseActivity(), SectionIndexer {
                 // Sorting keeps each letter's rows together. The index lookups return the first
                 // match, so that match must be where the letter's group starts.
                 Collections.sort(mList, pinyinComparatorClass)
-                mAdapter!!.notifyDataSetChanged()
+                shownList = mList!!
+                mAdapter!!.updateListView(mList!!)
+                if (!edtisEmpty) filterData(class_edt.text.toString())
                 val view = LayoutInflater.from(class_listView.context).inflate(R.layout.ui_footer_count, null, false)
                 // The footer shows the total, e.g. 共30个 for 30 students.
+                footerView?.let { class_listView.removeFooterView(it) }
+                footerView = view
                 class_listView.addFooterView(view)
                 val tv_footer_title = view.findViewById<View>(R.id.tv_footer_title) as TextView
                 tv_footer_title.text = "共" + mList!!.size.toString() + "个"
@@ -149,7 +155,7 @@ class ClassActivity : BaseActivity(), SectionIndexer {
                         class_catalogLayout!!.layoutParams = params
                         if (edtisEmpty) { //搜索框为空时才更新悬浮字母头
                             class_catalogTv.text =
-                                mList!![getPositionForSection(section)].janeFirst
+                                shownList[getPositionForSection(section)].janeFirst
                         }
                     }
                     // When the next row starts a new letter, the floating header is pushed up by
@@ -234,6 +240,7 @@ class ClassActivity : BaseActivity(), SectionIndexer {
             }
         }
         Collections.sort(filterDateList, pinyinComparatorClass)
+        shownList = filterDateList
         mAdapter!!.updateListView(filterDateList)
         if (filterDateList.size != 0) {
             class_catalogTv.text = filterDateList[0].name
@@ -241,18 +248,18 @@ class ClassActivity : BaseActivity(), SectionIndexer {
     }
 
     /**
-     * Uses the raw first character of name, with no upper-casing. An empty name throws.
+     * Uses the first character of the shown row's index letter.
      */
     override fun getSectionForPosition(position: Int): Int {
-        return mList!![position].name!![0].toInt()
+        return shownList[position].janeFirst!![0].toInt()
     }
 
     /**
-     * Upper-cases before comparing and returns -1 when no name starts with that code.
+     * Returns -1 when no shown row's index letter has that code.
      */
     override fun getPositionForSection(section: Int): Int {
-        for (i in 0 until mList!!.size) {
-            val sortStr = mList!![i].name!!.toUpperCase()
+        for (i in 0 until shownList.size) {
+            val sortStr = shownList[i].janeFirst!!
             if (sortStr[0].toInt() == section) {
                 return i
             }
