@@ -72,6 +72,7 @@ class LeaveApplyDetailActivity : BaseActivity() {
 
         NetUtil.onPost_Teacher(this, "Teacher_ClassLeave.GetLeaveApprovalInfo", map, LeaveApplyDetailBean::class.java, object : NetUtil.NetCallBackListener<LeaveApplyDetailBean> {
             override fun onError(erro: String?) {
+                Toast.makeText(this@LeaveApplyDetailActivity,erro,Toast.LENGTH_SHORT).show()
             }
 
             override fun onSuccess(m: LeaveApplyDetailBean?) {
