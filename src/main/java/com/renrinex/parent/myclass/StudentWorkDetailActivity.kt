@@ -142,9 +142,9 @@ class StudentWorkDetailActivity : BaseActivity() {
                 SWD_contentEdt.setText(Editable.Factory.getInstance().newEditable(m.info.homework_info.content))
                 val image = m.info.homework_info.images
                 val imageList = ArrayList<String>()
-                // Splitting an empty images string gives one empty entry, so the loop still runs
-                // once. "a.jpg,b.jpg" gives two entries, so images_arr must hold at least two.
-                imageList.addAll(image.split(","))
+                // An empty images string adds no entries, so the loop does not run.
+                // "a.jpg,b.jpg" gives two entries, so images_arr must hold at least two.
+                if (image.isNotEmpty()) imageList.addAll(image.split(","))
                 val imagesUrl = m.info.homework_info.images_arr
                 // Drops every earlier entry, including the placeholder added in onInitView.
                 mPhotoList.clear()
