@@ -171,8 +171,9 @@ class StudentWorkUpdateActivity : BaseActivity() {
 
     private fun onShowSelectClass() {
         if (classDialog == null) {
-            // The dialog is built once and then reused. listSelected is set to mSelectedList
-            // itself, so the dialog's ticks and the list sent on publish stay the same collection.
+            // The dialog is built for the chosen subject and reused until a subject change drops
+            // it. listSelected is set to mSelectedList itself, so the dialog's ticks and the list
+            // sent on publish stay the same collection.
             classDialog = object :
                 BottomDialog<StudentDetailBean.InfoBean.SelectListBean.ClassBean>(
                     this,
@@ -237,6 +238,8 @@ class StudentWorkUpdateActivity : BaseActivity() {
                         if (classDialog != null) {
                             classDialog!!.clearSelectList()
                         }
+                        mSelectedList.clear()
+                        classDialog = null
 
                     }
                     typeDialog!!.dismiss()
@@ -302,7 +305,7 @@ class StudentWorkUpdateActivity : BaseActivity() {
                     if (mTypeList != null && mTypeList!!.size > 0) {
                         if (info.homework_info != null) {
                             // If several subjects share the course name, the last one wins. When
-                            // none matches, mSelectTypeBean stays null and the next line throws.
+                            // none matches, mSelectTypeBean stays null and no class is preselected.
                             mTypeList!!.forEach {
                                 if (it.course_name == info.homework_info.course) {
                                     mSelectTypeBean = it
@@ -310,7 +313,7 @@ class StudentWorkUpdateActivity : BaseActivity() {
                             }
                             // Classes are preselected by substring match against send_to_name, so
                             // any class whose name occurs anywhere in that text is selected.
-                            mSelectTypeBean!!.classX.forEach {
+                            mSelectTypeBean?.classX?.forEach {
                                 if (info.homework_info.send_to_name.contains(it.name)) {
                                     mSelectedList.add(it)
                                 }
