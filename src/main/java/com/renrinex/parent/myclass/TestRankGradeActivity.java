@@ -126,14 +126,16 @@ public class TestRankGradeActivity extends BaseActivity {
                             // Entries are only appended, never cleared. This relies on
                             // GetExamSubject running once per activity; a second call would repeat
                             // every tab.
-                            mSubjectTitleList.add(subjectTitle);
+                            ArrayList<SubjectTitle> titles = new ArrayList<>();
+                            titles.add(subjectTitle);
                             for (int i = 0;i<subject_list.length();i++){
                                 JSONObject object1 = subject_list.getJSONObject(i);
                                 SubjectTitle subjectTitle1 = new SubjectTitle();
                                 subjectTitle1.setSubjectId(object1.getString("subject_id"));
                                 subjectTitle1.setSubjectName(object1.getString("subject_name"));
-                                mSubjectTitleList.add(subjectTitle1);
+                                titles.add(subjectTitle1);
                             }
+                            mSubjectTitleList.addAll(titles);
                             mRankTitleAdapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(TestRankGradeActivity.this, data.getString("msg"), Toast.LENGTH_SHORT).show();
