@@ -189,10 +189,11 @@ public class TestRankScoreActivity extends BaseActivity {
                             break;
                     }
                 } catch (JSONException e) {
-                    // A malformed response is only logged. Entries added before the bad one stay
-                    // in the list, but notifyDataSetChanged is skipped, so the tabs do not change.
+                    // A malformed response is logged. Entries added before the bad one stay
+                    // in the list, and the adapter is notified so the pager matches the list.
                     Log.d(TAG, e.toString());
                     e.printStackTrace();
+                    mRankTitleAdapter.notifyDataSetChanged();
                 }
             }
 
