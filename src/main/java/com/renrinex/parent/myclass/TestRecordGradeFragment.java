@@ -112,6 +112,7 @@ public class TestRecordGradeFragment extends BaseFragment {
                         JSONObject jsonData = result.getJSONObject("data");
                         if (jsonData.getInt("code") == 0) {
                             JSONObject jsonInfo = jsonData.getJSONObject("info");
+                            mGossipList.clear();
                             //班级平均分
                             GossipHolder mClassAverageHolder = new GossipHolder();
                             mClassAverageHolder.setGossipType(0);
