@@ -210,6 +210,7 @@ public class TestRecordScoreFragment extends BaseFragment {
         ryr_gossip.setLayoutManager(new LinearLayoutManager(getContext()));
         ryr_gossip.addItemDecoration(new SpacesItemDecoration(0, 1,
                 ContextCompat.getColor(getContext(), R.color.line_divider)));
+        mScoreList.clear();
         mTestRankScoreAdapter = new TestRankScoreAdapter(mScoreList, getContext());
         ryr_gossip.setAdapter(mTestRankScoreAdapter);
     }
