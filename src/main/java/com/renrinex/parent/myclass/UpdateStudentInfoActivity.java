@@ -119,7 +119,7 @@ public class UpdateStudentInfoActivity extends BaseActivity {
         params.put("service", "Teacher_Class.SetClassStudentReport");
         params.put("student_number", mIntent.getStringExtra("StudentId"));
         params.put("parents_id", mIntent.getStringExtra("ParentId"));
-        params.put("mobile_phone", edit_info.getText().toString());
+        params.put("mobile_phone", edit_info.getText().toString().trim());
         // If neither mother nor father is checked, "2" (other) is sent.
         if (rbtn_info_sex_mother.isChecked()) {
             params.put("sex", "0");
