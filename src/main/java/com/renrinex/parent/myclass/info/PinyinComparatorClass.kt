@@ -6,6 +6,7 @@ class PinyinComparatorClass : Comparator<ClassStudentBean.InfoBean.StudentListBe
         return when {
             // An "@" initial sorts first and a "#" initial last; other initials compare as plain
             // strings.
+            o1.janeFirst == o2.janeFirst -> 0
             o1.janeFirst == "@" || o2.janeFirst == "#" -> -1
             o1.janeFirst == "#" || o2.janeFirst == "@" -> 1
             else -> o1.janeFirst!!.compareTo(o2.janeFirst!!)
