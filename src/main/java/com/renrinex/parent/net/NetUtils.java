@@ -80,25 +80,31 @@ public class NetUtils {
                             mNetCallBackListener.onError(object.getString("msg"));
                     }
                 } catch (JSONException e) {
-                    // On a JSON parse failure the listener gets neither onSuccess nor onError,
-                    // only the onFinish that follows.
+                    // On a JSON parse failure the listener gets onError, then the onFinish that
+                    // follows.
                     e.printStackTrace();
+                    mNetCallBackListener.onError("数据解析出错了");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Only HTTP 500 and connection failures reach the listener's onError. Every other
-                // failure is only printed, and the listener still gets onFinish.
+                // Every request failure reaches the listener's onError, and the listener still
+                // gets onFinish. An exception thrown by the listener's own callbacks
+                // (isOnCallback) is only printed.
                 if (ex instanceof HttpException) {
                     HttpException httpEx = (HttpException) ex;
                     Log.d("异常Code", String.valueOf(httpEx.getErrorCode()));
                     if (httpEx.getErrorCode().equals("500")) {
                         mNetCallBackListener.onError("服务器报错了");
+                    } else {
+                        mNetCallBackListener.onError("请求出错了");
                     }
                 } else if (ex instanceof ConnectException) {
                     ConnectException conEx = (ConnectException) ex;
                     mNetCallBackListener.onError("网络连接出错了");
+                } else if (!isOnCallback) {
+                    mNetCallBackListener.onError("网络请求出错了");
                 }
                 ex.printStackTrace();
             }
@@ -167,18 +173,23 @@ public class NetUtils {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mNetCallBackListener.onError("数据解析出错了");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Upload failures are only logged and never passed to the listener's onError; the
-                // listener gets only onFinish.
+                // Upload failures are logged and passed to the listener's onError; the listener
+                // then gets onFinish. An exception thrown by the listener's own callbacks
+                // (isOnCallback) is only printed.
                 if (ex instanceof HttpException) {
                     HttpException httpEx = (HttpException) ex;
                     Log.d("异常Code", String.valueOf(httpEx.getErrorCode()));
                 }
                 ex.printStackTrace();
+                if (!isOnCallback) {
+                    mNetCallBackListener.onError("上传失败了");
+                }
             }
 
             @Override
