@@ -97,9 +97,10 @@ object NetUtils {
                         }
                     }
                 } catch (e: JSONException) {
-                    // A missing key or a wrong type only gets printed; the listener receives no
-                    // onError, only onFinish.
+                    // A missing key or a wrong type is printed and reported to the listener's
+                    // onError.
                     e.printStackTrace()
+                    mNetCallBackListener.onError("未知错误")
                 }
             }
 
@@ -169,11 +170,14 @@ object NetUtils {
                 }
             }
 
-            // Upload errors are never forwarded to the listener, which only sees onFinish.
+            // Only HttpException and ConnectException reach the listener's onError; other failures
+            // are just printed.
             override fun onError(ex: Throwable, isOnCallback: Boolean) {
                 if (ex is HttpException) { // 网络错误
                     Log.d("异常Code", ex.errorCode.toString())
+                    mNetCallBackListener.onError("服务器错误了")
                 } else if (ex is ConnectException) {
+                    mNetCallBackListener.onError("网络错误了")
                 }
                 ex.printStackTrace()
             }
