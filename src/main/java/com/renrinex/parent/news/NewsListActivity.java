@@ -183,6 +183,9 @@ public class NewsListActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                if (!isRefresh) {
+                    page--;
+                }
             }
 
             @Override
