@@ -186,6 +186,9 @@ public class NewsSchoolListActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                if (!isRefresh) {
+                    page--;
+                }
             }
 
             @Override
