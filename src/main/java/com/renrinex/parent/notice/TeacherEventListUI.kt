@@ -182,7 +182,7 @@ class TeacherEventListUI : BaseListUI() {
                 }
                 "eduexam" -> {
                 }
-                "edureward", "eduhomework" -> {
+                "eduhomework" -> {
                 }
                 "edusurvey" -> {
                     StudentQuestionNaireListActivity.goUI(this)
