@@ -204,6 +204,9 @@ class TeacherNoticeListUI : BaseListUI() {
             }
 
             override fun onError(mErrorStr: String) {
+                if (page > 1) {
+                    page--
+                }
                 Toast.makeText(x.app(), mErrorStr, Toast.LENGTH_SHORT).show()
             }
 
