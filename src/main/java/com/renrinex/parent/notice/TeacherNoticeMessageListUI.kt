@@ -235,6 +235,8 @@ class TeacherNoticeMessageListUI : BaseListUI() {
             }
 
             override fun onError(mErrorStr: String) {
+                // A failed load-more returns to the last loaded page; a refresh stays on page 1.
+                if (page > 1) page -= 1
                 Toast.makeText(x.app(), mErrorStr, Toast.LENGTH_SHORT).show()
             }
 
