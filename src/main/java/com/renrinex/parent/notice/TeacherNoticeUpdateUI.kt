@@ -119,8 +119,8 @@ class TeacherNoticeUpdateUI : BaseActivity() {
         map["subject"] = title
         map["content"] = content
         map["add_type"] = if (intent.getIntExtra("Type", -1) == 0) "teacher" else if (intent.getIntExtra("Mode", -1) == 0) "class" else "parents"
-        map["org_id"] = selectList.map { it.selectId }.distinct().joinToString(",")
-        map["org_name"] = selectList.map { it.selectName }.distinct().joinToString(",")
+        map["org_id"] = selectList.distinctBy { it.selectId }.map { it.selectId }.joinToString(",")
+        map["org_name"] = selectList.distinctBy { it.selectId }.map { it.selectName }.joinToString(",")
         NetUtil.onPost_Teacher(this, "Approve_Approve.SubmitNotify", map, DataBean::class.java, object : NetUtil.NetCallBackListener<DataBean> {
             override fun onSuccess(m: DataBean?) {
                 dialog.dismiss()
