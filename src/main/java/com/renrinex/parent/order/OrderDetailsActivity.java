@@ -287,6 +287,7 @@ public class OrderDetailsActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(OrderDetailsActivity.this, "获取订单详情失败，请返回后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
