@@ -281,7 +281,7 @@ public class ParentActivity extends BaseActivity {
                     tv_menu_name.setText(stu.getStudent_Name());
 
                     if (stu.getStudent_Id().equals(_Student_Id)) {
-                        img_menu_head_ok.setVisibility(View.INVISIBLE);
+                        img_menu_head_ok.setVisibility(View.VISIBLE);
                     } else {
                         img_menu_head_ok.setVisibility(View.INVISIBLE);
                     }
@@ -312,7 +312,8 @@ public class ParentActivity extends BaseActivity {
 
             @Override
             public void onClose() {
-                img_tab_user_head.setImageURI(mCheckedStduent.getStudent_Head());
+                if (mCheckedStduent != null)
+                    img_tab_user_head.setImageURI(mCheckedStduent.getStudent_Head());
                 img_tab_user_ok.setVisibility(View.VISIBLE);
                 tv_tab_user_name.setVisibility(View.VISIBLE);
                 img_dynamic_menu.setVisibility(View.GONE);
@@ -325,6 +326,7 @@ public class ParentActivity extends BaseActivity {
                     startActivityForResult(new Intent(ParentActivity.this, UserFindActivity.class).putExtra("CallBack", true), 1);
                 } else {
                     Student stu = mStudentList.get(i);
+                    mCheckedStduent = stu;
                     //保存
                     SharedPreferences sharedPreferences = BaseSharedPreferences.getSharedPreferences(ParentActivity.this);
                     sharedPreferences.edit().putString("_Student_Id", stu.getStudent_Id()).commit();
