@@ -231,12 +231,17 @@ public class DynamicFragment extends BaseFragment {
         SetTitle();
         String student_id = mSharedPreferences.getString("_Student_Id", "");
         // Without a stored student, no request is sent.
-        if (student_id.equals("")) { return; }
+        if (student_id.equals("")) {
+            refresh.finishRefreshing();
+            refresh.finishLoadmore();
+            return;
+        }
         HashMap<String, String> map = new HashMap<>();
         map.put("service", "Remind_Index.GetMessage");
         map.put("student_number", student_id);
         map.put("page", String.valueOf(page));
         map.put("page_size", String.valueOf(pageSize));
+        final int requestPage = page;
         NetUtils.post(getActivity(), BaseApplication.Parent_App_Url, map, new NetUtils.NetCallBackListener() {
             @Override
             public void onSuccess(Object response) {
@@ -276,6 +281,7 @@ public class DynamicFragment extends BaseFragment {
                     }
                     mDynamicAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
+                    if (!isRefresh) { page = requestPage - 1; }
                     e.printStackTrace();
                 }
             }
@@ -283,6 +289,7 @@ public class DynamicFragment extends BaseFragment {
             public void onError(String errorMessage) {
                 // 提示
                 Toast.makeText(x.app(), errorMessage, Toast.LENGTH_SHORT).show();
+                if (!isRefresh) { page = requestPage - 1; }
 
             }
             @Override
