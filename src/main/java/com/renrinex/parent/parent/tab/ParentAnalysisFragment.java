@@ -169,7 +169,7 @@ public class ParentAnalysisFragment extends BaseFragment {
     private ArrayList<JSONObject> mTimetableList = new ArrayList<>();
 
     public ParentAnalysisFragment() {
-        mSharedPreferences = BaseSharedPreferences.getSharedPreferences(getContext());
+        mSharedPreferences = BaseSharedPreferences.getSharedPreferences(x.app());
     }
 
     /**
@@ -450,6 +450,9 @@ public class ParentAnalysisFragment extends BaseFragment {
         NetUtils.post(getActivity(), BaseApplication.Parent_App_Url, map, new NetUtils.NetCallBackListener() {
             @Override
             public void onSuccess(Object result) {
+                if (getContext() == null) {
+                    return;
+                }
                 // Sections are applied in order: student, exam, history, attendance, rewards,
                 // courses. A JSONException in any one stops the rest, and the views already
                 // updated keep their new values.
