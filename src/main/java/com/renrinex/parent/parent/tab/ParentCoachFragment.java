@@ -145,7 +145,7 @@ public class ParentCoachFragment extends BaseFragment {
         // The indicator and pager are linked before the adapter is set, and the adapter starts
         // with no items; tabs appear once GetArticleColumn notifies it.
         indicatorViewPager = new IndicatorViewPager(indicatorView, viewPager);
-        mArticleAdapter = new ArticleAdapter(getFragmentManager());
+        mArticleAdapter = new ArticleAdapter(getChildFragmentManager());
         indicatorViewPager.setAdapter(mArticleAdapter);
     }
 
