@@ -266,7 +266,8 @@ public class OtherVersionScreensTest {
         Host.start(Host.PARENT);
         FragmentActivity home = host(new ParentMainFragment());
         assertTrue(shown(home, "请假"));
-        assertTrue(shown(home, "期中成绩已发布"));
+        // the ticker starts on the first reminder and keeps it for 5 s
+        assertTrue(shown(home, "新学期开学"));
         FragmentActivity messages = host(new DynamicFragment());
         ((TwinklingRefreshLayout) messages.findViewById(R.id.refresh)).startRefresh();
         assertTrue(shown(messages, "周五下午家长会。"));

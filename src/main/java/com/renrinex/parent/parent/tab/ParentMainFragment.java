@@ -194,6 +194,12 @@ public class ParentMainFragment extends BaseFragment {
         GetParentMainList();
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeMessages(199);
+        super.onDestroyView();
+    }
+
     /**
      * Tick counter for the ticker. It only grows; the shown entry is always number mod
      * mNewsList.size().
@@ -209,6 +215,7 @@ public class ParentMainFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 199:
+                    if (mNewsList.size() == 0) break;
                     number = 1 + number;
                     // Saved so onClickNews opens the reminder that is on screen at the moment of
                     // the tap.
@@ -255,7 +262,7 @@ public class ParentMainFragment extends BaseFragment {
         // start another self-rescheduling chain, and the ticker would advance several times per 5
         // seconds.
         handler.removeMessages(199);
-        handler.sendEmptyMessage(199);
+        handler.sendEmptyMessageDelayed(199, 5000);
     }
 
     @Event(value = R.id.lin_parent_main_news, type = View.OnClickListener.class)
