@@ -214,8 +214,8 @@ public class ParentMainShowFragment extends BaseFragment{
                                 try {
                                     // A banner item that is not an object, or has no module_logo,
                                     // is logged and skipped.
-                                    objectArrayList.add(mJSONArray.getJSONObject(i));
                                     stringArrayList.add(mJSONArray.getJSONObject(i).getString("module_logo"));
+                                    objectArrayList.add(mJSONArray.getJSONObject(i));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -392,10 +392,13 @@ public class ParentMainShowFragment extends BaseFragment{
             expense_title.setText("近期消费分析 "+object.getString("date"));
             expense_remark.setText(object.getString("title"));
             // The colour strings go through Color.parseColor, for example "#FF0000". A string it
-            // cannot parse throws IllegalArgumentException, which the JSONException catch below
-            // does not cover.
-            expense_remark.setTextColor(Color.parseColor(object.getString("title_font_color")));
-            expense_remark.setBackgroundColor(Color.parseColor(object.getString("title_backgroud_color")));
+            // cannot parse throws IllegalArgumentException, which is caught and logged here.
+            try {
+                expense_remark.setTextColor(Color.parseColor(object.getString("title_font_color")));
+                expense_remark.setBackgroundColor(Color.parseColor(object.getString("title_backgroud_color")));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
