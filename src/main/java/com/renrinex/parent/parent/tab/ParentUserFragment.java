@@ -167,12 +167,11 @@ public class ParentUserFragment extends BaseFragment {
         mUserKidsAdapter.setStudentId(mSharedPreferences.getString("_Student_Id",""));
         DbManager mDbManager = x.getDb(new BaseApplication().mDaoConfig);
         try {
-            // With no stored students this returns before clearing, so the list keeps whatever it
-            // held before, blank entry included.
-            if (mDbManager.selector(Student.class).count() == 0) {
-                return;
+            // With no stored students the list is still cleared and only the blank entry is added.
+            List<Student> mList = new ArrayList<>();
+            if (mDbManager.selector(Student.class).count() != 0) {
+                mList = mDbManager.selector(Student.class).findAll();
             }
-            List<Student> mList = mDbManager.selector(Student.class).findAll();
             mStudentList.clear();
             mStudentList.addAll(mList);
             // The blank Student is always appended after the stored ones, so the list holds one
