@@ -131,7 +131,7 @@ public class PhotoPickerUtils {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.setDataAndType(original, "image/*");
-        intent.putExtra("corp", "true");
+        intent.putExtra("crop", "true");
         intent.putExtra("aspectY", 1.2d);
         intent.putExtra("aspectX", 1);
         // Requests a square output of screen width, e.g. 1080x1080 on a 1080-pixel-wide screen.

@@ -442,7 +442,7 @@ public class UserFragment extends BaseFragment {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.setDataAndType(uri, "image/*");
-        intent.putExtra("corp", "true");
+        intent.putExtra("crop", "true");
         intent.putExtra("aspectY", 1); // 裁剪框比例
         intent.putExtra("aspectX", 1);
         intent.putExtra("outputX", 150); // 输出图片大小
