@@ -150,6 +150,7 @@ class CookAddUI : BaseActivity() {
     private fun showUnitPickerView() {
         //弹出选择器
         val mPickerView = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, options2, options3, v ->
+            if (options1 !in pickerUnitList.indices) return@OnOptionsSelectListener
             tv_cook_unit.text = pickerUnitList[options1].pickerViewText
         })
                 .setTitleText("选择单位")
@@ -199,6 +200,7 @@ class CookAddUI : BaseActivity() {
     private fun showFromPickerView() {
         //弹出选择器
         val mPickerView = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, options2, options3, v ->
+            if (options1 !in pickerFromList.indices) return@OnOptionsSelectListener
             tv_cook_from.text = pickerFromList[options1].pickerViewText
         })
                 .setTitleText("选择来源")

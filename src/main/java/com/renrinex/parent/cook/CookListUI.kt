@@ -182,6 +182,7 @@ class CookListUI : BaseActivity() {
     private fun showTypePickerView(){
         val optionsPickerView = OptionsPickerBuilder(this,
                 OnOptionsSelectListener { options1, _, _, _ ->
+                    if (options1 !in pickerTypeList.indices) return@OnOptionsSelectListener
                     pickerTypeId = pickerTypeList[options1].pickerId
                     findViewById<AppCompatTextView>(R.id.tv_bar_title).text = pickerTypeList[options1].pickerViewText
                     findViewById<TwinklingRefreshLayout>(R.id.refresh).startRefresh()
