@@ -330,6 +330,9 @@ public class CzoneDynamicSearchActivity extends BaseActivity {
                         // Removes by index, so positions after posi shift down by one.
                         mDynamicList.remove(posi);
                         mCzoneDynamicAdapter.notifyDataSetChanged();
+                        if (mDynamicList.isEmpty()) {
+                            lin_no_data.setVisibility(View.VISIBLE);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -582,8 +585,8 @@ public class CzoneDynamicSearchActivity extends BaseActivity {
     }
 
     /**
-     * Reloads a single post by its id and replaces the entry at posi in place. The list must still
-     * hold that post at posi when the response arrives.
+     * Reloads a single post by its id and replaces that post wherever it sits when the response
+     * arrives. A reply for a post no longer in the list is dropped.
      */
     private void getDynamicInfo(final int posi) {
         SharedPreferences sp = BaseSharedPreferences.getSharedPreferences(this);
@@ -597,6 +600,7 @@ public class CzoneDynamicSearchActivity extends BaseActivity {
             mUrl = BaseApplication.Parent_App_Url;
             map.put("student_number", sp.getString("_Student_Id", ""));
         }
+        final JSONObject sentItem = mDynamicList.get(posi);
         try {
             map.put("qzone_id", mDynamicList.get(posi).getString("id"));
         } catch (JSONException e) {
@@ -608,7 +612,10 @@ public class CzoneDynamicSearchActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(data.toString());
                     JSONObject item = jsonObject.getJSONObject("info");
-                    mDynamicList.set(posi, item);
+                    int index = mDynamicList.indexOf(sentItem);
+                    if (index >= 0) {
+                        mDynamicList.set(index, item);
+                    }
                     mCzoneDynamicAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -285,6 +285,7 @@ public class CzoneMainActivity extends BaseActivity {
         mHashMap.put("org_id", mClassesId);
         mHashMap.put("page", String.valueOf(page));
         mHashMap.put("page_size", String.valueOf(pageSize));
+        final int sentPage = page;
 
         NetUtils.post(this, mUrl, mHashMap, new NetUtils.NetCallBackListener() {
             @Override
@@ -337,13 +338,20 @@ public class CzoneMainActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (sentPage > 1) {
+                        page = sentPage - 1;
+                    }
                 }
             }
 
             @Override
             public void onError(String ex) {
-                // On error the list is left unchanged and only the message is shown.
+                // On error the list is left unchanged, and a failed load-more gives back the page
+                // it asked for.
                 Toast.makeText(x.app(), ex, Toast.LENGTH_SHORT).show();
+                if (sentPage > 1) {
+                    page = sentPage - 1;
+                }
             }
 
             @Override
@@ -370,6 +378,7 @@ public class CzoneMainActivity extends BaseActivity {
             mUrl = BaseApplication.Parent_App_Url;
             mHashMap.put("student_number", mSharedPreferences.getString("_Student_Id", ""));
         }
+        final JSONObject sentItem = mDynamicList.get(mPosition);
         try {
             // A row without an id logs the error, and the request is still sent without qzone_id.
             mHashMap.put("qzone_id", mDynamicList.get(mPosition).getString("id"));
@@ -383,7 +392,12 @@ public class CzoneMainActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(data.toString()).getJSONObject("info");
                     // 动态列表数据
-                    mDynamicList.set(mPosition, jsonObject);
+                    // Replaces the entry that was requested, wherever it now sits. If it is no
+                    // longer in the list, the reply is dropped.
+                    int index = mDynamicList.indexOf(sentItem);
+                    if (index >= 0) {
+                        mDynamicList.set(index, jsonObject);
+                    }
                     mCzoneDynamicAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -597,6 +611,9 @@ public class CzoneMainActivity extends BaseActivity {
                     } else {
                         mDynamicList.remove(mPosition);
                         mCzoneDynamicAdapter.notifyDataSetChanged();
+                        if (mDynamicList.isEmpty()) {
+                            lin_no_data.setVisibility(View.VISIBLE);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
