@@ -672,6 +672,10 @@ public class CzoneDynamicSearchActivity extends BaseActivity {
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // Only the id and name are stored; the student filter is sent as student_id on the
                 // next teacher search.
+                if (mStudentInfoList.isEmpty()) {
+                    showPopupWindowFilter();
+                    return;
+                }
                 mStudentId = mStudentInfoList.get(options1).getPickerId();
                 mStudentName = mStudentInfoList.get(options1).getPickerName();
                 showPopupWindowFilter();
