@@ -117,30 +117,34 @@ public class CzoneMemberStudentFragment extends BaseFragment {
             JSONArray teacherArray = new JSONArray(mJson);
 
             for (int i = 0; i < teacherArray.length(); i++) {
-                JSONObject teacherObject = teacherArray.getJSONObject(i);
-                SortModel mSortModel = new SortModel();
+                try {
+                    JSONObject teacherObject = teacherArray.getJSONObject(i);
+                    SortModel mSortModel = new SortModel();
 
-                mSortModel.setJsonInfo(teacherObject);
+                    mSortModel.setJsonInfo(teacherObject);
 
-                String name = teacherObject.getString("name");
-                mSortModel.setName(name);
+                    String name = teacherObject.getString("name");
+                    mSortModel.setName(name);
 
-                // name_index must be non-empty. Any first character outside A–Z goes under "#".
-                String sort = teacherObject.getString("name_index").substring(0, 1).toUpperCase();
-                if (sort.matches("[A-Z]")) {
-                    mSortModel.setLetters(sort.toUpperCase());
-                } else {
-                    mSortModel.setLetters("#");
+                    // name_index must be non-empty. Any first character outside A–Z goes under "#".
+                    String sort = teacherObject.getString("name_index").substring(0, 1).toUpperCase();
+                    if (sort.matches("[A-Z]")) {
+                        mSortModel.setLetters(sort.toUpperCase());
+                    } else {
+                        mSortModel.setLetters("#");
+                    }
+
+                    mSortModelList.add(mSortModel);
+                    // Re-sorting after each add keeps rows of one letter together, so each letter gets
+                    // exactly one header.
+                    Collections.sort(mSortModelList, mPinyinComparator);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-
-                mSortModelList.add(mSortModel);
-                // Re-sorting after each add keeps rows of one letter together, so each letter gets
-                // exactly one header.
-                Collections.sort(mSortModelList, mPinyinComparator);
             }
 
-            // One refresh after parsing. Rows read before a JSONException stay in the list but are
-            // not refreshed.
+            // One refresh after parsing. An entry with a missing field is skipped and the rest are
+            // still listed.
             mMemberSortAdapter.notifyDataSetChanged();
         } catch (JSONException je) {
             je.printStackTrace();

@@ -135,23 +135,26 @@ public class CzoneMemberTeacherFragment extends BaseFragment {
         try {
             //批量
             JSONArray jsonArray = new JSONArray(mJson);
-            // If a key is missing, the loop stops at that item. Items already added stay in the
-            // list, but the notify below is skipped.
+            // An item with a missing key is skipped, and the rest are still listed.
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                SortModel sortModel = new SortModel();
-                sortModel.setJsonInfo(jsonObject);
-                sortModel.setName(jsonObject.getString("user_name") + " " + jsonObject.getString("course_name"));
-                // Only the first character of user_name_index is used. For example "zhang" gives
-                // "Z", while "3x" or a non-Latin character gives "#".
-                String firstPinyin = jsonObject.getString("user_name_index").substring(0, 1).toUpperCase();
-                if (firstPinyin.matches("[A-Z]")) {// 正则表达式，判断首字母是否是英文字母
-                    sortModel.setLetters(firstPinyin.toUpperCase());
-                } else {
-                    sortModel.setLetters("#");
+                try {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    SortModel sortModel = new SortModel();
+                    sortModel.setJsonInfo(jsonObject);
+                    sortModel.setName(jsonObject.getString("user_name") + " " + jsonObject.getString("course_name"));
+                    // Only the first character of user_name_index is used. For example "zhang" gives
+                    // "Z", while "3x" or a non-Latin character gives "#".
+                    String firstPinyin = jsonObject.getString("user_name_index").substring(0, 1).toUpperCase();
+                    if (firstPinyin.matches("[A-Z]")) {// 正则表达式，判断首字母是否是英文字母
+                        sortModel.setLetters(firstPinyin.toUpperCase());
+                    } else {
+                        sortModel.setLetters("#");
+                    }
+                    mSortModelList.add(sortModel);
+                    Collections.sort(mSortModelList, mPinyinComparator);// 根据a-z进行排序
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                mSortModelList.add(sortModel);
-                Collections.sort(mSortModelList, mPinyinComparator);// 根据a-z进行排序
             }
             mMemberSortAdapter.notifyDataSetChanged();
         } catch (JSONException e) {

@@ -102,24 +102,28 @@ public class CzoneVisibilityParentFragment extends BaseFragment {
         try {
             JSONArray jsonArray = new JSONArray(mJson);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                SortModel sortModel = new SortModel();
-                sortModel.setJsonInfo(jsonObject);
-                sortModel.setName(jsonObject.getString("student_parents_name"));
-                // name_index must be a non-empty string. Its first character, upper-cased, becomes
-                // the section letter, and anything outside A to Z is grouped under "#". For
-                // example, "zhang" gives "Z" and "1ab" gives "#".
-                String indexString = jsonObject.getString("name_index").
-                        substring(0, 1).toUpperCase();
-                if (indexString.matches("[A-Z]")) {
-                    sortModel.setLetters(indexString.toUpperCase());
-                } else {
-                    sortModel.setLetters("#");
+                try {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    SortModel sortModel = new SortModel();
+                    sortModel.setJsonInfo(jsonObject);
+                    sortModel.setName(jsonObject.getString("student_parents_name"));
+                    // name_index must be a non-empty string. Its first character, upper-cased, becomes
+                    // the section letter, and anything outside A to Z is grouped under "#". For
+                    // example, "zhang" gives "Z" and "1ab" gives "#".
+                    String indexString = jsonObject.getString("name_index").
+                            substring(0, 1).toUpperCase();
+                    if (indexString.matches("[A-Z]")) {
+                        sortModel.setLetters(indexString.toUpperCase());
+                    } else {
+                        sortModel.setLetters("#");
+                    }
+                    mSortModelList.add(sortModel);
+                    // Sorting after each add keeps the list ordered by mPinyinComparator at every
+                    // step. The adapter is notified only once, after the loop.
+                    Collections.sort(mSortModelList, mPinyinComparator);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                mSortModelList.add(sortModel);
-                // Sorting after each add keeps the list ordered by mPinyinComparator at every
-                // step. The adapter is notified only once, after the loop.
-                Collections.sort(mSortModelList, mPinyinComparator);
             }
 
             mVisibilitySortAdapter.notifyDataSetChanged();

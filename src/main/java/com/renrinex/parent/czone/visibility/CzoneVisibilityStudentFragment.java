@@ -100,28 +100,32 @@ public class CzoneVisibilityStudentFragment extends BaseFragment {
     }
 
     /**
-     * Each element needs "name" and "name_index". A JSONException stops the loop, keeps the items
-     * already added, and skips the adapter refresh.
+     * Each element needs "name" and "name_index". An element missing one is skipped, and the rest
+     * are still listed.
      */
     private void showData() {
         try {
             JSONArray jsonArray = new JSONArray(mJson);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                SortModel sortModel = new SortModel();
-                sortModel.setJsonInfo(jsonObject);
-                sortModel.setName(jsonObject.getString("name"));
+                try {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    SortModel sortModel = new SortModel();
+                    sortModel.setJsonInfo(jsonObject);
+                    sortModel.setName(jsonObject.getString("name"));
 
-                // Only the first character of the index is used, uppercased. Example: "zhang" goes
-                // under "Z", and "3b" goes under "#".
-                String pinyin = jsonObject.getString("name_index").substring(0, 1).toUpperCase();
-                if (pinyin.matches("[A-Z]")) {
-                    sortModel.setLetters(pinyin.toUpperCase());
-                } else {
-                    sortModel.setLetters("#");
+                    // Only the first character of the index is used, uppercased. Example: "zhang" goes
+                    // under "Z", and "3b" goes under "#".
+                    String pinyin = jsonObject.getString("name_index").substring(0, 1).toUpperCase();
+                    if (pinyin.matches("[A-Z]")) {
+                        sortModel.setLetters(pinyin.toUpperCase());
+                    } else {
+                        sortModel.setLetters("#");
+                    }
+                    mSortModelList.add(sortModel);
+                    Collections.sort(mSortModelList, mPinyinComparator);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                mSortModelList.add(sortModel);
-                Collections.sort(mSortModelList, mPinyinComparator);
             }
             mVisibilitySortAdapter.notifyDataSetChanged();
         } catch (JSONException e) {

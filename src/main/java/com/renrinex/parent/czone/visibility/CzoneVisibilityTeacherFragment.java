@@ -100,29 +100,33 @@ public class CzoneVisibilityTeacherFragment extends BaseFragment {
     }
 
     /**
-     * Each element needs "user_name", "course_name" and "user_name_index". A JSONException stops
-     * the loop, keeps the items already added, and skips the adapter refresh.
+     * Each element needs "user_name", "course_name" and "user_name_index". An element missing one
+     * is skipped, and the rest are still listed.
      */
     private void showData() {
         try {
             JSONArray jsonArray = new JSONArray(mJson);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                SortModel sortModel = new SortModel();
-                sortModel.setJsonInfo(jsonObject);
-                // The shown name is the teacher name and course name joined by one space.
-                sortModel.setName(jsonObject.getString("user_name") + " " + jsonObject.getString("course_name"));
+                try {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    SortModel sortModel = new SortModel();
+                    sortModel.setJsonInfo(jsonObject);
+                    // The shown name is the teacher name and course name joined by one space.
+                    sortModel.setName(jsonObject.getString("user_name") + " " + jsonObject.getString("course_name"));
 
-                // Only the first character of the index is used, uppercased. Example: "li" goes
-                // under "L", and "3b" goes under "#".
-                String pinyin = jsonObject.getString("user_name_index").substring(0, 1).toUpperCase();
-                if (pinyin.matches("[A-Z]")) {
-                    sortModel.setLetters(pinyin.toUpperCase());
-                } else {
-                    sortModel.setLetters("#");
+                    // Only the first character of the index is used, uppercased. Example: "li" goes
+                    // under "L", and "3b" goes under "#".
+                    String pinyin = jsonObject.getString("user_name_index").substring(0, 1).toUpperCase();
+                    if (pinyin.matches("[A-Z]")) {
+                        sortModel.setLetters(pinyin.toUpperCase());
+                    } else {
+                        sortModel.setLetters("#");
+                    }
+                    mSortModelList.add(sortModel);
+                    Collections.sort(mSortModelList, mPinyinComparator);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                mSortModelList.add(sortModel);
-                Collections.sort(mSortModelList, mPinyinComparator);
             }
             mVisibilitySortAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
