@@ -139,6 +139,7 @@ public class CzoneMemberParentFragment extends BaseFragment {
             }
         });
 
+        mSortModelList.clear();
         try {
             JSONArray teacherArray = new JSONArray(mJson);
 
