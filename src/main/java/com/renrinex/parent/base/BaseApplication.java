@@ -50,6 +50,9 @@ public class BaseApplication extends Application {
         super.onCreate();
         x.Ext.init(this);
         Fresco.initialize(this);
+        // Opened here once, so the screens that read it in a field initializer, before their own
+        // context is attached, get this instance instead of calling into a context not yet set.
+        BaseSharedPreferences.getSharedPreferences(this);
     }
 
     /**
