@@ -494,6 +494,7 @@ class ClockPunchMapUI : BaseActivity(), AMap.OnMyLocationChangeListener, Geocode
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Toast.makeText(x.app(), "上传失败", Toast.LENGTH_SHORT).show()
                 }
 
             }

@@ -181,6 +181,7 @@ abstract class ClockRequestUpdateUI : BaseActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Toast.makeText(x.app(), "上传失败", Toast.LENGTH_SHORT).show()
                 }
             }
 

@@ -508,6 +508,7 @@ class ClockTodayUI : BaseActivity(), AMapLocationListener {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Toast.makeText(x.app(), "上传失败", Toast.LENGTH_SHORT).show()
                 }
             }
 

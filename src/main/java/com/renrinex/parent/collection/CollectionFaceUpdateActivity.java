@@ -200,6 +200,7 @@ public class CollectionFaceUpdateActivity extends BaseActivity implements FaceCa
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(x.app(), "上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -447,6 +447,7 @@ class CookAddUI : BaseActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Toast.makeText(x.app(), "上传失败", Toast.LENGTH_SHORT).show()
                 }
             }
 

@@ -282,6 +282,7 @@ public class CzoneDynamicReleaseActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(x.app(), "上传失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -443,6 +443,7 @@ class MeetingLeaveUpdateUI : BaseActivity() {
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Toast.makeText(x.app(), "上传失败", Toast.LENGTH_SHORT).show()
                 }
             }
 

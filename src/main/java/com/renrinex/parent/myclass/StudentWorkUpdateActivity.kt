@@ -486,7 +486,7 @@ class StudentWorkUpdateActivity : BaseActivity() {
                     val imageFiles = response.getJSONArray("data")
                     // The first returned value is stored as both the URL and the post value. The
                     // entry goes before the add cell at size - 1. An empty array adds nothing, and
-                    // bad JSON is only logged.
+                    // bad JSON shows the upload error.
                     if (imageFiles.length() != 0) {
                         mPhotoList.add(
                             mPhotoList.size - 1, PhotoInfo(
@@ -499,6 +499,7 @@ class StudentWorkUpdateActivity : BaseActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Toast.makeText(x.app(), "上传失败", Toast.LENGTH_SHORT).show()
                 }
             }
 

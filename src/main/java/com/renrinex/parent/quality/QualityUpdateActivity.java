@@ -452,6 +452,7 @@ public class QualityUpdateActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(x.app(), "上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -224,6 +224,7 @@ public class CzoneNoticeUpdateActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(x.app(), "上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
