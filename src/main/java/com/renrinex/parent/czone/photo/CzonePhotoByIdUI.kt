@@ -220,6 +220,8 @@ class CzonePhotoByIdUI : BaseActivity() {
             }
 
             override fun onError(mErrorStr: String) {
+                // A failed load-more gives back the page it asked for.
+                if (page > 1) page -= 1
                 Toast.makeText(x.app(), mErrorStr, Toast.LENGTH_SHORT).show()
             }
 
