@@ -11,7 +11,9 @@ class PinyinComparatorTel : Comparator<TelDiretoryBean.InfoBean.BookListBean> {
     override fun compare(o1: TelDiretoryBean.InfoBean.BookListBean,o2: TelDiretoryBean.InfoBean.BookListBean): Int {
         // "@" sorts first and "#" sorts last. Other values compare janeFirst as strings, so "A"
         // comes before "B".
-        return if (o1.janeFirst == "@" || o2.janeFirst == "#") {
+        return if (o1.janeFirst == o2.janeFirst) {
+            0
+        } else if (o1.janeFirst == "@" || o2.janeFirst == "#") {
             -1
         } else if (o1.janeFirst == "#" || o2.janeFirst == "@") {
             1

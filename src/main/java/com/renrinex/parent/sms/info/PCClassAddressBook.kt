@@ -13,7 +13,9 @@ class PCClassAddressBook : Comparator<ParentsAddressBookBean.InfoBean.OrgListBea
         var o1JaneFirsr = o1.janeFirst
         var o2JaneFirsr = o2.janeFirst
         // "@" sorts before other keys and "#" after them, so "@" < "A" < "Z" < "#".
-        if (o1JaneFirsr == "@" || o2JaneFirsr == "#") {
+        if (o1JaneFirsr == o2JaneFirsr) {
+            return 0
+        } else if (o1JaneFirsr == "@" || o2JaneFirsr == "#") {
             return -1
         } else if (o1JaneFirsr == "#" || o2JaneFirsr == "@") {
             return 1
