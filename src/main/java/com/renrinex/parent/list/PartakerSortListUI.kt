@@ -232,9 +232,8 @@ class PartakerSortListUI : BaseSortListUI() {
                     studentModel.jsonInfo = infoObject
                     studentModel.name = infoObject.getString("name")
                     val nameIndex = infoObject.getString("name_index")
-                    // name_index must not be empty, or substring throws and the rest of the
-                    // response is not loaded.
-                    val sortString = nameIndex.substring(0, 1).toUpperCase()
+                    // An empty name_index gives "", which puts the student in the "#" group.
+                    val sortString = nameIndex.take(1).toUpperCase()
                     // Any first character outside A to Z, such as a digit, puts the student in the
                     // "#" group.
                     if (sortString.matches("[A-Z]".toRegex())) {

@@ -203,9 +203,9 @@ class StudentSortListClickUI : BaseSortListUI() {
                     sortModel.name = jsonItem.getString("name")
                     // 取拼音首字母
                     val pinyin = jsonItem.getString("name_index")
-                    // Expects a non-empty name_index; an empty one makes substring throw. Any
-                    // initial outside A–Z is grouped under "#".
-                    val sortString = pinyin.substring(0, 1).toUpperCase()
+                    // An empty name_index gives "". Any initial outside A–Z, or none, is grouped
+                    // under "#".
+                    val sortString = pinyin.take(1).toUpperCase()
                     if (sortString.matches("[A-Z]".toRegex())) {
                         sortModel.letters = sortString.toUpperCase()
                     } else {

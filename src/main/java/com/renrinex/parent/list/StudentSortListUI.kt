@@ -256,7 +256,7 @@ class StudentSortListUI : BaseSortListUI() {
                     studentSortModel.id = jsonObject.getString("id")
                     studentSortModel.jsonInfo = jsonObject
                     studentSortModel.name = jsonObject.getString("name")
-                    val sort = jsonObject.getString("name_index").substring(0, 1).toUpperCase()
+                    val sort = jsonObject.getString("name_index").take(1).toUpperCase()
 
                     // Any first character of name_index outside A–Z is grouped under "#".
                     if (sort.matches(Regex("[A-Z]"))) {

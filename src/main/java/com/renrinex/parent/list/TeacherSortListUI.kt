@@ -253,7 +253,7 @@ class TeacherSortListUI : BaseSortListUI() {
                     // 教职工姓名拆分后的首字母
                     val firstLetters = itemInfo.getString("user_name_index")
                     // 取首字母
-                    val firstLetter = firstLetters.substring(0, 1).toUpperCase()
+                    val firstLetter = firstLetters.take(1).toUpperCase()
                     // 正则表达式，判断首字母是否是英文字母
                     val sortString = Regex("[A-Z]").matches(firstLetter)
                     if (sortString) {
