@@ -78,10 +78,10 @@ class ParentsAddressBookActivity : BaseActivity(), SectionIndexer {
         NetUtil.onPost_Teacher(this, "Sms_SmsSend.GetParentsOrg", map, ParentsAddressBookBean::class.java, object : NetUtil.NetCallBackListener<ParentsAddressBookBean> {
             override fun onSuccess(m: ParentsAddressBookBean?) {
                 dialog!!.dismiss()
-                // name_index must be non-empty, since substring(0, 1) throws on an empty string.
+                // An empty name_index is filed under "#".
                 for (classNameMap in m!!.info.org_list) {
                     val name_index = classNameMap.name_index
-                    var janeFirst = name_index.substring(0, 1)
+                    var janeFirst = name_index.take(1).ifEmpty { "#" }
                     janeFirst = janeFirst.toUpperCase()
                     classNameMap!!.janeFirst = janeFirst
                     mList!!.add(classNameMap)

@@ -228,10 +228,9 @@ class StudentRosterListUI : BaseSortListUI() {
                     model.setJsonInfo(row)
                     model.setName(row.getString("name"))
                     val indexStr = row.getString("name_index")
-                    // name_index must be non-empty, because substring(0, 1) needs at least one
-                    // character. A leading A–Z letter becomes the row's letter, and anything else
-                    // files the student under "#".
-                    val firstStr = indexStr.substring(0, 1).toUpperCase()
+                    // A leading A–Z letter becomes the row's letter, and anything else, an empty
+                    // name_index too, files the student under "#".
+                    val firstStr = indexStr.take(1).toUpperCase()
                     if (Regex("[A-Z]").matches(firstStr)){
                         model.setLetters(firstStr.toUpperCase())
                     }else{

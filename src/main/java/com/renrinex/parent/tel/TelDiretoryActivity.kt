@@ -197,13 +197,13 @@ class TelDiretoryActivity : BaseActivity(), SectionIndexer {
                         for (bean in m!!.info.book_list) {
                             //取首字母并转换成大写
 
-                            bean.janeFirst = bean.user_name_index.substring(0, 1).toUpperCase()
+                            bean.janeFirst = bean.user_name_index.take(1).toUpperCase().ifEmpty { "#" }
                             mList!!.add(bean)
                         }
                     1 ->
                         for (bean in m!!.info.book_list) {
                             //取首字母并转换成大写
-                            bean.janeFirst = bean.user_name_index.substring(0, 1).toUpperCase()
+                            bean.janeFirst = bean.user_name_index.take(1).toUpperCase().ifEmpty { "#" }
                             // Department rows get name copied into user_name, because search and
                             // section lookup read user_name.
                             bean.user_name = bean.name

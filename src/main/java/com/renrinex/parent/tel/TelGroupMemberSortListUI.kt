@@ -247,7 +247,7 @@ class TelGroupMemberSortListUI : BaseSortListUI() {
                     teacherSortModel.name = itemObject.getString("user_name")
 
                     val sortStr = itemObject.getString("user_name_index")
-                    val firstChar = sortStr.substring(0, 1).toUpperCase()
+                    val firstChar = sortStr.take(1).toUpperCase()
                     // Members whose index does not start with a Latin letter go under "#", e.g.
                     // "zhang" gives "Z", "1abc" gives "#".
                     if (firstChar.matches(Regex("[A-Z]"))) {

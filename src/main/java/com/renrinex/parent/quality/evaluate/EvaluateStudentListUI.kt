@@ -170,9 +170,8 @@ class EvaluateStudentListUI : BaseSortListUI() {
                     model.setName(itemJson.getString("name"))
 
                     val pinyin = itemJson.getString("name_index")
-                    // name_index must be non-empty, because substring(0, 1) throws on an empty
-                    // string.
-                    val sortString = pinyin.substring(0, 1).toUpperCase()
+                    // An empty name_index gives "", which is grouped under "#" below.
+                    val sortString = pinyin.take(1).toUpperCase()
                     // Names whose index does not start with a Latin letter are grouped under "#".
                     if (sortString.matches("[A-Z]".toRegex())) {
                         model.setLetters(sortString.toUpperCase())
