@@ -268,6 +268,7 @@ public class LoginGoActivity extends BaseActivity {
                                     finish();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(x.app(), "登录失败", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(x.app(), jsonParents.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -307,6 +308,7 @@ public class LoginGoActivity extends BaseActivity {
                                     finish();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(x.app(), "登录失败", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(x.app(), jsonTeacher.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -169,6 +169,7 @@ public class LoginRoleActivity extends BaseActivity {
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(x.app(), "登录失败", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -195,6 +196,7 @@ public class LoginRoleActivity extends BaseActivity {
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(x.app(), "登录失败", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -231,6 +233,7 @@ public class LoginRoleActivity extends BaseActivity {
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(x.app(), "登录失败", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
