@@ -169,6 +169,7 @@ class RegisterOkUI : BaseActivity(), View.OnClickListener {
                         findViewById<View>(R.id.v_user_pwd_check_1).setBackgroundColor(ContextCompat.getColor(this@RegisterOkUI, R.color.front_gray))
                         findViewById<View>(R.id.v_user_pwd_check_2).setBackgroundColor(ContextCompat.getColor(this@RegisterOkUI, R.color.front_gray))
                         findViewById<View>(R.id.v_user_pwd_check_3).setBackgroundColor(ContextCompat.getColor(this@RegisterOkUI, R.color.front_gray))
+                        findViewById<TextView>(R.id.tv_user_pwd_check).text = ""
                     }
                 }
             }

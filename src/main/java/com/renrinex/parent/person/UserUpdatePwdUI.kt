@@ -318,6 +318,7 @@ class UserUpdatePwdUI : BaseActivity(), View.OnClickListener {
                 findViewById<View>(R.id.v_user_pwd_check_1).setBackgroundColor(ContextCompat.getColor(this@UserUpdatePwdUI, R.color.front_gray))
                 findViewById<View>(R.id.v_user_pwd_check_2).setBackgroundColor(ContextCompat.getColor(this@UserUpdatePwdUI, R.color.front_gray))
                 findViewById<View>(R.id.v_user_pwd_check_3).setBackgroundColor(ContextCompat.getColor(this@UserUpdatePwdUI, R.color.front_gray))
+                findViewById<TextView>(R.id.tv_user_pwd_check).text = ""
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
