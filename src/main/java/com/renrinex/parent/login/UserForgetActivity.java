@@ -181,6 +181,8 @@ public class UserForgetActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				ex.printStackTrace();
+				Toast.makeText(UserForgetActivity.this, "验证码发送失败，请检查网络",
+						Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -270,6 +272,8 @@ public class UserForgetActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				ex.printStackTrace();
+				Toast.makeText(UserForgetActivity.this, "重置密码失败，请检查网络",
+						Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
