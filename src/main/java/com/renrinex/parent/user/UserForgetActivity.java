@@ -42,12 +42,21 @@ public class UserForgetActivity extends BaseActivity {
 
     private boolean             Is_SendCode = true;                                 //是否可以获取验证码
     private String              mSmsToken   = "";                                   //短信TOKEN
+    private CountDownTimer      mCountDownTimer;                                    //倒计时
     private int mUserType = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ShowView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void ShowView() {
@@ -68,7 +77,10 @@ public class UserForgetActivity extends BaseActivity {
     @Event(value = R.id.btn_forget_code, type = View.OnClickListener.class)
     private void onClickCode(View view) {
         if (edit_forget_id.getText().toString().trim().length() == 11) {
-            if (Is_SendCode) SendCode();
+            if (Is_SendCode) {
+                Is_SendCode = false;
+                SendCode();
+            }
         } else {
             Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
         }
@@ -97,7 +109,7 @@ public class UserForgetActivity extends BaseActivity {
     }
 
     private void CountDown() {
-        new CountDownTimer(60 * 1000, 1000) {
+        mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -108,6 +120,7 @@ public class UserForgetActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 Is_SendCode = true;
+                mCountDownTimer = null;
                 tv_forget_code.setText("获取验证码");
             }
         }.start();
@@ -159,6 +172,7 @@ public class UserForgetActivity extends BaseActivity {
             @Override
             public void onError(Throwable e, boolean b) {
                 e.printStackTrace();
+                Toast.makeText(UserForgetActivity.this, "验证码发送失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -168,7 +182,9 @@ public class UserForgetActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                if (mCountDownTimer == null) {
+                    Is_SendCode = true;
+                }
             }
         });
     }

@@ -66,10 +66,20 @@ public class UserRegisterActivity extends BaseActivity {
     private boolean Is_SendCode = true;
     // 返回关联验证
     private String mSmsToken = "";
+    // 倒计时
+    private CountDownTimer mCountDown;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ShowView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDown != null) {
+            mCountDown.cancel();
+        }
+        super.onDestroy();
     }
 
     private void ShowView() {
@@ -104,6 +114,7 @@ public class UserRegisterActivity extends BaseActivity {
         if (edit_register_id.getText().toString().trim().length() == 11){
             // 发送验证码
             if (Is_SendCode){
+                Is_SendCode = false;
                 SendCode();
             }
 
@@ -164,7 +175,7 @@ public class UserRegisterActivity extends BaseActivity {
      * 控制发送间隔时间控制
      */
     private void CountDown(){
-        CountDownTimer mCountDown = new CountDownTimer(60000,1000) {
+        mCountDown = new CountDownTimer(60000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 Is_SendCode = false;
@@ -175,6 +186,7 @@ public class UserRegisterActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 Is_SendCode = true;
+                mCountDown = null;
                 tv_register_code.setText("获取验证码");
             }
         };
@@ -259,6 +271,7 @@ public class UserRegisterActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(UserRegisterActivity.this, "注册失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -341,6 +354,7 @@ public class UserRegisterActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(UserRegisterActivity.this, "验证码发送失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -350,6 +364,9 @@ public class UserRegisterActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
+                if (mCountDown == null) {
+                    Is_SendCode = true;
+                }
             }
         });
     }
