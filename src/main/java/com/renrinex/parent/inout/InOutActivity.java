@@ -120,6 +120,12 @@ public class InOutActivity extends BaseActivity {
         // Hide the previous tab so only one fragment is visible in main_container.
         if (mCurrentFrgment != null)
             fragmentTransaction.hide(mCurrentFrgment);
+        else
+            for (BaseFragment f : mFragmentList) {
+                BaseFragment restored = (BaseFragment) getSupportFragmentManager().findFragmentByTag(f.getClass().getName());
+                if (restored != null && f != mFragmentList.get(index))
+                    fragmentTransaction.hide(restored);
+            }
         // Look up by class-name tag first, so a fragment the FragmentManager already holds is
         // reused rather than added twice. The tag matches the one given on add.
         BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(mFragmentList.get(currentIndex).getClass().getName());

@@ -156,6 +156,13 @@ public class MainActivity extends BaseActivity {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (mCurrentFrgment != null) {
             ft.hide(mCurrentFrgment);
+        } else {
+            for (BaseFragment f : mFragmentList) {
+                BaseFragment restored = (BaseFragment) fragmentManager.findFragmentByTag(f.getClass().getName());
+                if (restored != null && f != mFragmentList.get(index)) {
+                    ft.hide(restored);
+                }
+            }
         }
         BaseFragment fragment = (BaseFragment) fragmentManager.findFragmentByTag(mFragmentList.get(currentIndex).getClass().getName());
         if (fragment == null) {

@@ -213,6 +213,13 @@ public class ParentActivity extends BaseActivity {
 
         if (mCurrentFrgment != null) {
             ft.hide(mCurrentFrgment);
+        } else {
+            for (BaseFragment f : mFragmentList) {
+                BaseFragment restored = (BaseFragment) getSupportFragmentManager().findFragmentByTag(f.getClass().getName());
+                if (restored != null && f != mFragmentList.get(nIndex)) {
+                    ft.hide(restored);
+                }
+            }
         }
 
         BaseFragment current = (BaseFragment) getSupportFragmentManager().findFragmentByTag(mFragmentList.get(currentIndex).getClass().getName());

@@ -165,6 +165,13 @@ public class TeacherActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (mCurrentFrgment != null) {
             transaction.hide(mCurrentFrgment);
+        } else {
+            for (BaseFragment f : mFragmentList) {
+                BaseFragment restored = (BaseFragment) getSupportFragmentManager().findFragmentByTag(f.getClass().getName());
+                if (restored != null && f != mFragmentList.get(index)) {
+                    transaction.hide(restored);
+                }
+            }
         }
         BaseFragment currentFragment = (BaseFragment) getSupportFragmentManager()
                 .findFragmentByTag(mFragmentList.get(currentIndex).getClass()
