@@ -197,6 +197,7 @@ class MeetingLeaveApprovalListFragment : BaseFragment() {
         NetUtils.post(activity!!, BaseApplication.Teacher_App_Url, map,
             object : NetUtils.NetCallBackListener<Any> {
                 override fun onSuccess(mResult: String) {
+                    if (view == null) return
                     val jsonObject = JSONObject(mResult).getJSONObject("info")
                     val jsonArray = jsonObject.getJSONArray("items")
                     // The page number is taken from the server's reply rather than the local
