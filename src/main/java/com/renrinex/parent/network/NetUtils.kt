@@ -167,6 +167,7 @@ object NetUtils {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    mNetCallBackListener.onError("未知错误")
                 }
             }
 
