@@ -211,9 +211,9 @@ public class RemindFragment extends BaseFragment
                 //跳入投票
                 StudentVoteListActivity.goUI(getContext( ));
             }
-            else if (notificationType.equals("eduexam") || notificationType.equals("edureward") || notificationType.equals("eduhomework"))
+            else if (notificationType.equals("eduexam") || notificationType.equals("eduhomework"))
             {
-                //表扬信，不跳转
+                //考试、作业，不跳转
             }
             else if (notificationType.equals("edusurvey"))
             {
