@@ -256,6 +256,9 @@ class TeacherEventListUI : BaseListUI() {
             }
 
             override fun onError(mErrorStr: String) {
+                if (page > 1) {
+                    page--
+                }
                 Toast.makeText(x.app(), mErrorStr, Toast.LENGTH_SHORT).show()
             }
 

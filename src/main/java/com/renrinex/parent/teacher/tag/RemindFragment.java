@@ -387,6 +387,10 @@ public class RemindFragment extends BaseFragment
             public void onError(String str)
             {
                 Toast.makeText(x.app(), str, Toast.LENGTH_SHORT).show( );
+                if (!refreshType)
+                {
+                    page--;
+                }
             }
 
             @Override
