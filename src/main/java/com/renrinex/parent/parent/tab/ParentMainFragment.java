@@ -632,8 +632,8 @@ public class ParentMainFragment extends BaseFragment {
                         // The per-item catch skips one bad banner entry instead of dropping the
                         // whole list.
                         try {
-                            mImportantBannerList.add(jsonArray.getJSONObject(i0));
                             mImportantBannerStrList.add(jsonArray.getJSONObject(i0).getString("module_logo"));
+                            mImportantBannerList.add(jsonArray.getJSONObject(i0));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -699,9 +699,13 @@ public class ParentMainFragment extends BaseFragment {
                             tv_parent_main_expense_title.setText("近期消费分析 " + jsonObject_.getString("date"));
                             tv_parent_main_expense_remark.setText(jsonObject_.getString("title"));
                             // Color.parseColor takes strings such as "#RRGGBB" or "#AARRGGBB", for
-                            // example "#FF5722".
-                            tv_parent_main_expense_remark.setTextColor(Color.parseColor(jsonObject_.getString("title_font_color")));
-                            tv_parent_main_expense_remark.setBackgroundColor(Color.parseColor(jsonObject_.getString("title_backgroud_color")));
+                            // example "#FF5722". A string it cannot parse is caught and logged here.
+                            try {
+                                tv_parent_main_expense_remark.setTextColor(Color.parseColor(jsonObject_.getString("title_font_color")));
+                                tv_parent_main_expense_remark.setBackgroundColor(Color.parseColor(jsonObject_.getString("title_backgroud_color")));
+                            } catch (IllegalArgumentException e) {
+                                e.printStackTrace();
+                            }
                             JSONArray jsonArray_logs = jsonObject_.getJSONArray("logs");
                             mExpenseList.clear();
                             for (int i = 0; i < jsonArray_logs.length(); i++) {

@@ -47,7 +47,7 @@ public class ParentAnalysisConsumeAdapter extends RecyclerView.Adapter<RecyclerV
             Drawable.setColor(Color.parseColor(object.getString("name_backgroud_color")));
             consumeHolder.tv_parent_analysis_consume_type.setBackground(Drawable);
             consumeHolder.tv_parent_analysis_consume_type.setTextColor(Color.parseColor(object.getString("name_font_color")));
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
     }
