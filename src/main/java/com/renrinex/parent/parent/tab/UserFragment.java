@@ -125,16 +125,17 @@ public class UserFragment extends BaseFragment {
         DbManager dbManager = x.getDb(baseApplication.mDaoConfig);
         try {
             {
+                List<Student> mListPara = new ArrayList<>();
                 if (dbManager.selector(Student.class).count() != 0) {
-                    List<Student> mListPara = dbManager.selector(Student.class).findAll();
-                    mStudentList.clear();
-                    mStudentList.addAll(mListPara);
-                    // trailing empty entry acts as the "add child" item
-                    Student student = new Student();
-                    mStudentList.add(student);
-                    mUserKidsAdapter.notifyDataSetChanged();
-                    ryr_user_kids.scrollToPosition(0);
+                    mListPara = dbManager.selector(Student.class).findAll();
                 }
+                mStudentList.clear();
+                mStudentList.addAll(mListPara);
+                // trailing empty entry acts as the "add child" item
+                Student student = new Student();
+                mStudentList.add(student);
+                mUserKidsAdapter.notifyDataSetChanged();
+                ryr_user_kids.scrollToPosition(0);
             }
         } catch (DbException e) {
             e.printStackTrace();
