@@ -276,6 +276,7 @@ class ClockApprovalListFragment : BaseFragment() {
                 BaseApplication.Teacher_App_Url,
                 map, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
+                if (view == null) return
                 // The response must hold info.items, info.page and info.page_count. A missing key
                 // throws JSONException while the response is parsed.
                 val obj = JSONObject(mResult).getJSONObject("info")
@@ -319,6 +320,7 @@ class ClockApprovalListFragment : BaseFragment() {
             // This runs after both success and error, so the header and footer spinners always
             // stop. Both are finished because either one may have started the request.
             override fun onFinish() {
+                if (view == null) return
                 refresh.finishRefreshing()
                 refresh.finishLoadmore()
             }
