@@ -227,7 +227,7 @@ public class StudentCheckActivity extends BaseActivity {
             public void transformPage(View page, float position) {
                 // Pages fade with distance from the centre: position 0 gives alpha 1, and ±0.75
                 // gives sqrt(0.25) = 0.5.
-                page.setAlpha((float) Math.sqrt(1 - Math.abs(position)));
+                page.setAlpha((float) Math.sqrt(Math.max(0, 1 - Math.abs(position))));
 
             }
         });

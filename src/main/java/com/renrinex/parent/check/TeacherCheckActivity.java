@@ -77,7 +77,7 @@ public class TeacherCheckActivity extends BaseActivity {
             public void transformPage(View page, float position) {
                 // Alpha is sqrt(1 - |position|). Position 0 gives 1, ±0.5 gives about 0.71, and ±1
                 // gives 0, so pages fade as they slide off.
-                page.setAlpha((float) Math.sqrt(1 - Math.abs(position)));
+                page.setAlpha((float) Math.sqrt(Math.max(0, 1 - Math.abs(position))));
             }
         });
         mp_check.addOnPageChangeListener(new MonthPager.OnPageChangeListener() {

@@ -66,7 +66,7 @@ public class ControlCalendarActivity extends BaseActivity {
             public void transformPage(View page, float position) {
                 // Alpha is sqrt(1 - |position|): 1 when centred, about 0.71 at half a page away, 0
                 // a full page away. Neighbouring months fade out gradually.
-                page.setAlpha((float) Math.sqrt(1 - Math.abs(position)));
+                page.setAlpha((float) Math.sqrt(Math.max(0, 1 - Math.abs(position))));
             }
         });
 

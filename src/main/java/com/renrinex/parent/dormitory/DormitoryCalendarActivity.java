@@ -126,7 +126,7 @@ public class DormitoryCalendarActivity extends BaseActivity {
             public void transformPage(View page, float position) {
                 // Pages fade as they slide away: position 0 gives alpha 1, ±0.75 gives 0.5, and ±1
                 // gives 0.
-                page.setAlpha((float) Math.sqrt(1 - Math.abs(position)));
+                page.setAlpha((float) Math.sqrt(Math.max(0, 1 - Math.abs(position))));
             }
         });
 
