@@ -154,7 +154,7 @@ public class InOutAllFragment extends BaseFragment {
                         EntryModel model = new EntryModel();
                         model.setStudentId(item.getString("student_id"));
                         model.setStudentName(item.getString("name"));
-                        model.setStudentClassId(item.getString("name"));
+                        model.setStudentClassId(ClassesId);
                         model.setStudentClass(item.getString("class_name"));
                         model.setStudentAvatar(item.getString("face_image"));
                         model.setEntryType(item.getString("study_way"));
