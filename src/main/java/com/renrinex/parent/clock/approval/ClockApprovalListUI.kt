@@ -141,14 +141,9 @@ class ClockApprovalListUI : BaseActivity() {
             /**
              * 更新请假类型
              */
-            mClockApprovalListFragmentAll!!
-                .setArgType(findViewById<AppCompatTextView>(R.id.tv_bar_right).text.toString())
-            mClockApprovalListFragmentWait!!
-                .setArgType(findViewById<AppCompatTextView>(R.id.tv_bar_right).text.toString())
-            mClockApprovalListFragmentAgree!!
-                .setArgType(findViewById<AppCompatTextView>(R.id.tv_bar_right).text.toString())
-            mClockApprovalListFragmentRefuse!!
-                .setArgType(findViewById<AppCompatTextView>(R.id.tv_bar_right).text.toString())
+            supportFragmentManager.fragments.filterIsInstance<ClockApprovalListFragment>().forEach {
+                it.setArgType(findViewById<AppCompatTextView>(R.id.tv_bar_right).text.toString())
+            }
         }
     }
 
