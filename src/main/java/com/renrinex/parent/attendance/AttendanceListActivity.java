@@ -301,6 +301,8 @@ public class AttendanceListActivity extends BaseActivity {
 
             @Override
             public void onError(String ex) {
+                // A failed load-more steps the page back, so the next one asks for it again.
+                if (page > 1) page--;
                 Toast.makeText(x.app(), ex, Toast.LENGTH_SHORT).show();
             }
 

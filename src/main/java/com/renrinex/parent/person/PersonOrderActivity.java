@@ -168,6 +168,7 @@ public class PersonOrderActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
+                if (page > 1) page--;
                 Toast.makeText(x.app(), msg, Toast.LENGTH_SHORT).show();
             }
 

@@ -237,6 +237,7 @@ class QualityArchivesUpdateUI : BaseActivity() {
             }
 
             override fun onError(mErrorStr: String) {
+                if (page > 1) page--
                 Toast.makeText(x.app(), mErrorStr, Toast.LENGTH_SHORT).show()
             }
 

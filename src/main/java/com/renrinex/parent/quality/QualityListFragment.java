@@ -124,8 +124,8 @@ public class QualityListFragment extends BaseFragment {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // The page is advanced before the request. If the request fails, it stays
-                // advanced, because only a successful response rewrites it.
+                // The page is advanced before the request. A successful response rewrites it,
+                // and a failed one steps it back.
                 page++;
                 getQualityList();
             }
@@ -260,6 +260,7 @@ public class QualityListFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
+                if (page > 1) page--;
                 Toast.makeText(x.app(), error, Toast.LENGTH_SHORT).show();
             }
 

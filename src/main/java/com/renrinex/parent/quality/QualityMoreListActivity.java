@@ -174,6 +174,7 @@ public class QualityMoreListActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
+                if (page > 1) page--;
                 Toast.makeText(x.app(), error, Toast.LENGTH_SHORT).show();
             }
 

@@ -161,6 +161,7 @@ public class QualityMutualActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
+                if (page > 1) page--;
                 Toast.makeText(x.app(), error, Toast.LENGTH_SHORT).show();
             }
 

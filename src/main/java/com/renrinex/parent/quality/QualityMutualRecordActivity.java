@@ -190,6 +190,7 @@ public class QualityMutualRecordActivity extends BaseActivity {
 
             @Override
             public void onError(String strErr) {
+                if (page > 1) page--;
                 Toast.makeText(x.app(), strErr, Toast.LENGTH_SHORT).show();
             }
 

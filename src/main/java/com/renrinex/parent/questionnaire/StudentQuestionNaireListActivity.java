@@ -233,6 +233,7 @@ public class StudentQuestionNaireListActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
+                if (page > 1) page--;
                 Toast.makeText(x.app(), msg, Toast.LENGTH_SHORT).show();
             }
 

@@ -184,6 +184,7 @@ public class ReportListActivity extends BaseActivity {
 
             @Override
             public void onError(String errorInfo) {
+                if (page > 1) page--;
                 Toast.makeText(x.app(), errorInfo, Toast.LENGTH_SHORT).show();
             }
 

@@ -187,6 +187,7 @@ public class SecurityListActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (!b && page > 1) page--;
 
             }
 

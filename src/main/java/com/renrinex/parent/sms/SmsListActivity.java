@@ -258,6 +258,7 @@ public class SmsListActivity extends BaseActivity implements TextView.OnEditorAc
 
             @Override
             public void onError(String error) {
+                if (page > 1) page--;
                 Toast.makeText(x.app(), error, Toast.LENGTH_SHORT).show();
             }
 

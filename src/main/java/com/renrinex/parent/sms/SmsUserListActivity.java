@@ -304,6 +304,7 @@ public class SmsUserListActivity extends BaseActivity implements TextView.OnEdit
 
             @Override
             public void onError(String errStr) {
+                if (page > 1) page--;
                 Toast.makeText(x.app(), errStr, Toast.LENGTH_SHORT).show();
             }
 

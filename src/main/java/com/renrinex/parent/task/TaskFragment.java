@@ -213,6 +213,7 @@ public class TaskFragment extends BaseFragment {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isOnCallback && page > 1) page--;
                 ex.printStackTrace();
             }
             @Override

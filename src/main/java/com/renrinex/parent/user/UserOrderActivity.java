@@ -211,6 +211,7 @@ public class UserOrderActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isOnCallback && page > 1) page--;
 
             }
 

@@ -410,6 +410,7 @@ public class VideoMyFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isOnCallback && page > 1) page--;
                 ex.printStackTrace();
             }
 

@@ -223,6 +223,7 @@ public class VideoSchoolFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isOnCallback && page > 1) page--;
                 ex.printStackTrace();
             }
 

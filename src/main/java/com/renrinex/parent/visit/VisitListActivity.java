@@ -163,6 +163,7 @@ public class VisitListActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isOnCallback && page > 1) page--;
 
             }
 

@@ -141,6 +141,7 @@ class CzoneNoticeListUI : BaseListUI() {
             }
 
             override fun onError(mErrorStr: String) {
+                if (page > 1) page--
                 Toast.makeText(x.app(), mErrorStr, Toast.LENGTH_SHORT).show()
             }
 
