@@ -3,6 +3,7 @@ package com.renrinex.parent.dormitory.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class DormitoryNoFragment extends BaseFragment {
 
     private void ShowView() {
         recycler_no.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recycler_no.addItemDecoration(new SpacesItemDecoration(0, 1, R.color.line_divider));
+        recycler_no.addItemDecoration(new SpacesItemDecoration(0, 1, ContextCompat.getColor(getContext(), R.color.line_divider)));
         mDormitoryNoAdapter = new DormitoryNoAdapter(mList, getContext());
         recycler_no.setAdapter(mDormitoryNoAdapter);
 
