@@ -482,7 +482,6 @@ public class DormitoryDetailsActivity extends BaseActivity {
 
             private void AnalysisData(JSONObject object) {
                 try {
-                    Toast.makeText(DormitoryDetailsActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
                     // The upload service reports success with ret 100, unlike the 200 checked by
                     // the other two calls. The first element of data is kept as jsonstr, and that
                     // is what PostDormitory later sends for this image.
@@ -564,6 +563,7 @@ public class DormitoryDetailsActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(DormitoryDetailsActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -625,6 +625,15 @@ public class DormitoryDetailsActivity extends BaseActivity {
         // 要手动调用cancel或者release。
         if (!running) {
             myRecognizer.release();
+            myRecognizer = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (myRecognizer == null) {
+            myRecognizer = new MyRecognizer(this, listener);
         }
     }
 
