@@ -238,10 +238,10 @@ class ParentsAddressBookActivity : BaseActivity(), SectionIndexer {
     }
 
     /**
-     * Character code of the first character of parents_name, e.g. "Li" → 76.
+     * Character code of the upper-cased first character of parents_name, e.g. "li" → 76.
      */
     override fun getSectionForPosition(position: Int): Int {
-        return mList!![position].parents_name!![0].toInt()
+        return mList!![position].parents_name!!.toUpperCase()[0].toInt()
     }
 
     /**

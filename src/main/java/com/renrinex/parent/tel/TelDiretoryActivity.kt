@@ -257,9 +257,9 @@ class TelDiretoryActivity : BaseActivity(), SectionIndexer {
 
 
     override fun getSectionForPosition(position: Int): Int {
-        // The section is the character code of the first character of user_name, not upper-cased;
-        // for "Zhang" it is 90.
-        return mList!![position].user_name!![0].toInt()
+        // The section is the character code of the upper-cased first character of user_name, as
+        // getPositionForSection compares; for "zhang" it is 90.
+        return mList!![position].user_name!!.toUpperCase()[0].toInt()
     }
 
     override fun getPositionForSection(section: Int): Int {
