@@ -207,8 +207,8 @@ public class ArticleWebActivity extends BaseActivity {
              */
             @Override
             public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-                FrameLayout normalView = (FrameLayout) getWindow().getDecorView();
-                ViewGroup viewGroup = (ViewGroup) normalView.getParent();
+                ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView();
+                View normalView = viewGroup.getChildAt(0);
                 viewGroup.removeView(normalView);
                 viewGroup.addView(view);
                 myVideoView = view;

@@ -251,8 +251,8 @@ public class WebActivity extends BaseActivity {
             IX5WebChromeClient.CustomViewCallback callback;
             @Override
             public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-                FrameLayout mContentView = (FrameLayout) getWindow().getDecorView();
-                ViewGroup parent = (ViewGroup) mContentView.getParent();
+                ViewGroup parent = (ViewGroup) getWindow().getDecorView();
+                View mContentView = parent.getChildAt(0);
                 parent.removeView(mContentView);
                 parent.addView(view);
 

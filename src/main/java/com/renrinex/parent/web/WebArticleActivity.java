@@ -241,8 +241,8 @@ public class WebArticleActivity extends BaseActivity {
         public void onShowCustomView(View videoView,
                                      IX5WebChromeClient.CustomViewCallback customViewCallback) {
 
-            FrameLayout normalView = (FrameLayout) getWindow().getDecorView();
-            ViewGroup viewGroup = (ViewGroup) normalView.getParent();
+            ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView();
+            View normalView = viewGroup.getChildAt(0);
             viewGroup.removeView(normalView);
             viewGroup.addView(videoView);
             myVideoView = videoView;
