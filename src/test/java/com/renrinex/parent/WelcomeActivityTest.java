@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -52,5 +53,14 @@ public class WelcomeActivityTest {
                 landsOn("_Parent_Id", "P1", "_Parent_Token", "p", "_Teacher_Id", "T1", "_Teacher_Token", "t"));
         // an id without its token counts as logged out
         assertEquals(LoginMainActivity.class.getName(), landsOn("_Parent_Id", "P1"));
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() {
+        BaseSharedPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        splash.pause().stop().destroy(); // back pressed during the splash
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertEquals(null, shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -356,6 +356,7 @@ public class ClockJobsTest {
         Host.tap(R.id.tv_bar_right);
         wheelOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setValue(2);
         Host.text("确定");
+        assertTrue(Host.shows("请附上证明")); // a refused patch shows its reason
         Host.text("忘记打卡");
         Host.await(ClockPatchDetailUI.class);
         Host.tap(R.id.btn_clock_approval_success);

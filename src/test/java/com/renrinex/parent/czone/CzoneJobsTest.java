@@ -1,12 +1,14 @@
 package com.renrinex.parent.czone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.renrinex.parent.Host;
@@ -171,6 +173,11 @@ public class CzoneJobsTest {
         Host.await(CzoneVisibilityActivity.class);
         Host.tap(R.id.cbox_czone_visibility_6);
         Host.await(CzoneVisibilityShowActivity.class);
+        Host.back(); // no one chosen: the box stays unchecked
+        Host.await(CzoneVisibilityActivity.class);
+        assertFalse(((CompoundButton) Host.find(R.id.cbox_czone_visibility_6)).isChecked());
+        Host.tap(R.id.cbox_czone_visibility_6);
+        Host.await(CzoneVisibilityShowActivity.class);
         Host.text("王芳 语文");
         Host.text("李小明家长");
         Host.text("李小明");
@@ -186,6 +193,10 @@ public class CzoneJobsTest {
         Host.tap(R.id.tv_list_ok);
         Host.await(CzoneDynamicReleaseActivity.class);
         assertTrue(Host.shows("参与人:李小明"));
+        Host.tap(R.id.lin_czone_release_partake);
+        Host.await(PartakerSortListUI.class);
+        Host.back(); // leaving the picker keeps the participant
+        Host.await(CzoneDynamicReleaseActivity.class);
 
         Host.sample();
         Host.tap(R.id.tv_bar_right);

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import server.SchoolApiServer;
 
@@ -41,6 +42,22 @@ public class CoachJobsTest {
         assertEquals("2", Host.request("Information_Develop.GetDevelopArticlesToParents").params.get("page"));
         Host.text("心理健康");
         sees("帮助孩子面对考试焦虑");
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgain() throws Exception {
+        // J25 the next page fails once (the stand-in answers no service), then the next pull asks for that same page
+        Host.start(Host.PARENT);
+        sees("李小明");
+        Host.tap(R.id.rl_coach);
+        sees("如何培养孩子的阅读习惯");
+        Host.server(Files.createTempFile("no-answers", ".txt").toString());
+        Host.pullUp(R.id.refresh);
+        assertTrue(Host.toast("接口不存在：Information_Develop.GetDevelopArticlesToParents"));
+        Host.sample();
+        Host.pullUp(R.id.refresh);
+        sees("孩子写作业拖拉怎么办");
+        assertEquals("2", Host.request("Information_Develop.GetDevelopArticlesToParents").params.get("page"));
     }
 
     @Test

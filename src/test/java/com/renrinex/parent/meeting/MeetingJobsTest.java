@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.renrinex.parent.Host;
 import com.renrinex.parent.R;
+import com.renrinex.parent.list.TeacherSortListUI;
 import com.renrinex.parent.meeting.leave.MeetingLeaveApprovalListUI;
 import com.renrinex.parent.meeting.leave.MeetingLeaveDetailUI;
 import com.renrinex.parent.sms.MultilevelSelectActivity;
@@ -90,7 +91,7 @@ public class MeetingJobsTest {
         Host.await(MeetingUpdateUI.class);
         assertTrue(Host.shows("王芳,张伟,刘强,陈静"));
         Host.text("1级审批人");
-        Host.await(com.renrinex.parent.list.TeacherSortListUI.class);
+        Host.await(TeacherSortListUI.class);
         Host.text("张伟");
         Host.tap(R.id.tv_list_ok);
         Host.await(MeetingUpdateUI.class);
@@ -121,11 +122,20 @@ public class MeetingJobsTest {
         assertTrue(Host.shows("王芳,张伟"));
         assertEquals("期中教学研讨会", ((TextView) Host.find(R.id.edit_meeting_title)).getText().toString());
         Host.type(R.id.edit_meeting_title, "期中教学研讨会（延期）");
+        // level 1's 张伟 is swapped for 李强 picked from a search that hides 张伟; level 2 stays blank
+        Host.text("添加项");
+        Host.text("1级审批人");
+        Host.await(TeacherSortListUI.class);
+        Host.type(R.id.edit_teacher_search, "李");
+        Host.text("李强");
+        Host.tap(R.id.tv_list_ok);
+        Host.await(MeetingUpdateUI.class);
         Host.sample();
         Host.tap(R.id.tv_bar_right);
         SchoolApiServer.Request edited = Host.request("Teacher_Meeting.PublishMeeting");
         assertEquals("101", edited.params.get("meeting_id"));
         assertEquals("期中教学研讨会（延期）", edited.params.get("name"));
+        assertEquals("T2003", edited.params.get("examine_ids"));
         assertEquals("11", edited.params.get("room_id"));
         assertTrue(Host.toast("会议已保存"));
         Host.await(MeetingAdministrationListUI.class);

@@ -216,7 +216,15 @@ public class MyClassJobsTest {
         assertTrue(Host.toast("请输入作业内容"));
         assertEquals(null, Host.request("Teacher_Homework.AddHomeWorkInfo"));
         Host.type(R.id.SWD_contentEdt, "背诵《静夜思》并默写。");
+        Host.text("学科"); // another subject drops the classes picked for this one
+        Host.text("数学");
+        Host.text("发布");
+        assertTrue(Host.toast("请选择发布班级"));
+        assertEquals(null, Host.request("Teacher_Homework.AddHomeWorkInfo"));
+        Host.text("学科");
+        Host.text("语文");
         Host.text("发布班级");
+        Host.text("一年级1班");
         Host.text("一年级2班");
         Host.tap(R.id.listView_dialog_delTv);
         RecyclerView photos = (RecyclerView) Host.find(R.id.rcyc_homework_photo);
