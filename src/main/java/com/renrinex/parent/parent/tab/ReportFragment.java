@@ -301,6 +301,8 @@ public class ReportFragment extends BaseFragment {
                     mReportAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mReportAdapter.notifyDataSetChanged();
+                    Toast.makeText(x.app(), "数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
