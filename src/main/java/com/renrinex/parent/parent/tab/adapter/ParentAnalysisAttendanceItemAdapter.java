@@ -39,7 +39,7 @@ public class ParentAnalysisAttendanceItemAdapter extends RecyclerView.Adapter<Re
         AnalysisAttendanceHolder attendanceHolder = (AnalysisAttendanceHolder) holder;
         JSONObject object = mList.get(attendanceHolder.getAdapterPosition());
         try {
-            GradientDrawable myGrad = (GradientDrawable)attendanceHolder.img_parent_analysis_attendance_type.getBackground();
+            GradientDrawable myGrad = (GradientDrawable)attendanceHolder.img_parent_analysis_attendance_type.getBackground().mutate();
             myGrad.setColor(Color.parseColor(object.getString("color")));
 
             attendanceHolder.tv_parent_analysis_attendance_type.setText(object.getString("leave_type"));
