@@ -45,7 +45,7 @@ public class ParentAnalysisTimetableAdapter extends RecyclerView.Adapter<Recycle
             timetableHolder.tv_parent_timetable_time.setText(object.getString("time"));
             if (timetableHolder.getAdapterPosition() == 0){
                 timetableHolder.view_parent_analysis_timetable_top.setVisibility(View.INVISIBLE);
-                timetableHolder.view_parent_analysis_timetable_bottom.setVisibility(View.VISIBLE);
+                timetableHolder.view_parent_analysis_timetable_bottom.setVisibility(mList.size() == 1 ? View.INVISIBLE : View.VISIBLE);
             }else {
                 if (timetableHolder.getAdapterPosition() == mList.size()-1){
                     timetableHolder.view_parent_analysis_timetable_top.setVisibility(View.VISIBLE);
