@@ -43,14 +43,8 @@ public class ParentMainEntranceAdapter extends RecyclerView.Adapter<RecyclerView
 		final EntranceHolder mEntranceHolder = (EntranceHolder) holder;
 		// The JSON object is read at the current adapter position.
 		JSONObject mJson = mList.get(mEntranceHolder.getAdapterPosition());
-		try {
-			mEntranceHolder.img_parent_main_entrance_logo
-					.setImageURI(mJson.getString("module_logo"));
-			mEntranceHolder.tv_parent_main_entrance_name
-					.setText(mJson.getString("name"));
-			// The click handler is attached only after both keys are read. If either is missing,
-			// the handler is not set in this bind.
-			mEntranceHolder.itemView.setOnClickListener(
+		// The click handler is attached before the keys are read, so it is set even if either is missing.
+		mEntranceHolder.itemView.setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -61,6 +55,13 @@ public class ParentMainEntranceAdapter extends RecyclerView.Adapter<RecyclerView
 						}
 					}
 			);
+		mEntranceHolder.img_parent_main_entrance_logo.setImageURI((String) null);
+		mEntranceHolder.tv_parent_main_entrance_name.setText("");
+		try {
+			mEntranceHolder.img_parent_main_entrance_logo
+					.setImageURI(mJson.getString("module_logo"));
+			mEntranceHolder.tv_parent_main_entrance_name
+					.setText(mJson.getString("name"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
