@@ -242,7 +242,7 @@ public class ReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // "Math|" (the trailing empty part is dropped) gives length 1, so only
                     // afternoon is shown. Parts after the second are ignored.
                     String[] mTime = remark.split("\\|");
-                    if (mTime.length != 1) {
+                    if (mTime.length > 1) {
                         mReportTimetableHolder.tv_report_timetable_remark.setText(mTime[0] + " " + mTime[1] + " "
                                 + mJson.getString("afternoon"));
                     } else {
