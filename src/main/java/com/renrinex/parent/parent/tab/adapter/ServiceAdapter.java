@@ -50,6 +50,10 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final ServiceHolder mServiceHolder = (ServiceHolder) holder;
         // Uses the holder's current adapter position, matching what the click handler reports.
         JSONObject mJson = mServiceList.get(mServiceHolder.getAdapterPosition());
+        mServiceHolder.img_service_bg.setImageURI((String) null);
+        mServiceHolder.img_service_logo.setImageURI((String) null);
+        mServiceHolder.tv_service_title.setText(null);
+        mServiceHolder.tv_service_remark.setText(null);
         try {
             mServiceHolder.img_service_bg.setImageURI(mJson.getString("background_image"));
             mServiceHolder.img_service_logo.setImageURI(mJson.getString("background_logo"));
