@@ -86,7 +86,7 @@ public class UserKidsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             kidsHolder.tv_user_student_name.setText(mStudent.getStudent_Name());
             kidsHolder.img_user_student_vip.setVisibility(View.VISIBLE);
             kidsHolder.img_user_student_vip.setImageResource(mStudent.isVip() ? R.mipmap.icon_user_kids_vip_yes : R.mipmap.icon_user_kids_vip_no);
-            kidsHolder.img_user_student_ok.setVisibility(View.GONE);
+            kidsHolder.img_user_student_ok.setVisibility(mStudent.getStudent_Id().equals(mStudentId) ? View.VISIBLE : View.GONE);
             kidsHolder.tv_user_student_details.setVisibility(View.VISIBLE);
         }
         // A new listener is created on each bind so that it captures this row's student.
