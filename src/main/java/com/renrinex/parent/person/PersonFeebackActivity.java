@@ -108,6 +108,7 @@ public class PersonFeebackActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(PersonFeebackActivity.this, "反馈提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
