@@ -20,6 +20,7 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bigkoo.pickerview.view.TimePickerView;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrinex.parent.R;
 import com.renrinex.parent.base.BaseActivity;
@@ -291,7 +292,8 @@ public class PersonInfoActivity extends BaseActivity {
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // options1 indexes the same list handed to setPicker. If GetTags has not succeeded
                 // yet, that list has no entries.
-                tv_person_update_education.setText(mOptionEducation.get(options1));
+                if (options1 < mOptionEducation.size())
+                    tv_person_update_education.setText(mOptionEducation.get(options1));
             }
         }).setTitleText("学历")
                 .setDividerColor(ContextCompat.getColor(this, R.color.line_divider))
@@ -310,7 +312,8 @@ public class PersonInfoActivity extends BaseActivity {
         OptionsPickerView marriageView = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                tv_person_update_marriage.setText(mOptionMarriage.get(options1));
+                if (options1 < mOptionMarriage.size())
+                    tv_person_update_marriage.setText(mOptionMarriage.get(options1));
             }
         }).setTitleText("婚姻状况")
                 .setDividerColor(ContextCompat.getColor(this, R.color.line_divider))
@@ -455,12 +458,14 @@ public class PersonInfoActivity extends BaseActivity {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 Bitmap bitmap = bundle.getParcelable("data");
+                if (bitmap == null) return;
                 try {
                     File imageFile = saveBitmap(bitmap);
 
                     // 显示并上传头像
-                    img_person_update_head.setImageURI(
-                            Uri.parse("file://" + imageFile.getAbsolutePath()));
+                    Uri imageUri = Uri.parse("file://" + imageFile.getAbsolutePath());
+                    Fresco.getImagePipeline().evictFromCache(imageUri);
+                    img_person_update_head.setImageURI(imageUri);
 
                     // The preview is shown before the upload. mImageJson is only set once the
                     // upload succeeds, so tapping update earlier sends no avatar.
@@ -521,6 +526,8 @@ public class PersonInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ex.printStackTrace();
+                Toast.makeText(PersonInfoActivity.this, "上传头像失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
