@@ -82,6 +82,7 @@ public class PersonOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             } else {
 
+                orderHolder.tv_person_order_describe.setText("");
                 orderHolder.tv_person_order_remark.setText("备注:" + object.getString("remarks"));
                 orderHolder.tv_person_order_time.setText("下单时间:" + object.getString("setup_time"));
                 orderHolder.tv_person_order_price.setVisibility(View.VISIBLE);
