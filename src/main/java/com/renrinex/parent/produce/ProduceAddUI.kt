@@ -212,6 +212,8 @@ class ProduceAddUI : BaseActivity() {
             val tvProduceShowGrade = findViewById(R.id.tv_produce_show_grade) as AppCompatTextView
             tvProduceShowGrade.text = pickerGradeList[options1].getPickerViewText()
             checkGrade = pickerGradeList[options1].pickerId!!
+            checkClass = ""
+            checkStudent = ""
 
             // A new grade makes the earlier class and student choices meaningless. The labels are
             // reset and the lower lists are rebuilt from this grade's "child" array.
@@ -265,6 +267,7 @@ class ProduceAddUI : BaseActivity() {
             val tvProduceShowClass = findViewById(R.id.tv_produce_show_class) as AppCompatTextView
             tvProduceShowClass.text = pickerClassList[options1].getPickerViewText()
             checkClass = pickerClassList[options1].pickerId!!
+            checkStudent = ""
 
             val tvProduceShowStudent = findViewById(R.id.tv_produce_show_student) as AppCompatTextView
             tvProduceShowStudent.text = "学生"
@@ -693,7 +696,7 @@ class ProduceAddUI : BaseActivity() {
         dialogOk.setOnClickListener {
             myCenterDialog.dismiss()
             dataSourceList.removeAt(position)
-            (findViewById(R.id.list_produce_data_source) as RecyclerView).adapter.notifyItemRemoved(position)
+            (findViewById(R.id.list_produce_data_source) as RecyclerView).adapter.notifyDataSetChanged()
         }
     }
 
