@@ -407,16 +407,16 @@ class ProducePushSettingUI : BaseActivity() {
                     val selectIdOnlyList= workList.map { it.selectId }
                     val selectNameOnlyList= workList.map { it.selectName }
 
-                    // distinct drops repeated ids and repeated names separately, so the two lists
-                    // need not line up by position.
+                    // Repeated ids are dropped together with their names, so the two lists line
+                    // up by position.
                     selectIdList.addAll(selectIdOnlyList.distinct())
-                    selectNameList.addAll(selectNameOnlyList.distinct())
+                    selectNameList.addAll(workList.distinctBy { it.selectId }.map { it.selectName })
 
                     val idSb = StringBuffer()
                     val nameSb = StringBuffer()
                     for (i in 0 until selectIdList.size) {
                         idSb.append(selectIdList[i]+",")
-                        // duplicate names may leave fewer names than ids
+                        // names follow ids by position
                         if (i < selectNameList.size) nameSb.append(selectNameList[i]+",")
                     }
                     // This is guarded because deleteCharAt on an empty buffer throws. It strips
@@ -456,13 +456,13 @@ class ProducePushSettingUI : BaseActivity() {
                     val selectNameOnlyList= orgParentList.map { it.selectName }
 
                     selectIdList.addAll(selectIdOnlyList.distinct())
-                    selectNameList.addAll(selectNameOnlyList.distinct())
+                    selectNameList.addAll(orgParentList.distinctBy { it.selectId }.map { it.selectName })
 
                     val idSb = StringBuffer()
                     val nameSb = StringBuffer()
                     for (i in 0 until selectIdList.size) {
                         idSb.append(selectIdList[i]+",")
-                        // duplicate names may leave fewer names than ids
+                        // names follow ids by position
                         if (i < selectNameList.size) nameSb.append(selectNameList[i]+",")
                     }
                     if (selectIdList.size > 0) {
@@ -567,13 +567,13 @@ class ProducePushSettingUI : BaseActivity() {
                     val selectNameOnlyList= orgStudentList.map { it.selectName }
 
                     selectIdList.addAll(selectIdOnlyList.distinct())
-                    selectNameList.addAll(selectNameOnlyList.distinct())
+                    selectNameList.addAll(orgStudentList.distinctBy { it.selectId }.map { it.selectName })
 
                     val idSb = StringBuffer()
                     val nameSb = StringBuffer()
                     for (i in 0 until selectIdList.size) {
                         idSb.append(selectIdList[i]+",")
-                        // duplicate names may leave fewer names than ids
+                        // names follow ids by position
                         if (i < selectNameList.size) nameSb.append(selectNameList[i]+",")
                     }
                     if (selectIdList.size > 0) {
