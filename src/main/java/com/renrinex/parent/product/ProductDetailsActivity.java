@@ -140,6 +140,7 @@ public class ProductDetailsActivity extends BaseActivity
     {
         if (!isFinishing())
         {
+            mColor = "";
             final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setCanceledOnTouchOutside(true);
             alertDialog.show();
