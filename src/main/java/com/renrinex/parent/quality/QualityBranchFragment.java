@@ -59,7 +59,6 @@ public class QualityBranchFragment extends BaseFragment {
     private LinearLayout lin_quality_more;
 
     public QualityBranchFragment() {
-        mSharedPreferences = BaseSharedPreferences.getSharedPreferences(getContext());
     }
 
     /**
@@ -80,6 +79,7 @@ public class QualityBranchFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mSharedPreferences = BaseSharedPreferences.getSharedPreferences(getContext());
         // Without arguments all four filter values stay null and are sent as null request
         // parameters.
         if (getArguments() != null) {
@@ -169,8 +169,8 @@ public class QualityBranchFragment extends BaseFragment {
 
                     // mList is the list the adapter was built with, so it is refilled in place and
                     // then announced with notifyDataSetChanged.
-                    mList.clear();
                     JSONArray records = childCategory.getJSONArray("records");
+                    mList.clear();
                     for (int i = 0; i < records.length(); i++) {
                         mList.add(records.getJSONObject(i));
                     }
@@ -214,10 +214,13 @@ public class QualityBranchFragment extends BaseFragment {
             try {
                 // The same field serves as the plotted value and the label text. getLong
                 // truncates, so "85.6" plots as 85 but is labelled "85.6".
-                enys.add(mRadarBranchList.get(i).getLong("now_score_rate"));
-                labels.add(mRadarBranchList.get(i).getString("now_score_rate"));
+                long rate = mRadarBranchList.get(i).getLong("now_score_rate");
+                String rateText = mRadarBranchList.get(i).getString("now_score_rate");
                 // labels_score holds each entry's title.
-                labels_score.add(mRadarBranchList.get(i).getString("title"));
+                String title = mRadarBranchList.get(i).getString("title");
+                enys.add(rate);
+                labels.add(rateText);
+                labels_score.add(title);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
