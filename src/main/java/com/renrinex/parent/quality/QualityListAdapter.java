@@ -56,10 +56,9 @@ public class QualityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     ? R.mipmap.icon_quality_good : R.mipmap.icon_quality_bad);
             finalHolder.tv_quality_examine.setText(mObject.getString("status_text"));
             // An empty status_color falls back to front_gray. Any other value goes to
-            // Color.parseColor, which throws IllegalArgumentException on text it cannot parse, and
-            // the JSONException catch here does not handle that.
+            // Color.parseColor, and text it cannot parse also falls back to front_gray.
             finalHolder.tv_quality_examine.setTextColor(mObject.getString("status_color").equals("") ? ContextCompat.getColor(mContext,R.color.front_gray) :
-                    Color.parseColor(mObject.getString("status_color")));
+                    parseStatusColor(mObject.getString("status_color")));
             finalHolder.tv_quality_from.setText(mObject.getString("source_text"));
             finalHolder.tv_quality_time.setText(mObject.getString("create_time_text"));
             finalHolder.tv_quality_reason.setText(mObject.getString("content"));
@@ -80,6 +79,14 @@ public class QualityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemCount() {
         return mList.size();
+    }
+
+    private int parseStatusColor(String color) {
+        try {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return ContextCompat.getColor(mContext, R.color.front_gray);
+        }
     }
 
     private class Holder extends RecyclerView.ViewHolder {
