@@ -324,6 +324,9 @@ public class QualityMutualAddActivity extends BaseActivity {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
+                if (options1 >= mClassesOptionList.size()) {
+                    return;
+                }
                 mClassesId = mClassesOptionList.get(options1).getId();
                 tv_mutual_classes.setText(mClassesOptionList.get(options1).getPickerViewText());
                 // The old count may exceed the new class's range, so it is cleared and must be
@@ -342,6 +345,7 @@ public class QualityMutualAddActivity extends BaseActivity {
                         mClassesNumOptionList.add(String.valueOf(i));
                     }
                 }
+                BtnColor();
             }
         })
                 .setTitleText("选择班级")
@@ -359,7 +363,11 @@ public class QualityMutualAddActivity extends BaseActivity {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
+                if (options1 >= mClassesNumOptionList.size()) {
+                    return;
+                }
                 tv_mutual_num.setText(mClassesNumOptionList.get(options1));
+                BtnColor();
             }
         })
                 .setTitleText("互评人数")
