@@ -257,6 +257,8 @@ public class QualityShowActivity extends BaseActivity {
                         // setCompoundDrawables draws nothing unless bounds are set first.
                         mDrawable.setBounds(0, 0, mDrawable.getMinimumWidth(), mDrawable.getMinimumHeight());
                         tv_quality_grade.setCompoundDrawables(mDrawable, null, null, null);
+                    } else {
+                        tv_quality_grade.setCompoundDrawables(null, null, null, null);
                     }
 
                     // 顶部标题
@@ -342,7 +344,7 @@ public class QualityShowActivity extends BaseActivity {
 
         @Override
         public View getViewForTab(int position, View convertView, ViewGroup container) {
-            // A reused tab view keeps any warning icon it was given before.
+            // A reused tab view has its warning icon reset below.
             if (convertView == null) {
                 convertView = LayoutInflater.from(QualityShowActivity.this).inflate(R.layout.tab_gossip_title, container, false);
             }
@@ -358,16 +360,18 @@ public class QualityShowActivity extends BaseActivity {
                 if (mQualityTitleList.get(position).getInt("warn_score_top_state")==1) {
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     textView.setCompoundDrawables(drawable, null, null, null);
+                } else {
+                    textView.setCompoundDrawables(null, null, null, null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            getTextWidth(textView);
+            int textWidth = getTextWidth(textView);
             int textWidthDp = DisplayUtil.dpToPx(QualityShowActivity.this, 20);
-            // Tab width is the measured width times 1.2 plus 20dp; 100px measured at density 2
+            // Tab width is the text width times 1.2 plus 20dp; 100px of text at density 2
             // gives 120 + 40 = 160px.
-            textView.setWidth((int) ((textView.getMeasuredWidth()) * 1.2f) + textWidthDp);
+            textView.setWidth((int) (textWidth * 1.2f) + textWidthDp);
 
             return convertView;
         }
@@ -385,8 +389,8 @@ public class QualityShowActivity extends BaseActivity {
         }
 
         /**
-         * Returns left offset plus glyph width of the current text; the result is not used by the
-         * caller.
+         * Returns left offset plus glyph width of the current text; the caller sizes the tab from
+         * it.
          */
         private int getTextWidth(TextView textView) {
             if (textView == null) return 0;
