@@ -155,11 +155,11 @@ class QualityTrendTabUI : BaseActivity() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            getTextWidth(textView)
+            val textWidth = getTextWidth(textView)
             val paddingPading = DisplayUtil.dpToPx(this@QualityTrendTabUI, 20)
-            // Width is the measured width times 1.2 plus 20dp. For example, 100px measured at
+            // Width is the text width times 1.2 plus 20dp. For example, 100px measured at
             // density 2 gives 120 + 40 = 160px.
-            textView!!.width = (textView!!.measuredWidth * 1.2f).toInt() + paddingPading
+            textView!!.width = (textWidth * 1.2f).toInt() + paddingPading
             return view
         }
 
