@@ -74,9 +74,9 @@ class EvaluateSchoolYearListUI: BaseListUI() {
                         0 -> {
                             val schoolYear = item.getString("school_year")
                             val term = item.getString("term")
-                            // getString needs every item to carry "current", even though the label
-                            // code above tolerates its absence.
-                            val current = item.getString("current")
+                            // optString gives "" when an item lacks "current", as the label code
+                            // above tolerates its absence.
+                            val current = item.optString("current")
                             EvaluateClassListUI.goUI(this@EvaluateSchoolYearListUI,schoolYear
                                     , term, current)
                         }
@@ -92,7 +92,7 @@ class EvaluateSchoolYearListUI: BaseListUI() {
                             // 学生姓名
                             val studentName = sharedPreferences.getString("_Student_Name", "")
                             // 是否当前
-                            val current = item.getString("current")
+                            val current = item.optString("current")
 
                             EvaluateUpdateUI.goUI(this@EvaluateSchoolYearListUI,schoolYear,
                                     term,"","",studentNumber,studentName,current,1)
@@ -109,7 +109,7 @@ class EvaluateSchoolYearListUI: BaseListUI() {
                             // 学生姓名
                             val studentName = sharedPreferences.getString("_Student_Name", "")
                             // 是否当前
-                            val current = item.getString("current")
+                            val current = item.optString("current")
 
                             EvaluateUpdateUI.goUI(this@EvaluateSchoolYearListUI,schoolYear,
                                     term,"","",studentNumber,studentName,
