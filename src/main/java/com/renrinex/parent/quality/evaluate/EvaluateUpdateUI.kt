@@ -305,6 +305,7 @@ class EvaluateUpdateUI : BaseActivity() {
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Toast.makeText(x.app(), "评价信息加载失败", Toast.LENGTH_SHORT).show()
                 }
 
             }
@@ -427,6 +428,7 @@ class EvaluateUpdateUI : BaseActivity() {
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Toast.makeText(x.app(), "提交结果未知，请稍后查看", Toast.LENGTH_SHORT).show()
                 }
 
             }
