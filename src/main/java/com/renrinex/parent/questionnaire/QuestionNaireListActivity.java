@@ -132,8 +132,8 @@ public class QuestionNaireListActivity extends BaseActivity {
             public void onSuccess(Object response) {
                 try {
                     // The expected shape is info.sms_record.items. Any missing key throws
-                    // JSONException, which is only printed, leaving the list and the empty view as
-                    // they were.
+                    // JSONException, which is printed and reported with a toast, leaving the list and
+                    // the empty view as they were.
                     JSONObject jsonObject = new JSONObject(response.toString());
                     JSONObject info = jsonObject.getJSONObject("info");
                     JSONObject sms_record = info.getJSONObject("sms_record");
@@ -161,6 +161,7 @@ public class QuestionNaireListActivity extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(x.app(), "数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
