@@ -139,8 +139,8 @@ public class StudentQuestionNaireGoActivity extends BaseActivity {
                             // Multi-select answers are kept as comma-separated answer ids. A
                             // tapped id is removed if it is already present, otherwise appended.
                             // For example, "3" plus a tap on 5 gives "3,5", and a tap on 3 when
-                            // the value is "3" gives "". split() drops trailing empty entries, so
-                            // a leftover trailing comma yields no empty id.
+                            // the value is "3" gives "". A trailing comma left by a removal is
+                            // dropped, so the stored value never ends with a comma.
                             String[] str = !holder.getKeyChecked().equals("") ? holder.getKeyChecked().split(",") : new String[]{};
                             StringBuffer str_buffer = new StringBuffer();
                             for (int i = 0; i < str.length; i++) {
@@ -151,6 +151,9 @@ public class StudentQuestionNaireGoActivity extends BaseActivity {
                                 }
                             }
                             v = str_buffer.append(v).toString();
+                            if (v.endsWith(",")) {
+                                v = v.substring(0, v.length() - 1);
+                            }
                             mList.get(position).setKeyChecked(v);
                             mAdapter.notifyDataSetChanged();
                         }
