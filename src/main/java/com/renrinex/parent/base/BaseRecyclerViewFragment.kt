@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
@@ -121,8 +122,8 @@ abstract class BaseRecyclerViewFragment<M> : BaseFragment() {
      * @param data 返回的数据
      */
     protected fun onAddData(pageTotal: Int, data: List<M>) {
-        // Only this method clears the busy flag. Until it runs, requestHttp ignores every refresh
-        // and load-more call.
+        // Only this method and onFailData clear the busy flag. Until one runs, requestHttp ignores
+        // every refresh and load-more call.
         mHttpComplete = true
         if (view == null) return
 
@@ -168,6 +169,18 @@ abstract class BaseRecyclerViewFragment<M> : BaseFragment() {
         } else {
             lin_no_data.visibility = View.GONE
         }
+    }
+
+    /**
+     * 请求失败：提示错误，结束刷新和加载，下一次请求可以发出，加载更多失败时退回页码
+     */
+    protected fun onFailData(msg: String?) {
+        mHttpComplete = true
+        if (!mIsRefresh) mPageNumber--
+        val root = view ?: return
+        root.base_refreshLayout.finishRefreshing()
+        root.base_refreshLayout.finishLoadmore()
+        Toast.makeText(root.context, msg ?: "", Toast.LENGTH_SHORT).show()
     }
 
     /**

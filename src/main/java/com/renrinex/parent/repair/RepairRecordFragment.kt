@@ -41,7 +41,7 @@ class RepairRecordFragment : BaseRecyclerViewFragment<RepairRecordBean.InfoBean.
                 }
 
                 override fun onError(erro: String?) {
-
+                    onFailData(erro)
                 }
             })
     }
