@@ -46,7 +46,20 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Holder holder = (Holder) parent;
         JSONObject mJSON = mList.get(holder.getAdapterPosition());
 
-        // A missing key throws at that point. Views after it are not set for this row.
+        holder.tv_report_title.setText("");
+        holder.tv_report_score_key.setText("");
+        holder.tv_report_rank_key.setText("");
+        holder.tv_report_rank_time.setText("");
+        holder.tv_report_compare_first.setText("");
+        holder.tv_report_compare_before.setText("");
+        holder.tv_report_score_key.setTextColor(ContextCompat.getColor(mContext, R.color.front_gray));
+        holder.tv_report_score_value.setTextColor(ContextCompat.getColor(mContext, R.color.front_gray));
+        holder.tv_report_compare_first.setTextColor(ContextCompat.getColor(mContext, R.color.front_gray));
+        holder.tv_report_rank_key.setTextColor(ContextCompat.getColor(mContext, R.color.front_gray));
+        holder.img_report_score_arrow.setVisibility(View.GONE);
+        holder.img_report_rank_arrow.setVisibility(View.GONE);
+
+        // A missing key throws at that point. Views after it keep the blank defaults set above.
         try {
             holder.tv_report_title.setText(mJSON.getString("exam_name"));
             holder.tv_report_score_key.setText(mJSON.getString("student_allscore"));
