@@ -165,6 +165,10 @@ public class BarChartAverage {
             // Entries read xValues by the y index, so xValues must be at least as long as every y
             // list. labels and colorsList need one item per group.
             ArrayList<BarEntry> entries = new ArrayList<>();
+            for (int i = 0; i < yValuesList.get(j).size(); i++) {
+
+                entries.add(new BarEntry(xValues.get(i), yValuesList.get(j).get(i)));
+            }
             BarDataSet set = new BarDataSet(entries, labels.get(j));
             set.setValueFormatter(new IValueFormatter() {
                 @Override
@@ -175,11 +179,6 @@ public class BarChartAverage {
                 }
             });
 
-
-            for (int i = 0; i < yValuesList.get(j).size(); i++) {
-
-                entries.add(new BarEntry(xValues.get(i), yValuesList.get(j).get(i)));
-            }
 
             //设置颜色
             set.setColors(colorsList.get(j));
