@@ -54,13 +54,13 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             scheduleHolder.tv_schedule_time_week.setText(object.getString("begin_time") + "-" + object.getString("end_time"));
             // Only the text before the first '|' is shown, e.g. "a|b" shows "a". A value without
             // '|' is shown whole, and an empty value shows empty.
-            scheduleHolder.tv_schedule_monday.setText(object.getString("monday").split("\\|")[0]);
-            scheduleHolder.tv_schedule_tuesday.setText(object.getString("tuesday").split("\\|")[0]);
-            scheduleHolder.tv_schedule_wednesday.setText(object.getString("wednesday").split("\\|")[0]);
-            scheduleHolder.tv_schedule_thursday.setText(object.getString("thursday").split("\\|")[0]);
-            scheduleHolder.tv_schedule_friday.setText(object.getString("friday").split("\\|")[0]);
-            scheduleHolder.tv_schedule_saturday.setText(object.getString("saturday").split("\\|")[0]);
-            scheduleHolder.tv_schedule_sunday.setText(object.getString("sunday").split("\\|")[0]);
+            scheduleHolder.tv_schedule_monday.setText(object.getString("monday").split("\\|", -1)[0]);
+            scheduleHolder.tv_schedule_tuesday.setText(object.getString("tuesday").split("\\|", -1)[0]);
+            scheduleHolder.tv_schedule_wednesday.setText(object.getString("wednesday").split("\\|", -1)[0]);
+            scheduleHolder.tv_schedule_thursday.setText(object.getString("thursday").split("\\|", -1)[0]);
+            scheduleHolder.tv_schedule_friday.setText(object.getString("friday").split("\\|", -1)[0]);
+            scheduleHolder.tv_schedule_saturday.setText(object.getString("saturday").split("\\|", -1)[0]);
+            scheduleHolder.tv_schedule_sunday.setText(object.getString("sunday").split("\\|", -1)[0]);
         } catch (JSONException e) {
             // A missing key stops the bind at that field; the cells after it are not set in this
             // pass.
