@@ -328,6 +328,8 @@ public class SecurityDetailsActivity extends CheckPermissionsActivity implements
                         String ImgUrl=array.getString(0);
 
                         mVideoFile =ImgUrl;
+                    }else {
+                        Toast.makeText(SecurityDetailsActivity.this,"视频上传失败",Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -341,7 +343,7 @@ public class SecurityDetailsActivity extends CheckPermissionsActivity implements
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(SecurityDetailsActivity.this,"视频上传失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -358,6 +360,7 @@ public class SecurityDetailsActivity extends CheckPermissionsActivity implements
     //巡检计时器
     private void AddSecuritySecond()
     {
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.post(new Runnable() {
             @SuppressLint("SetTextI18n")
             public void run() {
@@ -392,7 +395,7 @@ public class SecurityDetailsActivity extends CheckPermissionsActivity implements
             if (mMinuteSecond!=0)
             {
                 //大于分钟
-                if(mMinuteSecond>60)
+                if(mMinuteSecond>=60)
                 {
                     mMinute=mMinuteSecond/60;
                     int second=mMinuteSecond%60;
@@ -773,7 +776,8 @@ public class SecurityDetailsActivity extends CheckPermissionsActivity implements
                     && aMapLocation.getErrorCode() == 0) {
 
                     // The first fix after the location layer is switched on only centres the map
-                    // and switches location off again; every later fix becomes a track point.
+                    // and, unless a patrol is running, switches location off again; every later
+                    // fix becomes a track point.
                     // isLocation is set true here and nothing sets it back, so each later
                     // re-enable records points straight away.
                     if (isLocation) {
@@ -806,7 +810,9 @@ public class SecurityDetailsActivity extends CheckPermissionsActivity implements
                         LatLng PeopleLatLng = new LatLng(aMapLocation.getLatitude(),aMapLocation.getLongitude());
                         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(PeopleLatLng,19f));
                         //停止定位
-                        aMap.setMyLocationEnabled(false);
+                        if (img_security_onpause.getVisibility()!=View.VISIBLE) {
+                            aMap.setMyLocationEnabled(false);
+                        }
                     }
             } else {
                 String errText = "定位失败," + aMapLocation.getErrorCode()+ ": " + aMapLocation.getErrorInfo();
@@ -925,6 +931,7 @@ public class SecurityDetailsActivity extends CheckPermissionsActivity implements
         // Stops and releases the location client. Without this, fixes would keep arriving after
         // the map is destroyed.
         deactivate();
+        mHandler.removeCallbacksAndMessages(null);
         mapView.onDestroy();
     }
 
@@ -970,6 +977,9 @@ public class SecurityDetailsActivity extends CheckPermissionsActivity implements
             String path = UriToPathUtil.getRealFilePath(getApplicationContext(), uri);
 
             UploadVideo(path);
+        }else if(requestCode==10)
+        {
+            aMap.setMyLocationEnabled(true);
         }
     }
 
@@ -981,14 +991,9 @@ public class SecurityDetailsActivity extends CheckPermissionsActivity implements
             // first.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                // When permission has just been granted, capture starts without the type picker,
-                // so mVideoType keeps whatever value it already had.
-                aMap.setMyLocationEnabled(false);
-
-                Intent intent = new Intent( MediaStore.ACTION_VIDEO_CAPTURE);
-                //限制时长
-                intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT,mMaxSecond);
-                startActivityForResult(intent, 10);
+                // When permission has just been granted, the type picker is shown before capture
+                // starts, so mVideoType is set.
+                PickerViewVideo();
             }
         }
     }
