@@ -51,13 +51,16 @@ public class SecurityRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             mHolder.tv_security_1.setText("巡检人:" + mJson.getString("nickname"));
             mHolder.tv_security_2.setText(mJson.getString("space_minute"));
             mHolder.tv_security_3.setText(mJson.getString("show_begin_time"));
-            // Only the statuses going and end set the label text and the background.
+            // The statuses going and end set the label text and the background; any other status clears them.
             if (mJson.getString("status").equals("going")) {
                 mHolder.tv_security_status.setText("巡检中");
                 mHolder.tv_security_status.setBackgroundResource(R.drawable.bg_security_status_doing);
             } else if (mJson.getString("status").equals("end")) {
                 mHolder.tv_security_status.setText("已完成");
                 mHolder.tv_security_status.setBackgroundResource(R.drawable.bg_security_status_done);
+            } else {
+                mHolder.tv_security_status.setText("");
+                mHolder.tv_security_status.setBackgroundResource(0);
             }
             // The JSON for this row is captured here, and its id is read only when the row is
             // clicked. setOnItemClickListener must be called before any row is clicked.
