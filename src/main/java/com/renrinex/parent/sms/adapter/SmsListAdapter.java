@@ -1,6 +1,8 @@
 package com.renrinex.parent.sms.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -53,6 +55,7 @@ public class SmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 mSmsHolder.tv_sms_status.setBackgroundResource(R.drawable.oval_sms_end);
             } else {
                 mSmsHolder.tv_sms_status.setText("未知");
+                ViewCompat.setBackground(mSmsHolder.tv_sms_status, mSmsHolder.defaultStatusBackground);
             }
 
             mSmsHolder.tv_sms_oknum.setText(object.getString("have_send_num"));
@@ -100,11 +103,14 @@ public class SmsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @ViewInject(R.id.tv_sms_boby)
         private AppCompatTextView tv_sms_boby;
 
+        private Drawable defaultStatusBackground;
+
         public SmsHolder(View itemView) {
             super(itemView);
             // xUtils fills the annotated fields from itemView. This must run before
             // onBindViewHolder uses them.
             x.view().inject(this, itemView);
+            defaultStatusBackground = tv_sms_status.getBackground();
         }
     }
 
