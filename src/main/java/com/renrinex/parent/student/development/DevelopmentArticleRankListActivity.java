@@ -99,8 +99,8 @@ public class DevelopmentArticleRankListActivity extends BaseActivity {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // Advanced before the request. Only onSuccess writes page back, so the value here
-                // is what gets sent.
+                // Advanced before the request and stepped back if the load-more fails, so the value
+                // here is what gets sent.
                 page++;
                 GetArticleList(false);
             }
@@ -179,6 +179,8 @@ public class DevelopmentArticleRankListActivity extends BaseActivity {
                 } catch (JSONException e) {
                     // On malformed JSON the list keeps its previous contents; onFinish still runs.
                     e.printStackTrace();
+                    if (!isReturn)
+                        page--;
                 }
             }
 
