@@ -138,6 +138,8 @@ public class TaskListActivity extends BaseActivity {
                     mTaskTitleAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mTaskTitleAdapter.notifyDataSetChanged();
+                    Toast.makeText(x.app(), "数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
