@@ -92,10 +92,10 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // With no JSON none of the row's views are touched.
                 if (jsonObject != null) {
                     try {
-                        // If app_icon is read but app_name is missing, the icon is set, but the
-                        // title and click listener are not.
+                        // If app_icon is read but app_name is missing, the icon and click
+                        // listener are set and the title is left empty.
                         teacherAppLogoHolder.img_teacher_app_logo.setImageURI(jsonObject.getString("app_icon"));
-                        teacherAppLogoHolder.tv_teacher_app_title.setText(jsonObject.getString("app_name"));
+                        teacherAppLogoHolder.tv_teacher_app_title.setText(jsonObject.optString("app_name"));
                         teacherAppLogoHolder.slin_teacher_app.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -131,6 +131,8 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 TeacherTimeTableHolder teacherTimeTableHolder = (TeacherTimeTableHolder) holder;
                 JSONObject Object = mTeacherMainHolder.getJsonData();
                 if (Object != null) {
+                    teacherTimeTableHolder.tv_report_timetable_time.setText("");
+                    teacherTimeTableHolder.tv_report_timetable_remark.setText("");
                     try {
                         // split takes a regex, so the pipe is escaped to split on a literal '|'.
                         // For example, "Math|101" gives ["Math", "101"]. A course with no '|',
