@@ -447,7 +447,7 @@ public class MainFragment extends BaseFragment {
     private void DialogColumn(ArrayList<ColumnHolder> mColumnTitleList, ArrayList<ColumnHolder> mColumnCheckedList, ArrayList<ColumnHolder> mColumnUncheckedList) {
 
         // This avoids opening a dialog on an activity that is already closing.
-        if (getActivity().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
