@@ -711,7 +711,7 @@ public class TeacherMainFragment extends BaseFragment {
         UserUtils.LoginOut(x.app());// 清除登录状态
         ActivityStack.getScreenManager().clearAllActivity();// 结束所有activity
         Intent toLogin = new Intent(x.app(), LoginMainActivity.class);
-        toLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        toLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         x.app().startActivity(toLogin);
     }
 
