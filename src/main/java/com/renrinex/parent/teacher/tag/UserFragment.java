@@ -325,6 +325,8 @@ public class UserFragment extends BaseFragment {
         params.addBodyParameter("filesrc", new File(filepath));
 
         x.http().post(params, new Callback.CommonCallback<JSONObject>() {
+            private boolean mUpdating = false;
+
             @Override
             public void onSuccess(JSONObject result) {
                 Log.d(TAG, result.toString());
@@ -340,9 +342,14 @@ public class UserFragment extends BaseFragment {
                         int code = data.getInt("code");
                         if (code == 0) {//请求成功
                             mImageJson = data.getString("jsonstr");
+                            mUpdating = true;
                             UpdateTeacherInfo();
 
+                        } else {
+                            Toast.makeText(getContext(), "上传头像失败！", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        Toast.makeText(getContext(), "上传头像失败！", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -352,7 +359,8 @@ public class UserFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ex.printStackTrace();
+                Toast.makeText(getContext(), "上传头像失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -362,7 +370,9 @@ public class UserFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
-                dialog.dismiss();
+                if (!mUpdating) {
+                    dialog.dismiss();
+                }
             }
 
 
