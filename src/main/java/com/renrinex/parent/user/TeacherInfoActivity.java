@@ -197,6 +197,8 @@ public class TeacherInfoActivity extends BaseActivity {
 
     // 上传照片流文件
     private void PhotoPost(String cropPath) {
+        // The descriptor of any earlier upload no longer matches the picture shown.
+        this.mImageJson = "";
         // Adding a File body parameter makes this a multipart upload of the cropped image.
         RequestParams mRequestParams = ServiceUrl.GetRequestParams(this, "https://edfile.example/index.php");
         mRequestParams.addBodyParameter("Action", "Uploader");
@@ -218,13 +220,16 @@ public class TeacherInfoActivity extends BaseActivity {
                     switch (mJson.getInt("ret")) {
                         case 200:
                             JSONObject mData = mJson.getJSONObject("data");
-                            // Only this branch updates mImageJson. Any other reply keeps the value
-                            // from an earlier successful upload, which submit would then send.
+                            // Only this branch sets mImageJson. Any other reply leaves it empty
+                            // and shows the server's msg.
                             if (mData.getInt("code") == 0) {
                                 TeacherInfoActivity.this.mImageJson = mData.getString("jsonstr");
+                            } else {
+                                Toast.makeText(TeacherInfoActivity.this, mData.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                             break;
                         default:
+                            Toast.makeText(TeacherInfoActivity.this, mJson.getString("msg"), Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (JSONException e) {
@@ -233,10 +238,11 @@ public class TeacherInfoActivity extends BaseActivity {
                 }
             }
 
-            // Upload errors are silent; mImageJson is left unchanged.
+            // Upload errors show a message; mImageJson stays empty.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ex.printStackTrace();
+                Toast.makeText(TeacherInfoActivity.this, "上传头像失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
