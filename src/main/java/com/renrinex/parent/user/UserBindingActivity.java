@@ -186,6 +186,7 @@ public class UserBindingActivity extends BaseActivity {
             @Override
             public void onError(Throwable e, boolean b) {
                 e.printStackTrace();
+                Toast.makeText(UserBindingActivity.this, "绑定失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
