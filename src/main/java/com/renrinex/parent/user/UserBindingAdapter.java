@@ -54,7 +54,11 @@ public class UserBindingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         mBindingHolder.lin_binding.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mOnItemClickListener.onClick(mBindingHolder.getAdapterPosition());
+                int pos = mBindingHolder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                mOnItemClickListener.onClick(pos);
             }
         });
     }
