@@ -173,6 +173,9 @@ public class UserInfoActivity extends BaseActivity {
      * 初始化职业选择列表
      */
     private void PickerViewProfession() {
+        if (mProfessionList.isEmpty()) {
+            return;
+        }
         OptionsPickerView mOptionsPickerView = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
@@ -190,6 +193,9 @@ public class UserInfoActivity extends BaseActivity {
      * 初始化学历选择列表
      */
     private void PickerViewEducation() {
+        if (mEducationList.isEmpty()) {
+            return;
+        }
         OptionsPickerView mOptionsPickerView = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
@@ -248,9 +254,9 @@ public class UserInfoActivity extends BaseActivity {
                                     JSONObject mJsonKid = mJsonArrayKid.getJSONObject(0);
                                     tv_user_kid.setText(mJsonKid.getString("full_name") + "的家长");
                                 }
-                                tv_user_birthday.setText(mJsonUserInfo.getString("birth_day"));
-                                tv_user_profession.setText(mJsonUserInfo.getString("professional"));
-                                tv_user_education.setText(mJsonUserInfo.getString("educational"));
+                                tv_user_birthday.setText(mJsonUserInfo.isNull("birth_day") ? "" : mJsonUserInfo.getString("birth_day"));
+                                tv_user_profession.setText(mJsonUserInfo.isNull("professional") ? "" : mJsonUserInfo.getString("professional"));
+                                tv_user_education.setText(mJsonUserInfo.isNull("educational") ? "" : mJsonUserInfo.getString("educational"));
                             } else {
                                 Toast.makeText(UserInfoActivity.this, mJsonData.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
@@ -357,7 +363,8 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ex.printStackTrace();
+                Toast.makeText(UserInfoActivity.this, "头像上传失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
