@@ -263,12 +263,11 @@ public class UserLoginActivity extends BaseActivity {
                     mSharedPreferences.edit().putString("_Parent_Id", mParent.getParent_Id()).commit();
                     mSharedPreferences.edit().putString("_Parent_Token", mParent.getParent_Token()).commit();
                     db.saveOrUpdate(mParent);
+                    finish();
+                    startActivity(new Intent(this, ParentActivity.class));
                 } catch (Exception e) {
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
-                } finally {
-                    finish();
-                    startActivity(new Intent(this, ParentActivity.class));
                 }
                 break;
             case 1:
@@ -286,12 +285,11 @@ public class UserLoginActivity extends BaseActivity {
                     mSharedPreferences.edit().putString("_Teacher_School_Name", mJsonObject.getString("school_name")).commit();
                     mSharedPreferences.edit().putString("_Teacher_School_Logo", mJsonObject.getString("school_logo")).commit();
                     db.saveOrUpdate(mTeacher);
+                    finish();
+                    startActivity(new Intent(this, TeacherActivity.class));
                 } catch (Exception e) {
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
-                } finally {
-                    finish();
-                    startActivity(new Intent(this, TeacherActivity.class));
                 }
                 break;
         }
