@@ -64,7 +64,7 @@ public class UserSettingActivity extends BaseActivity {
 
     /**
      * This clears all shared preferences and deletes every stored User row, then closes with
-     * RESULT_OK.
+     * RESULT_OK once the rows are deleted.
      */
     private void ClearUser() {
         SharedPreferences mSharedPreferences = CommonSharedPreferences.getSharedPreferences(this);
@@ -74,11 +74,11 @@ public class UserSettingActivity extends BaseActivity {
         DbManager dbm = x.getDb(mApplication.mDaoConfig);
         try {
             dbm.delete(User.class);
-        } catch (DbException e) {
-            e.printStackTrace();
-        }finally {
             setResult(RESULT_OK);
             finish();
+        } catch (DbException e) {
+            e.printStackTrace();
+            Toast.makeText(this, "退出失败", Toast.LENGTH_SHORT).show();
         }
     }
 
