@@ -54,13 +54,15 @@ public class UserOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (mJson.getString("order_type").equals("guidance")) {
                 mOrderHolder.tv_order_status.setText("已报名");
             } else {
-                // For products, only "waitpay", "payok" and "cancel" set the status text.
+                // For products, only "waitpay", "payok" and "cancel" have status text; others clear it.
                 if (mJson.getString("status").equals("waitpay")) {
                     mOrderHolder.tv_order_status.setText("待支付");
                 } else if (mJson.getString("status").equals("payok")) {
                     mOrderHolder.tv_order_status.setText("已支付");
                 } else if (mJson.getString("status").equals("cancel")) {
                     mOrderHolder.tv_order_status.setText("已失效");
+                } else {
+                    mOrderHolder.tv_order_status.setText("");
                 }
             }
             mOrderHolder.tv_order_logo.setImageURI(mJson.getString("product_image"));
