@@ -15,7 +15,9 @@ class BitmapUtils {
         }
 
         fun bitmapToByte(bitmap: Bitmap): ByteArray {
-            return ByteBuffer.allocate(bitmap.byteCount).array()
+            val buffer = ByteBuffer.allocate(bitmap.byteCount)
+            bitmap.copyPixelsToBuffer(buffer)
+            return buffer.array()
         }
 
         /**
@@ -93,8 +95,12 @@ class BitmapUtils {
             val stream = FileOutputStream(
                 filePath
             )
-            if (bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream)) {
-                stream.flush()
+            try {
+                if (bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream)) {
+                    stream.flush()
+                    stream.close()
+                }
+            } finally {
                 stream.close()
             }
         }
