@@ -115,7 +115,7 @@ public class VideoListActivity extends BaseActivity {
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 // Incremented before the request. A successful reply replaces it with the server's
-                // own page value.
+                // own page value; a failed one restores the previous value.
                 page=page+1;
                 GetVideoList(false);
             }
@@ -152,7 +152,10 @@ public class VideoListActivity extends BaseActivity {
         // The signature is computed from the parameters added so far, so it must stay the last one
         // added.
         params.addQueryStringParameter("signature",ServiceUrl.SortRequestParams(params));
+        final int prevPage=page-1;
         x.http().post(params, new Callback.CommonCallback<JSONObject>() {
+            private boolean loaded=false;
+
             @Override
             public void onSuccess(JSONObject result) {
                 Log.d(TAG,result.toString());
@@ -198,6 +201,7 @@ public class VideoListActivity extends BaseActivity {
                         lin_nodata.setVisibility(View.GONE);
                     }
                     mVideoAdapter.notifyDataSetChanged();
+                    loaded=true;
 
                 } catch (JSONException e) {
                     Log.d(TAG,e.toString());
@@ -222,6 +226,9 @@ public class VideoListActivity extends BaseActivity {
                 // stopped because this callback does not know which gesture started the request.
                 VideoListActivity.this.refresh.finishRefreshing();
                 VideoListActivity.this.refresh.finishLoadmore();
+                if(!refresh && !loaded){
+                    page=prevPage;
+                }
             }
         });
     }
