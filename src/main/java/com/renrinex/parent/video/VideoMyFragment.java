@@ -123,7 +123,8 @@ public class VideoMyFragment extends BaseFragment {
             @Override
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // Advanced before the request; the server's page value in the reply corrects it.
+                // Advanced before the request; the server's page value in the reply corrects it,
+                // and a load that does not succeed steps it back.
                 page=page+1;
                 GetVideoList(false);
             }
@@ -354,6 +355,8 @@ public class VideoMyFragment extends BaseFragment {
         // last one.
         params.addQueryStringParameter("signature",ServiceUrl.SortRequestParams(params));
         x.http().post(params, new Callback.CommonCallback<JSONObject>() {
+            private boolean loaded;
+
             @Override
             public void onSuccess(JSONObject result) {
                 Log.d(TAG,result.toString());
@@ -379,6 +382,7 @@ public class VideoMyFragment extends BaseFragment {
                     // The server's page replaces the local counter. Load-more stays on while page
                     // is below page_count, e.g. 1 of 4 on, 4 of 4 off.
                     page=data.getInt("page");
+                    loaded=true;
                     if(page<data.getInt("page_count")) {
                         VideoMyFragment.this.refresh.setEnableLoadmore(true);
                     }else {
@@ -410,7 +414,6 @@ public class VideoMyFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (!isOnCallback && page > 1) page--;
                 ex.printStackTrace();
             }
 
@@ -423,6 +426,9 @@ public class VideoMyFragment extends BaseFragment {
             public void onFinished() {
                 // onFinished follows success, error and cancel alike, so both spinners always stop
                 // whichever gesture began the load.
+                if(!loaded && !refresh){
+                    page=page-1;
+                }
                 VideoMyFragment.this.refresh.finishRefreshing();
                 VideoMyFragment.this.refresh.finishLoadmore();
             }
