@@ -255,6 +255,10 @@ public class SimpleViewPagerIndicator extends LinearLayout {
                         @SuppressWarnings("deprecation")
                         @Override
                         public void onGlobalLayout() {
+                            if (view.getParent() != SimpleViewPagerIndicator.this) {
+                                getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                return;
+                            }
                             float x = tView.getX() + tView.getWidth();
                             // The end only grows: it keeps the largest right edge of any tab's
                             // text, across all tabs and layouts.
@@ -266,6 +270,10 @@ public class SimpleViewPagerIndicator extends LinearLayout {
             view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    if (view.getParent() != SimpleViewPagerIndicator.this) {
+                        getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        return;
+                    }
                     // All tabs write the same fields, so the tab laid out last decides the line
                     // width.
                     mTabWidth = view.getWidth();
