@@ -64,6 +64,20 @@ public class AutoScrollViewPager extends ViewPager {
         handler.removeMessages(SCROLL_WHAT);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isAutoScroll && !handler.hasMessages(SCROLL_WHAT)) {
+            sendScrollMessage(interval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(SCROLL_WHAT);
+        super.onDetachedFromWindow();
+    }
+
     private void sendScrollMessage(long delayTimeInMills) {
         handler.removeMessages(SCROLL_WHAT);
         handler.sendEmptyMessageDelayed(SCROLL_WHAT, delayTimeInMills);
