@@ -92,7 +92,7 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
                 if (!isTop && spanIndex == 0) {
                     int left = (int) (view.getLeft() - leftSpace) - leftRight;
                     int right = left + leftRight;
-                    int top = layoutManager.getRightDecorationWidth(view);
+                    int top = layoutManager.getTopDecorationHeight(view);
                     int bottom = parent.getHeight() - layoutManager.getTopDecorationHeight(view);
                     mDivider.setBounds(left, top, right, bottom);
                     mDivider.draw(c);
@@ -101,9 +101,9 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
                 if (!isEnd) {
                     int left = view.getLeft();
                     if (!isTop) left = (int) (left - leftSpace);
-                    int right = (int) (view.getRight() + topSpace);
-                    int top = (int) (view.getBottom() + leftSpace);
-                    int bottom = top + leftRight;
+                    int right = (int) (view.getRight() + leftSpace);
+                    int top = (int) (view.getBottom() + topSpace);
+                    int bottom = top + topBottom;
                     mDivider.setBounds(left, top, right, bottom);
                     mDivider.draw(c);
                 }
