@@ -78,6 +78,7 @@ public class BaiduASRDigitalDialog extends BaseActivity implements EventListener
     @Override
     protected void onDestroy() {
         input.getListener().removeListener(this);
+        input.getMyRecognizer().cancel();
         super.onDestroy();
     }
 }
