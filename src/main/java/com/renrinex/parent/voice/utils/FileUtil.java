@@ -32,14 +32,23 @@ public class FileUtil {
      */
     public static String getContentFromAssetsFile(AssetManager am, String file) {
         String result = "";
+        InputStream is = null;
         try {
-            InputStream is = am.open(file);
+            is = am.open(file);
             int lenght = is.available();
             byte[] buffer = new byte[lenght];
             is.read(buffer);
             result = new String(buffer, "utf8");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
@@ -66,13 +75,13 @@ public class FileUtil {
                 }
                 res = true;
             } finally {
-                if (fos != null) {
-                    try {
+                try {
+                    if (fos != null) {
                         fos.close();
-                    } finally {
-                        if (is != null) {
-                            is.close();
-                        }
+                    }
+                } finally {
+                    if (is != null) {
+                        is.close();
                     }
                 }
             }
