@@ -4,6 +4,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
+import android.widget.Toast
 
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
@@ -109,8 +110,8 @@ abstract class BaseRecyclerViewActivity<M> : BaseActivity() {
      * @param data 返回的数据
      */
     protected fun onAddData(pageTotal: Int, data: List<M>) {
-        // Only this method clears the busy flag. Until it runs, requestHttp ignores every refresh
-        // and load-more call.
+        // Only this method and onFailData clear the busy flag. Until one runs, requestHttp ignores
+        // every refresh and load-more call.
         mHttpComplete = true
 
         //获取页码
@@ -155,6 +156,17 @@ abstract class BaseRecyclerViewActivity<M> : BaseActivity() {
         } else {
             lin_no_data.visibility = View.GONE
         }
+    }
+
+    /**
+     * 请求失败：提示错误，结束刷新和加载，下一次请求可以发出，加载更多失败时退回页码
+     */
+    protected fun onFailData(msg: String?) {
+        mHttpComplete = true
+        if (!mIsRefresh) mPageNumber--
+        base_refreshLayout.finishRefreshing()
+        base_refreshLayout.finishLoadmore()
+        Toast.makeText(this, msg ?: "", Toast.LENGTH_SHORT).show()
     }
 
     /**

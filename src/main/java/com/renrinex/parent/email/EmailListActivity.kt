@@ -29,6 +29,7 @@ class EmailListActivity : BaseRecyclerViewActivity<EmailListBean.InfoBean.ItemsB
             override fun onError(erro: String?)
             {
                 dialog!!.dismiss()
+                onFailData(erro)
             }
 
             override fun onSuccess(list: EmailListBean?)

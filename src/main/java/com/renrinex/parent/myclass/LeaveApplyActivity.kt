@@ -37,6 +37,7 @@ class LeaveApplyActivity : BaseRecyclerViewActivity<LeaveApplyBean.InfoBean.Leav
             }
 
             override fun onError(erro: String?) {
+                onFailData(erro)
             }
         })
     }

@@ -103,7 +103,7 @@ class StudentWorkActivity :
             }
 
             override fun onError(erro: String?) {
-
+                onFailData(erro)
             }
 
         })

@@ -33,9 +33,9 @@ class TestRecordActivity : BaseRecyclerViewActivity<TestRecordBean.InfoBean.Item
         // Adds the class filter to the paging parameters supplied by the base class.
         mapParams.put("class_id", getIntent().getStringExtra("class_id"))
         NetUtil.onPost_Teacher(this, "Teacher_Class.GetExamList", mapParams, TestRecordBean::class.java, object : NetUtil.NetCallBackListener<TestRecordBean> {
-            // Errors are ignored, so no page is added.
+            // An error adds no page.
             override fun onError(erro: String?) {
-
+                onFailData(erro)
             }
 
             override fun onSuccess(m: TestRecordBean?) {

@@ -32,6 +32,7 @@ class ApproveNoticeActivity : BaseRecyclerViewActivity<ApproveNoticeBean.InfoBea
 
             override fun onError(erro: String?) {
                 dialog!!.dismiss()
+                onFailData(erro)
             }
         })
     }

@@ -39,6 +39,7 @@ class SchoolNoticeActivity : BaseRecyclerViewActivity<SchoolNoticeBean.InfoBean.
 
             override fun onError(erro: String?) {
                 dialog!!.dismiss()
+                onFailData(erro)
             }
 
         })
