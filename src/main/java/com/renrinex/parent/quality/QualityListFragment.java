@@ -255,6 +255,8 @@ public class QualityListFragment extends BaseFragment {
                     mAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page > 1) page--;
+                    Toast.makeText(x.app(), "数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
