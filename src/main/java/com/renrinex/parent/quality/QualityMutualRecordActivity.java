@@ -185,6 +185,7 @@ public class QualityMutualRecordActivity extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page > 1) page--;
                 }
             }
 
