@@ -234,8 +234,12 @@ public class QualityUpdateActivity extends BaseActivity {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
+                if (options1 >= mOptionList.size()) {
+                    return;
+                }
                 mQualityId = mOptionList.get(options1).getId();
                 tv_quality_type.setText(mOptionList.get(options1).getPickerViewText());
+                BtnColor();
             }
         }).setTitleText("选择类型")
                 .setDividerColor(ContextCompat.getColor(this, R.color.line_divider))
@@ -399,6 +403,7 @@ public class QualityUpdateActivity extends BaseActivity {
                     QualityUpdateActivity.this.finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(x.app(), "数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
