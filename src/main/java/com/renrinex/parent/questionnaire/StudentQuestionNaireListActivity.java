@@ -278,11 +278,15 @@ public class StudentQuestionNaireListActivity extends BaseActivity {
         LinearLayout lin_question_delete = (LinearLayout) view.findViewById(R.id.lin_question_delete);
 
         // This loop only makes rows visible. Code 1 shows view, 2 statistics, 3 stop, 9 delete.
-        // Other numbers are ignored. Every entry must parse as an integer, because
-        // Integer.parseInt throws on anything else and nothing here catches it.
+        // Other numbers are ignored, and entries that do not parse as an integer are skipped.
         for (int i = 0; i < mActionSplit.length; i++) {
 
-            int mStatus = Integer.parseInt(mActionSplit[i]);
+            int mStatus;
+            try {
+                mStatus = Integer.parseInt(mActionSplit[i]);
+            } catch (NumberFormatException e) {
+                continue;
+            }
 
             switch (mStatus) {
                 case 1:
