@@ -273,9 +273,15 @@ public class StudentVoteListActivity extends BaseActivity {
         LinearLayout lin_question_delete = (LinearLayout) view.findViewById(R.id.lin_question_delete);
 
         for (int i = 0; i < mStrings.length; i++) {
-            // Each code must parse as an integer. This loop only makes rows visible; it never
-            // hides one.
-            switch (Integer.parseInt(mStrings[i])) {
+            // Codes that do not parse as an integer are skipped. This loop only makes rows
+            // visible; it never hides one.
+            int mCode;
+            try {
+                mCode = Integer.parseInt(mStrings[i].trim());
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            switch (mCode) {
                 case 1:
                     lin_question_edit.setVisibility(View.VISIBLE);
                     break;
