@@ -223,7 +223,11 @@ public class QualityDetailsActivity extends BaseActivity {
 
                         tv_quality_examine.setVisibility(View.VISIBLE);
                         tv_quality_examine.setText(infoObject.getString("status_text"));
-                        tv_quality_examine.setTextColor(infoObject.getString("status_color").equals("") ? ContextCompat.getColor(QualityDetailsActivity.this, R.color.front_gray) : Color.parseColor(infoObject.getString("status_color")));
+                        try {
+                            tv_quality_examine.setTextColor(infoObject.getString("status_color").equals("") ? ContextCompat.getColor(QualityDetailsActivity.this, R.color.front_gray) : Color.parseColor(infoObject.getString("status_color")));
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
 
                     }
 

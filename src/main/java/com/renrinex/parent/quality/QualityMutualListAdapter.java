@@ -47,9 +47,13 @@ public class QualityMutualListAdapter extends RecyclerView.Adapter<RecyclerView.
         try {
             mHolder.tv_mutual_title.setText(jsonMutual.getString("title"));
             mHolder.tv_mutual_status.setText(jsonMutual.getString("state_text"));
-            // state_color must be a string Color.parseColor accepts, such as "#RRGGBB". Otherwise
-            // it throws an exception this catch does not handle.
-            mHolder.tv_mutual_status.setTextColor(Color.parseColor(jsonMutual.getString("state_color")));
+            // state_color is a string Color.parseColor accepts, such as "#RRGGBB". Any other value
+            // is logged and the text keeps its colour.
+            try {
+                mHolder.tv_mutual_status.setTextColor(Color.parseColor(jsonMutual.getString("state_color")));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
             mHolder.tv_mutual_classes.setText(jsonMutual.getString("name"));
             mHolder.tv_mutual_classes_num.setText("共" + jsonMutual.getString("total_number") + "人");
             // Type "1" shows the teacher-help label in place of the count row. Any other value

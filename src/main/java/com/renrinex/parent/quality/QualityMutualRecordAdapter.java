@@ -47,14 +47,21 @@ public class QualityMutualRecordAdapter extends RecyclerView.Adapter<RecyclerVie
             mHolder.tv_mutual_title.setText(mItems.getString("title"));
             mHolder.tv_mutual_status.setText(mItems.getString("state_text"));
             // state_color and comment_background_color must be strings Color.parseColor accepts,
-            // such as "#RRGGBB". Other values throw IllegalArgumentException, which the
-            // JSONException catch does not cover.
-            mHolder.tv_mutual_status.setTextColor(Color.parseColor(mItems.getString("state_color")));
+            // such as "#RRGGBB". Other values are logged and leave that colour unset.
+            try {
+                mHolder.tv_mutual_status.setTextColor(Color.parseColor(mItems.getString("state_color")));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.RECTANGLE);
             // The radius is in pixels and gives the status label rounded ends.
             drawable.setCornerRadius(30);
-            drawable.setColor(Color.parseColor(mItems.getString("comment_background_color")));
+            try {
+                drawable.setColor(Color.parseColor(mItems.getString("comment_background_color")));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
             mHolder.tv_mutual_evaluate_status.setBackground(drawable);
             mHolder.tv_mutual_evaluate_status.setText(mItems.getString("comment_text"));
             mHolder.tv_mutual_classes.setText(mItems.getString("name"));

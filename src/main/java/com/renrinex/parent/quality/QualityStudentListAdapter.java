@@ -56,7 +56,7 @@ public class QualityStudentListAdapter extends RecyclerView.Adapter<RecyclerView
             gradientDrawable.setColor(Color.parseColor(mJSONObject.getString("status_background_color")));
             mHolder.tv_mutual_student_status.setTextColor(Color.parseColor(mJSONObject.getString("status_font_color")));
             mHolder.tv_mutual_student_status.setBackground(gradientDrawable);
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
