@@ -350,6 +350,7 @@ class QualityArchivesUpdateUI : BaseActivity() {
 
     private fun showTermPickerView() {
         val pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1: Int, option2: Int, options3: Int, v: View ->
+            if (options1 >= mSchoolYearInfoList.size) return@OnOptionsSelectListener
             val mTerm = mSchoolYearInfoList[options1].
                     pickerJson!!
             //返回的分别是三个级别的选中位置

@@ -156,6 +156,9 @@ public class QualityShowActivity extends BaseActivity {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // 选中的学年学期
+                if (options1 >= mSchoolYearOptionList.size()) {
+                    return;
+                }
                 mCurrentSchoolYear = mSchoolYearOptionList.get(options1).getSchoolYear();
                 mCurrentTerm = mSchoolYearOptionList.get(options1).getTerm();
                 tv_bar_title.setText(mSchoolYearOptionList.get(options1).getPickerViewText());
