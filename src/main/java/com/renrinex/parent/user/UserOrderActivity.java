@@ -198,6 +198,9 @@ public class UserOrderActivity extends BaseActivity {
                                     // Appends and replacements both use a full notify.
                                     mUserOrderAdapter.notifyDataSetChanged();
                                     break;
+                                default:
+                                    if (!isRefresh) page--;
+                                    break;
                             }
                             break;
                         default:
