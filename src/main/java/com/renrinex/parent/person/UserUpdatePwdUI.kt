@@ -183,6 +183,8 @@ class UserUpdatePwdUI : BaseActivity(), View.OnClickListener {
                 // The range is inclusive: 8 and 21 characters pass, 7 and 22 fail. The focus check
                 // and checkPwd use the same bounds.
                 isNewPwd = pwdLengh in 8..21
+                val mOkText = findViewById<EditText>(R.id.edit_user_pwd_ok).text.toString()
+                isOkPwd = mOkText.length in 8..21 && mOkText == s.toString()
                 val mNewError = findViewById<TextView>(R.id.tv_pwd_new_error)
                 if (mNewError.visibility == View.VISIBLE && isNewPwd) {
                     val mNewError = findViewById<TextView>(R.id.tv_pwd_new_error)
