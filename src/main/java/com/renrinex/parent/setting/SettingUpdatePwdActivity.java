@@ -238,15 +238,13 @@ public class SettingUpdatePwdActivity extends BaseActivity
         try
         {
             dbm.delete(User.class);
+            setResult(RESULT_OK);
+            finish();
         }
         catch (DbException e)
         {
             e.printStackTrace();
-        }
-        finally
-        {
-            setResult(RESULT_OK);
-            finish();
+            Toast.makeText(this, "退出失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
