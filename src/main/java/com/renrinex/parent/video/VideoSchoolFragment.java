@@ -211,9 +211,11 @@ public class VideoSchoolFragment extends BaseFragment {
                         } else {
                             Toast.makeText(getContext(), data.getString("msg"), Toast.LENGTH_SHORT).show();
                             mVideoAdapter.notifyDataSetChanged();
+                            if (page > 1) page--;
                         }
                     } else {
                         Toast.makeText(getContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();
+                        if (page > 1) page--;
                     }
                 } catch (JSONException e) {
                     Log.d(TAG, e.toString());
