@@ -100,6 +100,7 @@ public class PhotoPickerUtils {
                     }
 
                     startCutting(uri);
+                    mCuttingPath = file.getAbsolutePath();
                 } else {
                     if (mCallback != null) mCallback.onCallback(photos);
                 }
@@ -127,12 +128,12 @@ public class PhotoPickerUtils {
         Intent intent = new Intent("com.android.camera.action.CROP");
         //适配7.0以上版本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // Lets the crop app read the content URI it receives.
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // Lets the crop app read and write the content URI it receives.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         intent.setDataAndType(original, "image/*");
         intent.putExtra("crop", "true");
-        intent.putExtra("aspectY", 1.2d);
+        intent.putExtra("aspectY", 1);
         intent.putExtra("aspectX", 1);
         // Requests a square output of screen width, e.g. 1080x1080 on a 1080-pixel-wide screen.
         int x = mActivity.getResources().getDisplayMetrics().widthPixels;
