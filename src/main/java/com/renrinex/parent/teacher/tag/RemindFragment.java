@@ -254,6 +254,7 @@ public class RemindFragment extends BaseFragment
         HashMap<String, String> map = new HashMap<>( );
         map.put("service", "Information_TeacherService.SignRemindRead");
         map.put("content_id", content_id);
+        final JSONObject readObject = mDynamicList.get(position);
         NetUtils.post(getActivity( ), BaseApplication.Teacher_App_Url, map, new NetUtils.NetCallBackListener( )
         {
 
@@ -262,10 +263,10 @@ public class RemindFragment extends BaseFragment
             {
                 try
                 {
-                    // The position captured at tap time is used when the request returns. Changing
+                    // The item captured at tap time is used when the request returns. Changing
                     // remind_flag on the shared JSONObject and notifying makes the row redraw
                     // without reloading the page.
-                    JSONObject openObject = mDynamicList.get(position);
+                    JSONObject openObject = readObject;
                     openObject.put("remind_flag", "2");
                     mRemindAdapter.notifyDataSetChanged( );
                 } catch (JSONException e)
