@@ -174,9 +174,14 @@ public class SecurityListActivity extends BaseActivity {
                                     }
                                     mSecurityRecordAdapter.notifyDataSetChanged();
                                     break;
+                                default:
+                                    if (!isRefresh && page > 1) page--;
+                                    Toast.makeText(SecurityListActivity.this, data.getString("msg"), Toast.LENGTH_SHORT).show();
+                                    break;
                             }
                             break;
                         default:
+                            if (!isRefresh && page > 1) page--;
                             Toast.makeText(SecurityListActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
                             break;
                     }
@@ -188,7 +193,7 @@ public class SecurityListActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 if (!b && page > 1) page--;
-
+                Toast.makeText(SecurityListActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
