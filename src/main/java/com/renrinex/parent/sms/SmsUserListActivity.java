@@ -287,6 +287,7 @@ public class SmsUserListActivity extends BaseActivity implements TextView.OnEdit
                         object.put("check", false);
                         mSmsList.add(object);
                     }
+                    CheckSmsList();
 
                     // The empty view depends on the accumulated list, not on the page just
                     // received.
