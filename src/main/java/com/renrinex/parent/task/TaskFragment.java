@@ -168,6 +168,7 @@ public class TaskFragment extends BaseFragment {
                     // A ret other than 200 shows the server message and leaves the list and page
                     // as they were.
                     if(result.getInt("ret")!=200){
+                        if(!isRefresh && page>1) page--;
                         Toast.makeText(getContext(),result.getString("msg"),Toast.LENGTH_SHORT).show();
                     }
                     else{
@@ -203,6 +204,7 @@ public class TaskFragment extends BaseFragment {
                             mTaskAdapter.notifyDataSetChanged();
                         }
                         else{
+                            if(!isRefresh && page>1) page--;
                             Toast.makeText(getContext(),mData.getString("msg"),Toast.LENGTH_SHORT).show();
                         }
                     }
