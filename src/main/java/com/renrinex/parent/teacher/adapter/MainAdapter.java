@@ -141,7 +141,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Shows begin and end joined by a dash, for example "08:00" and "08:45"
                         // give "08:00-08:45".
                         teacherTimeTableHolder.tv_report_timetable_time.setText(Object.getString("begin_time") + "-" + Object.getString("end_time"));
-                        if (course.length == 1) {
+                        if (course.length <= 1) {
                             teacherTimeTableHolder.tv_report_timetable_remark.setText(Object.getString("classname") + " " + Object.getString("afternoon"));
                         } else {
                             // Only the first segment of the course is shown. For example, course

@@ -58,7 +58,7 @@ public class TeacherTimetableAdapter extends RecyclerView.Adapter<RecyclerView.V
             String[] courseSplit = course.split("\\|");
             // With a single element the course text is left out, so "Math" alone shows only
             // classname and afternoon.
-            if (courseSplit.length != 1)
+            if (courseSplit.length > 1)
             {
                 mHolder.tv_report_timetable_remark.setText(courseSplit[0] + " " + columnHolder.getString("classname") + " " + columnHolder.getString("afternoon"));
             }
