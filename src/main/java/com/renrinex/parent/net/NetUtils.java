@@ -74,7 +74,7 @@ public class NetUtils {
                             UserUtils.LoginOut(x.app());
                             ActivityStack.getScreenManager().clearAllActivity();
                             Intent mIntent = new Intent(x.app(), LoginMainActivity.class);
-                            mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             x.app().startActivity(mIntent);
                         } else
                             mNetCallBackListener.onError(object.getString("msg"));
@@ -166,7 +166,7 @@ public class NetUtils {
                             UserUtils.LoginOut(x.app());
                             ActivityStack.getScreenManager().clearAllActivity();
                             Intent mIntent = new Intent(x.app(), LoginMainActivity.class);
-                            mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             x.app().startActivity(mIntent);
                         } else
                             mNetCallBackListener.onError(object.getString("msg"));
