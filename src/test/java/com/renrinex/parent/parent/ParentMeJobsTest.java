@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.renrinex.parent.Host;
 import com.renrinex.parent.R;
@@ -57,6 +59,12 @@ public class ParentMeJobsTest {
         assertTrue(Host.screen(), Host.shows("李建华") && Host.shows("13800000001") && Host.shows("欢迎您，家长")
                 && Host.shows("李小明") && Host.shows("李小红") && Host.shows("添加宝贝"));
         assertEquals("20190101", Host.request("Parents_Collect.CollectState").params.get("student_number"));
+        ViewGroup kids = (ViewGroup) Host.find(R.id.ryr_parent_user_student);
+        for (int i = 0; i < kids.getChildCount(); i++) { // the stored child, and only it, is checked
+            String name = ((TextView) kids.getChildAt(i).findViewById(R.id.tv_user_student_name)).getText().toString();
+            boolean checked = kids.getChildAt(i).findViewById(R.id.img_user_student_ok).getVisibility() == View.VISIBLE;
+            assertEquals(name, name.equals("李小明"), checked);
+        }
         opens(R.id.lin_parent_user_info, PersonInfoActivity.class);
         opens(R.id.lin_parent_user_order, PersonOrderActivity.class);
         opens(R.id.lin_parent_user_address, PersonAddressActivity.class);

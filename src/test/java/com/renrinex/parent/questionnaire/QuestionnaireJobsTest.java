@@ -33,11 +33,13 @@ public class QuestionnaireJobsTest {
         assertTrue(Host.screen(), Host.shows("2.您希望增加哪些活动[多选题]*必答题"));
         assertNull(Host.request("Information_ParentsQuestionnaire.DoSubmit"));
         Host.text("体育");
+        Host.text("美术");
         Host.text("科技");
+        Host.text("体育"); // taken back: the other two stay, with no empty id
         Host.tap(R.id.btn_questionnaire_submit);
         SchoolApiServer.Request sent = Host.request("Information_ParentsQuestionnaire.DoSubmit");
         assertEquals("21", sent.params.get("id"));
-        assertEquals("2111,2121,2123", sent.params.get("answers"));
+        assertEquals("2111,2122,2123", sent.params.get("answers"));
         assertEquals("20190101", sent.params.get("student_number"));
         assertTrue(Host.toast("问卷已提交"));
     }

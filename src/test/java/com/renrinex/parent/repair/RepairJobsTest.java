@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.renrinex.parent.Host;
 import com.renrinex.parent.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
 
 import server.SchoolApiServer;
 
@@ -45,6 +48,21 @@ public class RepairJobsTest {
         assertEquals("空调不制冷", sent.params.get("content"));
         assertTrue(Host.toast("提交成功！"));
         Host.await(RepairRecordActivity.class);
+    }
+
+    @Test
+    public void aFailedLoadLetsTheListLoadAgain() throws Exception {
+        // J92 the list fails once (the stand-in answers no service): the user is told, and the next pull loads it again
+        Host.start(Host.TEACHER);
+        Host.teacherApp("报修");
+        Host.await(RepairRecordActivity.class);
+        assertTrue(Host.shows("编号：BX20261216001"));
+        Host.server(Files.createTempFile("no-answers", ".txt").toString());
+        ((TwinklingRefreshLayout) Host.find(R.id.base_refreshLayout)).startRefresh();
+        assertTrue(Host.toast("接口不存在：Repair_Index.GetRepairIndex"));
+        Host.sample();
+        ((TwinklingRefreshLayout) Host.find(R.id.base_refreshLayout)).startRefresh();
+        assertNotNull(Host.request("Repair_Index.GetRepairIndex"));
     }
 
     @Test

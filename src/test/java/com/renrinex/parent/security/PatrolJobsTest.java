@@ -88,4 +88,24 @@ public class PatrolJobsTest {
         assertEquals("http://files.school-app.example/upload/1.jpg", track.getJSONObject(1).getString("video_url"));
         assertEquals("common", track.getJSONObject(1).getString("video_type"));
     }
+
+    @Test
+    public void aResumedPatrolGoesOnWithItsTrack() throws Exception {
+        // J91 the unfinished patrol resumed: after the fix that centres the map, fixes go on its stored track
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        Host.start(Host.TEACHER);
+        Host.teacherApp("安全巡查");
+        Host.text("巡检中");
+        SecurityDetailsActivity patrol = Host.await(SecurityDetailsActivity.class);
+        assertEquals("P2", Host.request("Patrol_Index.GetRecordInfo").params.get("record_identity"));
+        Host.tap(R.id.img_security_onresume);
+        assertTrue(Host.until(() -> patrol.findViewById(R.id.img_security_onpause).getVisibility() == View.VISIBLE));
+        patrol.onLocationChanged(fix(30.2760, 120.1570));
+        patrol.onLocationChanged(fix(30.2765, 120.1575));
+        Host.tap(R.id.img_security_ondestroy);
+        JSONArray track = new JSONArray(Host.request("Patrol_Index.PostRecord", "record_type", "end").params.get("record_json"));
+        assertEquals(3, track.length());
+        assertEquals(30.2765, track.getJSONObject(2).getDouble("latitude"), 1e-6);
+    }
 }

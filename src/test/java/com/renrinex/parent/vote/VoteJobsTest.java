@@ -75,5 +75,7 @@ public class VoteJobsTest {
         Host.tap(R.id.lin_question_delete);
         assertEquals("12", Host.request("Information_TeacherVote.DelVote").params.get("id"));
         assertTrue(Host.toast("投票已删除"));
+        Host.text("春游地点投票"); // no action for this teacher: its menu offers none, and nothing crashes
+        Host.await(StudentVoteListActivity.class);
     }
 }
