@@ -162,6 +162,7 @@ public class PersonOrderActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page > 1) page--;
                 }
 
             }
