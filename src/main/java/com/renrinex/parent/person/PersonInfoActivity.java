@@ -222,8 +222,8 @@ public class PersonInfoActivity extends BaseActivity {
                     rbtn_person_update_male.setChecked(true);
                     break;
             }
-            tv_person_update_birthday.setText(mUserInfo.getString("birth_day"));
-            tv_person_update_education.setText(mUserInfo.getString("educational"));
+            tv_person_update_birthday.setText(mUserInfo.isNull("birth_day") ? "" : mUserInfo.getString("birth_day"));
+            tv_person_update_education.setText(mUserInfo.isNull("educational") ? "" : mUserInfo.getString("educational"));
             tv_person_update_marriage.setText(mUserInfo.getString("marital_status"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -479,6 +479,7 @@ public class PersonInfoActivity extends BaseActivity {
 
     // 提交图片
     private void PhotoPost(String filePath) {
+        mImageJson = "";
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
@@ -502,7 +503,7 @@ public class PersonInfoActivity extends BaseActivity {
             }
 
             // Only ret 200 with code 0 stores the result. Any other ret or code leaves mImageJson
-            // unchanged and shows no message. A toast appears only when parsing fails.
+            // empty and shows the server's msg.
             private void AnalysisPhotoData(JSONObject result) {
                 try {
                     // 解析访问接口结果
@@ -515,7 +516,13 @@ public class PersonInfoActivity extends BaseActivity {
                                 case 0:
                                     mImageJson = dataObject.getString("jsonstr");
                                     break;
+                                default:
+                                    Toast.makeText(PersonInfoActivity.this, dataObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                                    break;
                             }
+                            break;
+                        default:
+                            Toast.makeText(PersonInfoActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (JSONException e) {

@@ -346,6 +346,7 @@ public class UserInfoActivity extends BaseActivity {
      * @param cropPath 图片地址
      */
     private void PhotoPost(String cropPath) {
+        mImageJson = "";
         RequestParams mRequestParams = ServiceUrl.GetRequestParams(UserInfoActivity.this, "http://files.school-app.example/index.php");
         mRequestParams.addBodyParameter("Action", "Uploader");
         mRequestParams.addBodyParameter("Class", "Document");
@@ -384,9 +385,12 @@ public class UserInfoActivity extends BaseActivity {
                             JSONObject mData = mJson.getJSONObject("data");
                             if (mData.getInt("code") == 0) {
                                 mImageJson = mData.getString("jsonstr");
+                            } else {
+                                Toast.makeText(UserInfoActivity.this, mData.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                             break;
                         default:
+                            Toast.makeText(UserInfoActivity.this, mJson.getString("msg"), Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (JSONException e) {
