@@ -295,7 +295,7 @@ public class UserFragment extends BaseFragment {
             }
         } else if (requestCode == START_CROP_IMAGE_REQUEST && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
-            if (bundle != null) {
+            if (bundle != null && bundle.getParcelable("data") != null) {
                 try {
                     File file = saveBitmap(bundle.getParcelable("data"));
                     img_user_head.setImageURI(Uri.parse("file://" + file.getAbsolutePath()));
