@@ -130,10 +130,11 @@ public class UserFeedbackActivity extends BaseActivity {
                 }
             }
 
-            // Network errors are only logged; the user sees no message.
+            // Network errors are logged and told to the user.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(UserFeedbackActivity.this, "反馈提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
