@@ -165,8 +165,8 @@ public class TaskFragment extends BaseFragment {
             }
             private void AnalysisData(JSONObject result){
                 try {
-                    // A ret other than 200 shows the server message and leaves the list and page
-                    // as they were.
+                    // A ret other than 200 shows the server message, leaves the list as it was and
+                    // gives a load-more's page back.
                     if(result.getInt("ret")!=200){
                         if(!isRefresh && page>1) page--;
                         Toast.makeText(getContext(),result.getString("msg"),Toast.LENGTH_SHORT).show();
