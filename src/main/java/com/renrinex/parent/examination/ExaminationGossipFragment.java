@@ -42,7 +42,7 @@ public class ExaminationGossipFragment extends BaseFragment {
     @ViewInject(R.id.ryr_gossip)
     private RecyclerView ryr_gossip;
 
-    private SharedPreferences mSharedPreferences;
+    private SharedPreferences mSharedPreferences = BaseSharedPreferences.getSharedPreferences(getContext());
 
     private String mSubjectId;
     private String mExamId;
@@ -68,7 +68,6 @@ public class ExaminationGossipFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSharedPreferences = BaseSharedPreferences.getSharedPreferences(getContext());
         if (getArguments() != null) {
             // newInstance always sets arguments. Absent keys become "".
             mSubjectId = getArguments().getString(SUBJECT_ID, "");

@@ -83,7 +83,7 @@ public class HolidayDetailsActivity extends BaseActivity {
 
     private HolidayDetailsRecordAdapter mRecordAdapter;
     private ArrayList<HolidayDetailsRecordBean> mRecordList = new ArrayList<>();
-    private SharedPreferences mSharedPreferences;
+    private SharedPreferences mSharedPreferences = BaseSharedPreferences.getSharedPreferences(this);
     /**
      * 功能描述：如果是空的则进去的家长端,有值时则是教师端
      */
@@ -97,8 +97,6 @@ public class HolidayDetailsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        mSharedPreferences = BaseSharedPreferences.getSharedPreferences(this);
 
         // ShowView must run first because it reads mTeacherId, which GetHolidayDetails uses to
         // choose the parent or teacher request.

@@ -50,7 +50,7 @@ class QualityArchivesListUI : BaseListUI() {
             )
         }
     }
-    val sharedPreferences: SharedPreferences by lazy { BaseSharedPreferences.getSharedPreferences(this) }
+    val sharedPreferences: SharedPreferences = BaseSharedPreferences.getSharedPreferences(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -59,6 +59,7 @@ public class QualityBranchFragment extends BaseFragment {
     private LinearLayout lin_quality_more;
 
     public QualityBranchFragment() {
+        mSharedPreferences = BaseSharedPreferences.getSharedPreferences(getContext());
     }
 
     /**
@@ -79,7 +80,6 @@ public class QualityBranchFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSharedPreferences = BaseSharedPreferences.getSharedPreferences(getContext());
         // Without arguments all four filter values stay null and are sent as null request
         // parameters.
         if (getArguments() != null) {

@@ -60,15 +60,14 @@ public class QualityClickActivity extends BaseActivity {
     private LinearLayout lin_quality_plan;
 
     /**
-     * Read at the start of onCreate, once the base context is attached; every role check and student id
+     * Read as a field initializer, so it exists before onCreate; every role check and student id
      * below comes from these preferences.
      */
-    private SharedPreferences mSharedPreferences;
+    private SharedPreferences mSharedPreferences = BaseSharedPreferences.getSharedPreferences(this);
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mSharedPreferences = BaseSharedPreferences.getSharedPreferences(this);
         super.onCreate(savedInstanceState);
         showUI();
     }

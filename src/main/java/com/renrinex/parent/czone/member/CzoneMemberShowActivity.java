@@ -53,13 +53,11 @@ public class CzoneMemberShowActivity extends BaseActivity {
     @ViewInject(R.id.tv_bar_title)
     private AppCompatTextView tv_bar_title;
 
-    private SharedPreferences mSharedPreferences;
+    private SharedPreferences mSharedPreferences = BaseSharedPreferences.getSharedPreferences(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        mSharedPreferences = BaseSharedPreferences.getSharedPreferences(this);
 
         // showUI runs first, so the title and the first tab icon show while the request is still
         // pending.

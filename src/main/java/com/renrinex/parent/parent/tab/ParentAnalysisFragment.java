@@ -169,7 +169,7 @@ public class ParentAnalysisFragment extends BaseFragment {
     private ArrayList<JSONObject> mTimetableList = new ArrayList<>();
 
     public ParentAnalysisFragment() {
-        mSharedPreferences = BaseSharedPreferences.getSharedPreferences(x.app());
+        mSharedPreferences = BaseSharedPreferences.getSharedPreferences(getContext());
     }
 
     /**
