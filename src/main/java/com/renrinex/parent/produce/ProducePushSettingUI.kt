@@ -405,7 +405,6 @@ class ProducePushSettingUI : BaseActivity() {
                     val selectNameList= arrayListOf<String>()
 
                     val selectIdOnlyList= workList.map { it.selectId }
-                    val selectNameOnlyList= workList.map { it.selectName }
 
                     // Repeated ids are dropped together with their names, so the two lists line
                     // up by position.
@@ -453,7 +452,6 @@ class ProducePushSettingUI : BaseActivity() {
                     val selectNameList= arrayListOf<String>()
 
                     val selectIdOnlyList= orgParentList.map { it.selectId }
-                    val selectNameOnlyList= orgParentList.map { it.selectName }
 
                     selectIdList.addAll(selectIdOnlyList.distinct())
                     selectNameList.addAll(orgParentList.distinctBy { it.selectId }.map { it.selectName })
@@ -564,7 +562,6 @@ class ProducePushSettingUI : BaseActivity() {
                     val selectNameList= arrayListOf<String>()
 
                     val selectIdOnlyList= orgStudentList.map { it.selectId }
-                    val selectNameOnlyList= orgStudentList.map { it.selectName }
 
                     selectIdList.addAll(selectIdOnlyList.distinct())
                     selectNameList.addAll(orgStudentList.distinctBy { it.selectId }.map { it.selectName })

@@ -211,7 +211,6 @@ public class VideoListActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (!isOnCallback && page > 1) page--;
                 ex.printStackTrace();
             }
 
