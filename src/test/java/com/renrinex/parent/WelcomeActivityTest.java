@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J01: the splash waits three seconds, then routes by the stored login (parent before teacher before log-in). */
+/** The splash waits three seconds, then routes by the stored login (parent before teacher before log-in). */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

@@ -29,7 +29,7 @@ public class AccountJobsTest {
 
     @Test
     public void findAndBindChildFromTheChildMenu() throws Exception {
-        // J05 the child menu's "+": find the child, bind it, the home reloads the children
+        // the child menu's "+": find the child, bind it, the home reloads the children
         Host.start(Host.PARENT);
         ParentActivity home = Host.await(ParentActivity.class);
         Host.tap(R.id.img_tab_user_head);
@@ -53,7 +53,7 @@ public class AccountJobsTest {
 
     @Test
     public void parentWithoutChildIsAskedToFindOne() throws Exception {
-        // J05 GetConfigInfo's is_have_relation N opens the search for a child
+        // GetConfigInfo's is_have_relation N opens the search for a child
         Host.start("13800000002");
         Host.await(UserFindActivity.class);
         assertTrue(Host.shows("查询学生信息"));
@@ -61,7 +61,7 @@ public class AccountJobsTest {
 
     @Test
     public void changePasswordThenLogOut() throws Exception {
-        // J06 settings: the teacher's and the parent's password change logs out; the log-out button
+        // settings: the teacher's and the parent's password change logs out; the log-out button
         Host.start(Host.TEACHER);
         Host.await(TeacherActivity.class);
         Host.tap(R.id.bar_teacher_user_container);

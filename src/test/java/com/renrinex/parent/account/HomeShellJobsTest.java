@@ -24,7 +24,7 @@ public class HomeShellJobsTest {
 
     @Test
     public void parentHomeSwitchesTabsAndChild() throws Exception {
-        // J07 the parent home: four tabs, the child menu switches the child and its school
+        // the parent home: four tabs, the child menu switches the child and its school
         Host.start(Host.PARENT);
         ParentActivity home = Host.await(ParentActivity.class);
         SchoolApiServer.Request feed = Host.request("Parents_Home.Home");
@@ -59,7 +59,7 @@ public class HomeShellJobsTest {
 
     @Test
     public void parentHomeOfAnOlderAppOffersTheUpdate() throws Exception {
-        // J07 the version check: a newer version shows the update dialog
+        // the version check: a newer version shows the update dialog
         Host.start("13800000003");
         Host.await(ParentActivity.class);
         assertTrue(Host.screen(), Host.shows("新增班级相册，修复已知问题"));
@@ -69,7 +69,7 @@ public class HomeShellJobsTest {
 
     @Test
     public void teacherHomeSwitchesTabsAndOffersTheUpdate() throws Exception {
-        // J70 the teacher home: three tabs, and the update check
+        // the teacher home: three tabs, and the update check
         Host.start(Host.TEACHER);
         TeacherActivity home = Host.await(TeacherActivity.class);
         Host.tap(R.id.bar_teacher_remind_container);

@@ -23,14 +23,14 @@ import org.robolectric.annotation.Config;
 
 import server.SchoolApiServer;
 
-/** Teacher roll call, gate records and grade attendance (issue 15). */
+/** Teacher roll call, gate records and grade attendance. */
 @RunWith(RobolectricTestRunner.class)
 public class RollCallJobsTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the student list sits below a month calendar
     public void teacherTakesRollCall() throws Exception {
-        // J35 学生考勤 → a class → mark a student late with a remark, undo another's
+        // 学生考勤 → a class → mark a student late with a remark, undo another's
         Host.start(Host.TEACHER);
         Host.teacherApp("学生考勤");
         Host.await(ClassesActivity.class);
@@ -65,7 +65,7 @@ public class RollCallJobsTest {
 
     @Test
     public void classPickerOpensTheScreenOfEachApp() throws Exception {
-        // J35 the class picker's other routes: roster, test ranking, fees
+        // the class picker's other routes: roster, test ranking, fees
         Host.start(Host.TEACHER);
         Host.teacherApp("学生名册");
         Host.text("一年级1班");
@@ -84,7 +84,7 @@ public class RollCallJobsTest {
 
     @Test
     public void teacherReadsGateRecords() throws Exception {
-        // J36 roll call's 出入记录: today's records by date, all records, a student's records
+        // roll call's 出入记录: today's records by date, all records, a student's records
         Host.start(Host.TEACHER);
         Host.teacherApp("学生考勤");
         Host.text("一年级1班");
@@ -106,7 +106,7 @@ public class RollCallJobsTest {
 
     @Test
     public void gradeDirectorReadsGradeAttendance() throws Exception {
-        // J37 年级考勤: my grades → the grade's classes with counts → a class's students
+        // 年级考勤: my grades → the grade's classes with counts → a class's students
         Host.start(Host.TEACHER);
         Host.teacherApp("年级考勤");
         Host.await(GradeListUI.class);

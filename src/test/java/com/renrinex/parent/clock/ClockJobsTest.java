@@ -46,7 +46,7 @@ import java.util.Date;
 
 import server.SchoolApiServer;
 
-/** Issue 16: the teacher's clock-in, records, patch / leave / go-out requests and their approval (J38-J44). */
+/** The teacher's clock-in, records, patch / leave / go-out requests and their approval. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ClockJobsTest {
@@ -81,7 +81,7 @@ public class ClockJobsTest {
 
     @Test
     public void clockInOut() throws Exception {
-        // J38 today's duties; no position yet refuses the punch; with a fix inside the range a punch with remark and photo
+        // today's duties; no position yet refuses the punch; with a fix inside the range a punch with remark and photo
         Host.photo("proof.jpg");
         ClockTodayUI today = openToday();
         Host.reveal(R.id.ryr_clock, "下班打卡");
@@ -135,7 +135,7 @@ public class ClockJobsTest {
 
     @Test
     public void myRecords() throws Exception {
-        // J39 records by day; a punch's detail; a missed punch without a record opens nothing
+        // records by day; a punch's detail; a missed punch without a record opens nothing
         openToday();
         Host.tap(R.id.lin_clock_work);
         Host.await(ClockWorkListUI.class);
@@ -151,7 +151,7 @@ public class ClockJobsTest {
 
     @Test
     public void patchMissedPunch() throws Exception {
-        // J40 a missed punch → the patch form (reason, approver, cc, photo) → submitted; today reloads
+        // a missed punch → the patch form (reason, approver, cc, photo) → submitted; today reloads
         Host.photo("proof.jpg");
         openToday();
         Host.text("申请补卡>");
@@ -193,7 +193,7 @@ public class ClockJobsTest {
 
     @Test
     public void patchRefusedAppliedAgainAndHistory() throws Exception {
-        // J40 a refused patch from my records → re-apply with the record's fields; the history opened by intent
+        // a refused patch from my records → re-apply with the record's fields; the history opened by intent
         openToday();
         Host.tap(R.id.lin_clock_work);
         Host.await(ClockWorkListUI.class);
@@ -220,7 +220,7 @@ public class ClockJobsTest {
 
     @Test
     public void staffLeave() throws Exception {
-        // J41 + J42 the leave / go-out hub → my leave requests → a new one through the form; a refused one re-applied
+        // the leave / go-out hub → my leave requests → a new one through the form; a refused one re-applied
         Host.teacherApp("请假外出");
         Host.await(LeaveTeacherUI.class);
         Host.tap(R.id.rl_leave_teacher_request);
@@ -273,7 +273,7 @@ public class ClockJobsTest {
 
     @Test
     public void staffGoOut() throws Exception {
-        // J41 + J43 the hub → my go-out requests → a new one; my waiting one edited
+        // the hub → my go-out requests → a new one; my waiting one edited
         Host.teacherApp("请假外出");
         Host.await(LeaveTeacherUI.class);
         Host.tap(R.id.rl_leave_teacher_get);
@@ -319,7 +319,7 @@ public class ClockJobsTest {
 
     @Test
     public void approverHandlesRequests() throws Exception {
-        // J44 the approver's lists: a leave agreed, a go-out refused (reason required), a patch agreed
+        // the approver's lists: a leave agreed, a go-out refused (reason required), a patch agreed
         Host.teacherApp("考勤审批");
         Host.await(ClockApprovalListUI.class);
         assertEquals("1", Host.request("Teacher_Attend.GetLeaveList").params.get("identity"));

@@ -32,7 +32,7 @@ import java.nio.file.StandardCopyOption;
 import server.SchoolApiServer;
 
 /**
- * The parent's information collection (J16). Its entrance, the "me" tab's collection row, is hidden
+ * The parent's information collection. Its entrance, the "me" tab's collection row, is hidden
  * by the first commit's code, so the tests open CollectionActivity as that row would, from the
  * stored parent login's home.
  */
@@ -43,7 +43,7 @@ public class CollectionJobsTest {
 
     @Test
     public void aFacePhotoIsReplacedFromTheAlbumAndAFaceDeleted() throws Exception {
-        // J16 information collection: faces -> replace a face with a picked and cropped photo (SaveFace), delete another (DelFace)
+        // information collection: faces -> replace a face with a picked and cropped photo (SaveFace), delete another (DelFace)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo camera = new Camera.CameraInfo();
@@ -84,7 +84,7 @@ public class CollectionJobsTest {
 
     @Test
     public void anIdCardIsEditedAndSavedAnotherDeletedAndAnEmptyNameRefused() throws Exception {
-        // J16 information collection: ID cards -> edit one and save (SaveIdCard), an empty name is refused; delete another (DelIdCard)
+        // information collection: ID cards -> edit one and save (SaveIdCard), an empty name is refused; delete another (DelIdCard)
         open();
         Host.text("身份信息采集");
         Host.await(CollectionCardListActivity.class);

@@ -19,7 +19,7 @@ import java.util.List;
 
 import server.SchoolApiServer;
 
-/** J93 the sunshine kitchen's purchase records. */
+/** The sunshine kitchen's purchase records. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class CookJobsTest {
@@ -37,7 +37,7 @@ public class CookJobsTest {
 
     @Test
     public void addPurchase() throws Exception {
-        // J93 the records → a new purchase: name (missing is refused), category, amount, unit, date, source, photo → DoAction
+        // the records → a new purchase: name (missing is refused), category, amount, unit, date, source, photo → DoAction
         Host.photo("tomato.jpg");
         Host.start(Host.TEACHER);
         Host.teacherApp("阳光厨房");
@@ -81,7 +81,7 @@ public class CookJobsTest {
 
     @Test
     public void useAndDeletePurchase() throws Exception {
-        // J93 a purchase's detail: use part of it (more than is left is refused), then delete it
+        // a purchase's detail: use part of it (more than is left is refused), then delete it
         Host.start(Host.TEACHER);
         Host.teacherApp("阳光厨房");
         Host.await(CookListUI.class);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.SchoolApiServer;
 
-/** The class space (J49-J53), the parent's (home entrance 家园圈) and the teacher's (app 家园圈). */
+/** The class space, the parent's (home entrance 家园圈) and the teacher's (app 家园圈). */
 @RunWith(RobolectricTestRunner.class)
 public class CzoneJobsTest {
 
@@ -70,7 +70,7 @@ public class CzoneJobsTest {
 
     @Test
     public void browseLikeCommentSearchFeed() throws Exception {
-        // J49 the parent's feed: posts with photos, a like and a comment, the next page, my posts, a search
+        // the parent's feed: posts with photos, a like and a comment, the next page, my posts, a search
         czone(Host.PARENT);
         assertEquals("20190101", Host.request("Information_ClassQzone.GetQzoneList").params.get("student_number"));
         assertTrue(Host.shows("一年级1班"));
@@ -117,7 +117,7 @@ public class CzoneJobsTest {
 
     @Test
     public void teacherApprovesAndSignsPosts() throws Exception {
-        // J49 the teacher's feed: approving a pending post, marking a post as an activity
+        // the teacher's feed: approving a pending post, marking a post as an activity
         czone(Host.TEACHER);
         Host.request("Teacher_ClassQzone.GetQzoneList");
         View pending = post(R.id.rcyc_dynamic, "周末和孩子一起读完了一本书");
@@ -138,7 +138,7 @@ public class CzoneJobsTest {
 
     @Test
     public void publishPost() throws Exception {
-        // J50 publish: an empty post refused, then text, a photo, tags (one added, one deleted), chosen viewers, a participant
+        // publish: an empty post refused, then text, a photo, tags (one added, one deleted), chosen viewers, a participant
         czone(Host.PARENT);
         Host.tap(R.id.img_bar_add);
         Host.tap(R.id.lin_czone_popup_release);
@@ -216,7 +216,7 @@ public class CzoneJobsTest {
 
     @Test
     public void showMembers() throws Exception {
-        // J51 members by teachers, parents and students; dialling a teacher hands the system a dial intent
+        // members by teachers, parents and students; dialling a teacher hands the system a dial intent
         czone(Host.TEACHER);
         Host.tap(R.id.tv_czone_member);
         Host.await(CzoneMemberShowActivity.class);
@@ -234,7 +234,7 @@ public class CzoneJobsTest {
 
     @Test
     public void readAndPublishClassNotices() throws Exception {
-        // J52 the parent reads a notice; the teacher publishes one (an empty one refused)
+        // the parent reads a notice; the teacher publishes one (an empty one refused)
         czone(Host.PARENT);
         Host.tap(R.id.tv_czone_notice);
         Host.await(CzoneNoticeListUI.class);
@@ -263,7 +263,7 @@ public class CzoneJobsTest {
 
     @Test
     public void manageAlbums() throws Exception {
-        // J53 albums: create one (no name refused), an album's photos, edit and delete it, upload a photo
+        // albums: create one (no name refused), an album's photos, edit and delete it, upload a photo
         czone(Host.TEACHER);
         Host.tap(R.id.tv_czone_album);
         Host.await(CzonePhotoMainUI.class);

@@ -16,13 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.SchoolApiServer;
 
-/** J89 dormitory violation records (J96: a record's photo full screen). */
+/** Dormitory violation records (a record's photo full screen). */
 @RunWith(RobolectricTestRunner.class)
 public class DormitoryJobsTest {
 
     @Test
     public void violationRecords() throws Exception {
-        // J89 a building's violation records → a record handled (its photo full screen) → a new record
+        // a building's violation records → a record handled (its photo full screen) → a new record
         SchoolApiServer server = Host.sample();
         Host.start(Host.TEACHER);
         Host.teacherApp("宿舍管理");

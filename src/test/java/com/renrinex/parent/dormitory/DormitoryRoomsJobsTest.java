@@ -28,14 +28,14 @@ import java.util.Date;
 
 import server.SchoolApiServer;
 
-/** Issue 22: a building's rooms by day, hygiene and roll call, and a room's check recorded (J88). */
+/** A building's rooms by day, hygiene and roll call, and a room's check recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class DormitoryRoomsJobsTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp") // a phone's screen
     public void teacherChecksARoomsHygieneOnTheDay() throws Exception {
-        // J88 buildings → a building's rooms checked and not on today, hygiene and roll call → a room's check with
+        // buildings → a building's rooms checked and not on today, hygiene and roll call → a room's check with
         // score, typed remark (voice input has no speech service and leaves it as typed) and photo
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET,

@@ -19,7 +19,7 @@ public class MailboxJobsTest {
 
     @Test
     public void mailboxPagesAndOpensAMail() throws Exception {
-        // J78 mailbox: the first page, the second page below it, a mail opens its page
+        // mailbox: the first page, the second page below it, a mail opens its page
         Host.start(Host.TEACHER);
         Host.teacherApp("邮箱");
         Host.await(EmailListActivity.class);

@@ -10,13 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: the child's card spending, from the home's "consume" entrance. */
+/** The child's card spending, from the home's "consume" entrance. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseJobsTest {
 
     @Test
     public void spendingShowsDayByDayAndLoadsTheEarlierDays() throws Exception {
-        // J29 spending: the consume entrance, the days with their payments, the next page
+        // spending: the consume entrance, the days with their payments, the next page
         Host.start(Host.PARENT);
         Host.text("消费");
         Host.await(ExpenseListShowUI.class);

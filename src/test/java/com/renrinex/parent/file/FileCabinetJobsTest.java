@@ -16,7 +16,7 @@ public class FileCabinetJobsTest {
 
     @Test
     public void fileCabinetOpensFoldersAndFiles() throws Exception {
-        // J79 file cabinet: the root's folders and files, a folder, a file opens its page, one without a preview says so
+        // file cabinet: the root's folders and files, a folder, a file opens its page, one without a preview says so
         Host.start(Host.TEACHER);
         Host.teacherApp("文件柜");
         Host.await(FileListActivity.class);

@@ -31,7 +31,7 @@ public class AnalysisJobsTest {
 
     @Test
     public void analysisTabShowsTheChildsOverviewAndOpensItsLists() throws Exception {
-        // J18 analysis tab: latest exam, history, attendance of this month, rewards, today's courses
+        // analysis tab: latest exam, history, attendance of this month, rewards, today's courses
         Host.start(Host.PARENT);
         sees("李小明"); // the home has its child
         Host.tap(R.id.rl_analysis);
@@ -64,7 +64,7 @@ public class AnalysisJobsTest {
 
     @Test
     public void weekTimetableShowsEachDaysCourses() throws Exception {
-        // J24 week timetable from the home's 课程表 entrance
+        // week timetable from the home's 课程表 entrance
         Host.start(Host.PARENT);
         Host.text("课程表");
         Host.await(TimetableWeekActivity.class);
@@ -77,7 +77,7 @@ public class AnalysisJobsTest {
 
     @Test
     public void attendanceByMonthAndTerm() throws Exception {
-        // J22 this month's attendance, another month, the term before
+        // this month's attendance, another month, the term before
         Host.start(Host.PARENT);
         sees("李小明"); // the home has its child
         Host.tap(R.id.rl_analysis);
@@ -100,7 +100,7 @@ public class AnalysisJobsTest {
 
     @Test
     public void rewardsOfThisTermAndAnother() throws Exception {
-        // J23 rewards of this term, then of the term picked
+        // rewards of this term, then of the term picked
         Host.start(Host.PARENT);
         sees("李小明"); // the home has its child
         Host.tap(R.id.rl_analysis);

@@ -19,7 +19,7 @@ public class BroadcastJobsTest {
 
     @Test
     public void recordedBroadcastsListAndOneOpens() throws Exception {
-        // J28 the broadcasts of the child's class, one opened
+        // the broadcasts of the child's class, one opened
         Host.start(Host.PARENT);
         Host.text("广播");
         Host.await(VideoListActivity.class);

@@ -30,7 +30,7 @@ public class CoachJobsTest {
 
     @Test
     public void coachTabListsEachColumnsArticlesPageByPage() throws Exception {
-        // J25 a column's articles, its next page, another column
+        // a column's articles, its next page, another column
         Host.start(Host.PARENT);
         sees("李小明"); // the home has its child
         Host.tap(R.id.rl_coach);
@@ -46,7 +46,7 @@ public class CoachJobsTest {
 
     @Test
     public void aFailedNextPageIsAskedForAgain() throws Exception {
-        // J25 the next page fails once (the stand-in answers no service), then the next pull asks for that same page
+        // the next page fails once (the stand-in answers no service), then the next pull asks for that same page
         Host.start(Host.PARENT);
         sees("李小明");
         Host.tap(R.id.rl_coach);
@@ -62,7 +62,7 @@ public class CoachJobsTest {
 
     @Test
     public void readAnArticleReplyAndAnswerItsComments() throws Exception {
-        // J26 open an article, reply to it (not empty), reply to a comment, report a comment
+        // open an article, reply to it (not empty), reply to a comment, report a comment
         Host.start(Host.PARENT);
         sees("李小明"); // the home has its child
         Host.tap(R.id.rl_coach);

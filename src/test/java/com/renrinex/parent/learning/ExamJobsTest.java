@@ -29,7 +29,7 @@ public class ExamJobsTest {
 
     @Test
     public void examHistoryPagesAndOneReport() throws Exception {
-        // J19 exam history, the report of the mid-term exam, the history's next page
+        // exam history, the report of the mid-term exam, the history's next page
         Host.start(Host.PARENT);
         sees("李小明"); // the home has its child
         Host.tap(R.id.rl_analysis);
@@ -62,7 +62,7 @@ public class ExamJobsTest {
 
     @Test
     public void examScoresAndAnalysesOfTheVipChild() throws Exception {
-        // J20 an exam's scores from the home's message, its rank analysis per subject, its subject analysis
+        // an exam's scores from the home's message, its rank analysis per subject, its subject analysis
         Host.start(Host.PARENT);
         Host.text("期中考试成绩已发布。");
         Host.await(ExaminationScoreActivity.class);
@@ -90,7 +90,7 @@ public class ExamJobsTest {
 
     @Test
     public void scoreAndRankTrendPerSubject() throws Exception {
-        // J21 trend of the class rank of all subjects, then the score of 数学
+        // trend of the class rank of all subjects, then the score of 数学
         Host.start(Host.PARENT);
         sees("李小明"); // the home has its child
         Host.tap(R.id.rl_analysis);

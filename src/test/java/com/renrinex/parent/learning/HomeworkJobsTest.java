@@ -21,7 +21,7 @@ public class HomeworkJobsTest {
 
     @Test
     public void homeworkPerSubjectAndItsDetail() throws Exception {
-        // J27 all homework, one subject's, one homework's detail and page
+        // all homework, one subject's, one homework's detail and page
         Host.start(Host.PARENT);
         Host.text("作业");
         Host.await(TaskListActivity.class);
@@ -42,7 +42,7 @@ public class HomeworkJobsTest {
 
     @Test
     public void homeworkMessageOpensItsDetailById() throws Exception {
-        // J27 a home message of homework 31 opens its detail with the id alone
+        // a home message of homework 31 opens its detail with the id alone
         Host.start(Host.PARENT);
         Host.text("语文作业：背诵课文。");
         Host.await(TaskDetailsActivity.class);

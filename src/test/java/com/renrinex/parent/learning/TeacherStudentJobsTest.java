@@ -33,7 +33,7 @@ public class TeacherStudentJobsTest {
 
     @Test
     public void teacherSeesAStudentsExamsTrendLeaveAndRewards() throws Exception {
-        // J20 J21 J22 J23 the teacher's variants, from a student's file in the roster
+        // the teacher's variants, from a student's file in the roster
         Host.start(Host.TEACHER);
         Host.teacherApp("学生名册");
         Host.text("一年级1班");

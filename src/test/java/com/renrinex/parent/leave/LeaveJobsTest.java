@@ -26,13 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.SchoolApiServer;
 
-/** Student leave notes, parent and teacher side (issue 14). */
+/** Student leave notes, parent and teacher side. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveJobsTest {
 
     @Test
     public void parentWritesAndEditsLeaveNotes() throws Exception {
-        // J30 the parent's home entrance 请假: the child's notes by state, a new note, a refused note sent again
+        // the parent's home entrance 请假: the child's notes by state, a new note, a refused note sent again
         Host.start(Host.PARENT);
         Host.text("请假");
         Host.await(HolidayListActivity.class);
@@ -75,7 +75,7 @@ public class LeaveJobsTest {
 
     @Test
     public void teacherApprovesFilesAndRevokesLeaveNotes() throws Exception {
-        // J30 the teacher's app 请假: agree to and refuse a note, file one for a student, revoke one
+        // the teacher's app 请假: agree to and refuse a note, file one for a student, revoke one
         Host.start(Host.TEACHER);
         Host.teacherApp("请假");
         Host.await(HolidayListActivity.class);
@@ -129,7 +129,7 @@ public class LeaveJobsTest {
 
     @Test
     public void parentOpensOldLeaveNoteFromPushAndAddsOne() throws Exception {
-        // J31 the push "eduleave" opens the old leave note for a logged-in parent; the old list adds a note
+        // the push "eduleave" opens the old leave note for a logged-in parent; the old list adds a note
         Host.start(Host.PARENT);
         openPush("{\"open_type\":\"app\",\"type\":\"eduleave\",\"identity\":\"42\"}");
         Host.await(LeaveDetailsActivity.class);
@@ -163,7 +163,7 @@ public class LeaveJobsTest {
 
     @Test
     public void headTeacherApprovesClassLeave() throws Exception {
-        // J32 class management → a class's analysis → leave approval: agree with a remark; the push opens a request
+        // class management → a class's analysis → leave approval: agree with a remark; the push opens a request
         Host.start(Host.TEACHER);
         Host.teacherApp("班级管理");
         Host.text("一年级1班");
@@ -190,7 +190,7 @@ public class LeaveJobsTest {
 
     @Test
     public void teacherQueriesLeaveRecordsByClass() throws Exception {
-        // J33 请假查询: all classes' records, one class through the picker, a record's detail
+        // 请假查询: all classes' records, one class through the picker, a record's detail
         Host.start(Host.TEACHER);
         Host.teacherApp("请假查询");
         Host.await(LeaveRecordListActivity.class);
@@ -207,7 +207,7 @@ public class LeaveJobsTest {
 
     @Test
     public void teacherFilesAndRevokesLeaveOnOldScreens() throws Exception {
-        // J34 the old teacher list and add screens, opened by intent: add a note for a student, revoke one
+        // the old teacher list and add screens, opened by intent: add a note for a student, revoke one
         Host.start(Host.TEACHER);
         Host.open(new Intent(RuntimeEnvironment.getApplication(), LeaveTeacherListActivity.class)
                 .putExtra("ClassesId", "C101").putExtra("ClassesName", "一年级1班").putExtra("ClickName", "请假"));

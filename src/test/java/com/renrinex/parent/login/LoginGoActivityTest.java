@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.SchoolApiServer;
 
-/** J02: log in with phone and password through the platform's User_Login.Login. */
+/** Log in with phone and password through the platform's User_Login.Login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGoActivityTest {
 

@@ -21,7 +21,7 @@ public class RegisterForgetJobsTest {
 
     @Test
     public void registerParentThenBindChildren() throws Exception {
-        // J03 register: phone, SMS code, name/sex/password, then the log-in screen opens the binding
+        // register: phone, SMS code, name/sex/password, then the log-in screen opens the binding
         Host.start(null);
         Host.await(LoginMainActivity.class);
         Host.tap(R.id.btn_login_main_register);
@@ -61,7 +61,7 @@ public class RegisterForgetJobsTest {
 
     @Test
     public void resetForgottenParentPassword() throws Exception {
-        // J04 forgotten password: phone, role, SMS code, new password with the parent's services
+        // forgotten password: phone, role, SMS code, new password with the parent's services
         Host.start(null);
         Host.tap(R.id.btn_login_main_login);
         Host.tap(R.id.btn_login_go_forget);

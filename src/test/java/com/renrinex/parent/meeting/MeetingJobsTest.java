@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.SchoolApiServer;
 
-/** Meetings (J45-J48): administration, my meetings with QR sign-in, leave and its approval. */
+/** Meetings: administration, my meetings with QR sign-in, leave and its approval. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingJobsTest {
 
@@ -59,7 +59,7 @@ public class MeetingJobsTest {
 
     @Test
     public void administerMeetings() throws Exception {
-        // J45 list, create a meeting (an empty title refused), view one, edit one, cancel one
+        // list, create a meeting (an empty title refused), view one, edit one, cancel one
         app("会议管理");
         Host.await(MeetingAdministrationListUI.class);
         assertEquals("1", Host.request("Teacher_Meeting.GetMeetingList").params.get("identity"));
@@ -152,7 +152,7 @@ public class MeetingJobsTest {
 
     @Test
     public void signInToMyMeetingByQrCode() throws Exception {
-        // J46 my meetings: a meeting's details, its QR code scanned, SubmitSign, the result screen
+        // my meetings: a meeting's details, its QR code scanned, SubmitSign, the result screen
         app("我的会议");
         Host.await(MeetingMineListUI.class);
         assertEquals("2", Host.request("Teacher_Meeting.GetMeetingList").params.get("identity"));
@@ -174,7 +174,7 @@ public class MeetingJobsTest {
 
     @Test
     public void askLeaveFromMeeting() throws Exception {
-        // J47 leave from a meeting: type and reason (nothing chosen refused) → MeetingLeaveAdd, then the leave's detail
+        // leave from a meeting: type and reason (nothing chosen refused) → MeetingLeaveAdd, then the leave's detail
         app("我的会议");
         Host.text("期中教学研讨会");
         Host.await(MeetingDetailUI.class);
@@ -207,7 +207,7 @@ public class MeetingJobsTest {
 
     @Test
     public void approveMeetingLeave() throws Exception {
-        // J48 approve leave: the lists by state, a request's detail, refusing it (no reason refused)
+        // approve leave: the lists by state, a request's detail, refusing it (no reason refused)
         app("我的会议");
         Host.await(MeetingMineListUI.class);
         Host.tap(R.id.tv_bar_right);

@@ -33,13 +33,13 @@ import org.robolectric.shadows.ShadowCamera;
 
 import server.SchoolApiServer;
 
-/** The teacher's class jobs (J62-J69), from the teacher's app centre. */
+/** The teacher's class jobs, from the teacher's app centre. */
 @RunWith(RobolectricTestRunner.class)
 public class MyClassJobsTest {
 
     @Test
     public void myClassesOpenAClassAnalysisAndItsMenu() throws Exception {
-        // J62 my classes (class management / face collection) -> a class's analysis and its menu
+        // my classes (class management / face collection) -> a class's analysis and its menu
         Host.start(Host.TEACHER);
         Host.teacherApp("班级管理");
         Host.await(MyClassActivity.class);
@@ -70,7 +70,7 @@ public class MyClassJobsTest {
 
     @Test
     public void rosterOpensAStudentsFileItsMenuParentsAndBan() throws Exception {
-        // J63 roster -> a student's file: way of study, menu screens, parents' phones, ban login
+        // roster -> a student's file: way of study, menu screens, parents' phones, ban login
         Host.start(Host.TEACHER);
         Host.teacherApp("学生名册");
         Host.await(ClassesActivity.class);
@@ -130,7 +130,7 @@ public class MyClassJobsTest {
 
     @Test
     public void facesOfAClassAndTheTeachersOwnAreTakenAndSaved() throws Exception {
-        // J64 faces: a class's students with their face state -> replace a face; the teacher's own face
+        // faces: a class's students with their face state -> replace a face; the teacher's own face
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo camera = new Camera.CameraInfo();
@@ -170,7 +170,7 @@ public class MyClassJobsTest {
 
     @Test
     public void classTestsShowScoresAndRankingsPerSubject() throws Exception {
-        // J65 class tests: list -> a test's scores -> class and student rankings with their subject tabs
+        // class tests: list -> a test's scores -> class and student rankings with their subject tabs
         Host.start(Host.TEACHER);
         Host.teacherApp("成绩排名");
         Host.text("一年级1班");
@@ -197,7 +197,7 @@ public class MyClassJobsTest {
 
     @Test
     public void homeworkIsShownEditedWithAClassAndAPhotoAndPublished() throws Exception {
-        // J66 homework: list -> detail; edit one (class, text, photo) -> AddHomeWorkInfo; an empty text is refused
+        // homework: list -> detail; edit one (class, text, photo) -> AddHomeWorkInfo; an empty text is refused
         Host.photo("homework.jpg");
         Host.start(Host.TEACHER);
         Host.teacherApp("作业");
@@ -247,7 +247,7 @@ public class MyClassJobsTest {
 
     @Test
     public void classFeesUrgeAStudentAndMarkAChosenItemPaidAtSchool() throws Exception {
-        // J67 class fees: items -> students by paid state -> urge; a student's detail -> pick an item -> paid at school; records
+        // class fees: items -> students by paid state -> urge; a student's detail -> pick an item -> paid at school; records
         Host.start(Host.TEACHER);
         Host.teacherApp("班级缴费");
         Host.text("一年级1班");
@@ -284,7 +284,7 @@ public class MyClassJobsTest {
 
     @Test
     public void examRoomsListTheirStudentsAndFindOneByName() throws Exception {
-        // J68 exam rooms: exams -> rooms -> a room's students; search a student (an empty name is refused)
+        // exam rooms: exams -> rooms -> a room's students; search a student (an empty name is refused)
         Host.start(Host.TEACHER);
         Host.teacherApp("考场安排");
         Host.await(com.renrinex.parent.examination.room.ExamListActivity.class);
@@ -310,7 +310,7 @@ public class MyClassJobsTest {
 
     @Test
     public void timetableShowsTheTeachersWeek() throws Exception {
-        // J69 timetable: the teacher's week
+        // timetable: the teacher's week
         Host.start(Host.TEACHER);
         Host.teacherApp("课程表");
         Host.await(com.renrinex.parent.schedule.ScheduleActivity.class);

@@ -19,7 +19,7 @@ public class SchoolNewsJobsTest {
 
     @Test
     public void schoolNewsPagesAndOpens() throws Exception {
-        // J77 school news: the first page, the second page below it, a piece of news opens its page
+        // school news: the first page, the second page below it, a piece of news opens its page
         Host.start(Host.TEACHER);
         Host.teacherApp("学校新闻");
         Host.await(NewsSchoolListActivity.class);

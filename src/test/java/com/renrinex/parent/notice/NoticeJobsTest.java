@@ -53,7 +53,7 @@ public class NoticeJobsTest {
 
     @Test
     public void schoolNoticesPageAndOpen() throws Exception {
-        // J74 school notices: the first page, the second below it, a notice opens its page
+        // school notices: the first page, the second below it, a notice opens its page
         Host.start(Host.TEACHER);
         Host.teacherApp("学校通知");
         Host.await(SchoolNoticeActivity.class);
@@ -69,7 +69,7 @@ public class NoticeJobsTest {
 
     @Test
     public void approveNoticePassesAndRefuses() throws Exception {
-        // J75 approve notices: the waiting list, a pending notice's page, agree; refuse another time
+        // approve notices: the waiting list, a pending notice's page, agree; refuse another time
         Host.start(Host.TEACHER);
         Host.teacherApp("通知审批");
         Host.await(ApproveNoticeActivity.class);
@@ -101,7 +101,7 @@ public class NoticeJobsTest {
 
     @Test
     public void publishANoticeToStaffOrParentsAndAnswerItsComments() throws Exception {
-        // J76 publish a notice to staff: the list, write one (checks, receivers by department and my groups), send it for approval, read it and its comments
+        // publish a notice to staff: the list, write one (checks, receivers by department and my groups), send it for approval, read it and its comments
         Host.start(Host.TEACHER);
         Host.teacherApp("发布通知");
         Host.await(TeacherNoticeListUI.class);

@@ -91,7 +91,7 @@ public class OtherVersionScreensTest {
 
     @Test
     public void oldestParentScreens() throws Exception {
-        // J105 J106 J107 J108 J109 the oldest version's log-in, parent home, tablet control, tutoring, user centre
+        // the oldest version's log-in, parent home, tablet control, tutoring, user centre
         Host.start(Host.PARENT);
         open(UserLoginActivity.class);
         Host.tap(R.id.btn_login_submit);
@@ -239,7 +239,7 @@ public class OtherVersionScreensTest {
 
     @Test
     public void oldestTeacherScreens() throws Exception {
-        // J105 J110 the oldest version's teacher log-in, home and user centre
+        // the oldest version's teacher log-in, home and user centre
         Host.start(Host.TEACHER);
         open(UserLoginActivity.class);
         Host.type(R.id.edit_login_id, Host.TEACHER);
@@ -262,7 +262,7 @@ public class OtherVersionScreensTest {
 
     @Test
     public void middleParentScreens() throws Exception {
-        // J98 J99 J101 J102 J103 J104 the middle version's parent tabs, log-in and service screens
+        // the middle version's parent tabs, log-in and service screens
         Host.start(Host.PARENT);
         FragmentActivity home = host(new ParentMainFragment());
         assertTrue(shown(home, "请假"));
@@ -331,7 +331,7 @@ public class OtherVersionScreensTest {
 
     @Test
     public void middleTeacherScreens() throws Exception {
-        // J99 J100 the middle version's teacher log-in, home grid, chat tab and attendance
+        // the middle version's teacher log-in, home grid, chat tab and attendance
         Host.start(Host.TEACHER);
         assertTrue(hosts(new MainFragment(), "今日课表"));
         hosts(new WechatFragment(), "");

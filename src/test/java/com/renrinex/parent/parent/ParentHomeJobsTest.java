@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J08: the parent's home feed (Parents_Home.Home) and the screens its entrances, banners, messages and cards open. */
+/** The parent's home feed (Parents_Home.Home) and the screens its entrances, banners, messages and cards open. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentHomeJobsTest {
 
@@ -49,7 +49,7 @@ public class ParentHomeJobsTest {
 
     @Test
     public void homeFeedOpensWhatEachEntranceMessageAndCardMaps() throws Exception {
-        // J08 home feed: every section shows, each entrance code and message type opens its screen
+        // home feed: every section shows, each entrance code and message type opens its screen
         Host.start(Host.PARENT);
         assertEquals("20190101", Host.request("Parents_Home.Home").params.get("student_number"));
         assertTrue(Host.screen(), Host.shows("今日课表") && Host.shows("语文") && Host.shows("近期消费分析 09-01")

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.SchoolApiServer;
 
-/** J09-J13, J17: the parent's "me" tab and the screens its rows open. */
+/** The parent's "me" tab and the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentMeJobsTest {
 
@@ -54,7 +54,7 @@ public class ParentMeJobsTest {
 
     @Test
     public void meTabShowsTheCardChildrenAndOpensEachRow() throws Exception {
-        // J09 "me" tab: profile card, children, collection state, each row's screen
+        // "me" tab: profile card, children, collection state, each row's screen
         me(Host.PARENT);
         assertTrue(Host.screen(), Host.shows("李建华") && Host.shows("13800000001") && Host.shows("欢迎您，家长")
                 && Host.shows("李小明") && Host.shows("李小红") && Host.shows("添加宝贝"));
@@ -82,7 +82,7 @@ public class ParentMeJobsTest {
 
     @Test
     public void studentMeTabShowsTheStudentsCard() throws Exception {
-        // J09 "me" tab of a student login: User_StudentCenter.GetCenterInfo, no children or order rows
+        // "me" tab of a student login: User_StudentCenter.GetCenterInfo, no children or order rows
         me(Host.STUDENT);
         assertTrue(Host.screen(), Host.shows("欢迎您，李小明") && Host.shows("20190101"));
         assertNull(Host.request("User_PersonalCenter.GetCenterInfo"));
@@ -91,7 +91,7 @@ public class ParentMeJobsTest {
 
     @Test
     public void editProfileSendsNameSexTagsAndAvatar() throws Exception {
-        // J10 edit the profile: name, sex, tags, avatar -> User_PersonalCenter.SetMyCenterInfo
+        // edit the profile: name, sex, tags, avatar -> User_PersonalCenter.SetMyCenterInfo
         me(Host.PARENT);
         assertTrue(Host.shows("李建华")); // the card is in: the profile row hands its info on
         Host.tap(R.id.lin_parent_user_info);
@@ -123,7 +123,7 @@ public class ParentMeJobsTest {
 
     @Test
     public void unbindAChildAfterTheConfirmDialog() throws Exception {
-        // J11 view a bound child, unbind it after the confirm dialog
+        // view a bound child, unbind it after the confirm dialog
         me(Host.PARENT);
         Host.text("李小红");
         Host.await(PersonKidsActivity.class);
@@ -139,7 +139,7 @@ public class ParentMeJobsTest {
 
     @Test
     public void sendFeedbackButNotAnEmptyOne() throws Exception {
-        // J12 send feedback; an empty text is refused
+        // send feedback; an empty text is refused
         me(Host.PARENT);
         Host.tap(R.id.lin_parent_user_feedback);
         Host.await(PersonFeebackActivity.class);
@@ -156,7 +156,7 @@ public class ParentMeJobsTest {
 
     @Test
     public void addEditAndDeleteDeliveryAddresses() throws Exception {
-        // J13 delivery addresses: list, add, edit, delete
+        // delivery addresses: list, add, edit, delete
         me(Host.PARENT);
         Host.text("收货地址");
         Host.await(PersonAddressActivity.class);
@@ -201,7 +201,7 @@ public class ParentMeJobsTest {
 
     @Test
     public void messageCentreLoadsSystemMessagesAndRepliesPageByPage() throws Exception {
-        // J17 message centre: system messages and replies to my comments, two pages each
+        // message centre: system messages and replies to my comments, two pages each
         me(Host.PARENT);
         Host.tap(R.id.tv_parent_user_message);
         Host.await(MessageMainActivity.class);

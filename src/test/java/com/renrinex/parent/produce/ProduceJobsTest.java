@@ -16,14 +16,14 @@ import org.robolectric.annotation.Config;
 
 import server.SchoolApiServer;
 
-/** The teacher's custom data app builder (issue 21). */
+/** The teacher's custom data app builder. */
 @RunWith(RobolectricTestRunner.class)
 public class ProduceJobsTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp") // a phone's screen
     public void teacherBuildsCustomDataApp() throws Exception {
-        // J87 添加应用: icon, name, range, a data source and its condition, push receivers; no name or source is refused
+        // 添加应用: icon, name, range, a data source and its condition, push receivers; no name or source is refused
         Host.start(Host.TEACHER);
         assertTrue(Host.screen(), Host.shows("邮箱"));
         Host.text("添加应用");

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J97: the push service's opened notifications and WeChat's answers, as their broadcasts and intents reach the app. */
+/** The push service's opened notifications and WeChat's answers, as their broadcasts and intents reach the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushWeChatTest {
 
@@ -56,7 +56,7 @@ public class PushWeChatTest {
 
     @Test
     public void notificationsOpenTheirScreens() throws Exception {
-        // J97 each push type opens its screen with its id (parent logged in)
+        // each push type opens its screen with its id (parent logged in)
         Host.start(Host.PARENT);
         opens(opened("{\"open_type\":\"app\",\"type\":\"eduscore\",\"identity\":\"61\"}"), ExaminationScoreActivity.class, "ExamId", "61");
         opens(opened("{\"open_type\":\"app\",\"type\":\"eduleave\",\"identity\":\"41\"}"), LeaveDetailsActivity.class, "LeaveId", "41");
@@ -73,7 +73,7 @@ public class PushWeChatTest {
 
     @Test
     public void leaveNotificationWithoutParentLogin() throws Exception {
-        // J97 eduleave without a stored parent login opens the leave application's detail
+        // eduleave without a stored parent login opens the leave application's detail
         Host.start(Host.TEACHER);
         opens(opened("{\"open_type\":\"app\",\"type\":\"eduleave\",\"identity\":\"42\"}"), LeaveApplyDetailActivity.class, "record_id", "42");
     }
@@ -95,7 +95,7 @@ public class PushWeChatTest {
 
     @Test
     public void weChatPaymentAnswers() throws Exception {
-        // J97 a cancelled and a failed payment: WXPayEntryActivity hands the result on by broadcast and closes
+        // a cancelled and a failed payment: WXPayEntryActivity hands the result on by broadcast and closes
         Host.start(Host.PARENT);
         Application app = RuntimeEnvironment.getApplication();
         PayResp cancelled = new PayResp();

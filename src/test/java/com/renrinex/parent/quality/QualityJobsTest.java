@@ -30,13 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.SchoolApiServer;
 
-/** Quality evaluation, archives, career plans and term comments (J54-J61), each with the role that reaches it. */
+/** Quality evaluation, archives, career plans and term comments, each with the role that reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class QualityJobsTest {
 
     @Test
     public void hubShowsEachRoleItsMenuAndEachItemOpensItsScreen() throws Exception {
-        // J54 the hub: its menu per role (parent, teacher, student), each item opening its screen
+        // the hub: its menu per role (parent, teacher, student), each item opening its screen
         Host.start(Host.PARENT);
         Host.text("综合素质");
         Host.await(QualityClickActivity.class);
@@ -75,7 +75,7 @@ public class QualityJobsTest {
 
     @Test
     public void childsQualityShowsRadarRecordsDetailApprovalAndTrend() throws Exception {
-        // J55 a student's quality: radar and categories, a category's records, a record's detail and approval, the trend
+        // a student's quality: radar and categories, a category's records, a record's detail and approval, the trend
         Host.start(Host.PARENT);
         Host.text("综合素质");
         Host.text("学生选择");
@@ -112,7 +112,7 @@ public class QualityJobsTest {
 
     @Test
     public void parentListsRecordEntriesAndAddsOne() throws Exception {
-        // J56 record entries: the lists by category, add one (sub-category, text); nothing picked is refused
+        // record entries: the lists by category, add one (sub-category, text); nothing picked is refused
         Host.start(Host.PARENT);
         Host.text("综合素质");
         Host.text("学生评价");
@@ -140,7 +140,7 @@ public class QualityJobsTest {
 
     @Test
     public void teacherAdjustsAStudentsCategoryScores() throws Exception {
-        // J57 a teacher picks a class's student, opens the quality and adjusts a category's score
+        // a teacher picks a class's student, opens the quality and adjusts a category's score
         Host.start(Host.TEACHER);
         Host.teacherApp("综合素质");
         Host.tap(R.id.lin_quality_select);
@@ -162,7 +162,7 @@ public class QualityJobsTest {
 
     @Test
     public void studentWritesACareerPlanAndSeesItListed() throws Exception {
-        // J60 career plan: the student lists the plans and writes one
+        // career plan: the student lists the plans and writes one
         Host.start(Host.STUDENT);
         Host.text("综合素质");
         Host.text("成长规划");
@@ -183,7 +183,7 @@ public class QualityJobsTest {
 
     @Test
     public void termCommentsAreWrittenWithATemplateByTheTeacherAndTheParent() throws Exception {
-        // J61 term comments: term -> class -> student -> a comment from a recommended template (teacher); the parent's own; an empty one is refused
+        // term comments: term -> class -> student -> a comment from a recommended template (teacher); the parent's own; an empty one is refused
         Host.start(Host.TEACHER);
         Host.teacherApp("综合素质");
         Host.tap(R.id.lin_quality_evaluate);
@@ -228,7 +228,7 @@ public class QualityJobsTest {
 
     @Test
     public void archivesListAStudentsEntriesAndThePageShowsTheCareerPlans() throws Exception {
-        // J59 growth archives: a class's student's archive list and an entry added from class-space posts (teacher), the child's list (parent); J60 the teacher's career plan list from the archive page's showCareerPlan
+        // growth archives: a class's student's archive list and an entry added from class-space posts (teacher), the child's list (parent); the teacher's career plan list from the archive page's showCareerPlan
         Host.start(Host.TEACHER);
         Host.teacherApp("综合素质");
         Host.tap(R.id.lin_quality_archives);
@@ -275,7 +275,7 @@ public class QualityJobsTest {
 
     @Test
     public void teacherPublishesAndRatesAPeerEvaluationAndAStudentRatesAClassmate() throws Exception {
-        // J58 peer evaluation: the teacher publishes an activity and rates a student; a student rates a classmate (nothing rated is refused) and sees the results
+        // peer evaluation: the teacher publishes an activity and rates a student; a student rates a classmate (nothing rated is refused) and sees the results
         Host.start(Host.TEACHER);
         Host.teacherApp("综合素质");
         Host.tap(R.id.lin_quality_setting);

@@ -15,13 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.SchoolApiServer;
 
-/** Issue 22: the shared class → students picker hands its selection back to the screen that asked (J94). */
+/** The shared class → students picker hands its selection back to the screen that asked. */
 @RunWith(RobolectricTestRunner.class)
 public class QualityPickerJobsTest {
 
     @Test
     public void teacherPicksAClassesStudentsForARecord() throws Exception {
-        // J94 a teacher's quality record: no student is refused; a class, then one of its students, comes back to the record and its request
+        // a teacher's quality record: no student is refused; a class, then one of its students, comes back to the record and its request
         Host.start(Host.TEACHER);
         Host.teacherApp("综合素质");
         Host.tap(R.id.lin_quality_update);

@@ -14,14 +14,14 @@ import org.robolectric.annotation.Config;
 
 import server.SchoolApiServer;
 
-/** Questionnaires, parent and teacher side (issue 21). */
+/** Questionnaires, parent and teacher side. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireJobsTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp") // a phone's screen
     public void parentAnswersQuestionnaire() throws Exception {
-        // J85 the home's 问卷: single and multiple choice answers; a required question left empty is refused
+        // the home's 问卷: single and multiple choice answers; a required question left empty is refused
         Host.start(Host.PARENT);
         Host.text("问卷");
         Host.await(StudentQuestionNaireListActivity.class);
@@ -46,7 +46,7 @@ public class QuestionnaireJobsTest {
 
     @Test
     public void teacherReadsStatisticsStopsAndDeletesQuestionnaires() throws Exception {
-        // J85 the teacher's 问卷: statistics, stop one, delete one
+        // the teacher's 问卷: statistics, stop one, delete one
         Host.start(Host.TEACHER);
         Host.teacherApp("问卷");
         Host.await(StudentQuestionNaireListActivity.class);

@@ -17,13 +17,13 @@ import java.nio.file.Files;
 
 import server.SchoolApiServer;
 
-/** J92 repairs: report one (addrepair, mode 1), finish it; the handler starts one (handlerepair, mode 2). */
+/** Repairs: report one (addrepair, mode 1), finish it; the handler starts one (handlerepair, mode 2). */
 @RunWith(RobolectricTestRunner.class)
 public class RepairJobsTest {
 
     @Test
     public void reportRepair() throws Exception {
-        // J92 my reports → a new report: equipment type, place, text (no type is refused) → PostRepair
+        // my reports → a new report: equipment type, place, text (no type is refused) → PostRepair
         Host.start(Host.TEACHER);
         Host.teacherApp("报修");
         Host.await(RepairRecordActivity.class);
@@ -52,7 +52,7 @@ public class RepairJobsTest {
 
     @Test
     public void aFailedLoadLetsTheListLoadAgain() throws Exception {
-        // J92 the list fails once (the stand-in answers no service): the user is told, and the next pull loads it again
+        // the list fails once (the stand-in answers no service): the user is told, and the next pull loads it again
         Host.start(Host.TEACHER);
         Host.teacherApp("报修");
         Host.await(RepairRecordActivity.class);
@@ -67,7 +67,7 @@ public class RepairJobsTest {
 
     @Test
     public void finishMyRepair() throws Exception {
-        // J92 a waiting report's detail → marked done (RepairEnd)
+        // a waiting report's detail → marked done (RepairEnd)
         Host.start(Host.TEACHER);
         Host.teacherApp("报修");
         Host.await(RepairRecordActivity.class);
@@ -84,7 +84,7 @@ public class RepairJobsTest {
 
     @Test
     public void handlerStartsRepair() throws Exception {
-        // J92 the handler's list → a repair's detail → start it (RepairStart)
+        // the handler's list → a repair's detail → start it (RepairStart)
         Host.start(Host.TEACHER);
         Host.teacherApp("维修处理");
         Host.await(RepairRecordActivity.class);

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 
 import server.SchoolApiServer;
 
-/** Issue 22: security patrols, their list and tracks, a new patrol with positions and a video (J91). */
+/** Security patrols, their list and tracks, a new patrol with positions and a video. */
 @RunWith(RobolectricTestRunner.class)
 public class PatrolJobsTest {
 
@@ -44,7 +44,7 @@ public class PatrolJobsTest {
 
     @Test
     public void teacherPatrolsWithTrackAndVideo() throws Exception {
-        // J91 the patrols and a finished one's track; a new patrol: no video before it starts, positions, a video, finished
+        // the patrols and a finished one's track; a new patrol: no video before it starts, positions, a video, finished
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
@@ -91,7 +91,7 @@ public class PatrolJobsTest {
 
     @Test
     public void aResumedPatrolGoesOnWithItsTrack() throws Exception {
-        // J91 the unfinished patrol resumed: after the fix that centres the map, fixes go on its stored track
+        // the unfinished patrol resumed: after the fix that centres the map, fixes go on its stored track
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         Host.start(Host.TEACHER);

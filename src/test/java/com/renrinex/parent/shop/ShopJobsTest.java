@@ -22,13 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.SchoolApiServer;
 
-/** J14, J15: buying the VIP product for a child and the parent's orders; the platform answers every payment unpaid. */
+/** Buying the VIP product for a child and the parent's orders; the platform answers every payment unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 
     @Test
     public void buyTheVipForTheChildWhoIsNotVipAndTheOrderStaysUnpaid() throws Exception {
-        // J14 buy VIP: closed exam analysis -> product -> pick the child -> order with address -> pay (unpaid)
+        // buy VIP: closed exam analysis -> product -> pick the child -> order with address -> pay (unpaid)
         Host.start(Host.PARENT);
         Host.request("Parents_Home.Home");
         Host.tap(R.id.img_tab_user_head);
@@ -71,7 +71,7 @@ public class ShopJobsTest {
 
     @Test
     public void myOrdersWithDetailPayDeleteAndTheSecondPage() throws Exception {
-        // J15 my orders: a detail, paying an unpaid order (stays unpaid), deleting it, the second page
+        // my orders: a detail, paying an unpaid order (stays unpaid), deleting it, the second page
         Host.start(Host.PARENT);
         Host.request("Parents_Home.Home");
         Host.tap(R.id.rl_user);

@@ -21,7 +21,7 @@ public class SmsJobsTest {
 
     @Test
     public void staffSmsIsWrittenSentAndResent() throws Exception {
-        // J82 SMS to staff: the records, write one to staff picked by department, its status per receiver, resend the failed
+        // SMS to staff: the records, write one to staff picked by department, its status per receiver, resend the failed
         Host.start(Host.TEACHER);
         Host.teacherApp("教师短信");
         Host.await(SmsListActivity.class);
@@ -72,7 +72,7 @@ public class SmsJobsTest {
 
     @Test
     public void parentSmsGoesToClassesOrChosenParents() throws Exception {
-        // J82 SMS to parents: by class through the class tree, by parent through the parents' book
+        // SMS to parents: by class through the class tree, by parent through the parents' book
         Host.start(Host.TEACHER);
         Host.teacherApp("家长短信");
         Host.await(SmsListActivity.class);

@@ -33,7 +33,7 @@ public class RemindJobsTest {
 
     @Test
     public void remindersOpenTheirScreensAndAreMarkedRead() throws Exception {
-        // J72 reminders: the list, each type opens its screen, the opened one is marked read, all marked read
+        // reminders: the list, each type opens its screen, the opened one is marked read, all marked read
         Host.start(Host.TEACHER);
         Host.tap(R.id.bar_teacher_remind_container);
         assertTrue(Host.shows("春游地点投票"));
@@ -59,7 +59,7 @@ public class RemindJobsTest {
 
     @Test
     public void headerEventsAndMessagesList() throws Exception {
-        // J72 the header's pending events and unread messages: their lists, a row opens its screen, all marked read
+        // the header's pending events and unread messages: their lists, a row opens its screen, all marked read
         Host.start(Host.TEACHER);
         Host.tap(R.id.lin_event_unread);
         Host.await(TeacherEventListUI.class);

@@ -73,7 +73,7 @@ public class TeacherAppCentreTest {
 
     @Test
     public void appCentreOpensEveryApp() throws Exception {
-        // J71 every app_config of apps_my opens its screen, the web apps their page, the rest nothing or a toast
+        // every app_config of apps_my opens its screen, the web apps their page, the rest nothing or a toast
         Host.start(Host.TEACHER);
         assertTrue(Host.shows("欢迎您，王芳老师"));
         RecyclerView grid = (RecyclerView) Host.find(R.id.ryr_app_system);
@@ -142,7 +142,7 @@ public class TeacherAppCentreTest {
 
     @Test
     public void headerNewsAndCustomisationOpenTheirScreens() throws Exception {
-        // J71 the header's events, messages, timetable and news, the unread counts, news rows, the customisation grid
+        // the header's events, messages, timetable and news, the unread counts, news rows, the customisation grid
         Host.start(Host.TEACHER);
         Host.request("Teacher_Index.GetIndexCountsV2");
         assertTrue(Host.until(() -> "2".equals(((TextView) Host.top().findViewById(R.id.tv_event_unread)).getText().toString())));

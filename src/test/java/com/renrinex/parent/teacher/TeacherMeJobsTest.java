@@ -25,7 +25,7 @@ public class TeacherMeJobsTest {
 
     @Test
     public void meShowsTheProfileChangesTheAvatarAndOpensItsPages() throws Exception {
-        // J73 "me": the profile, a new avatar (picker, the system's crop, upload, SetMyCenterInfo), feedback, settings, the about and help pages
+        // "me": the profile, a new avatar (picker, the system's crop, upload, SetMyCenterInfo), feedback, settings, the about and help pages
         Host.start(Host.TEACHER);
         Host.tap(R.id.bar_teacher_user_container);
         assertTrue(Host.screen(), Host.shows("13900000002"));

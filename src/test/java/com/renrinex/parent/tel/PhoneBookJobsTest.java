@@ -65,7 +65,7 @@ public class PhoneBookJobsTest {
 
     @Test
     public void phoneBookListsDialsAndAddsAContact() throws Exception {
-        // J80 phone book: the full book by initials, the department, inside and outside contacts, dialling, adding a contact
+        // phone book: the full book by initials, the department, inside and outside contacts, dialling, adding a contact
         Host.start(Host.TEACHER);
         Host.teacherApp("通讯录");
         Host.await(TelDiretoryActivity.class);
@@ -114,7 +114,7 @@ public class PhoneBookJobsTest {
 
     @Test
     public void phoneGroupsAddDeleteAndTheirMembers() throws Exception {
-        // J81 phone groups: my groups, add one, delete one (not the default), its members, add and remove members
+        // phone groups: my groups, add one, delete one (not the default), its members, add and remove members
         Host.start(Host.TEACHER);
         Host.teacherApp("通讯录");
         Host.text("我的分组");

@@ -12,13 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.SchoolApiServer;
 
-/** The teacher's recorded broadcasts (issue 21). */
+/** The teacher's recorded broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastJobsTest {
 
     @Test
     public void teacherPublishesAndDeletesBroadcasts() throws Exception {
-        // J83 广播: mine and the school's, publish one to the class, delete one
+        // 广播: mine and the school's, publish one to the class, delete one
         Host.start(Host.TEACHER);
         Host.teacherApp("广播");
         Host.await(VideoTeacherListActivity.class);

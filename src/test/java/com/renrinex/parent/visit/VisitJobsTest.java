@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.SchoolApiServer;
 
-/** J90 visitors and J96 a photo full screen. */
+/** Visitors and a photo full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitJobsTest {
 
@@ -37,7 +37,7 @@ public class VisitJobsTest {
 
     @Test
     public void registerVisitor() throws Exception {
-        // J90 the list, a new visitor: photo, purpose, signature (a blank pad is refused) → PostRecord
+        // the list, a new visitor: photo, purpose, signature (a blank pad is refused) → PostRecord
         SchoolApiServer server = Host.sample();
         Host.photo("visitor.jpg");
         Host.start(Host.TEACHER);
@@ -77,7 +77,7 @@ public class VisitJobsTest {
 
     @Test
     public void visitDetailAndPhotoFullScreen() throws Exception {
-        // J90 a visit's detail: the visitor leaves; J96 its photo full screen
+        // a visit's detail: the visitor leaves; its photo full screen
         Host.start(Host.TEACHER);
         Host.teacherApp("访客登记");
         Host.await(VisitListActivity.class);

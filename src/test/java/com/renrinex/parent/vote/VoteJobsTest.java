@@ -13,13 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.SchoolApiServer;
 
-/** Votes, parent and teacher side (issue 21). */
+/** Votes, parent and teacher side. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteJobsTest {
 
     @Test
     public void parentVotesOnTextAndImageVotes() throws Exception {
-        // J84 the home's 投票: a text vote with two votes a day, an image vote and an option's detail
+        // the home's 投票: a text vote with two votes a day, an image vote and an option's detail
         Host.start(Host.PARENT);
         Host.text("投票");
         Host.await(StudentVoteListActivity.class);
@@ -57,7 +57,7 @@ public class VoteJobsTest {
 
     @Test
     public void teacherSeesResultsStopsAndDeletesVotes() throws Exception {
-        // J84 the teacher's 投票: a finished vote's results, stop and delete an open vote
+        // the teacher's 投票: a finished vote's results, stop and delete an open vote
         Host.start(Host.TEACHER);
         Host.teacherApp("投票");
         Host.await(StudentVoteListActivity.class);

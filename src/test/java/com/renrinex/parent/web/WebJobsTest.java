@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J95 the web page: a URL from the teacher's app centre, and the page's calls through its "Statementdata" bridge. */
+/** The web page: a URL from the teacher's app centre, and the page's calls through its "Statementdata" bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
@@ -32,7 +32,7 @@ public class WebJobsTest {
 
     @Test
     public void webAppAndItsBridge() throws Exception {
-        // J95 the app centre's web app opens its URL; the page's bridge calls open the article, score, vote and survey screens
+        // the app centre's web app opens its URL; the page's bridge calls open the article, score, vote and survey screens
         Host.start(Host.TEACHER);
         Host.teacherApp("校园网");
         WebActivity web = Host.await(WebActivity.class);

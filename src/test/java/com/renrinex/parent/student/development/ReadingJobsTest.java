@@ -24,13 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
-/** Reading statistics of the develop articles (issue 21). */
+/** Reading statistics of the develop articles. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingJobsTest {
 
     @Test
     public void teacherReadsReadingStatistics() throws Exception {
-        // J86 阅读统计: readers per grade → the grade's classes → a class's readers; authors; publishing → an author's articles
+        // 阅读统计: readers per grade → the grade's classes → a class's readers; authors; publishing → an author's articles
         Host.start(Host.TEACHER);
         Host.teacherApp("阅读统计");
         Host.await(DevelopmentMainActivity.class);
@@ -68,7 +68,7 @@ public class ReadingJobsTest {
 
     @Test
     public void webPageOpensReadingStatistics() throws Exception {
-        // J86 the web page's showarticlecount bridge opens the statistics
+        // the web page's showarticlecount bridge opens the statistics
         Host.start(Host.TEACHER);
         WebActivity web = (WebActivity) Host.open(new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
                 .putExtra("Url", "http://web.school-center.example/site"));
