@@ -47,8 +47,8 @@ class FacePhoto_OneActivity : BaseActivity(), FaceCameraFragment.CameraInterface
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 1010 is forwarded to the camera fragment.
-        if (cameraFragment != null && requestCode == 1010) {
+        // Only the crop request (1010) is forwarded to the camera fragment.
+        if (cameraFragment != null && requestCode == PhotoPickerUtils.START_CROP_IMAGE_REQUEST) {
             cameraFragment!!.onActivityResult(requestCode, resultCode, data)
         }
     }

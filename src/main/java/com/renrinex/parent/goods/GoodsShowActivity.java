@@ -105,7 +105,7 @@ public class GoodsShowActivity extends BaseActivity {
         // Build.VERSION.SDK is a string, so it is parsed before comparing. The window flag is set
         // only on API level 11 and above.
         if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
-            getWindow().setFlags(0x1000000,0x1000000);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
         // Web view setup is posted with a 10 ms delay, so it runs after onCreate returns rather
         // than inline.

@@ -66,12 +66,12 @@ public class RegisterForgetJobsTest {
         Host.tap(R.id.btn_login_main_login);
         Host.tap(R.id.btn_login_go_forget);
         Host.await(ForgetGoActivity.class);
-        Host.type(R.id.edit_register_go_id, "13800000001");
+        Host.type(R.id.edit_register_go_id, Host.PARENT);
         Host.tap(R.id.tv_register_code);
         Host.await(ForgetRoleActivity.class);
         Host.tap(R.id.lin_login_role_parent);
         Host.await(ForgetCodeActivity.class);
-        assertEquals("13800000001", Host.request("SMS_Code.GetParentsForgetPwdCode").params.get("to"));
+        assertEquals(Host.PARENT, Host.request("SMS_Code.GetParentsForgetPwdCode").params.get("to"));
 
         Host.type(R.id.edit_register_go_code, "654321");
         Host.tap(R.id.tv_register_code_register);
@@ -84,7 +84,7 @@ public class RegisterForgetJobsTest {
         Host.type(R.id.edit_forget_pwd, "new123");
         Host.tap(R.id.tv_forget_ok);
         SchoolApiServer.Request sent = Host.request("User_Forget.ParentUpdatePwd");
-        assertEquals("13800000001", sent.params.get("mobile"));
+        assertEquals(Host.PARENT, sent.params.get("mobile"));
         assertEquals("new123", sent.params.get("password"));
         assertEquals("123456", sent.params.get("code"));
         assertTrue(Host.toast("密码已重置，请重新登录"));

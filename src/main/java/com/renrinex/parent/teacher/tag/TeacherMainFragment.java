@@ -394,7 +394,7 @@ public class TeacherMainFragment extends BaseFragment {
                             AppInfo appInfo = new AppInfo(temp.getString("icon"), temp.getString("title"), temp);
                             mAppCustomizationList.add(appInfo);
                         }
-                        AppInfo appInfo = new AppInfo("res://com.renrinex.parent/2131558665", "添加应用", null);
+                        AppInfo appInfo = new AppInfo("res://com.renrinex.parent/" + R.mipmap.icon_app_add, "添加应用", null);
                         mAppCustomizationList.add(appInfo);
                         mAppCustomizationAdapter.notifyDataSetChanged();
                     } else {
@@ -475,17 +475,17 @@ public class TeacherMainFragment extends BaseFragment {
         mAppSystemShowList.clear();
         if (isShowSystemApp) {
             for (int i = 0; i < mAppSystemList.size(); i++) {
-                AppInfo temp = (AppInfo) mAppSystemList.get(i);
+                AppInfo temp = mAppSystemList.get(i);
                 mAppSystemShowList.add(temp);
             }
         } else {
             int count = (mAppSystemList.size() > 11 ? 11 : mAppSystemList.size());
             for (int i = 0; i < count; i++) {
-                AppInfo temp = (AppInfo) mAppSystemList.get(i);
+                AppInfo temp = mAppSystemList.get(i);
                 mAppSystemShowList.add(temp);
             }
         }
-        AppInfo showMore = new AppInfo("res://com.renrinex.parent/2131558757", "更多", null);
+        AppInfo showMore = new AppInfo("res://com.renrinex.parent/" + R.mipmap.icon_app_more, "更多", null);
         mAppSystemShowList.add(showMore);
         mAppSystemAdapter.notifyDataSetChanged();
         isShowSystemApp = !isShowSystemApp;

@@ -233,7 +233,7 @@ public class UserFragment extends BaseFragment {
                 .setPhotoCount(1)
                 .setShowCamera(true)
                 .setPreviewEnabled(false)
-                .start(getContext(), this, 233);
+                .start(getContext(), this, PhotoPicker.REQUEST_CODE);
     }
 
     /**
@@ -278,7 +278,7 @@ public class UserFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == Activity.RESULT_OK && requestCode == 233) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
             if (data != null) {
                 ArrayList<String> photoPaths = data.getStringArrayListExtra("SELECTED_PHOTOS");
                 File imagesPath = new File(photoPaths.get(0));
