@@ -20,7 +20,6 @@ import com.renrinex.parent.list.model.StudentSortModel
 import com.renrinex.parent.network.NetUtils
 import com.renrinex.parent.view.sidebar.SideBar
 
-import java.io.Serializable
 import java.util.Collections
 
 import kotlinx.android.synthetic.main.item_student_sort.view.*
@@ -97,8 +96,8 @@ class PartakerSortListUI : BaseSortListUI() {
                 studentNameList.clear()
                 studentNameList.add("全班")
             }
-            intent.putExtra("StudentIdList", studentIdList as Serializable)
-            intent.putExtra("StudentNameList", studentNameList as Serializable)
+            intent.putExtra("StudentIdList", studentIdList)
+            intent.putExtra("StudentNameList", studentNameList)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }

@@ -205,22 +205,22 @@ class MeetingAdministrationListUI : BaseListUI() {
         val tvMeetingTitle = view.findViewById<TextView>(R.id.tv_meeting_title)
         // Each dialog reads from mList[position] using the position captured when the row was
         // bound.
-        tvMeetingTitle.text = (mList[position] as JSONObject).getString("name")
+        tvMeetingTitle.text = mList[position].getString("name")
         // 发布|修改|取消
         val linMeetingRelease = view.findViewById<LinearLayout>(R.id.lin_meeting_release)
         val linMeetingUpdate = view.findViewById<LinearLayout>(R.id.lin_meeting_update)
         val linMeetingCancel = view.findViewById<LinearLayout>(R.id.lin_meeting_cancel)
-        if ((mList[position] as JSONObject).getInt("show_publish_btn") == -1) {
+        if (mList[position].getInt("show_publish_btn") == -1) {
             linMeetingRelease.visibility = View.GONE
         } else {
             linMeetingRelease.visibility = View.VISIBLE
         }
-        if ((mList[position] as JSONObject).getInt("show_edit_btn") == -1) {
+        if (mList[position].getInt("show_edit_btn") == -1) {
             linMeetingUpdate.visibility = View.GONE
         } else {
             linMeetingUpdate.visibility = View.VISIBLE
         }
-        if ((mList[position] as JSONObject).getInt("show_cancel_btn") == -1) {
+        if (mList[position].getInt("show_cancel_btn") == -1) {
             linMeetingCancel.visibility = View.GONE
         } else {
             linMeetingCancel.visibility = View.VISIBLE
@@ -230,7 +230,7 @@ class MeetingAdministrationListUI : BaseListUI() {
         // For publish, 0 means allowed (blue, opens the confirm dialog) and 1 means forbidden
         // (gray, toast). A value of -1 has already hidden the row. Edit and cancel use the
         // opposite mapping.
-        when ((mList[position] as JSONObject).getInt("show_publish_btn")) {
+        when (mList[position].getInt("show_publish_btn")) {
             0 -> tvMeetingRelease.setTextColor(ContextCompat.getColor(this, R.color.front_blue))
             1 -> tvMeetingRelease.setTextColor(ContextCompat.getColor(this, R.color.front_gray))
         }
@@ -238,7 +238,7 @@ class MeetingAdministrationListUI : BaseListUI() {
             override fun onClick(view: View?) {
                 // The flag is read again at click time from mList[position], and values other than
                 // 0 or 1 do nothing.
-                when ((mList[position] as JSONObject).getInt("show_publish_btn")) {
+                when (mList[position].getInt("show_publish_btn")) {
                     0 -> {
                         // The chooser is dismissed before the confirm dialog opens, so only one
                         // dialog is shown at a time.
@@ -254,19 +254,19 @@ class MeetingAdministrationListUI : BaseListUI() {
         val tvMeetingUpdate = view.findViewById<TextView>(R.id.tv_meeting_update)
         // For edit, 1 means allowed (blue) and 0 means forbidden (gray), which is the reverse of
         // the publish flag.
-        when ((mList[position] as JSONObject).getInt("show_edit_btn")) {
+        when (mList[position].getInt("show_edit_btn")) {
             0 -> tvMeetingUpdate.setTextColor(ContextCompat.getColor(this, R.color.front_gray))
             1 -> tvMeetingUpdate.setTextColor(ContextCompat.getColor(this, R.color.front_blue))
         }
         tvMeetingUpdate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                when ((mList[position] as JSONObject).getInt("show_edit_btn")) {
+                when (mList[position].getInt("show_edit_btn")) {
                     0 -> {
                         Toast.makeText(this@MeetingAdministrationListUI, "禁止该操作", Toast.LENGTH_SHORT).show()
                     }
                     1 -> {
                         mDialog.dismiss()
-                        val id = (mList[position] as JSONObject).getString("id")
+                        val id = mList[position].getString("id")
                         MeetingUpdateUI.goUI(this@MeetingAdministrationListUI, id, 1)
                     }
                 }
@@ -274,13 +274,13 @@ class MeetingAdministrationListUI : BaseListUI() {
         })
 
         val tvMeetingCancel = view.findViewById<TextView>(R.id.tv_meeting_cancel)
-        when ((mList[position] as JSONObject).getInt("show_cancel_btn")) {
+        when (mList[position].getInt("show_cancel_btn")) {
             0 -> tvMeetingCancel.setTextColor(ContextCompat.getColor(this, R.color.front_gray))
             1 -> tvMeetingCancel.setTextColor(ContextCompat.getColor(this, R.color.front_blue))
         }
         tvMeetingCancel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                when ((mList[position] as JSONObject).getInt("show_cancel_btn")) {
+                when (mList[position].getInt("show_cancel_btn")) {
                     0 -> {
                         Toast.makeText(this@MeetingAdministrationListUI, "禁止该操作", Toast.LENGTH_SHORT).show()
                     }
@@ -302,7 +302,7 @@ class MeetingAdministrationListUI : BaseListUI() {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_meeting_cancel, null)
         val mDialog = DialogUtil.getCenterDialog(this, view)
         val tvMeetingTitle = view.findViewById<TextView>(R.id.tv_meeting_title)
-        tvMeetingTitle.text = (mList[position] as JSONObject).getString("name")
+        tvMeetingTitle.text = mList[position].getString("name")
         // cancel remark取消原因
         val editMeetingRemark = view.findViewById<EditText>(R.id.edit_meeting_cancel_remark)
         val tvMeetingNo = view.findViewById<TextView>(R.id.tv_meeting_no)
@@ -318,7 +318,7 @@ class MeetingAdministrationListUI : BaseListUI() {
                 // remark keeps the dialog open and shows a toast.
                 if (editMeetingRemark.getText().toString().length > 0) {
                     mDialog.dismiss()
-                    cancelMeeting((mList[position] as JSONObject).getString("id"),
+                    cancelMeeting(mList[position].getString("id"),
                             editMeetingRemark.text.toString())
                 } else {
                     Toast.makeText(this@MeetingAdministrationListUI, "请填写取消会议原因", Toast.LENGTH_SHORT).show()
@@ -339,7 +339,7 @@ class MeetingAdministrationListUI : BaseListUI() {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_meeting_release, null)
         val mDialog = DialogUtil.getCenterDialog(this, view)
         val tvMeetingTitle = view.findViewById<TextView>(R.id.tv_meeting_title)
-        tvMeetingTitle.text = (mList[position] as JSONObject).getString("name")
+        tvMeetingTitle.text = mList[position].getString("name")
         val tvMeetingNo = view.findViewById<TextView>(R.id.tv_meeting_no)
         val tvMeetingOk = view.findViewById<TextView>(R.id.tv_meeting_ok)
         tvMeetingNo.setOnClickListener(object : View.OnClickListener {
@@ -350,7 +350,7 @@ class MeetingAdministrationListUI : BaseListUI() {
         tvMeetingOk.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 mDialog.dismiss()
-                releaseMeeting((mList[position] as JSONObject).getString("id"))
+                releaseMeeting(mList[position].getString("id"))
             }
         })
 

@@ -19,7 +19,6 @@ import com.renrinex.parent.sms.info.ParentsAddressBookBean
 import com.renrinex.parent.utils.NetUtil
 import com.renrinex.parent.utils.sort.CharacterParser
 import com.renrinex.parent.view.sidebar.SideBar
-import java.io.Serializable
 import java.util.Collections
 
 /**
@@ -217,7 +216,7 @@ class ParentsAddressBookActivity : BaseActivity(), SectionIndexer {
                 // With nothing selected, no result is set, so the caller sees RESULT_CANCELED.
                 if (list.size > 0) {
                     var intent = Intent()
-                    intent.putExtra("info", list as Serializable)
+                    intent.putExtra("info", list)
                     setResult(Activity.RESULT_OK, intent)
                 }
 

@@ -34,13 +34,13 @@ class TelDiretoryAdapter(context: Context, list: List<TelDiretoryBean.InfoBean.B
         if (position == getPositionForSection(getSectionForPosition(position))) {
             holder!!.getView<TextView>(R.id.item_telDiretory_catalogTv).visibility = View.VISIBLE
 
-            holder.getView<TextView>(R.id.item_telDiretory_catalogTv).setText((getItem(position) as TelDiretoryBean.InfoBean.BookListBean).janeFirst)
+            holder.getView<TextView>(R.id.item_telDiretory_catalogTv).setText(getItem(position).janeFirst)
         } else {
             holder!!.getView<View>(R.id.item_telDiretory_catalogTv).visibility = View.GONE
         }
 
-        holder.getView<TextView>(R.id.item_telDiretory_titleTv).setText((getItem(position) as TelDiretoryBean.InfoBean.BookListBean).user_name)
-        holder.getView<TextView>(R.id.item_telDiretory_telTv).setText((getItem(position) as TelDiretoryBean.InfoBean.BookListBean).mobile)
+        holder.getView<TextView>(R.id.item_telDiretory_titleTv).setText(getItem(position).user_name)
+        holder.getView<TextView>(R.id.item_telDiretory_telTv).setText(getItem(position).mobile)
 
         holder.getView<View>(R.id.item_telDiretory_telLayout).setOnClickListener {
             // The listener must be set before any tap, and the click reports the item this row was

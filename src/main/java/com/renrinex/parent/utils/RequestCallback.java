@@ -25,7 +25,7 @@ public abstract class RequestCallback<T> implements Callback.CommonCallback<Stri
 
         // A parse failure or a null result is routed to onError as a NullPointerException with
         // isOnCallback false.
-        T data = (T) ParserUtl.parseObject(result, mType);
+        T data = ParserUtl.parseObject(result, mType);
         if (data == null) {
             onError(new NullPointerException(), false);
             return;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.renrinex.parent.Host;
@@ -258,8 +257,7 @@ public class LeaveJobsTest {
         assertTrue(Host.shows(words));
         View view = find(Host.top().getWindow().getDecorView(), words);
         while (!view.isLongClickable()) {
-            ViewParent parent = view.getParent();
-            view = (View) parent;
+            view = (View) view.getParent();
         }
         view.performLongClick();
     }

@@ -342,14 +342,14 @@ public class MyClassJobsTest {
     /** The "more" link of the student's file section with this title, scrolled to as a person would. */
     private static View more(String title) throws Exception {
         RecyclerView file = (RecyclerView) Host.find(R.id.ryr_student);
-        View[] found = new View[1];
-        for (int i = 0; i < file.getAdapter().getItemCount() && found[0] == null; i++) {
+        View found = null;
+        for (int i = 0; i < file.getAdapter().getItemCount() && found == null; i++) {
             file.scrollToPosition(i);
             Host.until(() -> true);
-            found[0] = more(file, title);
+            found = more(file, title);
         }
-        if (found[0] == null) throw new AssertionError("no section " + title + " on " + Host.screen());
-        return found[0];
+        if (found == null) throw new AssertionError("no section " + title + " on " + Host.screen());
+        return found;
     }
 
     private static View more(View view, String title) {

@@ -358,7 +358,6 @@ public class OtherVersionScreensTest {
     }
 
     private static boolean shown(FragmentActivity home, String words) throws Exception {
-        boolean shown = Host.until(() -> words.isEmpty() || dump(home.getWindow().getDecorView(), new StringBuilder()).indexOf(" " + words + "\n") >= 0);
-        return shown;
+        return Host.until(() -> words.isEmpty() || dump(home.getWindow().getDecorView(), new StringBuilder()).indexOf(" " + words + "\n") >= 0);
     }
 }

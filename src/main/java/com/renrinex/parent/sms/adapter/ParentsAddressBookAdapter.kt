@@ -22,7 +22,6 @@ class ParentsAddressBookAdapter(context: Context, list: List<ParentsAddressBookB
     }
 
     override fun getPositionForSection(position: Int): Int {
-        var count = count
         // Scans every row and returns the first one whose upper-cased first character has this
         // code, or -1 when no row matches.
         for (i in 0 until count) {

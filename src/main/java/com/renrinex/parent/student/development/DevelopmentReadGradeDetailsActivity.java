@@ -150,7 +150,7 @@ public class DevelopmentReadGradeDetailsActivity extends BaseActivity {
             try {
                 // The count is read as a long and stored as a float slice value. Items missing
                 // "sum_readers_user_num" or "name" get no slice but stay in mChartPie.
-                series.add(new PieEntry(mChartPie.get(i).getLong("sum_readers_user_num"), mChartPie.get(i).getString("name"), (Object) mChartPie.get(i)));
+                series.add(new PieEntry(mChartPie.get(i).getLong("sum_readers_user_num"), mChartPie.get(i).getString("name"), mChartPie.get(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -266,8 +266,7 @@ public class RemindFragment extends BaseFragment
                     // The item captured at tap time is used when the request returns. Changing
                     // remind_flag on the shared JSONObject and notifying makes the row redraw
                     // without reloading the page.
-                    JSONObject openObject = readObject;
-                    openObject.put("remind_flag", "2");
+                    readObject.put("remind_flag", "2");
                     mRemindAdapter.notifyDataSetChanged( );
                 } catch (JSONException e)
                 {
