@@ -181,16 +181,16 @@ public class ExaminationGossipFragment extends BaseFragment {
                             improveTitleList.setGossipType(3);
                             mGossipList.add(improveTitleList);
 
-                            JSONArray notImproveList = infoJSON.getJSONArray("improve_ranking");
-                            for (int i = 0; i < notImproveList.length(); i++) {
+                            JSONArray improveList = infoJSON.getJSONArray("improve_ranking");
+                            for (int i = 0; i < improveList.length(); i++) {
                                 GossipHolder improveHolder = new GossipHolder();
                                 improveHolder.setGossipType(4);
-                                improveHolder.setGossipJson(notImproveList.getJSONObject(i));
+                                improveHolder.setGossipJson(improveList.getJSONObject(i));
                                 mGossipList.add(improveHolder);
                             }
                             // Type 5 takes the place of the type 4 rows, so exactly one of the two
                             // kinds appears.
-                            if (notImproveList.length() == 0) {
+                            if (improveList.length() == 0) {
                                 GossipHolder notImproveHolder = new GossipHolder();
                                 notImproveHolder.setGossipType(5);
                                 mGossipList.add(notImproveHolder);

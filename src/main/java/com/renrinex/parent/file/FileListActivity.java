@@ -158,12 +158,12 @@ public class FileListActivity extends BaseActivity {
                         try {
                             JSONObject obj = new JSONObject(t.toString());
                             JSONObject jsonObj = obj.getJSONObject("info");
-                            JSONArray faceArray = jsonObj.getJSONArray("folder_list");
-                            JSONArray recordArray = jsonObj.getJSONArray("file_list");
+                            JSONArray folderArray = jsonObj.getJSONArray("folder_list");
+                            JSONArray fileArray = jsonObj.getJSONArray("file_list");
                             // Folders are added before files, so they always list first. Types 0
                             // and 1 must match the adapter's view types.
-                            for (int i = 0; i < faceArray.length(); i++) {
-                                JSONObject rowobj = faceArray.getJSONObject(i);
+                            for (int i = 0; i < folderArray.length(); i++) {
+                                JSONObject rowobj = folderArray.getJSONObject(i);
                                 FileHolder mFileHolder = new FileHolder();
                                 mFileHolder.setFileType(0);
                                 mFileHolder.setFileId(rowobj.getString("id"));
@@ -172,8 +172,8 @@ public class FileListActivity extends BaseActivity {
                                 mFileList.add(mFileHolder);
                             }
 
-                            for (int i = 0; i < recordArray.length(); i++) {
-                                JSONObject rowobj = recordArray.getJSONObject(i);
+                            for (int i = 0; i < fileArray.length(); i++) {
+                                JSONObject rowobj = fileArray.getJSONObject(i);
                                 FileHolder mFileHolder = new FileHolder();
                                 mFileHolder.setFileType(1);
                                 mFileHolder.setFileId(rowobj.getString("file_id"));

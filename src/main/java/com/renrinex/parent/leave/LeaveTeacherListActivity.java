@@ -260,7 +260,7 @@ public class LeaveTeacherListActivity extends BaseActivity {
     }
 
     /* 教师端请假记录 */
-    private void GetLeaveTeacherList(final boolean b) {
+    private void GetLeaveTeacherList(final boolean isRefresh) {
         HashMap<String, String> mData = new HashMap<>();
         mData.put("service", "Teacher_ClassLeave.GetLeaveApprovalIndex");
         mData.put("class_id", ClassesId);
@@ -286,7 +286,7 @@ public class LeaveTeacherListActivity extends BaseActivity {
                     }
                     // The old rows are cleared only after the reply parsed, so a failed refresh
                     // keeps what was shown.
-                    if (b) {
+                    if (isRefresh) {
                         ryr_leave.scrollToPosition(0);
                         mLeaveList.clear();
                     }
@@ -302,7 +302,7 @@ public class LeaveTeacherListActivity extends BaseActivity {
                     mLeaveAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (!b) {
+                    if (!isRefresh) {
                         page--;
                     }
                 }
@@ -311,7 +311,7 @@ public class LeaveTeacherListActivity extends BaseActivity {
             @Override
             public void onError(String error) {
                 Toast.makeText(x.app(), error, Toast.LENGTH_SHORT).show();
-                if (!b) {
+                if (!isRefresh) {
                     page--;
                 }
             }

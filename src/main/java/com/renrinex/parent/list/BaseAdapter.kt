@@ -24,7 +24,7 @@ class BaseAdapter<T>(private val layoutResourceId: Int,
      * The item comes from position but init receives adapterPosition, and the two can differ while
      * updates are pending.
      */
-    override fun onBindViewHolder(holder: BaseAdapter.ViewHolder<T>, position: Int) = holder.bindForecast(items[position], holder.adapterPosition)
+    override fun onBindViewHolder(holder: BaseAdapter.ViewHolder<T>, position: Int) = holder.bind(items[position], holder.adapterPosition)
 
     override fun getItemCount(): Int {
         return items.size
@@ -35,7 +35,7 @@ class BaseAdapter<T>(private val layoutResourceId: Int,
      */
     class ViewHolder<in T>(view: View, private val init: (View, T, Int) -> Unit) : RecyclerView.ViewHolder(view) {
 
-        fun bindForecast(item: T, position: Int) {
+        fun bind(item: T, position: Int) {
             init(itemView, item, position)
         }
     }

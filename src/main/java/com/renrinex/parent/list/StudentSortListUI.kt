@@ -74,16 +74,16 @@ class StudentSortListUI : BaseSortListUI() {
      * 回传数据
      */
     private fun returnStudentList() {
-        val list = ArrayList<String>()
-        val list1 = ArrayList<String>()
+        val studentIdList = ArrayList<String>()
+        val studentNameList = ArrayList<String>()
         // Checked state lives on the shared model objects, so students hidden by the current
         // search are still returned if checked.
         for (studentSortModel in dataList) {
             if (studentSortModel.isCheck) {
                 val jsonObject = studentSortModel.jsonInfo
                 try {
-                    list.add(jsonObject.getString("id"))
-                    list1.add(jsonObject.getString("name"))
+                    studentIdList.add(jsonObject.getString("id"))
+                    studentNameList.add(jsonObject.getString("name"))
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -91,7 +91,7 @@ class StudentSortListUI : BaseSortListUI() {
             }
         }
         // Nothing checked means no result is set; the screen closes via onBackPressed instead.
-        if (list.size == 0) {
+        if (studentIdList.size == 0) {
             onBackPressed()
             return
         }
@@ -99,14 +99,14 @@ class StudentSortListUI : BaseSortListUI() {
         // Selection is counted against the whole dataList, not the filtered showList, so picking
         // every student replaces both lists with the single entries "0" and "全班" to mean the whole
         // class.
-        if (list.size == dataList.size) {
-            list.clear()
-            list.add("0")
-            list1.clear()
-            list1.add("全班")
+        if (studentIdList.size == dataList.size) {
+            studentIdList.clear()
+            studentIdList.add("0")
+            studentNameList.clear()
+            studentNameList.add("全班")
         }
-        intent.putExtra("StudentIdList", list)
-        intent.putExtra("StudentNameList", list1)
+        intent.putExtra("StudentIdList", studentIdList)
+        intent.putExtra("StudentNameList", studentNameList)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
@@ -171,8 +171,7 @@ class StudentSortListUI : BaseSortListUI() {
             if (i == showList.size - 1) {
                 val tvStudentCount = holder.findViewById<AppCompatTextView>(R.id.tv_student_count)
                 tvStudentCount.visibility = View.VISIBLE
-                val findViewById1 = holder.findViewById<AppCompatTextView>(R.id.tv_student_count)
-                findViewById1.text = "共" + showList.size + "人"
+                tvStudentCount.text = "共" + showList.size + "人"
             } else {
                 val tvStudentCount = holder.findViewById<AppCompatTextView>(R.id.tv_student_count)
                 tvStudentCount.visibility = View.GONE

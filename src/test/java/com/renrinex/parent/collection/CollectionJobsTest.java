@@ -33,7 +33,7 @@ import server.SchoolApiServer;
 
 /**
  * The parent's information collection. Its entrance, the "me" tab's collection row, is hidden
- * by the first commit's code, so the tests open CollectionActivity as that row would, from the
+ * by the app's code, so the tests open CollectionActivity as that row would, from the
  * stored parent login's home.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -258,9 +258,9 @@ public class QualityJobsTest {
         Host.text("一年级上学期成长档案");
         Host.await(WebActivity.class);
         Object page = shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) Host.find(R.id.web_X5WebView)).getView()).getJavascriptInterface("Statementdata");
-        Method bridge = page.getClass().getMethod("showCareerPlan"); // as the page's script calls it
-        bridge.setAccessible(true);
-        bridge.invoke(page);
+        Method call = page.getClass().getMethod("showCareerPlan"); // as the page's script calls it
+        call.setAccessible(true);
+        call.invoke(page);
         Host.await(QualityPlanListTeacherUI.class);
         assertEquals("20190101", Host.request("Teacher_Class.GetStudentCareerList").params.get("student_number"));
         assertTrue(Host.shows("想当一名医生。"));

@@ -132,7 +132,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface OnItemClickListener {
-        void onClickFolder(String FolderId,String n);
+        void onClickFolder(String FolderId,String name);
 
         void onClickFile(String Url);
     }

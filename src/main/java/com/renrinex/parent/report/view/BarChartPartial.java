@@ -301,10 +301,10 @@ public class BarChartPartial  {
         }
         // The int value becomes a float axis position. Like the high line, it goes on the left
         // axis and accumulates.
-        LimitLine hightLimit = new LimitLine(low, name);
-        hightLimit.setLineWidth(4f);
-        hightLimit.setTextSize(10f);
-        leftAxis.addLimitLine(hightLimit);
+        LimitLine lowLimit = new LimitLine(low, name);
+        lowLimit.setLineWidth(4f);
+        lowLimit.setTextSize(10f);
+        leftAxis.addLimitLine(lowLimit);
         mBarChart.invalidate();
     }
 
