@@ -115,7 +115,7 @@ class ClockPunchMapUI : BaseActivity(), AMap.OnMyLocationChangeListener, Geocode
         val mPhotoCut = findViewById<AppCompatImageView>(R.id.img_photo_cut)
         mPhotoCut.visibility = View.GONE
 
-        val defaultURI = Uri.parse("res://com.renrinex.parent/2131558518")
+        val defaultURI = Uri.parse("res://com.renrinex.parent/" + R.mipmap.ic_add)
         findViewById<SimpleDraweeView>(R.id.img_photo_add).setImageURI(defaultURI)
     }
 

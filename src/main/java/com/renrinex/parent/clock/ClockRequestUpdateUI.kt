@@ -53,7 +53,7 @@ abstract class ClockRequestUpdateUI : BaseActivity() {
         photoList.add(PhotoModel("", "", ""))
         rvPhoto.adapter = BaseAdapter(R.layout.item_photo_czone, photoList) { view, item, _ ->
             if (item.imagePath == "" && item.imageUrl == "") {
-                view.findViewById<SimpleDraweeView>(R.id.img_photo_add).setImageURI(Uri.parse("res://com.renrinex.parent/2131558518"))
+                view.findViewById<SimpleDraweeView>(R.id.img_photo_add).setImageURI(Uri.parse("res://com.renrinex.parent/" + R.mipmap.ic_add))
                 view.findViewById<AppCompatImageView>(R.id.img_photo_cut).visibility = View.GONE
             } else {
                 view.findViewById<AppCompatImageView>(R.id.img_photo_cut).visibility = View.VISIBLE
@@ -75,7 +75,7 @@ abstract class ClockRequestUpdateUI : BaseActivity() {
             }
             view.findViewById<SimpleDraweeView>(R.id.img_photo_add).setOnClickListener {
                 if (item.imagePath == "" && item.imageUrl == "") {
-                    PhotoPicker.builder().setPhotoCount(1).setShowCamera(true).setPreviewEnabled(true).start(this, 233)
+                    PhotoPicker.builder().setPhotoCount(1).setShowCamera(true).setPreviewEnabled(true).start(this, PhotoPicker.REQUEST_CODE)
                 } else {
                     val list = arrayListOf(if (item.imagePath != "") item.imagePath else item.imageUrl)
                     PhotoPreview.builder().setPhotos(list).setCurrentItem(0).setShowDeleteButton(false).start(this)
@@ -147,7 +147,7 @@ abstract class ClockRequestUpdateUI : BaseActivity() {
                 toUserIds = data.getStringArrayListExtra("ApproverIdList").joinToString(",")
                 findViewById<TextView>(ccViewId).text = data.getStringArrayListExtra("ApproverNameList").joinToString(",")
             }
-            233 -> {
+            PhotoPicker.REQUEST_CODE -> {
                 val selected = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS)
                 // The photo is turned upright, scaled and saved off the UI thread; the upload then
                 // starts on the UI thread.

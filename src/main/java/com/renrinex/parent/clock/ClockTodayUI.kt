@@ -52,6 +52,8 @@ import java.util.HashMap
 
 import kotlinx.android.synthetic.main.ui_clock_today.*
 
+import me.iwf.photopicker.PhotoPicker
+
 import org.json.JSONException
 import org.json.JSONObject
 import org.xutils.view.annotation.ContentView
@@ -465,7 +467,7 @@ class ClockTodayUI : BaseActivity(), AMapLocationListener {
         } else if (requestCode == 1) {
             // A successful result from this request code reloads the list for the displayed date.
             if (resultCode == Activity.RESULT_OK) getClockToday()
-        } else if (requestCode == 233 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == PhotoPicker.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             // The selected paths are handled on a separate thread rather than on the UI thread.
             val selectedPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS")
             Thread(PhotoCompressAndUploadTask(this, selectedPhotos)).start()

@@ -21,7 +21,7 @@ internal class DialogPatchRemarkPhotoBinder(private val ui: ClockTodayUI, privat
         // A slot whose three paths are all empty is the add placeholder and never shows the remove
         // icon.
         if (item.imagePath == "" && item.imageUrl == "" && item.imagePost == "") {
-            view.findViewById<SimpleDraweeView>(R.id.img_photo_add).setImageURI(Uri.parse("res://com.renrinex.parent/2131558518"))
+            view.findViewById<SimpleDraweeView>(R.id.img_photo_add).setImageURI(Uri.parse("res://com.renrinex.parent/" + R.mipmap.ic_add))
             view.findViewById<AppCompatImageView>(R.id.img_photo_cut).visibility = View.GONE
         } else {
             view.findViewById<AppCompatImageView>(R.id.img_photo_cut).visibility = if (update) View.VISIBLE else View.GONE
@@ -63,7 +63,7 @@ internal class DialogPatchRemarkPhotoBinder(private val ui: ClockTodayUI, privat
                     PhotoPreview.builder().setPhotos(list).setCurrentItem(0).setShowDeleteButton(false).start(ui)
                 } else {
                     // At most one photo; the result returns to ui with request code 233.
-                    PhotoPicker.builder().setPhotoCount(1).setShowCamera(true).setPreviewEnabled(true).start(ui, 233)
+                    PhotoPicker.builder().setPhotoCount(1).setShowCamera(true).setPreviewEnabled(true).start(ui, PhotoPicker.REQUEST_CODE)
                 }
             }
         })

@@ -98,7 +98,7 @@ class CookAddUI : BaseActivity() {
                             .setPhotoCount(1)
                             .setShowCamera(true)
                             .setPreviewEnabled(true)
-                            .start(this@CookAddUI, 233)
+                            .start(this@CookAddUI, PhotoPicker.REQUEST_CODE)
                 }
             }
 
@@ -464,7 +464,7 @@ class CookAddUI : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            233 -> if (resultCode == Activity.RESULT_OK && data != null) {
+            PhotoPicker.REQUEST_CODE -> if (resultCode == Activity.RESULT_OK && data != null) {
                 val mExtras = data.getStringArrayListExtra("SELECTED_PHOTOS")
                 // Rotating, scaling and saving the bitmap runs off the main thread. The result
                 // goes back through runOnUiThread because uploadFile shows a dialog and Toasts.

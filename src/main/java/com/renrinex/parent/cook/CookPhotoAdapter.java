@@ -69,7 +69,7 @@ public class CookPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             mHolder.img_photo_add.setImageURI(mPhotoInfo.getImageUrl());
         } else {
             mHolder.img_photo_cut.setVisibility(View.GONE);
-            Uri uri = Uri.parse("res://com.renrinex.parent/2131558560");
+            Uri uri = Uri.parse("res://com.renrinex.parent/" + R.mipmap.icon_photo_add);
             mHolder.img_photo_add.setImageURI(uri);
         }
 

@@ -148,7 +148,7 @@ public class DormitoryDetailsActivity extends BaseActivity {
                                     .setPhotoCount(1)
                                     .setShowCamera(true)
                                     .setPreviewEnabled(false)
-                                    .start(DormitoryDetailsActivity.this, 233);
+                                    .start(DormitoryDetailsActivity.this, PhotoPicker.REQUEST_CODE);
                         } else {
                             DormitoryDetailsActivity.this.startActivity(new Intent(DormitoryDetailsActivity.this, PhotoZoomActivity.class).putExtra("Url", mPhotoList.get(num)));
                         }
@@ -415,7 +415,7 @@ public class DormitoryDetailsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 233) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
             if (data != null) {
                 // The picker was started with a photo count of 1, so only the first selected path
                 // is uploaded.

@@ -190,7 +190,7 @@ public class DormitoryRecordDetailsActivity extends BaseActivity {
                                     .setPhotoCount(1)
                                     .setShowCamera(true)
                                     .setPreviewEnabled(false)
-                                    .start(DormitoryRecordDetailsActivity.this, 233);
+                                    .start(DormitoryRecordDetailsActivity.this, PhotoPicker.REQUEST_CODE);
                         } else {
                             startActivity(new Intent(DormitoryRecordDetailsActivity.this, PhotoZoomActivity.class)
                                     .putExtra("Url", mPhotoList.get(position)));
@@ -464,7 +464,7 @@ public class DormitoryRecordDetailsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 233 must match the request code passed to PhotoPicker. Only the first path is used
         // because the picker is limited to one photo.
-        if (resultCode == RESULT_OK && requestCode == 233) {
+        if (resultCode == RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
             if (data != null) {
                 ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
                 String mUrl = new File(photos.get(0)).getAbsolutePath();

@@ -130,7 +130,7 @@ class MeetingLeaveUpdateUI : BaseActivity() {
         mBaseAdapter = BaseAdapter(R.layout.item_photo_czone, photoList) { view, item, position ->
 
             if (item.imagePath == "" && item.imageUrl == "" && item.imagePost == "") {
-                val uri = Uri.parse("res://com.renrinex.parent/2131558518")
+                val uri = Uri.parse("res://com.renrinex.parent/" + R.mipmap.ic_add)
                 view.findViewById<SimpleDraweeView>(R.id.img_photo_add).setImageURI(uri)
 
                 view.findViewById<AppCompatImageView>(R.id.img_photo_cut).visibility = View.GONE
@@ -181,7 +181,7 @@ class MeetingLeaveUpdateUI : BaseActivity() {
                             .setPhotoCount(1)
                             .setShowCamera(true)
                             .setPreviewEnabled(true)
-                            .start(this, 233)
+                            .start(this, PhotoPicker.REQUEST_CODE)
                 }
             }
         }
@@ -365,7 +365,7 @@ class MeetingLeaveUpdateUI : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         //压缩并上传所选图片
-        if (requestCode == 233 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == PhotoPicker.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val mResult = data
                     .getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS)
 

@@ -65,7 +65,7 @@ class StudentWorkDetailActivity : BaseActivity() {
                             .setPhotoCount(1)
                             .setShowCamera(true)
                             .setPreviewEnabled(true)
-                            .start(this@StudentWorkDetailActivity, 233)
+                            .start(this@StudentWorkDetailActivity, PhotoPicker.REQUEST_CODE)
                 } else {
                     // For each photo the local imagePath is used before imageUrl. Entries with
                     // neither are left out.

@@ -146,7 +146,7 @@ class StudentWorkUpdateActivity : BaseActivity() {
                 if (mPhotoList[mPosition].imageUrl == "" && mPhotoList[mPosition].imagePath == "") {
                     PhotoPicker.builder().setPhotoCount(1).setShowCamera(true)
                         .setPreviewEnabled(true)
-                        .start(this@StudentWorkUpdateActivity, 233)
+                        .start(this@StudentWorkUpdateActivity, PhotoPicker.REQUEST_CODE)
                 } else {
                     // The local path is preferred over the URL so that freshly picked images
                     // preview from disk. The empty add cell is skipped, so preview positions match
@@ -426,7 +426,7 @@ class StudentWorkUpdateActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 233) {
+        if (requestCode == PhotoPicker.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     val photos = data.getStringArrayListExtra("SELECTED_PHOTOS")

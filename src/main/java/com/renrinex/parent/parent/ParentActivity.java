@@ -299,7 +299,7 @@ public class ParentActivity extends BaseActivity {
                 SimpleDraweeView img_menu_head = (SimpleDraweeView) mView.findViewById(R.id.img_menu_head);
                 AppCompatImageView img_menu_head_ok = (AppCompatImageView) mView.findViewById(R.id.img_menu_head_ok);
                 AppCompatTextView tv_menu_name = (AppCompatTextView) mView.findViewById(R.id.tv_menu_name);
-                img_menu_head.setImageURI("res://com.renrinex.parent/2131558737");
+                img_menu_head.setImageURI("res://com.renrinex.parent/" + R.mipmap.icon_menu_add);
                 img_menu_head_ok.setVisibility(View.INVISIBLE);
                 tv_menu_name.setVisibility(View.INVISIBLE);
                 mViewList.add(mView);

@@ -254,7 +254,7 @@ public class PersonInfoActivity extends BaseActivity {
                 .setPhotoCount(1)
                 .setShowCamera(true)
                 .setPreviewEnabled(false)
-                .start(PersonInfoActivity.this, 233);
+                .start(PersonInfoActivity.this, PhotoPicker.REQUEST_CODE);
     }
 
     // 更新
@@ -440,7 +440,7 @@ public class PersonInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // photos.get(0) is the single photo allowed by setPhotoCount(1).
-        if (resultCode == RESULT_OK && requestCode == 233) {
+        if (resultCode == RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
             if (data != null) {
                 ArrayList<String> photos =
                         data.getStringArrayListExtra("SELECTED_PHOTOS");

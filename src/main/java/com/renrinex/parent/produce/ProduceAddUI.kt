@@ -685,9 +685,9 @@ class ProduceAddUI : BaseActivity() {
         myCenterDialog.setCanceledOnTouchOutside(true)
         myCenterDialog.show()
 
-        val dialogWarning = dialogView.findViewById(2131298667) as AppCompatTextView
-        val dialogCancel = dialogView.findViewById(2131298665) as AppCompatTextView
-        val dialogOk = dialogView.findViewById(2131298666) as AppCompatTextView
+        val dialogWarning = dialogView.findViewById(R.id.tv_warning_title) as AppCompatTextView
+        val dialogCancel = dialogView.findViewById(R.id.tv_warning_cancel) as AppCompatTextView
+        val dialogOk = dialogView.findViewById(R.id.tv_warning_ok) as AppCompatTextView
 
         dialogWarning.text = "删除该条数据源"
 
@@ -711,9 +711,9 @@ class ProduceAddUI : BaseActivity() {
         myCenterDialog.setCanceledOnTouchOutside(true)
         myCenterDialog.show()
 
-        val dialogWarning = dialogView.findViewById(2131298667) as AppCompatTextView
-        val dialogCancel = dialogView.findViewById(2131298665) as AppCompatTextView
-        val dialogOk = dialogView.findViewById(2131298666) as AppCompatTextView
+        val dialogWarning = dialogView.findViewById(R.id.tv_warning_title) as AppCompatTextView
+        val dialogCancel = dialogView.findViewById(R.id.tv_warning_cancel) as AppCompatTextView
+        val dialogOk = dialogView.findViewById(R.id.tv_warning_ok) as AppCompatTextView
 
         dialogWarning.text = "重新选择展示范围，已选择的数据源将被删除，是否删除"
 

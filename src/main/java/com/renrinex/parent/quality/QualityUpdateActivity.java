@@ -153,7 +153,7 @@ public class QualityUpdateActivity extends BaseActivity {
                             .setPhotoCount(1)  //设置选择张数
                             .setShowCamera(true) //显示拍照按钮
                             .setPreviewEnabled(true) //设置预览功能
-                            .start(QualityUpdateActivity.this, 233);
+                            .start(QualityUpdateActivity.this, PhotoPicker.REQUEST_CODE);
                 }
             }
 
@@ -222,7 +222,7 @@ public class QualityUpdateActivity extends BaseActivity {
                 .setPhotoCount(1)  //设置选择张数
                 .setShowCamera(true) //显示拍照按钮
                 .setPreviewEnabled(true) //设置预览功能
-                .start(QualityUpdateActivity.this, 233);
+                .start(QualityUpdateActivity.this, PhotoPicker.REQUEST_CODE);
     }
 
     /**
@@ -503,7 +503,7 @@ public class QualityUpdateActivity extends BaseActivity {
                 }
                 break;
             // The picker allows one photo, so only the first selected path is uploaded.
-            case 233:
+            case PhotoPicker.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         ArrayList<String> selectedPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS");

@@ -43,7 +43,7 @@ import org.xutils.x;
 @ContentView(R.layout.activity_task_list)
 public class TaskListActivity extends BaseActivity {
     private String TAG = TaskListActivity.class.getName();
-    @ViewInject(2131297744)
+    @ViewInject(R.id.tv_bar_title)
     private AppCompatTextView tv_bar_title;
     @ViewInject(R.id.indicator_task)
     private ScrollIndicatorView indicator_task;

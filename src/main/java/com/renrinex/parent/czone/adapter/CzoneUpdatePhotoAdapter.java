@@ -70,7 +70,7 @@ public class CzoneUpdatePhotoAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder.img_photo_cut.setVisibility(View.GONE);
 
             // Placeholder image from app resources
-            Uri resUri = Uri.parse("res://com.renrinex.parent/2131558560");
+            Uri resUri = Uri.parse("res://com.renrinex.parent/" + R.mipmap.icon_photo_add);
             holder.img_photo_add.setImageURI(resUri);
         }
 

@@ -81,7 +81,7 @@ public class CzoneNoticeUpdateActivity extends BaseActivity {
                 if (photoInfo.getImageUrl().equals("") && photoInfo.getImagePath().equals("")) {
                     // Allows one photo per pick. The code 233 must match the check in
                     // onActivityResult, which reads only the first selection.
-                    PhotoPicker.builder().setPhotoCount(1).setShowCamera(true).setPreviewEnabled(true).start(CzoneNoticeUpdateActivity.this, 233);
+                    PhotoPicker.builder().setPhotoCount(1).setShowCamera(true).setPreviewEnabled(true).start(CzoneNoticeUpdateActivity.this, PhotoPicker.REQUEST_CODE);
                 }
             }
 
@@ -245,7 +245,7 @@ public class CzoneNoticeUpdateActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //PhotoPicker
-        if (requestCode == 233 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == PhotoPicker.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             ArrayList<String> selectedPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS");
 
             File file = new File(selectedPhotos.get(0));

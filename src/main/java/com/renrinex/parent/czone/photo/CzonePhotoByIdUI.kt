@@ -128,7 +128,7 @@ class CzonePhotoByIdUI : BaseActivity() {
         })
     }
 
-    @Event(value = [2131296641], type = View.OnClickListener::class)
+    @Event(value = [R.id.img_bar_back], type = View.OnClickListener::class)
     private fun onClickBack(view: View){
         onBackPressed()
     }

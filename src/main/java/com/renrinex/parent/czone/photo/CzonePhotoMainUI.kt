@@ -117,7 +117,7 @@ class CzonePhotoMainUI : BaseActivity() {
             if (mData.photoId == "") {
                 mHolder.findViewById<AppCompatTextView>(R.id.tv_photo_title).text = ""
                 mHolder.findViewById<AppCompatTextView>(R.id.tv_photo_size).text = ""
-                mHolder.findViewById<SimpleDraweeView>(R.id.img_photo).setImageURI("res://com.renrinex.parent/2131558425")
+                mHolder.findViewById<SimpleDraweeView>(R.id.img_photo).setImageURI("res://com.renrinex.parent/" + R.mipmap.icon_photo_create)
             } else {
                 mHolder.findViewById<AppCompatTextView>(R.id.tv_photo_title).text = mData.photoTitle
                 // The count string is shown with a unit suffix appended.

@@ -111,7 +111,7 @@ class CzonePhotoUploadUI : BaseActivity() {
                         .setPhotoCount(1)
                         .setShowCamera(true)
                         .setPreviewEnabled(true)
-                        .start(this@CzonePhotoUploadUI, 233);
+                        .start(this@CzonePhotoUploadUI, PhotoPicker.REQUEST_CODE);
                 }
             }
 
@@ -264,7 +264,7 @@ class CzonePhotoUploadUI : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 233 is the request code passed to PhotoPicker in showUI.
-        if (requestCode == 233 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PhotoPicker.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             data?.run {
                 // The picker was limited to one photo, so only the first path is used.
                 val mPhotoPath = getStringArrayListExtra("SELECTED_PHOTOS")[0]

@@ -83,7 +83,7 @@ public class ExamRoomListActivity extends BaseActivity {
     /**
      * Opens the remind_url page from the last successful response in WebActivity.
      */
-    @Event(2131297997)
+    @Event(R.id.tv_exam_remind)
     private void onClickMessage(View view) {
 
         startActivity(new Intent(ExamRoomListActivity.this, WebActivity.class).putExtra(

@@ -74,7 +74,7 @@ public class ExamRoomStudentListActivity extends BaseActivity {
         onBackPressed();
     }
 
-    @Event(2131297450)
+    @Event(R.id.img_bar_right)
     private void onClickSearch(View view) {
 
         // Starts the search screen with the exam id.

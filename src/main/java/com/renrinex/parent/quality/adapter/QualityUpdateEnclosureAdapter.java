@@ -82,7 +82,7 @@ public class QualityUpdateEnclosureAdapter extends RecyclerView.Adapter<Recycler
         else {
             mHolder.img_remove.setVisibility(View.GONE);
 
-            String url = "res://com.renrinex.parent/2131558439";
+            String url = "res://com.renrinex.parent/" + R.mipmap.icon_enclosure_add;
             Uri uri = Uri.parse(url);
             mHolder.img_enclosure.setImageURI(uri);
         }

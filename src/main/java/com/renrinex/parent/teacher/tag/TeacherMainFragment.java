@@ -193,22 +193,22 @@ public class TeacherMainFragment extends BaseFragment {
         refresh.startRefresh();
     }
 
-    @Event(value = 2131297071, type = View.OnClickListener.class)
+    @Event(value = R.id.lin_event_unread, type = View.OnClickListener.class)
     private void onClickEventUnread(View view) {
         TeacherEventListUI.Companion.goUI(getActivity(), "0", 1);
     }
 
-    @Event(value = 2131297134, type = View.OnClickListener.class)
+    @Event(value = R.id.lin_message_unread, type = View.OnClickListener.class)
     private void onClickMessageUnread(View view) {
         TeacherEventListUI.Companion.goUI(getActivity(), "1", 1);
     }
 
-    @Event(value = 2131298614, type = View.OnClickListener.class)
+    @Event(value = R.id.tv_timetable_more, type = View.OnClickListener.class)
     private void onClickTimetable(View view) {
         ScheduleActivity.goUI(getContext(), 1);
     }
 
-    @Event(value = 2131298230, type = View.OnClickListener.class)
+    @Event(value = R.id.tv_news_more, type = View.OnClickListener.class)
     private void onClickNews(View view) {
         NewsSchoolListActivity.goUI(getContext());
     }

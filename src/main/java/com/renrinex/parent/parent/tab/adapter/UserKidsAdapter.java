@@ -74,7 +74,7 @@ public class UserKidsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // A null Student_Id marks the add entry: a fixed resource image as head, a fixed label,
         // and no badge, check mark or details line.
         if (mStudent.getStudent_Id() == null) {
-            kidsHolder.img_user_student_head.setImageURI("res://com.renrinex.parent/2131558768");
+            kidsHolder.img_user_student_head.setImageURI("res://com.renrinex.parent/" + R.mipmap.icon_kids_add);
             kidsHolder.tv_user_student_name.setText("添加宝贝");
             // Both branches set every view's visibility because a holder can be recycled between
             // the add entry and a real student.
