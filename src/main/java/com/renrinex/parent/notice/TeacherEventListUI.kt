@@ -133,7 +133,7 @@ class TeacherEventListUI : BaseListUI() {
         maps["content_id"] = content_id
         NetUtils.post(this, BaseApplication.Teacher_App_Url, maps, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
-                (mList[position] as JSONObject).put("remind_flag", "2")
+                mList[position].put("remind_flag", "2")
                 findViewById<RecyclerView>(R.id.ryr_base).adapter.notifyDataSetChanged()
             }
 

@@ -145,13 +145,13 @@ class TeacherNoticeMessageListUI : BaseListUI() {
     fun postVisible(position: Int) {
         val map = HashMap<String, String>()
         map["service"] = "Approve_Approve.ShowNotifyComment"
-        map["comment_id"] = (mList[position] as JSONObject).getString("id")
+        map["comment_id"] = mList[position].getString("id")
         NetUtils.post(this, BaseApplication.Teacher_App_Url, map, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {
                 // The local status flips only after the server accepts the request, so 0 becomes 1
                 // and any other value becomes 0. The request carries only the comment id, not the
                 // new status.
-                mList[position].put("show_status", if ((mList[position] as JSONObject).getInt("show_status") == 0) 1 else 0)
+                mList[position].put("show_status", if (mList[position].getInt("show_status") == 0) 1 else 0)
                 mBaseAdapter!!.notifyDataSetChanged()
             }
 
@@ -172,7 +172,7 @@ class TeacherNoticeMessageListUI : BaseListUI() {
         val map = HashMap<String, String>()
         map["service"] = "Approve_Approve.SubmitComment"
         map["id"] = intent.getStringExtra("Id")
-        map["comment_id"] = (mList[position] as JSONObject).getString("id")
+        map["comment_id"] = mList[position].getString("id")
         map["content"] = content
         NetUtils.post(this, BaseApplication.Teacher_App_Url, map, object : NetUtils.NetCallBackListener<Any> {
             override fun onSuccess(mResult: String) {

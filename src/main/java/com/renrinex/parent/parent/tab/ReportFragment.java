@@ -123,8 +123,8 @@ public class ReportFragment extends BaseFragment {
                 // 实现判断数据类型 跨越列数
                 int viewtype = mReportAdapter.getItemViewType(position);
                 // View type 3 takes one column, so two such items share a row; every other type
-                // spans both columns. 0x000003 equals plain 3.
-                return viewtype == 0x000003 ? 1 : 2;
+                // spans both columns.
+                return viewtype == 3 ? 1 : 2;
             }
         });
         ryr_report.setLayoutManager(mGridLayoutManager);

@@ -11,7 +11,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Toast
 
 import com.renrinex.parent.R
@@ -133,7 +132,7 @@ class EvaluateUpdateUI : BaseActivity() {
                 val keyWord = keyWordsList[position]
 
                 @SuppressLint("ViewHolder")
-                val view = LayoutInflater.from(parent!!.context).inflate(R.layout.item_czone_evaluate_keyword, parent as ViewGroup, false)
+                val view = LayoutInflater.from(parent!!.context).inflate(R.layout.item_czone_evaluate_keyword, parent, false)
                 val textView = view.findViewById<AppCompatTextView>(R.id.tv_flag_title)
                 textView.text = keyWord.getString("keyword")
 
