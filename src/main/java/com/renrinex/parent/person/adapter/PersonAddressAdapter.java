@@ -26,9 +26,9 @@ public class PersonAddressAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * The list is kept by reference, so callers change it in place and then notify the adapter.
      */
-    public PersonAddressAdapter(ArrayList<JSONObject> chatList, Context context) {
+    public PersonAddressAdapter(ArrayList<JSONObject> personAddressList, Context context) {
         this.mContext = context;
-        this.mPersonAddressList = chatList;
+        this.mPersonAddressList = personAddressList;
     }
 
     @Override

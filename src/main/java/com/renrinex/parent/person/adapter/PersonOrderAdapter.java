@@ -31,9 +31,9 @@ public class PersonOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * The list is kept by reference, so callers change it in place and then notify the adapter.
      */
-    public PersonOrderAdapter(ArrayList<JSONObject> chatList, Context context) {
+    public PersonOrderAdapter(ArrayList<JSONObject> orderList, Context context) {
         this.mContext = context;
-        this.mOrderList = chatList;
+        this.mOrderList = orderList;
     }
 
     @Override
