@@ -1,6 +1,5 @@
 package com.renrinex.parent.clock
 
-import android.content.Context
 import android.graphics.Color
 import android.support.v4.content.ContextCompat
 import android.view.View
@@ -82,7 +81,7 @@ internal class ClockTodayShowUIListener(private val clockUI: ClockTodayUI) : Fun
             view.findViewById<TextView>(R.id.tv_clock_status).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tv_clock_status).text = "缺卡"
             view.findViewById<TextView>(R.id.tv_clock_status)
-                .setTextColor(ContextCompat.getColor(clockUI as Context,
+                .setTextColor(ContextCompat.getColor(clockUI,
                                                      R.color.front_white))
             view.findViewById<TextView>(R.id.tv_clock_status)
                 .setBackgroundResource(R.drawable.corner_orange)
@@ -109,7 +108,7 @@ internal class ClockTodayShowUIListener(private val clockUI: ClockTodayUI) : Fun
             view.findViewById<TextView>(R.id.tv_clock_status).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tv_clock_status).text = "正常"
             view.findViewById<TextView>(R.id.tv_clock_status)
-                .setTextColor(ContextCompat.getColor(clockUI as Context,
+                .setTextColor(ContextCompat.getColor(clockUI,
                                                      R.color.front_blue))
             view.findViewById<TextView>(R.id.tv_clock_status)
                 .setBackgroundResource(R.drawable.corner_blue_line)
@@ -133,7 +132,7 @@ internal class ClockTodayShowUIListener(private val clockUI: ClockTodayUI) : Fun
             view.findViewById<TextView>(R.id.tv_clock_status).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tv_clock_status).text = "迟到"
             view.findViewById<TextView>(R.id.tv_clock_status)
-                .setTextColor(ContextCompat.getColor(clockUI as Context,
+                .setTextColor(ContextCompat.getColor(clockUI,
                                                      R.color.front_orange))
             view.findViewById<TextView>(R.id.tv_clock_status)
                 .setBackgroundResource(R.drawable.corner_orange_line)
@@ -157,7 +156,7 @@ internal class ClockTodayShowUIListener(private val clockUI: ClockTodayUI) : Fun
             view.findViewById<TextView>(R.id.tv_clock_status).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tv_clock_status).text = "早退"
             view.findViewById<TextView>(R.id.tv_clock_status)
-                .setTextColor(ContextCompat.getColor(clockUI as Context,
+                .setTextColor(ContextCompat.getColor(clockUI,
                                                      R.color.front_orange))
             view.findViewById<TextView>(R.id.tv_clock_status)
                 .setBackgroundResource(R.drawable.corner_orange_line)
@@ -173,7 +172,7 @@ internal class ClockTodayShowUIListener(private val clockUI: ClockTodayUI) : Fun
             view.findViewById<TextView>(R.id.tv_clock_status).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tv_clock_status).text = "补卡审核中"
             view.findViewById<TextView>(R.id.tv_clock_status)
-                .setTextColor(ContextCompat.getColor(clockUI as Context,
+                .setTextColor(ContextCompat.getColor(clockUI,
                                                      R.color.front_white))
             view.findViewById<TextView>(R.id.tv_clock_status)
                 .setBackgroundResource(R.drawable.corner_orange)
@@ -187,7 +186,7 @@ internal class ClockTodayShowUIListener(private val clockUI: ClockTodayUI) : Fun
             view.findViewById<TextView>(R.id.tv_clock_status).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tv_clock_status).text = "补卡已拒绝"
             view.findViewById<TextView>(R.id.tv_clock_status)
-                .setTextColor(ContextCompat.getColor(clockUI as Context,
+                .setTextColor(ContextCompat.getColor(clockUI,
                                                      R.color.front_white))
             view.findViewById<TextView>(R.id.tv_clock_status)
                 .setBackgroundResource(R.drawable.corner_red_light)
