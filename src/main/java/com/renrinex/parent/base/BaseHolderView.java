@@ -2,6 +2,7 @@ package com.renrinex.parent.base;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -49,7 +50,7 @@ public class BaseHolderView {
     }
 
     public <T extends View> T getView(int id) {
-        View view = (View)this.mViews.get(id);
+        View view = this.mViews.get(id);
         // An id that is not found gives null and is looked up again on the next call, since a null
         // entry counts as a miss.
         if(view == null) {
@@ -117,17 +118,16 @@ public class BaseHolderView {
         return this;
     }
     public BaseHolderView linkify(int viewId) {
-        // 15 is Linkify.ALL: web, email, phone and map links.
-        Linkify.addLinks((TextView)this.getView(viewId), 15);
+        // Web, email, phone and map links.
+        Linkify.addLinks((TextView)this.getView(viewId), Linkify.ALL);
         return this;
     }
     public BaseHolderView setTypeface(Typeface typeface, int... viewIds) {
         for(int viewId : viewIds) {
             TextView view = (TextView)this.getView(viewId);
             view.setTypeface(typeface);
-            // 128 is Paint.SUBPIXEL_TEXT_FLAG, added to the existing flags rather than replacing
-            // them.
-            view.setPaintFlags(view.getPaintFlags() | 128);
+            // Added to the existing flags rather than replacing them.
+            view.setPaintFlags(view.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         }
         return this;
     }

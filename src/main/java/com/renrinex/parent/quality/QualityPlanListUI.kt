@@ -161,9 +161,9 @@ class QualityPlanListUI : BaseListUI() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request 1 is the edit screen opened from a row. -1 is Activity.RESULT_OK, so the list
-        // reloads only after that screen returns OK.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request 1 is the edit screen opened from a row, so the list reloads only after that
+        // screen returns OK.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             getPlanInfo()
         }
     }

@@ -167,7 +167,7 @@ class StudentRosterListUI : BaseSortListUI() {
                     startActivity(intent)
                 }
                 else
-                    requestPermissions(arrayOf(Manifest.permission.CALL_PHONE), 0x3E9)
+                    requestPermissions(arrayOf(Manifest.permission.CALL_PHONE), 1001)
             } else {
                 TODO("VERSION.SDK_INT < M")
             }

@@ -164,7 +164,7 @@ class ClockApprovalListUI : BaseActivity() {
             var view = convertView
             if (view == null) {
                 view = LayoutInflater.from(this@ClockApprovalListUI)
-                    .inflate(R.layout.tab_gossip_title, container, false) as? View
+                    .inflate(R.layout.tab_gossip_title, container, false)
             }
             // 左边间距
             val paddingLeft = DisplayUtil.dpToPx(this@ClockApprovalListUI, 20)

@@ -56,9 +56,9 @@ public class EvaluateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
         switch (holder1.getItemViewType()) {
             // Banner rows carry no data, so there is nothing to bind.
-            case 0:
+            case EvaluateBar:
                 break;
-            case 1:
+            case EvaluateValue:
                 EvaluateValueHolder holder = (EvaluateValueHolder) holder1;
                 JSONObject jsonObject = mList.get(holder.getAdapterPosition());
                 // The first missing key throws, so the fields after it keep whatever the recycled
