@@ -424,7 +424,7 @@ class ClockPunchMapUI : BaseActivity(), AMap.OnMyLocationChangeListener, Geocode
                 // Only the first entry is read, because the picker was limited to one photo with
                 // setPhotoCount(1).
                 val bitmap = BitmapUtils.rotateBitmap(photos[0])
-                val bitmap1 = BitmapUtils.zoomBitmap(bitmap, 500)
+                val smallBitmap = BitmapUtils.zoomBitmap(bitmap, 500)
 
                 if (!bitmap!!.isRecycled) {
                     bitmap.recycle()
@@ -434,10 +434,10 @@ class ClockPunchMapUI : BaseActivity(), AMap.OnMyLocationChangeListener, Geocode
                 // repeated picks do not overwrite each other.
                 val imagePath = getExternalFilesDir(Environment.DIRECTORY_DCIM).toString() +
                         File.separator + System.currentTimeMillis() + ".png"
-                BitmapUtils.saveBitmap(bitmap1, imagePath, 90)
+                BitmapUtils.saveBitmap(smallBitmap, imagePath, 90)
 
-                if (!bitmap1.isRecycled) {
-                    bitmap1.recycle()
+                if (!smallBitmap.isRecycled) {
+                    smallBitmap.recycle()
                 }
 
                 runOnUiThread { uploadFile(imagePath) }

@@ -11,15 +11,15 @@ import java.io.File
 internal class PhotoCompressAndUploadTask(private val ui: ClockTodayUI, private val photos: ArrayList<String>) : Runnable {
     override fun run() {
         val bitmap: Bitmap = BitmapUtils.rotateBitmap(photos[0])
-        val bitmap2: Bitmap = BitmapUtils.zoomBitmap(bitmap, 500)
+        val smallBitmap: Bitmap = BitmapUtils.zoomBitmap(bitmap, 500)
         // The source bitmap is released right after scaling, before the save.
         if (!bitmap.isRecycled) {
             bitmap.recycle()
         }
         val saveName: String = ui.getExternalFilesDir(Environment.DIRECTORY_DCIM).toString() + File.separator + System.currentTimeMillis() + ".png"
-        BitmapUtils.saveBitmap(bitmap2, saveName, 90)
-        if (!bitmap2.isRecycled) {
-            bitmap2.recycle()
+        BitmapUtils.saveBitmap(smallBitmap, saveName, 90)
+        if (!smallBitmap.isRecycled) {
+            smallBitmap.recycle()
         }
         // The upload starts on the UI thread only after the file has been written.
         ui.runOnUiThread(object : Runnable{

@@ -148,14 +148,14 @@ class ClockLeaveDetailUI : BaseActivity() {
             view.findViewById<SimpleDraweeView>(R.id.img_photo_add).setOnClickListener {
 
                 // 图片查看器
-                val actList1 = arrayListOf<String>()
+                val photoUrls = arrayListOf<String>()
                 // The viewer gets every photo URL and opens at the tapped position, so it can
                 // swipe through the whole list.
                 photoList.indices.forEach {
-                    actList1.add(photoList[it].imageUrl!!)
+                    photoUrls.add(photoList[it].imageUrl!!)
                 }
                 PhotoPreview.builder()
-                        .setPhotos(actList1)
+                        .setPhotos(photoUrls)
                         .setCurrentItem(position)
                         .setShowDeleteButton(false)
                         .start(this)
@@ -257,19 +257,19 @@ class ClockLeaveDetailUI : BaseActivity() {
                 (0 until examineLogs.length()).forEach {
                     val examineLogsObject = examineLogs.getJSONObject(it)
                     //审批记录
-                    val list1 = ClockLeaveApprovalLogBean()
-                    list1.recordType = 0
-                    list1.teacherLogo = examineLogsObject.getString("avatar")
-                    list1.teacherName = examineLogsObject.getString("name")
-                    list1.recordContent = examineLogsObject.getString("log")
-                    list1.recordDate = examineLogsObject.getString("log_time")
-                    list1.recordColor = "gray"
-                    logList.add(list1)
+                    val logBean = ClockLeaveApprovalLogBean()
+                    logBean.recordType = 0
+                    logBean.teacherLogo = examineLogsObject.getString("avatar")
+                    logBean.teacherName = examineLogsObject.getString("name")
+                    logBean.recordContent = examineLogsObject.getString("log")
+                    logBean.recordDate = examineLogsObject.getString("log_time")
+                    logBean.recordColor = "gray"
+                    logList.add(logBean)
 
                     /** 分隔项 */
-                    val list4 = ClockLeaveApprovalLogBean()
-                    list4.recordType = 1
-                    logList.add(list4)
+                    val separatorBean = ClockLeaveApprovalLogBean()
+                    separatorBean.recordType = 1
+                    logList.add(separatorBean)
                 }
                 if (logList.size != 0) {
                     /** 去除末尾多余的分隔项 */
@@ -280,13 +280,13 @@ class ClockLeaveDetailUI : BaseActivity() {
                 // 2). With 3 logs this makes 5 + 2 = 7 items. With 0 logs the list starts with the
                 // separator.
                 if (info.getInt("allow") == 1) {
-                    val list5 = ClockLeaveApprovalLogBean()
-                    list5.recordType = 1
-                    logList.add(list5)
+                    val separatorBean = ClockLeaveApprovalLogBean()
+                    separatorBean.recordType = 1
+                    logList.add(separatorBean)
 
-                    val list6 = ClockLeaveApprovalLogBean()
-                    list6.recordType = 2
-                    logList.add(list6)
+                    val okBean = ClockLeaveApprovalLogBean()
+                    okBean.recordType = 2
+                    logList.add(okBean)
                 }
                 ryr_clock_leave_log.adapter?.notifyDataSetChanged()
 
