@@ -62,7 +62,7 @@ internal class DialogPatchRemarkPhotoBinder(private val ui: ClockTodayUI, privat
                     }
                     PhotoPreview.builder().setPhotos(list).setCurrentItem(0).setShowDeleteButton(false).start(ui)
                 } else {
-                    // At most one photo; the result returns to ui with request code 233.
+                    // At most one photo; the result returns to ui with PhotoPicker.REQUEST_CODE.
                     PhotoPicker.builder().setPhotoCount(1).setShowCamera(true).setPreviewEnabled(true).start(ui, PhotoPicker.REQUEST_CODE)
                 }
             }

@@ -185,7 +185,7 @@ public class DormitoryRecordDetailsActivity extends BaseActivity {
                     case 0:
                         //点击：空项选择图片，否则查看大图
                         if (mPhotoList.get(position).equals("")) {
-                            // 233 identifies this picker result in onActivityResult.
+                            // PhotoPicker.REQUEST_CODE identifies this picker result in onActivityResult.
                             PhotoPicker.builder()
                                     .setPhotoCount(1)
                                     .setShowCamera(true)
@@ -462,7 +462,7 @@ public class DormitoryRecordDetailsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 233 must match the request code passed to PhotoPicker. Only the first path is used
+        // PhotoPicker.REQUEST_CODE must match the request code passed to PhotoPicker. Only the first path is used
         // because the picker is limited to one photo.
         if (resultCode == RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
             if (data != null) {

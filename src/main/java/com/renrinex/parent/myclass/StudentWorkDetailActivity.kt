@@ -59,7 +59,7 @@ class StudentWorkDetailActivity : BaseActivity() {
         mCookPhotoAdapter!!.setOnItemClickListener(object : CookPhotoAdapter.OnItemClickListener {
             override fun onClick(mPosition: Int) {
                 val photoInfo = mPhotoList[mPosition]
-                // Opens the picker for one photo, with camera and preview, under request code 233.
+                // Opens the picker for one photo, with camera and preview, under PhotoPicker.REQUEST_CODE.
                 if (photoInfo.imageUrl == "" && photoInfo.imagePath == "") {
                     PhotoPicker.builder()
                             .setPhotoCount(1)

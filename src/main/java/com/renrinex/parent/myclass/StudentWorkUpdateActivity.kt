@@ -141,7 +141,7 @@ class StudentWorkUpdateActivity : BaseActivity() {
 
             override fun onClick(mPosition: Int) {
                 // An entry with neither URL nor local path can only be the trailing add cell.
-                // Tapping it opens the picker for a single photo, and request code 233 is matched
+                // Tapping it opens the picker for a single photo, and PhotoPicker.REQUEST_CODE is matched
                 // again in onActivityResult.
                 if (mPhotoList[mPosition].imageUrl == "" && mPhotoList[mPosition].imagePath == "") {
                     PhotoPicker.builder().setPhotoCount(1).setShowCamera(true)

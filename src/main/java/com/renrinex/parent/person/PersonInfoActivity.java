@@ -83,7 +83,7 @@ public class PersonInfoActivity extends BaseActivity {
     private ArrayList<String> mOptionEducation = new ArrayList<>();
     private ArrayList<String> mOptionMarriage = new ArrayList<>();
     /**
-     * Request code for the crop result. It must differ from 233, which PhotoPicker uses for the
+     * Request code for the crop result. It must differ from PhotoPicker.REQUEST_CODE, which the picker uses for the
      * picked photo in onActivityResult.
      */
     private int START_CROP_IMAGE_REQUEST = 1000;
@@ -249,7 +249,7 @@ public class PersonInfoActivity extends BaseActivity {
     // 更换头像
     @Event(value = R.id.img_person_update_head, type = View.OnClickListener.class)
     private void onClickHead(View view) {
-        // Only one photo can be picked, and 233 is the request code matched in onActivityResult.
+        // Only one photo can be picked, and PhotoPicker.REQUEST_CODE is the request code matched in onActivityResult.
         PhotoPicker.builder()
                 .setPhotoCount(1)
                 .setShowCamera(true)

@@ -79,7 +79,7 @@ public class CzoneNoticeUpdateActivity extends BaseActivity {
                 // Only the placeholder (both fields empty) opens the picker. Tapping an uploaded
                 // photo does nothing.
                 if (photoInfo.getImageUrl().equals("") && photoInfo.getImagePath().equals("")) {
-                    // Allows one photo per pick. The code 233 must match the check in
+                    // Allows one photo per pick. The request code must match the check in
                     // onActivityResult, which reads only the first selection.
                     PhotoPicker.builder().setPhotoCount(1).setShowCamera(true).setPreviewEnabled(true).start(CzoneNoticeUpdateActivity.this, PhotoPicker.REQUEST_CODE);
                 }
