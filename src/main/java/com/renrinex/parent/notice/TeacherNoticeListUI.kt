@@ -263,11 +263,11 @@ class TeacherNoticeListUI : BaseListUI() {
         popupWindow.showAsDropDown(findViewById<RelativeLayout>(R.id.rli_bar_top), 0, 0)
 
 
-        val fles = view!!.findViewById<RecyclerView>(R.id.ryr_sms_usertype)
+        val ryrUserType = view!!.findViewById<RecyclerView>(R.id.ryr_sms_usertype)
         val mAdapter = SmsUserTypeListAdapter(userTypeList)
-        fles!!.layoutManager = LinearLayoutManager(this)
-        fles.addItemDecoration(SpacesItemDecoration(0, 1, ContextCompat.getColor(this@TeacherNoticeListUI, R.color.line_divider)))
-        fles.adapter = mAdapter
+        ryrUserType!!.layoutManager = LinearLayoutManager(this)
+        ryrUserType.addItemDecoration(SpacesItemDecoration(0, 1, ContextCompat.getColor(this@TeacherNoticeListUI, R.color.line_divider)))
+        ryrUserType.adapter = mAdapter
         mAdapter.setOnItemClickListener(object : SmsUserTypeListAdapter.OnItemClickListener {
             override fun onClick(position: Int) {
                 popupWindow.dismiss()

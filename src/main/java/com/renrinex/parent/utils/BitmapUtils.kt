@@ -67,16 +67,16 @@ class BitmapUtils {
 
             BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size, options)
 
-            val widthScale = options.outWidth.toFloat()
-            val heightScale = options.outHeight.toFloat()
+            val srcWidth = options.outWidth.toFloat()
+            val srcHeight = options.outHeight.toFloat()
             var scale = 1
-            if (heightScale > height || widthScale > width) {
+            if (srcHeight > height || srcWidth > width) {
                 // The ratio comes from the shorter side, e.g. 4000x3000 into 1000x1000 gives
                 // round(3000/1000) = 3.
-                scale = if (widthScale > heightScale) {
-                    Math.round(heightScale / height.toFloat())
+                scale = if (srcWidth > srcHeight) {
+                    Math.round(srcHeight / height.toFloat())
                 } else {
-                    Math.round(widthScale / width.toFloat())
+                    Math.round(srcWidth / width.toFloat())
                 }
             }
 

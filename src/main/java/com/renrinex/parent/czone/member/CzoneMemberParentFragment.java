@@ -119,12 +119,12 @@ public class CzoneMemberParentFragment extends BaseFragment {
                 // Only teachers can dial a parent. Other user types get a toast instead.
                 if (mSharedPreferences.getString("_User_Type", "").equals("teacher")) {
 
-                    JSONObject teacherObject = mSortModelList.get(position).getJsonInfo();
+                    JSONObject parentObject = mSortModelList.get(position).getJsonInfo();
 
                     try {
                         // If "parents_mobile" is missing, a JSONException is thrown and the dialer
                         // does not open.
-                        String mobile = teacherObject.getString("parents_mobile");
+                        String mobile = parentObject.getString("parents_mobile");
 
                         //用intent启动拨打电话
                         Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -141,21 +141,21 @@ public class CzoneMemberParentFragment extends BaseFragment {
 
         mSortModelList.clear();
         try {
-            JSONArray teacherArray = new JSONArray(mJson);
+            JSONArray parentArray = new JSONArray(mJson);
 
-            for (int i = 0; i < teacherArray.length(); i++) {
+            for (int i = 0; i < parentArray.length(); i++) {
                 try {
-                    JSONObject teacherObject = teacherArray.getJSONObject(i);
+                    JSONObject parentObject = parentArray.getJSONObject(i);
                     SortModel mSortModel = new SortModel();
 
-                    mSortModel.setJsonInfo(teacherObject);
+                    mSortModel.setJsonInfo(parentObject);
 
-                    String name = teacherObject.getString("student_parents_name");
+                    String name = parentObject.getString("student_parents_name");
                     mSortModel.setName(name);
 
                     // name_index must be non-empty, because substring(0, 1) throws on an empty string.
                     // A first character outside A–Z, such as a digit, goes under "#".
-                    String sort = teacherObject.getString("name_index").substring(0, 1).toUpperCase();
+                    String sort = parentObject.getString("name_index").substring(0, 1).toUpperCase();
                     if (sort.matches("[A-Z]")) {
                         mSortModel.setLetters(sort.toUpperCase());
                     } else {

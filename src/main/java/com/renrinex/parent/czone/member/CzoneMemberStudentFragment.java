@@ -114,20 +114,20 @@ public class CzoneMemberStudentFragment extends BaseFragment {
 
         mSortModelList.clear();
         try {
-            JSONArray teacherArray = new JSONArray(mJson);
+            JSONArray studentArray = new JSONArray(mJson);
 
-            for (int i = 0; i < teacherArray.length(); i++) {
+            for (int i = 0; i < studentArray.length(); i++) {
                 try {
-                    JSONObject teacherObject = teacherArray.getJSONObject(i);
+                    JSONObject studentObject = studentArray.getJSONObject(i);
                     SortModel mSortModel = new SortModel();
 
-                    mSortModel.setJsonInfo(teacherObject);
+                    mSortModel.setJsonInfo(studentObject);
 
-                    String name = teacherObject.getString("name");
+                    String name = studentObject.getString("name");
                     mSortModel.setName(name);
 
                     // name_index must be non-empty. Any first character outside A–Z goes under "#".
-                    String sort = teacherObject.getString("name_index").substring(0, 1).toUpperCase();
+                    String sort = studentObject.getString("name_index").substring(0, 1).toUpperCase();
                     if (sort.matches("[A-Z]")) {
                         mSortModel.setLetters(sort.toUpperCase());
                     } else {

@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public class SideBar extends View {
 
-    private static String[] b = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
+    private static String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
             "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
     private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
@@ -39,22 +39,22 @@ public class SideBar extends View {
         super.onDraw(canvas);
         int height = getHeight();
         int width = getWidth();
-        int singleHeight = height / b.length;
+        int singleHeight = height / letters.length;
         paint.setAntiAlias(true);
         paint.setTextSize(Math.min(singleHeight * 0.7f, width * 0.6f));
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < letters.length; i++) {
             // The touched letter is drawn blue and bold, the others grey.
             paint.setColor(i == choose ? Color.parseColor("#3399ff") : Color.parseColor("#666666"));
             paint.setFakeBoldText(i == choose);
-            float xPos = width / 2f - paint.measureText(b[i]) / 2f;
+            float xPos = width / 2f - paint.measureText(letters[i]) / 2f;
             float yPos = singleHeight * i + singleHeight;
-            canvas.drawText(b[i], xPos, yPos, paint);
+            canvas.drawText(letters[i], xPos, yPos, paint);
         }
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        int c = (int) (event.getY() / getHeight() * b.length);
+        int c = (int) (event.getY() / getHeight() * letters.length);
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -68,12 +68,12 @@ public class SideBar extends View {
             default:
                 setBackgroundColor(Color.parseColor("#22000000"));
                 // Only a move onto another letter reports, so one letter is not sent repeatedly.
-                if (choose != c && c >= 0 && c < b.length) {
+                if (choose != c && c >= 0 && c < letters.length) {
                     if (onTouchingLetterChangedListener != null) {
-                        onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+                        onTouchingLetterChangedListener.onTouchingLetterChanged(letters[c]);
                     }
                     if (mTextDialog != null) {
-                        mTextDialog.setText(b[c]);
+                        mTextDialog.setText(letters[c]);
                         mTextDialog.setVisibility(View.VISIBLE);
                     }
                     choose = c;
