@@ -462,8 +462,7 @@ public class DormitoryRecordDetailsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // PhotoPicker.REQUEST_CODE must match the request code passed to PhotoPicker. Only the first path is used
-        // because the picker is limited to one photo.
+        // Only the first path is used because the picker is limited to one photo.
         if (resultCode == RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
             if (data != null) {
                 ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");

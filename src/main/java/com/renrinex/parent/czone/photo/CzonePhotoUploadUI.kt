@@ -263,7 +263,7 @@ class CzonePhotoUploadUI : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // PhotoPicker.REQUEST_CODE is the request code passed to PhotoPicker in showUI.
+        // The photo picked in showUI.
         if (requestCode == PhotoPicker.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             data?.run {
                 // The picker was limited to one photo, so only the first path is used.
