@@ -149,7 +149,7 @@ public class ForgetCodeActivity extends BaseActivity {
         map.put("type", "2");
         map.put("to", tv_register_code_id.getText().toString().trim());
         map.put("code", edit_register_go_code.getText().toString().trim());
-        NetUtils.post(this, "http://api.portal.example/Coreapi/", map, new NetUtils.NetCallBackListener() {
+        NetUtils.post(this, "https://api.portal.example/Coreapi/", map, new NetUtils.NetCallBackListener() {
             @Override
             public void onSuccess(Object response) {
                 ForgetOkActivity.goUI(ForgetCodeActivity.this, tv_register_code_id.getText().toString().trim(), edit_register_go_code.getText().toString().trim(), getIntent().getIntExtra("Role", 0), 0);

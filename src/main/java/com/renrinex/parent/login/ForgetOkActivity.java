@@ -71,7 +71,7 @@ public class ForgetOkActivity extends BaseActivity {
         map.put("password", edit_forget_pwd.getText().toString().trim());
         map.put("code", getIntent().getStringExtra("Code"));
 
-        NetUtils.post(this, "http://api.portal.example/Coreapi/", map, new NetUtils.NetCallBackListener() {
+        NetUtils.post(this, "https://api.portal.example/Coreapi/", map, new NetUtils.NetCallBackListener() {
             @Override
             public void onSuccess(Object response) {
                 try {

@@ -153,7 +153,7 @@ public class RegisterCodeActivity extends BaseActivity {
         mMap.put("type", "1");
         mMap.put("to", tv_register_code_id.getText().toString().trim());
         mMap.put("code", edit_register_go_code.getText().toString().trim());
-        NetUtils.post(this, "http://api.center.example/Coreapi/", mMap, new NetUtils.NetCallBackListener() {
+        NetUtils.post(this, "https://api.center.example/Coreapi/", mMap, new NetUtils.NetCallBackListener() {
             @Override
             public void onSuccess(Object result) {
                 RegisterOkActivity.goUI(RegisterCodeActivity.this, tv_register_code_id.getText().toString().trim(), edit_register_go_code.getText().toString().trim(), mParentName, mParentSex, 0);

@@ -144,8 +144,8 @@ public class RegisterOkActivity extends BaseActivity {
                     JSONArray pupils = object.has("initialize_student") ? object.getJSONArray("initialize_student") : new JSONArray("[]");
                     DbManager db = x.getDb(new BaseApplication().mDaoConfig);
                     try {
-                        db.saveOrUpdate(parent);
                         db.delete(Parent.class);
+                        db.saveOrUpdate(parent);
                     } catch (DbException e) {
                         e.printStackTrace();
                     } finally {

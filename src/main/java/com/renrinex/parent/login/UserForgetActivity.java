@@ -246,11 +246,11 @@ public class UserForgetActivity extends BaseActivity {
 		switch (mUserType) {
 		case 0:
 			mRequestParams = ServiceUrl.GetRequestParams(this,
-					"http://appapi.example/Client");
+					"https://appapi.example/Client");
 			break;
 		case 1:
 			mRequestParams = ServiceUrl.GetRequestParams(this,
-					"http://appapi.example/Teacher");
+					"https://appapi.example/Teacher");
 			break;
 		}
 		mRequestParams.addQueryStringParameter("service",

@@ -161,11 +161,11 @@ public class UserLoginActivity extends BaseActivity {
 		switch (mUserType) {
 		case 0:
 			mRequestParams = ServiceUrl.GetRequestParams(this,
-					"http://appapi.example/Client");
+					"https://appapi.example/Client");
 			break;
 		case 1:
 			mRequestParams = ServiceUrl.GetRequestParams(this,
-					"http://appapi.example/Teacher");
+					"https://appapi.example/Teacher");
 			break;
 		}
 		mRequestParams.addQueryStringParameter("service", "User_Login.Client");

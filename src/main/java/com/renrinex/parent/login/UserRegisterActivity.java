@@ -214,7 +214,7 @@ public class UserRegisterActivity extends BaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        RequestParams mRequestParams = ServiceUrl.GetRequestParams(this, "http://api.schoolapp.example/Client");
+        RequestParams mRequestParams = ServiceUrl.GetRequestParams(this, "https://api.schoolapp.example/Client");
         mRequestParams.addQueryStringParameter("service", "User_Register.Register");
         mRequestParams.addQueryStringParameter("account", edit_register_id.getText().toString().trim());
         mRequestParams.addQueryStringParameter("password", edit_register_pwd.getText().toString().trim());

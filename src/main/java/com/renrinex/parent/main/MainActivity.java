@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity {
      * 获取当前最新版本信息
      */
     private void GetVersion() {
-        RequestParams mRequestParams = ServiceUrl.GetRequestParams(this, "http://api.school-app.example/Client");
+        RequestParams mRequestParams = ServiceUrl.GetRequestParams(this, "https://api.school-app.example/Client");
         mRequestParams.addQueryStringParameter("service", "Sys_UpApp.GetCurrentVersion");
         x.http().post(mRequestParams, new Callback.CommonCallback<JSONObject>() {
 

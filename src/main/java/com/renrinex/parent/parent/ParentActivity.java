@@ -472,7 +472,7 @@ public class ParentActivity extends BaseActivity {
         mParam.put("app_key", "android");
 
 
-        NetUtils.post(getParent(), "http://api.school-center.example/Coreapi/", mParam, new NetUtils.NetCallBackListener() {
+        NetUtils.post(getParent(), "https://api.school-center.example/Coreapi/", mParam, new NetUtils.NetCallBackListener() {
             @Override
             public void onSuccess(Object o) {
                 try {

@@ -105,7 +105,7 @@ public class PersonPwdUpdateActivity extends BaseActivity {
         params.put("old_password", edit_person_updatepwd_oldpwd.getText().toString().trim());
         params.put("new_password", edit_person_updatepwd_againpwd.getText().toString().trim());
 
-        NetUtils.post(this, "http://api.example/Coreapi/", params, new NetUtils.NetCallBackListener() {
+        NetUtils.post(this, "https://api.example/Coreapi/", params, new NetUtils.NetCallBackListener() {
             @Override
             public void onSuccess(Object result) {
                 try {

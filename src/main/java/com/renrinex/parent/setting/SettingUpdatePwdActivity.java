@@ -158,10 +158,10 @@ public class SettingUpdatePwdActivity extends BaseActivity
         switch (mSharedPreferences.getInt("_User_Type", 0))
         {
             case 0: //家长
-                mRequestParams = ServiceUrl.GetRequestParams(this, "http://api.schoolapp.example/Client");
+                mRequestParams = ServiceUrl.GetRequestParams(this, "https://api.schoolapp.example/Client");
                 break;
             case 1: //老师
-                mRequestParams = ServiceUrl.GetRequestParams(this, "http://api.schoolapp.example/Teacher");
+                mRequestParams = ServiceUrl.GetRequestParams(this, "https://api.schoolapp.example/Teacher");
                 break;
         }
         mRequestParams.addQueryStringParameter("service", "Client_PersonalCenter.ModifyPassword");

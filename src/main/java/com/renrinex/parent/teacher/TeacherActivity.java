@@ -235,7 +235,7 @@ public class TeacherActivity extends BaseActivity {
         HashMap<String, String> mHashMap = new HashMap<>();
         mHashMap.put("service", "Sys_System.GetCurrentVersion");
         mHashMap.put("app_key", "android");
-        NetUtils.post(this, "http://api.center.example/Coreapi/", mHashMap, new NetUtils.NetCallBackListener() {
+        NetUtils.post(this, "https://api.center.example/Coreapi/", mHashMap, new NetUtils.NetCallBackListener() {
             @Override
             public void onSuccess(Object value) {
                 try {

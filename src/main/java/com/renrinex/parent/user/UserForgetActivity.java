@@ -197,11 +197,11 @@ public class UserForgetActivity extends BaseActivity {
         String url = "";
         switch (mUserType) {
             case 0:
-                url = "http://api.service.example/Coreapi/";
+                url = "https://api.service.example/Coreapi/";
                 map.put("account", edit_forget_id.getText().toString().trim());
                 break;
             case 1:
-                url = "http://api.service.example/Coreapi/";
+                url = "https://api.service.example/Coreapi/";
                 map.put("mobile", edit_forget_id.getText().toString().trim());
                 break;
         }

@@ -178,11 +178,11 @@ public class UserLoginActivity extends BaseActivity {
         String Url = "";
         switch (mUserType) {
             case 0:
-                Url = "http://api.center.example/Parentsapi/";
+                Url = "https://api.center.example/Parentsapi/";
                 ParamsMap.put("service", "User_Login.ParentsLogin");
                 break;
             case 1:
-                Url = "http://api.center.example/Coreapi/";
+                Url = "https://api.center.example/Coreapi/";
                 ParamsMap.put("service", "User_Login.TeacherLogin");
                 break;
         }

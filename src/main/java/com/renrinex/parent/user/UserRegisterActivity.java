@@ -199,7 +199,7 @@ public class UserRegisterActivity extends BaseActivity {
     private void Register(){
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        RequestParams params = ServiceUrl.GetRequestParams(UserRegisterActivity.this, "http://api.center.example/Coreapi/");
+        RequestParams params = ServiceUrl.GetRequestParams(UserRegisterActivity.this, "https://api.center.example/Coreapi/");
         params.addQueryStringParameter("service", "User_Register.Register");
         params.addQueryStringParameter("mobile",edit_register_id.getText().toString().trim());
         params.addQueryStringParameter("password", edit_register_pwd.getText().toString().trim());

@@ -63,6 +63,7 @@ public class HomeShellJobsTest {
         Host.start("13800000003");
         Host.await(ParentActivity.class);
         assertTrue(Host.screen(), Host.shows("新增班级相册，修复已知问题"));
+        assertTrue(Host.request("Sys_System.GetCurrentVersion").secure);
         Host.tap(R.id.img_close);
         assertFalse(Host.screen().contains("新增班级相册"));
     }
@@ -85,6 +86,7 @@ public class HomeShellJobsTest {
         Host.start("13900000003");
         Host.await(TeacherActivity.class);
         assertTrue(Host.screen(), Host.shows("新增班级相册，修复已知问题"));
+        assertTrue(Host.request("Sys_System.GetCurrentVersion").secure);
         assertEquals(View.VISIBLE, Host.find(R.id.btn_update).getVisibility());
     }
 }

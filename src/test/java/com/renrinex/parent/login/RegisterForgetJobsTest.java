@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.renrinex.parent.Host;
 import com.renrinex.parent.R;
+import com.renrinex.parent.base.BaseApplication;
+import com.renrinex.parent.db.Parent;
 import com.renrinex.parent.parent.ParentActivity;
 import com.renrinex.parent.user.UserBindingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xutils.x;
 
 import server.SchoolApiServer;
 
@@ -39,6 +42,7 @@ public class RegisterForgetJobsTest {
         Host.type(R.id.edit_register_go_code, "123456");
         Host.tap(R.id.tv_register_code_next);
         Host.await(RegisterOkActivity.class);
+        assertTrue(Host.request("SMS_Code.VerifyCode").secure);
         assertTrue(Host.shows("李建国"));
         Host.type(R.id.edit_register_pwd, "abc123");
         Host.tap(R.id.btn_register_ok);
@@ -50,6 +54,7 @@ public class RegisterForgetJobsTest {
         assertEquals("李建国", sent.params.get("name"));
         assertEquals("1", sent.params.get("sex"));
         Host.await(UserBindingActivity.class);
+        assertEquals("P1009", x.getDb(new BaseApplication().mDaoConfig).findFirst(Parent.class).getParent_Id());
         assertTrue(Host.shows("第二实验小学"));
         Host.text("李小红");
         Host.tap(R.id.tv_binding_yes);
@@ -81,9 +86,11 @@ public class RegisterForgetJobsTest {
         Host.type(R.id.edit_register_go_code, "123456");
         Host.tap(R.id.tv_register_code_register);
         Host.await(ForgetOkActivity.class);
+        assertTrue(Host.request("SMS_Code.VerifyCode").secure);
         Host.type(R.id.edit_forget_pwd, "new123");
         Host.tap(R.id.tv_forget_ok);
         SchoolApiServer.Request sent = Host.request("User_Forget.ParentUpdatePwd");
+        assertTrue(sent.secure);
         assertEquals(Host.PARENT, sent.params.get("mobile"));
         assertEquals("new123", sent.params.get("password"));
         assertEquals("123456", sent.params.get("code"));

@@ -612,7 +612,7 @@ public class TeacherMainFragment extends BaseFragment {
                         clearLogin();
                     } else {
                         if (!sharedPreferences.getString("_Teacher_Domain_Url", "").startsWith("http")) {
-                            WebActivity.goUI(getActivity(), "http://" + BaseApplication.Teacher_Domain_Url + "/wxteacher/roster/getwagelist?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
+                            WebActivity.goUI(getActivity(), "https://" + BaseApplication.Teacher_Domain_Url + "/wxteacher/roster/getwagelist?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
                         } else {
                             WebActivity.goUI(getActivity(), BaseApplication.Teacher_Domain_Url + "/wxteacher/roster/getwagelist?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
                         }
@@ -623,7 +623,7 @@ public class TeacherMainFragment extends BaseFragment {
                         clearLogin();
                     } else {
                         if (!sharedPreferences.getString("_Teacher_Domain_Url", "").startsWith("http")) {
-                            WebActivity.goUI(getActivity(), "http://" + BaseApplication.Teacher_Domain_Url + "/wxteacher/roster/chapterlist?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
+                            WebActivity.goUI(getActivity(), "https://" + BaseApplication.Teacher_Domain_Url + "/wxteacher/roster/chapterlist?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
                         } else {
                             WebActivity.goUI(getActivity(), BaseApplication.Teacher_Domain_Url + "/wxteacher/roster/chapterlist?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
                         }
@@ -634,7 +634,7 @@ public class TeacherMainFragment extends BaseFragment {
                         clearLogin();
                     } else {
                         if (!sharedPreferences.getString("_Teacher_Domain_Url", "").startsWith("http")) {
-                            WebActivity.goUI(getActivity(), "http://" + BaseApplication.Teacher_Domain_Url + "/wxteacher/onecard/index?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
+                            WebActivity.goUI(getActivity(), "https://" + BaseApplication.Teacher_Domain_Url + "/wxteacher/onecard/index?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
                         } else {
                             WebActivity.goUI(getActivity(), BaseApplication.Teacher_Domain_Url + "/wxteacher/onecard/index?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
                         }
@@ -645,7 +645,7 @@ public class TeacherMainFragment extends BaseFragment {
                         clearLogin();
                     } else {
                         if (!sharedPreferences.getString("_Teacher_Domain_Url", "").startsWith("http")) {
-                            WebActivity.goUI(getActivity(), "http://" + BaseApplication.Teacher_Domain_Url + "/wxteacher/entryapply/selectclass?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
+                            WebActivity.goUI(getActivity(), "https://" + BaseApplication.Teacher_Domain_Url + "/wxteacher/entryapply/selectclass?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
                         } else {
                             WebActivity.goUI(getActivity(), BaseApplication.Teacher_Domain_Url + "/wxteacher/entryapply/selectclass?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
                         }
@@ -656,7 +656,7 @@ public class TeacherMainFragment extends BaseFragment {
                         clearLogin();
                     } else {
                         if (!sharedPreferences.getString("_Teacher_Domain_Url", "").startsWith("http")) {
-                            WebActivity.goUI(getActivity(), "http://" + BaseApplication.Teacher_Domain_Url + "/wxteacher/entryapplyother/index?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
+                            WebActivity.goUI(getActivity(), "https://" + BaseApplication.Teacher_Domain_Url + "/wxteacher/entryapplyother/index?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
                         } else {
                             WebActivity.goUI(getActivity(), BaseApplication.Teacher_Domain_Url + "/wxteacher/entryapplyother/index?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
                         }
@@ -667,7 +667,7 @@ public class TeacherMainFragment extends BaseFragment {
                         clearLogin();
                     } else {
                         if (!sharedPreferences.getString("_Teacher_Domain_Url", "").startsWith("http")) {
-                            WebActivity.goUI(getActivity(), "http://" + BaseApplication.Teacher_Domain_Url + "/wxteacher/check/index?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
+                            WebActivity.goUI(getActivity(), "https://" + BaseApplication.Teacher_Domain_Url + "/wxteacher/check/index?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
                         } else {
                             WebActivity.goUI(getActivity(), BaseApplication.Teacher_Domain_Url + "/wxteacher/check/index?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
                         }
@@ -678,7 +678,7 @@ public class TeacherMainFragment extends BaseFragment {
                         clearLogin();
                     } else {
                         if (!sharedPreferences.getString("_Teacher_Domain_Url", "").startsWith("http")) {
-                            WebActivity.goUI(getActivity(), "http://" + BaseApplication.Teacher_Domain_Url + "/wxteacher/checkdo/index?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
+                            WebActivity.goUI(getActivity(), "https://" + BaseApplication.Teacher_Domain_Url + "/wxteacher/checkdo/index?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
                         } else {
                             WebActivity.goUI(getActivity(), BaseApplication.Teacher_Domain_Url + "/wxteacher/checkdo/index?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
                         }
@@ -689,7 +689,7 @@ public class TeacherMainFragment extends BaseFragment {
                         clearLogin();
                     } else {
                         if (!sharedPreferences.getString("_Teacher_Domain_Url", "").startsWith("http")) {
-                            WebActivity.goUI(getActivity(), "http://" + BaseApplication.Teacher_Domain_Url + "/wxteacher/checkstatistic/selectgrade?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
+                            WebActivity.goUI(getActivity(), "https://" + BaseApplication.Teacher_Domain_Url + "/wxteacher/checkstatistic/selectgrade?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
                         } else {
                             WebActivity.goUI(getActivity(), BaseApplication.Teacher_Domain_Url + "/wxteacher/checkstatistic/selectgrade?login_user_type=teacher&token=" + sharedPreferences.getString("_Teacher_Token", ""));
                         }
