@@ -688,8 +688,9 @@ public class CzoneMainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 with RESULT_OK reloads the list using the current page value.
+        // Request code 0 with RESULT_OK reloads the list from its first page, where the new post is.
         if (requestCode == 0 && resultCode == RESULT_OK) {
+            page = 1;
             getDynamicInfo();
         }
     }

@@ -165,13 +165,13 @@ class ExpenseListShowUI : BaseActivity() {
             override fun onSuccess(mResult: String) {
                 val mJson = JSONObject(mResult).getJSONObject("info")
                 // The server's end_time overwrites endDate, so every later load (load-more,
-                // picking a date) sends it back as the end bound and appends to the list.
+                // picking a start date) sends it back as the end bound.
                 val clearList = startDate == "" && endDate == ""
                 endDate = mJson.getString("end_time")
                 val mArray = mJson.getJSONArray("items")
-                // The list is cleared only when the request was sent with no start date and an
-                // empty end_time. In every other case the new items are appended to what is
-                // already shown.
+                // The list is cleared here only when the request was sent with no start date and
+                // an empty end_time. In every other case the new items are appended to what is
+                // shown, which picking a date has already emptied.
                 if (clearList) {
                     mList.clear()
                 }
@@ -205,10 +205,11 @@ class ExpenseListShowUI : BaseActivity() {
         //时间选择器
         val levelListener = OnTimeSelectListener { date, _ ->
             val sdf = SimpleDateFormat("yyyy-MM-dd")
-            // Picking a start date fetches at once, and the results are appended rather than
-            // replacing the current list.
+            // Picking a start date fetches at once, and the results replace the current list.
             startDate = sdf.format(date)
             tv_expense_date_start.text = sdf.format(date)
+            mList.clear()
+            mBaseAdapter!!.notifyDataSetChanged()
             getExpenseList()
         }
         // Only the year, month and day columns are enabled. Hours, minutes and seconds are hidden.
@@ -225,6 +226,8 @@ class ExpenseListShowUI : BaseActivity() {
             val sdf = SimpleDateFormat("yyyy-MM-dd")
             endDate = sdf.format(date)
             tv_expense_date_end.text = sdf.format(date)
+            mList.clear()
+            mBaseAdapter!!.notifyDataSetChanged()
             getExpenseList()
         }
         TimePickerBuilder(this, levelListener).setType(

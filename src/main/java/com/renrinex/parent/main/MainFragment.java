@@ -186,6 +186,9 @@ public class MainFragment extends BaseFragment {
 		x.http().post(mRequestParams, new Callback.CommonCallback<JSONObject>() {
 			@Override
 			public void onSuccess(JSONObject result) {
+				if (!isAdded()) {
+					return;
+				}
 				Log.d(TAG,result.toString());
 				AnalysisData(result);
 			}
@@ -226,6 +229,7 @@ public class MainFragment extends BaseFragment {
 								// 作业列表
 								JSONArray mJsonSubjectArray = mJsonInfo.getJSONArray("homework_list");
 								mMainHolder.setTaskList(mJsonSubjectArray);
+								mMainList.clear();
 								mMainList.add(mMainHolder);
 								// On first load, only the first subject's tasks are shown.
 								// onClickTask swaps in other subjects later.

@@ -140,6 +140,8 @@ public class CzoneJobsTest {
     public void publishPost() throws Exception {
         // publish: an empty post refused, then text, a photo, tags (one added, one deleted), chosen viewers, a participant
         czone(Host.PARENT);
+        Host.pullUp(R.id.refresh); // the next page first: the new post is on the first
+        Host.request("Information_ClassQzone.GetQzoneList", "page", "2");
         Host.tap(R.id.img_bar_add);
         Host.tap(R.id.lin_czone_popup_release);
         Host.await(CzoneDynamicReleaseActivity.class);

@@ -93,6 +93,9 @@ public class MainTeacherFragment extends BaseFragment {
         x.http().post(mRequestParams, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (!isAdded()) {
+                    return;
+                }
                 Log.d(TAG, result.toString());
                 AnalysisData(result);
             }
