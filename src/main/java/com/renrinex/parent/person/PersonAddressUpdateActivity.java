@@ -350,6 +350,12 @@ public class PersonAddressUpdateActivity extends BaseActivity {
 
     //显示城市选择器
     private void ShowAreaPickerView(){
+        // The lists are filled on the parsing thread, so the picker waits until it has finished.
+        try {
+            mThreadAddress.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         OptionsPickerView pvOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
 
             @Override
@@ -358,7 +364,9 @@ public class PersonAddressUpdateActivity extends BaseActivity {
                 // parsing built all three lists in step.
                 mProvince = mOptionList1.get(options1).getPickerViewText();
                 mCity = mOptionList2.get(options1).get(options2).getPickerViewText();
-                mArea = mOptionList3.get(options1).get(options2).get(options3).getPickerViewText();
+                // A city with no districts in the data file has an empty list, so no district is
+                // picked.
+                mArea = mOptionList3.get(options1).get(options2).isEmpty() ? "" : mOptionList3.get(options1).get(options2).get(options3).getPickerViewText();
 
                 tv_person_address_area.setText(mProvince + " " + mCity + " " + mArea);
             }

@@ -75,9 +75,9 @@ class QualityTreadFragment : BaseFragment() {
         val valueListForSecond = ArrayList<Int>()
         val nameList = ArrayList<String>()
         val indexList = ArrayList<Int>()
-        // Both series are read at the same index, so category_trend needs at least as many entries
-        // as total_trend. indexList keeps each point's position in the source lists.
-        for (i in totalValueList.indices) {
+        // Both series are read at the same index, so only the months that both have are drawn.
+        // indexList keeps each point's position in the source lists.
+        for (i in 0 until minOf(totalValueList.size, categoryValueList.size)) {
             try {
                 valueListForFirst.add(totalValueList[i].getInt("month_score"))
                 valueListForSecond.add(categoryValueList[i].getInt("month_score"))

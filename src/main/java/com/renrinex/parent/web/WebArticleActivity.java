@@ -122,15 +122,26 @@ public class WebArticleActivity extends BaseActivity {
 
             }
             @JavascriptInterface
-            public void commentReply(String id) {
+            public void commentReply(final String id) {
                 if (isArticlePage()) {
-                    dialogArticleClick(1,id);
+                    // The page calls in on the bridge's thread, and the dialog needs the main one.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialogArticleClick(1,id);
+                        }
+                    });
                 }
             }
             @JavascriptInterface
-            public void commentReport(String id) {
+            public void commentReport(final String id) {
                 if (isArticlePage()) {
-                    dialogArticleClick(2,id);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialogArticleClick(2,id);
+                        }
+                    });
                 }
             }
 

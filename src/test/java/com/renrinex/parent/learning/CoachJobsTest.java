@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.renrinex.parent.Host;
@@ -103,11 +104,22 @@ public class CoachJobsTest {
         return page;
     }
 
-    /** The page calls one of the app's functions, as its script would. */
+    /** The page calls one of the app's functions, as its script would: on the web view's bridge thread. */
     private static void call(Object page, String function, String argument) throws Exception {
         Method method = page.getClass().getMethod(function, String.class);
         method.setAccessible(true);
-        method.invoke(page, argument);
+        Throwable[] failed = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                method.invoke(page, argument);
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (failed[0] != null) throw new AssertionError(failed[0]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void sees(String words) throws Exception {

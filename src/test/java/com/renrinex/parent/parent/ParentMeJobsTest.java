@@ -171,6 +171,10 @@ public class ParentMeJobsTest {
         assertNull(Host.request("Product_AddressInfo.AddAddress"));
         Host.type(R.id.edit_person_address_phone, "13800000001");
         Host.tap(R.id.layout_address);
+        Host.turn(2, 2); // a city with no districts
+        Host.text("确定");
+        assertTrue(Host.screen(), Host.shows("广东省 东莞市 "));
+        Host.tap(R.id.layout_address);
         Host.text("确定");
         Host.type(R.id.edit_person_address, "长安街1号");
         Host.tap(R.id.tv_bar_right);

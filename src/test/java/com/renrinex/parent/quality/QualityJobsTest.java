@@ -108,6 +108,7 @@ public class QualityJobsTest {
         Host.await(QualityTrendTabUI.class);
         assertEquals("20190101", Host.request("Parents_Evaluate.GetEvaluateTrend").params.get("student_number"));
         assertTrue(Host.shows("品德发展"));
+        assertEquals(2, Host.chart(R.id.lc_trend, 0).size()); // the months both series have
     }
 
     @Test
