@@ -599,8 +599,8 @@ public class ReportShowActivity extends BaseActivity {
         }
 
         List<String> mEntryLabels = new ArrayList<>();
-        mEntryLabels.add("平均分");
         mEntryLabels.add("我的分数");
+        mEntryLabels.add("平均分");
 
         List<String> mlabels = new ArrayList<>();
         for (int i = 0; i < mMineList.size(); i++) {

@@ -325,13 +325,13 @@ class MultilevelSelectActivity : BaseActivity() {
         if (cList != null && cList.isNotEmpty()) {
             for (bean in cList) {
                 val node = TreeNode(parent, bean.name, bean.id, false)
-                // This check runs before initTreeRootForClass attaches any children to the node. A
-                // node whose childList is still null gets the "-1" mobile, so onAddChildSelect
-                // will collect it.
+                initTreeRootForClass(node, bean.class_list)
+                // This check runs after initTreeRootForClass has attached the node's children. A
+                // node whose childList is still null is a class and gets the "-1" mobile, so
+                // onAddChildSelect will collect it.
                 if (node.childList == null) {
                     node.mobile = "-1"
                 }
-                initTreeRootForClass(node, bean.class_list)
                 parent.addChildNode(node)
             }
         }

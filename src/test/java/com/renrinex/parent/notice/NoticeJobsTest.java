@@ -178,11 +178,11 @@ public class NoticeJobsTest {
         Host.text("全选");
         Host.tap(R.id.rl_select_ok);
         Host.await(TeacherNoticeUpdateUI.class);
-        assertTrue(Host.shows("一年级1班,一年级2班"));
+        assertTrue(Host.shows("一年级1班,一年级2班,一年级国际1班"));
         Host.text("发布");
         SchoolApiServer.Request toClasses = Host.request("Approve_Approve.SubmitNotify", "add_type", "class");
         assertEquals("寒假安全教育", toClasses.params.get("subject"));
-        assertEquals("C101,C102", toClasses.params.get("org_id"));
+        assertEquals("C101,C102,C103", toClasses.params.get("org_id"));
         assertTrue(Host.toast("通知已提交审批"));
         Host.await(TeacherNoticeListUI.class);
         assertTrue(Host.until(() -> newer("Approve_Approve.GetNotifyList", listed)));

@@ -89,7 +89,7 @@ public class SmsJobsTest {
         Host.await(WriteSMSActivity.class);
         Host.text("发送");
         SchoolApiServer.Request toClasses = Host.request("Sms_SmsSend.AddParentSms");
-        assertEquals("C101,C102", toClasses.params.get("org_id"));
+        assertEquals("C101,C102,C103", toClasses.params.get("org_id"));
         assertEquals("class", toClasses.params.get("add_type"));
         Host.await(SmsListActivity.class);
 
