@@ -11,9 +11,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.NumberPicker;
 
 import com.amap.api.location.AMapLocation;
 import com.renrinex.parent.Host;
@@ -39,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -66,17 +62,6 @@ public class ClockJobsTest {
         ClockTodayUI today = Host.await(ClockTodayUI.class);
         assertTrue(Host.shows("申请补卡>"));
         return today;
-    }
-
-    private static NumberPicker wheelOf(View view) {
-        if (view instanceof NumberPicker) return (NumberPicker) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                NumberPicker found = wheelOf(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -334,9 +319,7 @@ public class ClockJobsTest {
         Host.await(ClockApprovalListUI.class);
 
         Host.tap(R.id.tv_bar_right);
-        NumberPicker wheel = wheelOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertNotNull(Host.screen(), wheel);
-        wheel.setValue(1);
+        Host.turn(1);
         Host.text("确定");
         assertTrue(Host.shows("带学生参赛"));
         Host.text("带学生参赛");
@@ -354,7 +337,7 @@ public class ClockJobsTest {
         Host.await(ClockApprovalListUI.class);
 
         Host.tap(R.id.tv_bar_right);
-        wheelOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setValue(2);
+        Host.turn(2);
         Host.text("确定");
         assertTrue(Host.shows("请附上证明")); // a refused patch shows its reason
         Host.text("忘记打卡");

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.NumberPicker;
-
 import com.renrinex.parent.Host;
 import com.renrinex.parent.R;
 import com.renrinex.parent.attendance.AttendanceListActivity;
@@ -20,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.SchoolApiServer;
 
@@ -110,22 +105,10 @@ public class AnalysisJobsTest {
         sees("作业未按时完成");
         Host.tap(R.id.ryt_bar_center);
         sees("选择学年");
-        wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setValue(1);
+        Host.turn(1);
         Host.text("确定");
         sees("期末三好学生");
         assertEquals("2025学年", Host.request("Parents_Report.GetRewardList").params.get("school_year"));
-    }
-
-    /** The first wheel of a picker. */
-    private static NumberPicker wheel(View view) {
-        if (view instanceof NumberPicker) return (NumberPicker) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                NumberPicker found = wheel(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void sees(String words) throws Exception {
