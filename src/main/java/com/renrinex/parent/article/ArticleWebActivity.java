@@ -144,8 +144,14 @@ public class ArticleWebActivity extends BaseActivity {
             }
 
             @JavascriptInterface
-            public void article(String article_id) {
-                GetArticleWeb(article_id);
+            public void article(final String article_id) {
+                // The page calls in on the bridge's thread, and the dialog needs the main one.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        GetArticleWeb(article_id);
+                    }
+                });
             }
 
         }, "Phone");

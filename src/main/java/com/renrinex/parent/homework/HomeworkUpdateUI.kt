@@ -324,6 +324,15 @@ class HomeworkUpdateUI : BaseActivity() {
     private fun dialogHomeworkClass() {
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The photo picked from the add slot goes in before that slot, which stays last.
+        if (requestCode == PhotoPicker.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
+            mPhotoList.add(mPhotoList.size - 1, PhotoInfo(data.getStringArrayListExtra("SELECTED_PHOTOS")[0], "", ""))
+            mCookPhotoAdapter!!.notifyDataSetChanged()
+        }
+    }
+
     companion object {
         /**
          * Started for a result, so the caller gets onActivityResult with requestCode. id is passed

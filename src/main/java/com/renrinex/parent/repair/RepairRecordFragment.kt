@@ -24,7 +24,7 @@ class RepairRecordFragment : BaseRecyclerViewFragment<RepairRecordBean.InfoBean.
      */
     var methodName: String = "Repair_Index.GetRepairIndex"
     override fun onHttpRequest(mapParams: MapParams) {
-        val map = HashMap<String, String>()
+        val map = mapParams
         map["status"] = arguments.getString("status")
         NetUtil.onPost_Teacher(
             activity,

@@ -12,4 +12,8 @@ public class MapParams extends HashMap<String, String> {
     public String getMethodName() {
         return methodName;
     }
+
+    public void setMethodName(String methodName) {
+        this.methodName = methodName;
+    }
 }

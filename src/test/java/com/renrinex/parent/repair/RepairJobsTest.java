@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.renrinex.parent.Host;
 import com.renrinex.parent.R;
@@ -23,11 +25,16 @@ public class RepairJobsTest {
 
     @Test
     public void reportRepair() throws Exception {
-        // my reports → a new report: equipment type, place, text (no type is refused) → PostRepair
+        // my reports, two pages → a new report: equipment type, place, text (no type is refused) → PostRepair
         Host.start(Host.TEACHER);
         Host.teacherApp("报修");
         Host.await(RepairRecordActivity.class);
         assertTrue(Host.shows("编号：BX20261216001"));
+        // the second page comes below the first, not the first again
+        Host.pullUp(R.id.base_refreshLayout);
+        Host.reveal(R.id.base_recyclerView, "编号：BX20261210006");
+        assertEquals("2", Host.request("Repair_Index.GetRepairIndex").params.get("pageNumber"));
+        assertEquals(3, ((RecyclerView) Host.find(R.id.base_recyclerView)).getAdapter().getItemCount());
         Host.text("申请报修");
         Host.await(EquipmentRepairActivity.class);
         Host.tap(R.id.equipmentRepair_okTv);
