@@ -31,8 +31,8 @@ public class RepairJobsTest {
         Host.await(RepairRecordActivity.class);
         assertTrue(Host.shows("编号：BX20261216001"));
         // the second page comes below the first, not the first again
-        Host.pullUp(R.id.base_refreshLayout);
-        Host.reveal(R.id.base_recyclerView, "编号：BX20261210006");
+        Host.more(R.id.base_refreshLayout);
+        assertTrue(Host.screen(), Host.shows("编号：BX20261210006"));
         assertEquals("2", Host.request("Repair_Index.GetRepairIndex").params.get("pageNumber"));
         assertEquals(3, ((RecyclerView) Host.find(R.id.base_recyclerView)).getAdapter().getItemCount());
         Host.text("申请报修");
